@@ -1,0 +1,63 @@
+package com.bralevex.tcbox.flashdrawer.taxation.manage.ui;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bralevex.tcbox.flashdrawer.res.AppResources;
+import com.bralevex.tcbox.flashdrawer.base.widget.ObjectListAdapter;
+import com.bralevex.tcbox.flashdrawer.base.widget.ViewFinder;
+import com.bralevex.tcbox.taxation.model.InvoiceAmountSummary;
+
+import java.util.List;
+
+/**
+ * Shows one card per InvoiceAmountSummary. Each view id is filled from the field of the same name,
+ * and slName fills xmmc, so new fields need both a view and a line here.
+ */
+public class InvoiceItemAdapter extends ObjectListAdapter<InvoiceAmountSummary> {
+    public InvoiceItemAdapter(Context context, List<InvoiceAmountSummary> objectList) {
+        super(context, objectList);
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+
+        // Recycled rows keep their inflated card. Every text view is set again below, so no value
+        // from the previous item stays visible.
+        if (convertView == null)
+            convertView = getInflater().inflate(AppResources.LayoutIds.card_invoice_static, null);
+
+        InvoiceAmountSummary vm = getItem(position);
+
+        TextView xxzfje = (TextView)ViewFinder.get(convertView, AppResources.ViewIds.xxzfje);
+        TextView xxzsje = (TextView)ViewFinder.get(convertView,AppResources.ViewIds.xxzsje);
+        TextView xxffje = (TextView)ViewFinder.get(convertView,AppResources.ViewIds.xxffje);
+        TextView xxfsje = (TextView)ViewFinder.get(convertView,AppResources.ViewIds.xxfsje);
+        TextView sjxsje = (TextView)ViewFinder.get(convertView,AppResources.ViewIds.sjxsje);
+
+        TextView xxzfse = (TextView)ViewFinder.get(convertView,AppResources.ViewIds.xxzfse);
+        TextView xxzsse = (TextView)ViewFinder.get(convertView,AppResources.ViewIds.xxzsse);
+        TextView xxffse = (TextView)ViewFinder.get(convertView,AppResources.ViewIds.xxffse);
+        TextView xxfsse = (TextView)ViewFinder.get(convertView,AppResources.ViewIds.xxfsse);
+        TextView sjxxse = (TextView)ViewFinder.get(convertView,AppResources.ViewIds.sjxxse);
+
+        TextView xmmc = (TextView)ViewFinder.get(convertView,AppResources.ViewIds.xmmc);
+
+        xmmc.setText(vm.slName);
+        xxzfje.setText(vm.xxzfje);
+        xxzsje.setText(vm.xxzsje);
+        xxffje.setText(vm.xxffje);
+        xxfsje.setText(vm.xxfsje);
+        sjxsje.setText(vm.sjxsje);
+
+        xxzfse.setText(vm.xxzfse);
+        xxzsse.setText(vm.xxzsse);
+        xxffse.setText(vm.xxffse);
+        xxfsse.setText(vm.xxfsse);
+        sjxxse.setText(vm.sjxxse);
+
+        return convertView;
+    }
+}

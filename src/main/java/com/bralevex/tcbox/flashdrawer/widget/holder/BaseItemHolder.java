@@ -1,0 +1,21 @@
+package com.bralevex.tcbox.flashdrawer.widget.holder;
+
+import android.view.View;
+
+import com.adapter.holder.DataViewHolder;
+
+public abstract class BaseItemHolder<T> extends DataViewHolder<T> {
+
+    /**
+     * Initialize ViewHolder for Item
+     */
+    public BaseItemHolder(View itemView) {
+        super(itemView);
+    }
+
+    /**
+     * Subclasses fill the item view from one data item here.
+     */
+    public abstract void setDataItem(T item);
+
+}
