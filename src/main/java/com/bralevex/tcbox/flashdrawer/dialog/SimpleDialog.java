@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.bralevex.tcbox.flashdrawer.res.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 
 /**
  * 简单对话框
@@ -42,16 +42,16 @@ public class SimpleDialog {
 
     private void init(boolean cancelable, boolean autoDismiss) {
         // With a null parent, the layout_ attributes of the layout root are not applied.
-        View decorView = LayoutInflater.from(context).inflate(AppResources.LayoutIds.dialog_simple, null);
-        titleView = (TextView) decorView.findViewById(AppResources.ViewIds.dialog_title);
-        contentView = (TextView) decorView.findViewById(AppResources.ViewIds.dialog_content);
-        contentContainer = (FrameLayout) decorView.findViewById(AppResources.ViewIds.dialog_container);
-        leftButton = (Button) decorView.findViewById(AppResources.ViewIds.button_left);
-        rightButton = (Button) decorView.findViewById(AppResources.ViewIds.button_right);
-        buttonDivider = decorView.findViewById(AppResources.ViewIds.middle_line);
+        View decorView = LayoutInflater.from(context).inflate(R.layout.dialog_simple, null);
+        titleView = (TextView) decorView.findViewById(R.id.dialog_title);
+        contentView = (TextView) decorView.findViewById(R.id.dialog_content);
+        contentContainer = (FrameLayout) decorView.findViewById(R.id.dialog_container);
+        leftButton = (Button) decorView.findViewById(R.id.button_left);
+        rightButton = (Button) decorView.findViewById(R.id.button_right);
+        buttonDivider = decorView.findViewById(R.id.middle_line);
         //获取中间按钮的ID
-        middleButtonDivider = decorView.findViewById(AppResources.ViewIds.line);
-        middleButton = (Button) decorView.findViewById(AppResources.ViewIds.button_middle);
+        middleButtonDivider = decorView.findViewById(R.id.line);
+        middleButton = (Button) decorView.findViewById(R.id.button_middle);
         // false keeps MaterialDialog from wrapping the layout in a scroll view.
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context).customView(decorView, false);
 

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.bralevex.tcbox.flashdrawer.res.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.ui.widget.ClearEditText;
 
 /**
@@ -37,14 +37,14 @@ public class EditDialogBuilder {
     }
 
     private void init(boolean cancelable, boolean autoDismiss) {
-        View view = LayoutInflater.from(context).inflate(AppResources.LayoutIds.dialog_edit, null);
-        titleView = (TextView) view.findViewById(AppResources.ViewIds.dialog_title);
-        contentView = (TextView) view.findViewById(AppResources.ViewIds.dialog_content);
-        containerLayout = (LinearLayout) view.findViewById(AppResources.ViewIds.dialog_container);
-        middleLine = view.findViewById(AppResources.ViewIds.middle_line);
-        leftButton = (Button) view.findViewById(AppResources.ViewIds.button_left);
-        rightButton = (Button) view.findViewById(AppResources.ViewIds.button_right);
-        amountEditText = (ClearEditText) view.findViewById(AppResources.ViewIds.amount);
+        View view = LayoutInflater.from(context).inflate(R.layout.dialog_edit, null);
+        titleView = (TextView) view.findViewById(R.id.dialog_title);
+        contentView = (TextView) view.findViewById(R.id.dialog_content);
+        containerLayout = (LinearLayout) view.findViewById(R.id.dialog_container);
+        middleLine = view.findViewById(R.id.middle_line);
+        leftButton = (Button) view.findViewById(R.id.button_left);
+        rightButton = (Button) view.findViewById(R.id.button_right);
+        amountEditText = (ClearEditText) view.findViewById(R.id.amount);
         // The custom layout is not wrapped in a scroll view; cancelable and autoDismiss come from
         // the constructor.
         dialog = new MaterialDialog.Builder(context)

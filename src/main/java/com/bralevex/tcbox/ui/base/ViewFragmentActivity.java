@@ -14,7 +14,7 @@ import android.view.View;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bralevex.tcbox.base.log.Logger;
-import com.bralevex.tcbox.flashdrawer.res.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.base.BaseAppContext;
 import com.bralevex.tcbox.flashdrawer.dialog.SimpleDialog;
 import com.bralevex.tcbox.ui.widget.LoadingDialog;
@@ -39,7 +39,7 @@ public abstract class ViewFragmentActivity extends AppCompatActivity {
     }
 
     public ViewFragmentActivity() {
-        pageDirector = new PageDirector(this, BaseAppContext.getInstance().getActivityChecker(), AppResources.ViewIds.content);
+        pageDirector = new PageDirector(this, BaseAppContext.getInstance().getActivityChecker(), R.id.content);
         pageDirector.setSceneListener(sceneListener);
     }
 
@@ -68,7 +68,7 @@ public abstract class ViewFragmentActivity extends AppCompatActivity {
         if (mRootLayout > 0) {
             setContentView(mRootLayout);
         } else {
-            setContentView(AppResources.LayoutIds.activity_viewfragment);
+            setContentView(R.layout.activity_viewfragment);
         }
         // Data is initialised before fragments are created, and both get the application context,
         // not the activity.
@@ -151,7 +151,7 @@ public abstract class ViewFragmentActivity extends AppCompatActivity {
     }
 
     protected Fragment getCurrentFragment() {
-        return getSupportFragmentManager().findFragmentById(AppResources.ViewIds.content);
+        return getSupportFragmentManager().findFragmentById(R.id.content);
     }
 
     @Override

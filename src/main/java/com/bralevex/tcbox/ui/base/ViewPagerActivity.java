@@ -10,7 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 
-import com.bralevex.tcbox.flashdrawer.res.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,19 +40,19 @@ public abstract class ViewPagerActivity extends ViewFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate so the base class uses the pager layout; getLayoutId returns
         // the same id, so both paths agree.
-        mRootLayout = AppResources.LayoutIds.page_view_pager;
+        mRootLayout = R.layout.page_view_pager;
         super.onCreate(savedInstanceState);
     }
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutIds.page_view_pager;
+        return R.layout.page_view_pager;
     }
 
     private void setupViewPager() {
-        viewPager = (ViewPager) findViewById(AppResources.ViewIds.viewPager);
-        pageTitle = (TextView) findViewById(AppResources.ViewIds.pageTitle);
-        rightLabel = (TextView) findViewById(AppResources.ViewIds.rightLabel);
+        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        pageTitle = (TextView) findViewById(R.id.pageTitle);
+        rightLabel = (TextView) findViewById(R.id.rightLabel);
 
         setupToolbar(true);
 
@@ -63,7 +63,7 @@ public abstract class ViewPagerActivity extends ViewFragmentActivity {
         createFragments(fragments, titles);
 
         // The lists are filled before the adapter is set, and the adapter reads them live.
-        tabLayout = (TabLayout) findViewById(AppResources.ViewIds.pageTabLayout);
+        tabLayout = (TabLayout) findViewById(R.id.pageTabLayout);
         tabLayout.setupWithViewPager(viewPager);
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
@@ -129,7 +129,7 @@ public abstract class ViewPagerActivity extends ViewFragmentActivity {
     }
 
     private Toolbar setupToolbar(boolean homeAsUp) {
-        Toolbar toolbar = (Toolbar) findViewById(AppResources.ViewIds.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         // Both titles are cleared so the pageTitle view is the only title shown.
         toolbar.setTitle(null);
         setSupportActionBar(toolbar);

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bralevex.tcbox.base.device.model.DeviceInfo;
 import com.bralevex.tcbox.base.log.Logger;
-import com.bralevex.tcbox.flashdrawer.res.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.dialog.SimpleDialog;
 import com.bralevex.tcbox.flashdrawer.dialog.ToolbarHelper;
 import com.bralevex.tcbox.flashdrawer.device.printer.ui.ConfigDeviceActivity;
@@ -66,7 +66,7 @@ public final class OtaUpdateFragment extends ViewFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(
-                AppResources.LayoutIds.page_ota_updater,
+                R.layout.page_ota_updater,
                 container,
                 false
         );
@@ -77,15 +77,15 @@ public final class OtaUpdateFragment extends ViewFragment
 
     private void bindViews(View view)
     {
-        ToolbarHelper.setFragmentToolbar(this, view, AppResources.ViewIds.toolbar, true);
+        ToolbarHelper.setFragmentToolbar(this, view, R.id.toolbar, true);
 
-        deviceName = (EditText) view.findViewById(AppResources.ViewIds.deviceName);
-        deviceId = (EditText) view.findViewById(AppResources.ViewIds.deviceId);
-        currentVersion = (EditText) view.findViewById(AppResources.ViewIds.currentVer);
-        newVersion = (EditText) view.findViewById(AppResources.ViewIds.newVer);
-        newDescription = (TextView) view.findViewById(AppResources.ViewIds.newDescription);
-        otaStatus = (EditText) view.findViewById(AppResources.ViewIds.otaStatus);
-        actionButton = (Button) view.findViewById(AppResources.ViewIds.doAction);
+        deviceName = (EditText) view.findViewById(R.id.deviceName);
+        deviceId = (EditText) view.findViewById(R.id.deviceId);
+        currentVersion = (EditText) view.findViewById(R.id.currentVer);
+        newVersion = (EditText) view.findViewById(R.id.newVer);
+        newDescription = (TextView) view.findViewById(R.id.newDescription);
+        otaStatus = (EditText) view.findViewById(R.id.otaStatus);
+        actionButton = (Button) view.findViewById(R.id.doAction);
         actionButton.setOnClickListener(this);
     }
 
@@ -165,7 +165,7 @@ public final class OtaUpdateFragment extends ViewFragment
         {
             if (!pendingVersion.equals(curVersion))
             {
-                String msg = getString(AppResources.StringIds.do_update_failed);
+                String msg = getString(R.string.do_update_failed);
                 showStatus(msg);
                 showLongToast(msg);
             }
@@ -184,15 +184,15 @@ public final class OtaUpdateFragment extends ViewFragment
         switch (action)
         {
             case ACTION_DO_UPDATE:
-                textId = AppResources.StringIds.action_update;
+                textId = R.string.action_update;
                 actionButton.setVisibility(View.VISIBLE);
                 break;
             case ACTION_DO_RETRY:
-                textId = AppResources.StringIds.action_retry;
+                textId = R.string.action_retry;
                 actionButton.setVisibility(View.VISIBLE);
                 break;
             case ACTION_FIND_DEVICE:
-                textId = AppResources.StringIds.action_find_device;
+                textId = R.string.action_find_device;
                 actionButton.setVisibility(View.VISIBLE);
                 break;
         }
@@ -215,37 +215,37 @@ public final class OtaUpdateFragment extends ViewFragment
                     setAction(ACTION_DO_RETRY, true);
                 }
                 else {
-                    showStatus(String.format(getString(AppResources.StringIds.update_checking), progress));
+                    showStatus(String.format(getString(R.string.update_checking), progress));
                 }
                 break;
             case 31:
                 if (code == 0)
                 {
-                    showStatus(getString(AppResources.StringIds.update_end));
+                    showStatus(getString(R.string.update_end));
                 }
                 break;
             case 47:
                 if (code == 0)
                 {
-                    showStatus(getString(AppResources.StringIds.package_fetch_done));
+                    showStatus(getString(R.string.package_fetch_done));
                 }
                 break;
             case 48:
             case 50:
                 showStatus(
                         String.format(
-                                getString(AppResources.StringIds.package_verifying),
+                                getString(R.string.package_verifying),
                                 0
                         ));
                 break;
             case 32:
             case 34:
-                showStatus(String.format(getString(AppResources.StringIds.package_fetching), progress));
+                showStatus(String.format(getString(R.string.package_fetching), progress));
                 break;
             case 63:
                 if (code == 0)
                 {
-                    showStatus(getString(AppResources.StringIds.package_verify_pass));
+                    showStatus(getString(R.string.package_verify_pass));
                     // Only stage 1 advances. Stage 0 stays 0, so optional updates never block the
                     // page.
                     if (updateStage == 1) {
@@ -254,14 +254,14 @@ public final class OtaUpdateFragment extends ViewFragment
                     setAction(ACTION_DO_UPDATE, true);
                 }
                 else {
-                    showStatus(getString(AppResources.StringIds.package_verify_failed));
+                    showStatus(getString(R.string.package_verify_failed));
                     setAction(ACTION_DO_RETRY, true);
                 }
                 break;
             case 80:
                 if (code == 0)
                 {
-                    showStatus(getString(AppResources.StringIds.do_update_successed));
+                    showStatus(getString(R.string.do_update_successed));
                     showDoFindDevice();
                     // Searches for the device again after 20000 ms (20 s). showFoundDevice, the
                     // failure branch and onPause cancel this wait.
@@ -278,8 +278,8 @@ public final class OtaUpdateFragment extends ViewFragment
                     hideWaitingDialog();
                     // Cancels a device search left over from an earlier success.
                     actionButton.removeCallbacks(findDeviceRunnable);
-                    showStatus(getString(AppResources.StringIds.do_update_failed));
-                    showLongToast(getString(AppResources.StringIds.do_update_failed));
+                    showStatus(getString(R.string.do_update_failed));
+                    showLongToast(getString(R.string.do_update_failed));
                     updateStage = 0;
                 }
                 break;
@@ -307,7 +307,7 @@ public final class OtaUpdateFragment extends ViewFragment
     public void showCheckVersionError(String message)
     {
         hideWaitingDialog();
-        showStatus(getString(AppResources.StringIds.update_end));
+        showStatus(getString(R.string.update_end));
     }
 
     @Override
@@ -329,7 +329,7 @@ public final class OtaUpdateFragment extends ViewFragment
     @Override
     public void showDoFindDevice()
     {
-        showWaitingDialog(getString(AppResources.StringIds.do_update_successed_dialog));
+        showWaitingDialog(getString(R.string.do_update_successed_dialog));
     }
 
     @Override
@@ -365,7 +365,7 @@ public final class OtaUpdateFragment extends ViewFragment
     @Override
     public void onClick(View view)
     {
-        if (view.getId() == AppResources.ViewIds.doAction)
+        if (view.getId() == R.id.doAction)
         {
             Object tag = view.getTag();
             if (tag instanceof Integer)
@@ -460,7 +460,7 @@ public final class OtaUpdateFragment extends ViewFragment
     {
         new SimpleDialog(getActivity(), false, false)
                 .setTitle("设备系统更新失败")
-                .setContent(getString(AppResources.StringIds.do_update_failed_dlg))
+                .setContent(getString(R.string.do_update_failed_dlg))
                 .setButtonLeft("没有")
                 .setButtonRight("已经重启")
                 .setOnButtonClickListener(new SimpleDialog.OnButtonClickListener()

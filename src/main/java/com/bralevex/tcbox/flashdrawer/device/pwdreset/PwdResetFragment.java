@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bralevex.tcbox.base.device.model.DeviceInfo;
-import com.bralevex.tcbox.flashdrawer.res.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.dialog.SimpleDialog;
 import com.bralevex.tcbox.flashdrawer.dialog.ToolbarHelper;
 import com.bralevex.tcbox.ui.base.ViewFragment;
@@ -37,25 +37,25 @@ public final class PwdResetFragment extends ViewFragment implements View.OnClick
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(AppResources.LayoutIds.page_web_pwd_reset, container, false);
+        View root = inflater.inflate(R.layout.page_web_pwd_reset, container, false);
         bindViews(root);
         return root;
     }
 
     private void bindViews(View root) {
-        ToolbarHelper.setFragmentToolbar(this, root, AppResources.ViewIds.toolbar, true);
+        ToolbarHelper.setFragmentToolbar(this, root, R.id.toolbar, true);
 
-        deviceNoView = (AutoCompleteTextViewWithDeleteView) root.findViewById(AppResources.ViewIds.deviceNo);
+        deviceNoView = (AutoCompleteTextViewWithDeleteView) root.findViewById(R.id.deviceNo);
         // Input is forced to upper case and capped at 15 characters.
         deviceNoView.setFilters(new InputFilter[] {
                 new InputFilter.AllCaps(),                              // 转换为大写
                 new InputFilter.LengthFilter(15)
         });
 
-        deviceNameView = (TextView) root.findViewById(AppResources.ViewIds.deviceName);
-        deviceIdView = (TextView) root.findViewById(AppResources.ViewIds.deviceId);
+        deviceNameView = (TextView) root.findViewById(R.id.deviceName);
+        deviceIdView = (TextView) root.findViewById(R.id.deviceId);
 
-        root.findViewById(AppResources.ViewIds.doReset).setOnClickListener(this);
+        root.findViewById(R.id.doReset).setOnClickListener(this);
     }
 
     @Override
@@ -102,7 +102,7 @@ public final class PwdResetFragment extends ViewFragment implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.ViewIds.doReset) {
+        if (v.getId() == R.id.doReset) {
             submitReset();
         }
     }

@@ -4,7 +4,7 @@ import com.google.common.base.Preconditions;
 import com.bralevex.tcbox.base.result.ErrorInfo;
 import com.bralevex.tcbox.flashdrawer.base.BaseAppContext;
 import com.bralevex.tcbox.flashdrawer.base.UseCase;
-import com.bralevex.tcbox.flashdrawer.resources.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.taxdevice.host.DataLoader.LoadListener;
 import com.bralevex.tcbox.taxdevice.api.TaxDevice;
 import com.bralevex.tcbox.taxdevice.model.TaxDiskInfo;
@@ -49,7 +49,7 @@ public class UpdateInvoiceType extends UseCase<UpdateInvoiceType.Request, Update
 
         taxDiskInfo = taxDiskHost.getTaxDiskInfo();
         if (taxDiskInfo == null || taxDiskInfo.nsrSbh.isEmpty()) {
-            getUseCaseCallback().onError(-1, BaseAppContext.getInstance().getContext().getString(AppResources.StringIds.taxpayer_number));
+            getUseCaseCallback().onError(-1, BaseAppContext.getInstance().getContext().getString(R.string.taxpayer_number));
             return;
         }
 

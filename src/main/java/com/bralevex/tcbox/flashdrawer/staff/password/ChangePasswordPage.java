@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.bralevex.tcbox.base.result.ErrorInfo;
 import com.bralevex.tcbox.client.model.UserInfo;
-import com.bralevex.tcbox.flashdrawer.generated.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.databinding.PageChangePwdBinding;
 import com.bralevex.tcbox.flashdrawer.staff.account.model.PasswordChangeForm;
 import com.bralevex.tcbox.flashdrawer.staff.login.ui.LoginPage;
@@ -86,7 +86,7 @@ public class ChangePasswordPage extends ViewPage implements PasswordContract.Vie
                 ((PageChangePwdBinding) mViewBinding).sendCaptcha.postDelayed(countdownTask, 1000);
             } else {
                 // 修改显示的文字，可以再一次点击发送短信验证码
-                ((PageChangePwdBinding) mViewBinding).sendCaptcha.setText(AppResources.StringIds.refetch_captcha);
+                ((PageChangePwdBinding) mViewBinding).sendCaptcha.setText(R.string.refetch_captcha);
                 ((PageChangePwdBinding) mViewBinding).sendCaptcha.setEnabled(true);
                 // 重新初始化 倒计时时间
                 mCount = 60;
@@ -143,13 +143,13 @@ public class ChangePasswordPage extends ViewPage implements PasswordContract.Vie
     /** 页面布局. */
     @Override
     protected int getPageLayoutId() {
-        return AppResources.LayoutIds.page_change_pwd;
+        return R.layout.page_change_pwd;
     }
 
     /** 页面上的交互事件. */
     protected void bindViews(PageChangePwdBinding binding) {
         binding.setPresenter(new PageActions());
-        setToolbar(binding.getRoot(), AppResources.ViewIds.toolbar, true);
+        setToolbar(binding.getRoot(), R.id.toolbar, true);
 
         passwordField = binding.password;
         passwordToggle = binding.imgPwd;
@@ -301,7 +301,7 @@ public class ChangePasswordPage extends ViewPage implements PasswordContract.Vie
             if (item.getView() == ((PageChangePwdBinding) mViewBinding).sendCaptcha) {
                 ((PageChangePwdBinding) mViewBinding).sendCaptcha.removeCallbacks(countdownTask);
                 ((PageChangePwdBinding) mViewBinding).sendCaptcha.setEnabled(true);
-                ((PageChangePwdBinding) mViewBinding).sendCaptcha.setText(AppResources.StringIds.fetch_captcha);
+                ((PageChangePwdBinding) mViewBinding).sendCaptcha.setText(R.string.fetch_captcha);
             }
         }
     }

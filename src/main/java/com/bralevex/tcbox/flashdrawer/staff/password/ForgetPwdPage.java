@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.bralevex.tcbox.base.result.ErrorInfo;
 import com.bralevex.tcbox.flashdrawer.databinding.ForgetPwdBinding;
-import com.bralevex.tcbox.flashdrawer.app.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.staff.account.model.PasswordChangeForm;
 import com.bralevex.tcbox.flashdrawer.staff.login.ui.LoginPage;
 import com.bralevex.tcbox.ui.form.BaseForm;
@@ -45,7 +45,7 @@ public class ForgetPwdPage extends ViewPage implements ForgetPwdContract.View2 {
             if (mCount > 0) {
                 ((ForgetPwdBinding) mViewBinding).sendCaptcha.postDelayed(this, 1000);
             } else {
-                ((ForgetPwdBinding) mViewBinding).sendCaptcha.setText(AppResources.StringIds.refetch_captcha);
+                ((ForgetPwdBinding) mViewBinding).sendCaptcha.setText(R.string.refetch_captcha);
                 ((ForgetPwdBinding) mViewBinding).sendCaptcha.setEnabled(true);
                 mCount = 60;
             }
@@ -113,12 +113,12 @@ public class ForgetPwdPage extends ViewPage implements ForgetPwdContract.View2 {
 
     @Override
     protected int getPageLayoutId() {
-        return AppResources.LayoutIds.page_forget_pwd;
+        return R.layout.page_forget_pwd;
     }
 
     protected void bindViews(ForgetPwdBinding binding) {
         binding.setPresenter(new Handler2());
-        setToolbar(binding.getRoot(), AppResources.ViewIds.toolbar, true);
+        setToolbar(binding.getRoot(), R.id.toolbar, true);
 
         pwdInput = binding.password;
         pwdToggle = binding.imgPwd;
@@ -255,7 +255,7 @@ public class ForgetPwdPage extends ViewPage implements ForgetPwdContract.View2 {
             if (item.getView() == ((ForgetPwdBinding) mViewBinding).sendCaptcha) {
                 ((ForgetPwdBinding) mViewBinding).sendCaptcha.removeCallbacks(countdownTask);
                 ((ForgetPwdBinding) mViewBinding).sendCaptcha.setEnabled(true);
-                ((ForgetPwdBinding) mViewBinding).sendCaptcha.setText(AppResources.StringIds.fetch_captcha);
+                ((ForgetPwdBinding) mViewBinding).sendCaptcha.setText(R.string.fetch_captcha);
             }
         }
 

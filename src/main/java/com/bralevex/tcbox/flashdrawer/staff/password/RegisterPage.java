@@ -18,7 +18,7 @@ import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.lzy.imagepicker.view.CropImageView;
 import com.bralevex.tcbox.base.result.ErrorInfo;
-import com.bralevex.tcbox.flashdrawer.app.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.databinding.PageUserRegBinding;
 import com.bralevex.tcbox.flashdrawer.dialog.CommonUtils;
 import com.bralevex.tcbox.flashdrawer.dialog.InputFilters;
@@ -59,7 +59,7 @@ public class RegisterPage extends ViewPage implements View.OnFocusChangeListener
 
     @Override
     protected int getPageLayoutId() {
-        return AppResources.LayoutIds.page_user_reg;
+        return R.layout.page_user_reg;
     }
 
     protected void bindView(PageUserRegBinding binding) {
@@ -67,12 +67,12 @@ public class RegisterPage extends ViewPage implements View.OnFocusChangeListener
 
         binding.setPresenter(new PageActions());
 
-        setToolbar(binding.getRoot(), AppResources.ViewIds.toolbar, true);
+        setToolbar(binding.getRoot(), R.id.toolbar, true);
 
         binding.company.setFilters(InputFilters.getDepartmentNameFilters());
         binding.realName.setFilters(InputFilters.getStaffNameFilters());
 
-        companyAdapter = new ArrayAdapter<>(getContext(), AppResources.LayoutIds.spinner_item);
+        companyAdapter = new ArrayAdapter<>(getContext(), R.layout.spinner_item);
 
         binding.company.addTextChangedListener(new TextWatcher() {
             @Override
@@ -133,7 +133,7 @@ public class RegisterPage extends ViewPage implements View.OnFocusChangeListener
 
     private void showExitConfirm() {
         new SimpleDialog(getContext(), false, false)
-                .setTitle(getString(AppResources.StringIds.title_user_reg))
+                .setTitle(getString(R.string.title_user_reg))
                 .setContent("账号注册还没完成，你确定要退出？")
                 .setButtonLeft("继续注册")
                 .setButtonRight("退出")
@@ -237,7 +237,7 @@ public class RegisterPage extends ViewPage implements View.OnFocusChangeListener
         for (PurchaserModel purchaser : companies)
             names.add(purchaser.name);
 
-        companyAdapter = new ArrayAdapter<>(getContext(), AppResources.LayoutIds.spinner_item, names);
+        companyAdapter = new ArrayAdapter<>(getContext(), R.layout.spinner_item, names);
 
         ((PageUserRegBinding) mViewBinding).company.setAdapter(companyAdapter);
         if (((PageUserRegBinding) mViewBinding).company.hasFocus())
@@ -290,8 +290,8 @@ public class RegisterPage extends ViewPage implements View.OnFocusChangeListener
         ((PageUserRegBinding) mViewBinding).done.setVisibility(View.VISIBLE);
         setFieldsEnabled(false);
         new SimpleDialog(getContext(), false, false)
-                .setTitle(getString(AppResources.StringIds.title_user_reg))
-                .setContent(getString(AppResources.StringIds.tips_register_success))
+                .setTitle(getString(R.string.title_user_reg))
+                .setContent(getString(R.string.tips_register_success))
                 .setButtonLeft("")
                 .setButtonRight("确定")
                 .setOnButtonClickListener(new SimpleDialog.OnButtonClickListener() {
@@ -316,7 +316,7 @@ public class RegisterPage extends ViewPage implements View.OnFocusChangeListener
         ((PageUserRegBinding) mViewBinding).sendCaptcha.setEnabled(enabled);
         if (!enabled) {
             ((PageUserRegBinding) mViewBinding).sendCaptcha.removeCallbacks(countdownTask);
-            ((PageUserRegBinding) mViewBinding).sendCaptcha.setText(AppResources.StringIds.refetch_captcha);
+            ((PageUserRegBinding) mViewBinding).sendCaptcha.setText(R.string.refetch_captcha);
         }
 
         ((PageUserRegBinding) mViewBinding).company.setEnabled(enabled);
@@ -342,7 +342,7 @@ public class RegisterPage extends ViewPage implements View.OnFocusChangeListener
             if (mCount > 0) {
                 ((PageUserRegBinding) mViewBinding).sendCaptcha.postDelayed(countdownTask, 1000);
             }else {
-                ((PageUserRegBinding) mViewBinding).sendCaptcha.setText(AppResources.StringIds.refetch_captcha);
+                ((PageUserRegBinding) mViewBinding).sendCaptcha.setText(R.string.refetch_captcha);
                 ((PageUserRegBinding) mViewBinding).sendCaptcha.setEnabled(true);
                 mCount = 60;
             }
@@ -526,7 +526,7 @@ public class RegisterPage extends ViewPage implements View.OnFocusChangeListener
 
         ((PageUserRegBinding) mViewBinding).sendCaptcha.removeCallbacks(countdownTask);
         ((PageUserRegBinding) mViewBinding).sendCaptcha.setEnabled(true);
-        ((PageUserRegBinding) mViewBinding).sendCaptcha.setText(AppResources.StringIds.fetch_captcha);
+        ((PageUserRegBinding) mViewBinding).sendCaptcha.setText(R.string.fetch_captcha);
     }
 
     /**

@@ -3,7 +3,7 @@ package com.bralevex.tcbox.flashdrawer.staff.password;
 import android.databinding.ViewDataBinding;
 import android.webkit.WebView;
 
-import com.bralevex.tcbox.flashdrawer.generated.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.databinding.PageAgreementBinding;
 import com.bralevex.tcbox.ui.base.ViewPage;
 
@@ -18,7 +18,7 @@ public class UserAgreementPage extends ViewPage {
 
     @Override
     protected int getPageLayoutId() {
-        return AppResources.LayoutIds.page_agreenment;
+        return R.layout.page_agreenment;
     }
 
     protected void bindViews(PageAgreementBinding binding) {
@@ -30,7 +30,7 @@ public class UserAgreementPage extends ViewPage {
         webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
         webView.loadUrl("file:///android_asset/bwzhxy.html");
 
-        setToolbar(binding.toolbar, AppResources.ViewIds.toolbar, true);
+        setToolbar(binding.toolbar, R.id.toolbar, true);
     }
 
     public class UserAgreementExtras {

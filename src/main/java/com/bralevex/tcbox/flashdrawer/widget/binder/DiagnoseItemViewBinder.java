@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bralevex.tcbox.flashdrawer.res.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.widget.model.TestResult;
 
 /**
@@ -33,7 +33,7 @@ public class DiagnoseItemViewBinder extends me.drakeet.multitype.e {
     @NonNull
     protected DiagnoseViewHolder createHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         // Inflated against parent without attaching; RecyclerView adds the view itself.
-        View root = inflater.inflate(AppResources.LayoutIds.item_device_diagnose, parent, false);
+        View root = inflater.inflate(R.layout.item_device_diagnose, parent, false);
         return new DiagnoseViewHolder(root);
     }
 
@@ -50,10 +50,10 @@ public class DiagnoseItemViewBinder extends me.drakeet.multitype.e {
 
         public DiagnoseViewHolder(View view) {
             super(view);
-            progressBar = (ProgressBar) view.findViewById(AppResources.ViewIds.progress);
-            passIcon = (ImageView) view.findViewById(AppResources.ViewIds.passIcon);
-            titleView = (TextView) view.findViewById(AppResources.ViewIds.title);
-            messageView = (TextView) view.findViewById(AppResources.ViewIds.message);
+            progressBar = (ProgressBar) view.findViewById(R.id.progress);
+            passIcon = (ImageView) view.findViewById(R.id.passIcon);
+            titleView = (TextView) view.findViewById(R.id.title);
+            messageView = (TextView) view.findViewById(R.id.message);
         }
 
         public void setItem(TestResult item){

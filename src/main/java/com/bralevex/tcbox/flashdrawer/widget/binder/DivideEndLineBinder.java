@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bralevex.tcbox.flashdrawer.res.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.widget.model.FooterItem;
 
 /**
@@ -30,7 +30,7 @@ public class DivideEndLineBinder extends me.drakeet.multitype.e {
     @NonNull
     protected DivideEndLineHolder createHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         // Inflated against parent without attaching; RecyclerView adds the view itself.
-        View root = inflater.inflate(AppResources.LayoutIds.item_divide_end_line, parent, false);
+        View root = inflater.inflate(R.layout.item_divide_end_line, parent, false);
         return new DivideEndLineHolder(root);
     }
 

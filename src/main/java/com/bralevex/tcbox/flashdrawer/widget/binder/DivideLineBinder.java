@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bralevex.tcbox.flashdrawer.res.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.widget.model.DividerItem;
 
 /**
@@ -30,7 +30,7 @@ public class DivideLineBinder extends me.drakeet.multitype.e {
     @NonNull
     protected DivideLineHolder createHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         // Inflated against parent without attaching; RecyclerView adds the view itself.
-        View root = inflater.inflate(AppResources.LayoutIds.item_divide_line, parent, false);
+        View root = inflater.inflate(R.layout.item_divide_line, parent, false);
         return new DivideLineHolder(root);
     }
 

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.bralevex.tcbox.flashdrawer.res.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.widget.model.InputItem;
 
 /**
@@ -63,7 +63,7 @@ public class EditPropertyBinder extends me.drakeet.multitype.e {
 
     @NonNull
     protected EditPropertyHolder createHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
-        View root = inflater.inflate(AppResources.LayoutIds.item_edit_property, parent, false);
+        View root = inflater.inflate(R.layout.item_edit_property, parent, false);
         return new EditPropertyHolder(root);
     }
 
@@ -101,8 +101,8 @@ public class EditPropertyBinder extends me.drakeet.multitype.e {
 
         EditPropertyHolder(View root) {
             super(root);
-            titleView = (TextView) root.findViewById(AppResources.ViewIds.title);
-            valueEditText = (EditText) root.findViewById(AppResources.ViewIds.value);
+            titleView = (TextView) root.findViewById(R.id.title);
+            valueEditText = (EditText) root.findViewById(R.id.value);
         }
 
         public void setModel(InputItem item) {

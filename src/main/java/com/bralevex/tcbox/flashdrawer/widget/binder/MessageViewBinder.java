@@ -7,8 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bralevex.tcbox.flashdrawer.res.AppResources.ID;
-import com.bralevex.tcbox.flashdrawer.res.AppResources.LAYOUT;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.widget.model.OrderMessageItem;
 
 /**
@@ -33,7 +32,7 @@ public class MessageViewBinder extends me.drakeet.multitype.e {
     protected MessageViewHolder createViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         // attachToRoot is false so the list attaches the row itself; parent only supplies layout
         // params.
-        View root = inflater.inflate(LAYOUT.item_message_small, parent, false);
+        View root = inflater.inflate(R.layout.item_message_small, parent, false);
         return new MessageViewHolder(root);
     }
 
@@ -49,8 +48,8 @@ public class MessageViewBinder extends me.drakeet.multitype.e {
             super(contentView);
             // The layout must contain order and message TextViews, or setModel fails on a null
             // view.
-            orderView = (TextView) contentView.findViewById(ID.order);
-            messageView = (TextView) contentView.findViewById(ID.message);
+            orderView = (TextView) contentView.findViewById(R.id.order);
+            messageView = (TextView) contentView.findViewById(R.id.message);
         }
 
         public void setModel(OrderMessageItem item) {

@@ -7,8 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bralevex.tcbox.flashdrawer.res.AppResources.ID;
-import com.bralevex.tcbox.flashdrawer.res.AppResources.LAYOUT;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.widget.model.HintItem;
 
 /**
@@ -24,8 +23,8 @@ public class PropertyProgressViewBinder extends me.drakeet.multitype.e {
             super(contentView);
             // The layout must contain tv_hint and title TextViews; a missing id leaves a null
             // field and binding fails.
-            hintView = (TextView) contentView.findViewById(ID.tv_hint);
-            titleView = (TextView) contentView.findViewById(ID.title);
+            hintView = (TextView) contentView.findViewById(R.id.tv_hint);
+            titleView = (TextView) contentView.findViewById(R.id.title);
         }
     }
 
@@ -42,7 +41,7 @@ public class PropertyProgressViewBinder extends me.drakeet.multitype.e {
 
     @NonNull
     protected ProgressViewHolder createViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
-        View root = inflater.inflate(LAYOUT.item_property_progress, parent, false);
+        View root = inflater.inflate(R.layout.item_property_progress, parent, false);
         return new ProgressViewHolder(root);
     }
 

@@ -7,8 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bralevex.tcbox.flashdrawer.res.AppResources.ID;
-import com.bralevex.tcbox.flashdrawer.res.AppResources.LAYOUT;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.widget.model.PropertyItem;
 
 /**
@@ -31,7 +30,7 @@ public class PropertyViewBinder extends me.drakeet.multitype.e {
     @NonNull
     protected PropertyViewHolder createViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         // attachToRoot is false: the list attaches the row, and parent only gives layout params.
-        View root = inflater.inflate(LAYOUT.item_property, parent, false);
+        View root = inflater.inflate(R.layout.item_property, parent, false);
         return new PropertyViewHolder(root);
     }
 
@@ -46,8 +45,8 @@ public class PropertyViewBinder extends me.drakeet.multitype.e {
         PropertyViewHolder(final View contentView) {
             super(contentView);
             // The item_property layout must hold title and value TextViews.
-            titleView = (TextView) contentView.findViewById(ID.title);
-            valueView = (TextView) contentView.findViewById(ID.value);
+            titleView = (TextView) contentView.findViewById(R.id.title);
+            valueView = (TextView) contentView.findViewById(R.id.value);
         }
 
         public void setModel(PropertyItem item) {

@@ -10,9 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.bralevex.tcbox.flashdrawer.res.AppResources.ID;
-import com.bralevex.tcbox.flashdrawer.res.AppResources.LAYOUT;
-import com.bralevex.tcbox.flashdrawer.res.AppResources.color;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.widget.model.SpinnerItem;
 
 public class SpinnerViewBinder extends me.drakeet.multitype.e {
@@ -67,7 +65,7 @@ public class SpinnerViewBinder extends me.drakeet.multitype.e {
 
     @NonNull
     protected SpinViewHolder createViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
-        View root = inflater.inflate(LAYOUT.item_pop_spin, parent, false);
+        View root = inflater.inflate(R.layout.item_pop_spin, parent, false);
         return new SpinViewHolder(root);
     }
 
@@ -90,13 +88,13 @@ public class SpinnerViewBinder extends me.drakeet.multitype.e {
 
         public SpinViewHolder(final View contentView) {
             super(contentView);
-            titleView = (TextView) contentView.findViewById(ID.title);
-            valueView = (TextView) contentView.findViewById(ID.value);
-            rightButton = (ImageView) contentView.findViewById(ID.rightButton);
+            titleView = (TextView) contentView.findViewById(R.id.title);
+            valueView = (TextView) contentView.findViewById(R.id.value);
+            rightButton = (ImageView) contentView.findViewById(R.id.rightButton);
             rightButton.setOnClickListener(this);
-            contentLayout = contentView.findViewById(ID.contentLayout);
+            contentLayout = contentView.findViewById(R.id.contentLayout);
             contentLayout.setOnClickListener(this);
-            downIndicator = contentView.findViewById(ID.downIndicator);
+            downIndicator = contentView.findViewById(R.id.downIndicator);
         }
 
         public void setItem(SpinnerItem item) {
@@ -118,9 +116,9 @@ public class SpinnerViewBinder extends me.drakeet.multitype.e {
         public void onClick(View v) {
             final int id = v.getId();
             // Disabled views get no clicks, so a disabled item never opens the dialog.
-            if (id == ID.contentLayout) {
+            if (id == R.id.contentLayout) {
                 showSelectionDialog();
-            } else if (id == ID.rightButton) {
+            } else if (id == R.id.rightButton) {
                 listener.onRightButtonClicked(item);
             }
         }
@@ -133,7 +131,7 @@ public class SpinnerViewBinder extends me.drakeet.multitype.e {
             new MaterialDialog.Builder(context)
                     .cancelable(true)
                     .items(currentItem.itemList)
-                    .itemsColor(context.getResources().getColor(color.color_text_Large))
+                    .itemsColor(context.getResources().getColor(R.color.color_text_Large))
                     .itemsCallback(new MaterialDialog.ListCallback() {
                         @Override
                         public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {

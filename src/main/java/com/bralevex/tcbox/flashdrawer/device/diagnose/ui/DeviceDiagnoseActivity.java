@@ -13,7 +13,7 @@ import com.bralevex.tcbox.base.network.NetworkState;
 import com.bralevex.tcbox.base.network.NetworkUtils;
 import com.bralevex.tcbox.flashdrawer.base.BaseAppContext;
 import com.bralevex.tcbox.flashdrawer.dialog.SimpleDialog;
-import com.bralevex.tcbox.flashdrawer.resource.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.ui.base.IPageDirector;
 import com.bralevex.tcbox.ui.base.ViewFragmentActivity;
 
@@ -194,7 +194,7 @@ public final class DeviceDiagnoseActivity extends ViewFragmentActivity {
         // runs the checks again.
         wifiDialog = new SimpleDialog(this, false, false)
                 .setTitle("Wi-Fi网络")
-                .setContent(getString(AppResources.StringIds.confirm_open_wifi_tips))
+                .setContent(getString(R.string.confirm_open_wifi_tips))
                 .setButtonLeft("")
                 .setButtonRight("确定")
                 .setOnButtonClickListener(new SimpleDialog.OnButtonClickListener() {
@@ -232,7 +232,7 @@ public final class DeviceDiagnoseActivity extends ViewFragmentActivity {
         }
         networkDialog = new SimpleDialog(this, false, false)
                 .setTitle("连接网络")
-                .setContent(getString(AppResources.StringIds.confirm_open_network_tips))
+                .setContent(getString(R.string.confirm_open_network_tips))
                 .setButtonLeft("")
                 .setButtonRight("确定")
                 .setOnButtonClickListener(new SimpleDialog.OnButtonClickListener() {

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.bralevex.tcbox.flashdrawer.dialog.SimpleDialog;
-import com.bralevex.tcbox.flashdrawer.resource.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.widget.binder.PropertyViewBinder;
 import com.bralevex.tcbox.flashdrawer.widget.binder.DivideEndLineBinder;
 import com.bralevex.tcbox.flashdrawer.widget.binder.DivideLineBinder;
@@ -45,24 +45,24 @@ public class DiagnoseFragment extends ViewFragment implements DiagnoseContract.D
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        int layout = AppResources.LayoutIds.page_device_diagnose;
+        int layout = R.layout.page_device_diagnose;
         View rootView = inflater.inflate(layout, container, false);
 
-        setToolbar(rootView, AppResources.ViewIds.toolbar, true);
+        setToolbar(rootView, R.id.toolbar, true);
         initViews(rootView);
         return rootView;
     }
 
     private void initViews(View rootView) {
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(AppResources.ViewIds.refreshLayout);
-        refreshLayout.setColorSchemeResources(AppResources.color.colorPrimary);
+        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refreshLayout);
+        refreshLayout.setColorSchemeResources(R.color.colorPrimary);
         // Pull-to-refresh and the button both start the same run.
         refreshLayout.setOnRefreshListener(() -> startDiagnose2());
 
-        diagnoseButton = (Button) rootView.findViewById(AppResources.ViewIds.doDiagnose);
+        diagnoseButton = (Button) rootView.findViewById(R.id.doDiagnose);
         diagnoseButton.setOnClickListener(v -> startDiagnose2());
 
-        recyclerView = (RecyclerView) rootView.findViewById(AppResources.ViewIds.itemList);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.itemList);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
 

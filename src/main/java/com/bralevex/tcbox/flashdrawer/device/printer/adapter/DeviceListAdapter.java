@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bralevex.tcbox.base.device.model.DeviceInfo;
-import com.bralevex.tcbox.flashdrawer.res.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 
 import java.util.List;
 
@@ -33,7 +33,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutIds.item_device, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_device, null);
         return new DeviceViewHolder(view);
     }
 
@@ -67,14 +67,14 @@ public class DeviceListAdapter extends RecyclerView.Adapter {
         DeviceViewHolder(View view) {
             super(view);
 
-            configTitle = view.getResources().getString(AppResources.StringIds.config_device_title);
-            nonConfigTitle = view.getResources().getString(AppResources.StringIds.non_config_device_title);
+            configTitle = view.getResources().getString(R.string.config_device_title);
+            nonConfigTitle = view.getResources().getString(R.string.non_config_device_title);
 
-            nameView = (TextView) view.findViewById(AppResources.ViewIds.device_name);
-            stateView = (TextView) view.findViewById(AppResources.ViewIds.device_state);
-            idView = (TextView) view.findViewById(AppResources.ViewIds.device_id);
-            codeView = (TextView) view.findViewById(AppResources.ViewIds.tv_code);
-            stateLayout = (LinearLayout) view.findViewById(AppResources.ViewIds.state_layout);
+            nameView = (TextView) view.findViewById(R.id.device_name);
+            stateView = (TextView) view.findViewById(R.id.device_state);
+            idView = (TextView) view.findViewById(R.id.device_id);
+            codeView = (TextView) view.findViewById(R.id.tv_code);
+            stateLayout = (LinearLayout) view.findViewById(R.id.state_layout);
             view.setOnClickListener(this);
         }
 

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bralevex.tcbox.base.device.model.ApInfo;
-import com.bralevex.tcbox.flashdrawer.res.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 
 import java.util.List;
 
@@ -30,7 +30,7 @@ public class WifiListAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutIds.item_wifi, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_wifi, null);
         return new WifiViewHolder(view);
     }
 
@@ -46,15 +46,15 @@ public class WifiListAdapter extends RecyclerView.Adapter {
         // Anything above 0 or below -100 gives 00. For example, -65 shows 02 and -101 shows 00.
         int level = wifis.get(position).signalLevel;
         if (level <= 0 && level >= -50) {
-            wifiHolder.levelView.setImageResource(AppResources.DrawableIds.ic_singal_wifi_03);
+            wifiHolder.levelView.setImageResource(R.drawable.ic_singal_wifi_03);
         } else if (level < -50 && level >= -70) {
-            wifiHolder.levelView.setImageResource(AppResources.DrawableIds.ic_singal_wifi_02);
+            wifiHolder.levelView.setImageResource(R.drawable.ic_singal_wifi_02);
         } else if (level < -70 && level >= -80) {
-            wifiHolder.levelView.setImageResource(AppResources.DrawableIds.ic_singal_wifi_02);
+            wifiHolder.levelView.setImageResource(R.drawable.ic_singal_wifi_02);
         } else if (level < -80 && level >= -100) {
-            wifiHolder.levelView.setImageResource(AppResources.DrawableIds.ic_singal_wifi_01);
+            wifiHolder.levelView.setImageResource(R.drawable.ic_singal_wifi_01);
         } else {
-            wifiHolder.levelView.setImageResource(AppResources.DrawableIds.ic_singal_wifi_00);
+            wifiHolder.levelView.setImageResource(R.drawable.ic_singal_wifi_00);
         }
     }
 
@@ -77,8 +77,8 @@ public class WifiListAdapter extends RecyclerView.Adapter {
 
         public WifiViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(AppResources.ViewIds.wifi_name);
-            levelView = (ImageView) itemView.findViewById(AppResources.ViewIds.wifi_level);
+            nameView = (TextView) itemView.findViewById(R.id.wifi_name);
+            levelView = (ImageView) itemView.findViewById(R.id.wifi_level);
             itemView.setOnClickListener(this);
         }
 

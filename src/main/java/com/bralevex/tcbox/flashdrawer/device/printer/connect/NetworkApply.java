@@ -7,7 +7,7 @@ import com.bralevex.tcbox.base.device.model.Device;
 import com.bralevex.tcbox.base.device.model.NetworkConfig;
 import com.bralevex.tcbox.flashdrawer.base.BaseAppContext;
 import com.bralevex.tcbox.flashdrawer.base.UseCase;
-import com.bralevex.tcbox.flashdrawer.res.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 
 /**
  * 设置网络.
@@ -33,7 +33,7 @@ public class NetworkApply extends UseCase<NetworkApply.NetworkApplyRequest, Obje
         NetworkConfig info = requestValues.getConfig();
         if (info == null) {
             getUseCaseCallback().onError(-1, BaseAppContext.getInstance().
-                    getContext().getString(AppResources.StringIds.connect_net_fail));
+                    getContext().getString(R.string.connect_net_fail));
         } else {
 
             host.setNetwork(info);

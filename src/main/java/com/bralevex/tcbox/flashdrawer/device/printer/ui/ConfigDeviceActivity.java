@@ -18,7 +18,7 @@ import com.alibaba.fastjson.JSON;
 import com.bralevex.tcbox.base.device.model.ApInfo;
 import com.bralevex.tcbox.base.device.model.DeviceInfo;
 import com.bralevex.tcbox.base.device.model.WifiApConnector;
-import com.bralevex.tcbox.flashdrawer.app.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.base.BaseAppContext;
 import com.bralevex.tcbox.flashdrawer.base.UseCaseRegistry;
 import com.bralevex.tcbox.flashdrawer.data.settings.SettingsStore;
@@ -242,7 +242,7 @@ public class ConfigDeviceActivity extends ViewFragmentActivity {
         // location settings.
         SimpleDialog dialog = new SimpleDialog(this, false, false);
         dialog.setTitle("位置信息")
-                .setContent(getString(AppResources.StringIds.confirm_open_location_tips))
+                .setContent(getString(R.string.confirm_open_location_tips))
                 .setButtonLeft("取消")
                 .setButtonRight("确定")
                 .setOnButtonClickListener(new SimpleDialog.OnButtonClickListener() {
@@ -271,7 +271,7 @@ public class ConfigDeviceActivity extends ViewFragmentActivity {
         // settings.
         SimpleDialog dialog = new SimpleDialog(this, false, false);
         dialog.setTitle("Wi-Fi 网络")
-                .setContent(getString(AppResources.StringIds.confirm_open_wifi_tips))
+                .setContent(getString(R.string.confirm_open_wifi_tips))
                 .setButtonLeft("取消")
                 .setButtonRight("确定")
                 .setOnButtonClickListener(new SimpleDialog.OnButtonClickListener() {

@@ -6,8 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bralevex.tcbox.flashdrawer.res.AppResources.LayoutIds;
-import com.bralevex.tcbox.flashdrawer.res.AppResources.ViewIds;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.ui.base.ViewFragment;
 
 /**
@@ -22,9 +21,9 @@ public final class ConfigModeHelpFragment extends ViewFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflated with a null root, so the layout is not attached here and the root element's
         // layout_* attributes are not resolved against the container.
-        View view = inflater.inflate(LayoutIds.page_device_config_mode_help_new, null);
+        View view = inflater.inflate(R.layout.page_device_config_mode_help_new, null);
 
-        setToolbar(view, ViewIds.toolbar, true);
+        setToolbar(view, R.id.toolbar, true);
         return view;
     }
 }

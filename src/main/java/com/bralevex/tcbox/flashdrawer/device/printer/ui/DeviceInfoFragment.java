@@ -22,7 +22,7 @@ import com.alibaba.fastjson.JSON;
 import com.google.zxing.activity.CaptureActivity;
 import com.bralevex.tcbox.base.device.model.DeviceInfo;
 import com.bralevex.tcbox.base.result.ErrorInfo;
-import com.bralevex.tcbox.flashdrawer.resources.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.base.AppConfig;
 import com.bralevex.tcbox.flashdrawer.base.BaseAppContext;
 import com.bralevex.tcbox.flashdrawer.base.RoleRegistry;
@@ -95,48 +95,48 @@ public final class DeviceInfoFragment extends ViewFragment
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View root = inflater.inflate(AppResources.LayoutIds.page_device_info, container, false);
-        setToolbar(root, AppResources.ViewIds.toolbar, true);
+        View root = inflater.inflate(R.layout.page_device_info, container, false);
+        setToolbar(root, R.id.toolbar, true);
 
         // initialize views
-        deviceNameText = (TextView) root.findViewById(AppResources.ViewIds.device_name);
+        deviceNameText = (TextView) root.findViewById(R.id.device_name);
 
-        deviceIpText = (TextView) root.findViewById(AppResources.ViewIds.device_ip);
-        deviceIdText = (TextView) root.findViewById(AppResources.ViewIds.device_id);
+        deviceIpText = (TextView) root.findViewById(R.id.device_ip);
+        deviceIdText = (TextView) root.findViewById(R.id.device_id);
 
-        sysVerText = (TextView) root.findViewById(AppResources.ViewIds.sysVer);
-        this.deviceModelText = (TextView) root.findViewById(AppResources.ViewIds.device_model);
-        this.sksbbhText = (TextView) root.findViewById(AppResources.ViewIds.sksbbh);
-        this.disconnectLayout = (RelativeLayout) root.findViewById(AppResources.ViewIds.dis_connect_layout);
-        disconnectLine = root.findViewById(AppResources.ViewIds.dis_connect_line);
-        this.qrCodeImage = (ImageView) root.findViewById(AppResources.ViewIds.device_ip_qr_code);
+        sysVerText = (TextView) root.findViewById(R.id.sysVer);
+        this.deviceModelText = (TextView) root.findViewById(R.id.device_model);
+        this.sksbbhText = (TextView) root.findViewById(R.id.sksbbh);
+        this.disconnectLayout = (RelativeLayout) root.findViewById(R.id.dis_connect_layout);
+        disconnectLine = root.findViewById(R.id.dis_connect_line);
+        this.qrCodeImage = (ImageView) root.findViewById(R.id.device_ip_qr_code);
         this.qrCodeImage.setOnClickListener(this);
-        RelativeLayout deviceUrlLayout = (RelativeLayout) root.findViewById(AppResources.ViewIds.device_url);
-        RelativeLayout taxLayout = (RelativeLayout) root.findViewById(AppResources.ViewIds.taxDisk_rl);
+        RelativeLayout deviceUrlLayout = (RelativeLayout) root.findViewById(R.id.device_url);
+        RelativeLayout taxLayout = (RelativeLayout) root.findViewById(R.id.taxDisk_rl);
         taxLayout.setOnClickListener(this);
         deviceUrlLayout.setOnClickListener(this);
 
-        connectButton = (Button) root.findViewById(AppResources.ViewIds.connectDevice);
+        connectButton = (Button) root.findViewById(R.id.connectDevice);
         connectButton.setOnClickListener(this);
 
-        bindButton = (Button) root.findViewById(AppResources.ViewIds.bindDevice);
+        bindButton = (Button) root.findViewById(R.id.bindDevice);
         bindButton.setOnClickListener(this);
 
-        jksjInfoLayout = root.findViewById(AppResources.ViewIds.jksjInfoLayout);
+        jksjInfoLayout = root.findViewById(R.id.jksjInfoLayout);
         // These three rows start hidden; showDevice and showSksbbh reveal them only while
         // connected.
         jksjInfoLayout.setVisibility(View.GONE);
 
-        reloadLayout = root.findViewById(AppResources.ViewIds.reloadLayout);
+        reloadLayout = root.findViewById(R.id.reloadLayout);
         reloadLayout.setVisibility(View.GONE);
 
-        clearParamsLayout = root.findViewById(AppResources.ViewIds.clearParamsLayout);
+        clearParamsLayout = root.findViewById(R.id.clearParamsLayout);
         clearParamsLayout.setVisibility(View.GONE);
 
-        root.findViewById(AppResources.ViewIds.jksjInfoLayout).setOnClickListener(this);
-        root.findViewById(AppResources.ViewIds.dis_connect_layout).setOnClickListener(this);
-        root.findViewById(AppResources.ViewIds.diagnoseLayout).setOnClickListener(this);
-        root.findViewById(AppResources.ViewIds.reloadLayout).setOnClickListener(this);
+        root.findViewById(R.id.jksjInfoLayout).setOnClickListener(this);
+        root.findViewById(R.id.dis_connect_layout).setOnClickListener(this);
+        root.findViewById(R.id.diagnoseLayout).setOnClickListener(this);
+        root.findViewById(R.id.reloadLayout).setOnClickListener(this);
         clearParamsLayout.setOnClickListener(this);
 
         return root;
@@ -242,7 +242,7 @@ public final class DeviceInfoFragment extends ViewFragment
     @Override
     public void showSksbbh(String sksbbh) {
         sksbbhText.setText(sksbbh);
-        sksbbhText.setTextColor(getResources().getColor(AppResources.color.color_text_remark));
+        sksbbhText.setTextColor(getResources().getColor(R.color.color_text_remark));
 
         // Relies on connected as set by the last showDevice, so showDevice must come before this
         // call.
@@ -281,7 +281,7 @@ public final class DeviceInfoFragment extends ViewFragment
     @Override
     public void showQuerySksbbhFailed(String msg) {
         sksbbhText.setText(msg);
-        sksbbhText.setTextColor(getResources().getColor(AppResources.color.colorAccent));
+        sksbbhText.setTextColor(getResources().getColor(R.color.colorAccent));
         jksjInfoLayout.setVisibility(View.GONE);
     }
 
@@ -368,7 +368,7 @@ public final class DeviceInfoFragment extends ViewFragment
     public void onClick(View view) {
         int viewId = view.getId();
 
-        if (viewId == AppResources.ViewIds.connectDevice) {
+        if (viewId == R.id.connectDevice) {
             // Remote devices connect directly. Local devices first compare the device's debuggable
             // flag with this app's build flags, then require the device id to be confirmed.
             if (deviceInfo.isRemoteDevice()) {      // 远程设备：连接
@@ -387,7 +387,7 @@ public final class DeviceInfoFragment extends ViewFragment
                 }
                 showDeviceIdDialog(1);
             }
-        } else if (viewId == AppResources.ViewIds.bindDevice) {
+        } else if (viewId == R.id.bindDevice) {
             // Only users granted device management (see setEnableManageDevice) can bind or unbind.
             if (!canManageDevice) {
                 showShortToast(String.format("\u5f53\u524d\u7528\u6237\u6ca1\u6709\u6743\u9650\u4f7f\u7528\u6b64\u529f\u80fd\uff0c\u5982\u9700\u4f7f\u7528\u8bf7\u5148\u5207\u6362\u7528\u6237\u7684\u8d26\u53f7\n\u6b64\u529f\u80fd\u9700\u8981[ %s ] \u89d2\u8272", RoleRegistry.ROLE_ACCOUNT_ADMIN.name));
@@ -399,7 +399,7 @@ public final class DeviceInfoFragment extends ViewFragment
             } else {
                 showDeviceIdDialog(0);  // 绑定
             }
-        } else if (viewId == AppResources.ViewIds.dis_connect_layout) {
+        } else if (viewId == R.id.dis_connect_layout) {
             // 断开设备
             SimpleDialog dialog = new SimpleDialog(getActivity(), false, false);
             dialog.setTitle("\u65ad\u5f00\u6b64\u8bbe\u5907");
@@ -422,11 +422,11 @@ public final class DeviceInfoFragment extends ViewFragment
                 }
             });
             dialog.show();
-        } else if (viewId == AppResources.ViewIds.device_ip_qr_code) {
+        } else if (viewId == R.id.device_ip_qr_code) {
             if (connected) {
-                View dialogView = getActivity().getLayoutInflater().inflate(AppResources.LayoutIds.dialog_device_ip_qr, null);
-                ImageView qrCodeImage = (ImageView) dialogView.findViewById(AppResources.ViewIds.qr_code);
-                TextView remarkText = (TextView) dialogView.findViewById(AppResources.ViewIds.remark);
+                View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_device_ip_qr, null);
+                ImageView qrCodeImage = (ImageView) dialogView.findViewById(R.id.qr_code);
+                TextView remarkText = (TextView) dialogView.findViewById(R.id.remark);
                 remarkText.setText("\u626b\u4e00\u626b\uff0c\u8fdb\u5165e\u5f00\u7968\u7f51\u9875\u7248");
                 qrDialog = new AlertDialog.Builder(getActivity()).create();
                 qrDialog.setView(dialogView);
@@ -440,9 +440,9 @@ public final class DeviceInfoFragment extends ViewFragment
                     }
                 });
             } else {
-                showLongToast(getString(AppResources.StringIds.connect_device_tips));
+                showLongToast(getString(R.string.connect_device_tips));
             }
-        } else if (viewId == AppResources.ViewIds.device_url) {
+        } else if (viewId == R.id.device_url) {
             // Non-LAN devices are rejected before the connection check, so they get this message
             // even when connected.
             if (!lanDevice) {
@@ -456,22 +456,22 @@ public final class DeviceInfoFragment extends ViewFragment
                 intent.setData(Uri.parse(deviceUrl));
                 startActivity(intent);
             } else {
-                showLongToast(getString(AppResources.StringIds.connect_device_tips));
+                showLongToast(getString(R.string.connect_device_tips));
             }
-        } else if (viewId == AppResources.ViewIds.taxDisk_rl) {
+        } else if (viewId == R.id.taxDisk_rl) {
             if (connected) {
                 Intent intent = new Intent(getActivity(), TaxManagerActivity.class);
                 startActivity(intent);
             } else {
-                showLongToast(getString(AppResources.StringIds.connect_device_tips));
+                showLongToast(getString(R.string.connect_device_tips));
             }
-        } else if (viewId == AppResources.ViewIds.jksjInfoLayout) {
+        } else if (viewId == R.id.jksjInfoLayout) {
             if (connected) {
                 startActivity(new Intent(getActivity(), JkSjInfoActivity.class));
             } else {
-                showLongToast(getString(AppResources.StringIds.connect_device_tips));
+                showLongToast(getString(R.string.connect_device_tips));
             }
-        } else if (viewId == AppResources.ViewIds.diagnoseLayout) {
+        } else if (viewId == R.id.diagnoseLayout) {
             if (connected) {
                 openDiagnose();
             } else {
@@ -479,17 +479,17 @@ public final class DeviceInfoFragment extends ViewFragment
                 // opens.
                 showDeviceIdDialog(2);
             }
-        } else if (viewId == AppResources.ViewIds.reloadLayout) {
+        } else if (viewId == R.id.reloadLayout) {
             if (connected) {
                 showReloadConfirm();
             } else {
-                showLongToast(getString(AppResources.StringIds.connect_device_tips));
+                showLongToast(getString(R.string.connect_device_tips));
             }
-        } else if (viewId == AppResources.ViewIds.clearParamsLayout) {
+        } else if (viewId == R.id.clearParamsLayout) {
             if (connected) {
                 showClearParamsConfirm();
             } else {
-                showLongToast(getString(AppResources.StringIds.connect_device_tips));
+                showLongToast(getString(R.string.connect_device_tips));
             }
         }
     }
@@ -548,12 +548,12 @@ public final class DeviceInfoFragment extends ViewFragment
      * scan result act on the latest dialog.
      */
     private void showDeviceIdDialog(int action) {
-        View root = LayoutInflater.from(getContext()).inflate(AppResources.LayoutIds.dialog_confirm_device_id, null);
-        devPrefixText = (TextView) root.findViewById(AppResources.ViewIds.devPrefix);
-        deviceIdInput = (EditText) root.findViewById(AppResources.ViewIds.deviceId);
-        errorTipsText = (TextView) root.findViewById(AppResources.ViewIds.errorTips);
+        View root = LayoutInflater.from(getContext()).inflate(R.layout.dialog_confirm_device_id, null);
+        devPrefixText = (TextView) root.findViewById(R.id.devPrefix);
+        deviceIdInput = (EditText) root.findViewById(R.id.deviceId);
+        errorTipsText = (TextView) root.findViewById(R.id.errorTips);
 
-        View scanButton = root.findViewById(AppResources.ViewIds.scanCode);
+        View scanButton = root.findViewById(R.id.scanCode);
         scanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

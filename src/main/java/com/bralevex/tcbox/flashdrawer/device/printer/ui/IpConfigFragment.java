@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 
 import com.bralevex.tcbox.base.device.model.IpConfig;
-import com.bralevex.tcbox.flashdrawer.app.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.databinding.PageConfigDeviceLanBinding;
 import com.bralevex.tcbox.ui.base.ViewFragment;
 
@@ -40,7 +40,7 @@ public class IpConfigFragment extends ViewFragment implements IpConfigContract.I
         this.binding = PageConfigDeviceLanBinding.inflate(inflater, container, false);
         this.binding.setPresenter(new IpConfigActions());
 
-        setToolbar(binding.getRoot(), AppResources.ViewIds.toolbar, true);
+        setToolbar(binding.getRoot(), R.id.toolbar, true);
 
         this.ipConfigPanel = new IpConfigPanel(this.binding.ipConfig);
         // Start stays disabled until the connect-up box is ticked. The listener below ties the
@@ -75,14 +75,14 @@ public class IpConfigFragment extends ViewFragment implements IpConfigContract.I
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         //菜单
         MenuInflater menuInflater = new MenuInflater(this.getActivity());
-        menuInflater.inflate(AppResources.MenuIds.menu_config_device_lan, menu);
+        menuInflater.inflate(R.menu.menu_config_device_lan, menu);
 
         super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == AppResources.ViewIds.toWifi) {
+        if (item.getItemId() == R.id.toWifi) {
             this.binding.getPresenter().toConfigWifi();
             return true;
         }

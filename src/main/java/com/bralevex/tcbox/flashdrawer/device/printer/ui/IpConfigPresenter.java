@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.bralevex.tcbox.base.device.model.IpConfig;
 import com.bralevex.tcbox.data.TaxNumberFormat;
-import com.bralevex.tcbox.flashdrawer.app.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.databinding.IpConfigViewBinding;
 import com.bralevex.tcbox.flashdrawer.dialog.ParamValidator;
 import com.bralevex.tcbox.ui.base.ViewUtils;
@@ -39,9 +39,9 @@ public class IpConfigPresenter {
 
         Context context = b.getRoot().getContext();
 
-        ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(context, AppResources.LayoutIds.spinner_item_device_info);
-        spinnerAdapter.setDropDownViewResource(AppResources.LayoutIds.spinner_item);
-        spinnerAdapter.addAll(context.getResources().getStringArray(AppResources.ArrayIds.ipAssignName));
+        ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(context, R.layout.spinner_item_device_info);
+        spinnerAdapter.setDropDownViewResource(R.layout.spinner_item);
+        spinnerAdapter.addAll(context.getResources().getStringArray(R.array.ipAssignName));
 
         b.ipAssign.setAdapter(spinnerAdapter);
 

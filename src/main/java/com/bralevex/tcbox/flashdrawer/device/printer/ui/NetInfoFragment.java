@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bralevex.tcbox.flashdrawer.res.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.widget.binder.DivideBarBinder;
 import com.bralevex.tcbox.flashdrawer.widget.binder.DivideEndLineBinder;
 import com.bralevex.tcbox.flashdrawer.widget.binder.DivideLineBinder;
@@ -39,8 +39,8 @@ public class NetInfoFragment extends ViewFragment implements NetInfoContract.Vie
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.LayoutIds.page_device_net_info, container, false);
-        setToolbar(view, AppResources.ViewIds.toolbar, true);
+        View view = inflater.inflate(R.layout.page_device_net_info, container, false);
+        setToolbar(view, R.id.toolbar, true);
 
         // Each item class is mapped to one binder here. An item of a class that is not registered
         // has no binder to draw it. HintItem rows use the progress binder for the "querying"
@@ -53,7 +53,7 @@ public class NetInfoFragment extends ViewFragment implements NetInfoContract.Vie
         multiTypeAdapter.register(PropertyItem.class, new PropertyViewBinder());
         multiTypeAdapter.register(HintItem.class, new PropertyProgressViewBinder());
 
-        RecyclerView propertyList = (RecyclerView) view.findViewById(AppResources.ViewIds.propertyList);
+        RecyclerView propertyList = (RecyclerView) view.findViewById(R.id.propertyList);
         propertyList.setAdapter(multiTypeAdapter);
         propertyList.setLayoutManager(new LinearLayoutManager(getContext()));
 

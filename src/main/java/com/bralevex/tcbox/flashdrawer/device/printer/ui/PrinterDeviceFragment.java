@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bralevex.tcbox.base.device.model.DeviceInfo;
-import com.bralevex.tcbox.flashdrawer.app.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.base.BaseAppContext;
 import com.bralevex.tcbox.flashdrawer.device.printer.adapter.DeviceListAdapter;
 import com.bralevex.tcbox.ui.base.ViewFragment;
@@ -60,26 +60,26 @@ public class PrinterDeviceFragment extends ViewFragment implements View.OnClickL
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = inflater.inflate(AppResources.LayoutIds.page_mine_device, container, false);
+        View view = inflater.inflate(R.layout.page_mine_device, container, false);
 
-        setToolbar(view, AppResources.ViewIds.toolbar, true);
+        setToolbar(view, R.id.toolbar, true);
 
-        connectDeviceLayout = (LinearLayout) view.findViewById(AppResources.ViewIds.connect_device_layout);
-        RelativeLayout connectDevice = (RelativeLayout) view.findViewById(AppResources.ViewIds.current_connect_device);
+        connectDeviceLayout = (LinearLayout) view.findViewById(R.id.connect_device_layout);
+        RelativeLayout connectDevice = (RelativeLayout) view.findViewById(R.id.current_connect_device);
         connectDevice.setOnClickListener(this);
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(AppResources.ViewIds.device_list);
-        TextView cannotFound = (TextView) view.findViewById(AppResources.ViewIds.cannot_found_device);
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.device_list);
+        TextView cannotFound = (TextView) view.findViewById(R.id.cannot_found_device);
 
-        deviceNameView = (TextView) view.findViewById(AppResources.ViewIds.device_name);
-        deviceIdView = (TextView) view.findViewById(AppResources.ViewIds.device_id);
-        deviceStateView = (TextView) view.findViewById(AppResources.ViewIds.device_state);
+        deviceNameView = (TextView) view.findViewById(R.id.device_name);
+        deviceIdView = (TextView) view.findViewById(R.id.device_id);
+        deviceStateView = (TextView) view.findViewById(R.id.device_state);
 
         updateUserDeviceState(DEVICE_STATE_SEARCHING);
 
         cannotFound.setOnClickListener(this);
 
-        progressBar = (ProgressBar) view.findViewById(AppResources.ViewIds.progressBar);
+        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
 
         adapter = new DeviceListAdapter();
         // Gives the adapter an empty list before it is attached to the RecyclerView.
@@ -103,7 +103,7 @@ public class PrinterDeviceFragment extends ViewFragment implements View.OnClickL
         });
 
 
-        forceScanView = view.findViewById(AppResources.ViewIds.forceScan);
+        forceScanView = view.findViewById(R.id.forceScan);
         forceScanView.setVisibility(View.GONE);
         // Shares onClick with the other buttons, which tells them apart by view id.
         forceScanView.setOnClickListener(this::onClick);
@@ -200,8 +200,8 @@ public class PrinterDeviceFragment extends ViewFragment implements View.OnClickL
     private int getStateColor(int state) {
         // Offline and connecting use the accent colour; all other states use the remark colour.
         return state == DEVICE_STATE_OFFLINE || state == DEVICE_STATE_CONNECTING ?
-                getResources().getColor(AppResources.color.colorAccent) :
-                getResources().getColor(AppResources.color.color_text_remark);
+                getResources().getColor(R.color.colorAccent) :
+                getResources().getColor(R.color.color_text_remark);
     }
 
     @Override
@@ -213,11 +213,11 @@ public class PrinterDeviceFragment extends ViewFragment implements View.OnClickL
     public void onClick(View v) {
 
         int id = v.getId();
-        if (id == AppResources.ViewIds.cannot_found_device)
+        if (id == R.id.cannot_found_device)
             openNotFoundPage();
-        else if (id == AppResources.ViewIds.current_connect_device)
+        else if (id == R.id.current_connect_device)
             useSelectedDevice();
-        else if (id == AppResources.ViewIds.forceScan){
+        else if (id == R.id.forceScan){
             // A forced LAN scan also cancels the pending repeat search and turns off further
             // repeats.
             mPresenter.scanLanDevice();

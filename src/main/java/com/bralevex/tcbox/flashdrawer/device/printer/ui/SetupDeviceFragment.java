@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bralevex.tcbox.base.device.model.DeviceInfo;
 import com.bralevex.tcbox.flashdrawer.dialog.SimpleDialog;
-import com.bralevex.tcbox.flashdrawer.res.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.ui.base.ViewFragment;
 
 import java.util.Timer;
@@ -69,24 +69,24 @@ public final class SetupDeviceFragment extends ViewFragment implements View.OnCl
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = inflater.inflate(AppResources.LayoutIds.page_setup_device, container, false);
-        setToolbar(view, AppResources.ViewIds.toolbar, false);
+        View view = inflater.inflate(R.layout.page_setup_device, container, false);
+        setToolbar(view, R.id.toolbar, false);
 
-        loadingLayout = (RelativeLayout) view.findViewById(AppResources.ViewIds.loading_layout);
-        successLayout = (RelativeLayout) view.findViewById(AppResources.ViewIds.success_layout);
-        failedLayout = (RelativeLayout) view.findViewById(AppResources.ViewIds.failed_layout);
+        loadingLayout = (RelativeLayout) view.findViewById(R.id.loading_layout);
+        successLayout = (RelativeLayout) view.findViewById(R.id.success_layout);
+        failedLayout = (RelativeLayout) view.findViewById(R.id.failed_layout);
 
-        percentText = (TextView) view.findViewById(AppResources.ViewIds.number);
-        progressBar = (ProgressBar) view.findViewById(AppResources.ViewIds.progress);
+        percentText = (TextView) view.findViewById(R.id.number);
+        progressBar = (ProgressBar) view.findViewById(R.id.progress);
 
-        failedMessage = (TextView) view.findViewById(AppResources.ViewIds.failed_message);
-        failedImage = (ImageView) view.findViewById(AppResources.ViewIds.failed_timeout_pic);
+        failedMessage = (TextView) view.findViewById(R.id.failed_message);
+        failedImage = (ImageView) view.findViewById(R.id.failed_timeout_pic);
 
         vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
 
-        Button doneButton = (Button) view.findViewById(AppResources.ViewIds.cancel);
-        Button done2Button = (Button) view.findViewById(AppResources.ViewIds.retry);
-        Button done3Button = (Button) view.findViewById(AppResources.ViewIds.done);
+        Button doneButton = (Button) view.findViewById(R.id.cancel);
+        Button done2Button = (Button) view.findViewById(R.id.retry);
+        Button done3Button = (Button) view.findViewById(R.id.done);
 
         done3Button.setOnClickListener(this);
         doneButton.setOnClickListener(this);
@@ -117,13 +117,13 @@ public final class SetupDeviceFragment extends ViewFragment implements View.OnCl
             loadingLayout.setVisibility(View.GONE);
             successLayout.setVisibility(View.GONE);
             failedLayout.setVisibility(View.VISIBLE);
-            failedImage.setImageResource(AppResources.DrawableIds.ic_setup_failed);
+            failedImage.setImageResource(R.drawable.ic_setup_failed);
         } else if (state == 4) {
             vibrator.vibrate(300);
             loadingLayout.setVisibility(View.GONE);
             successLayout.setVisibility(View.GONE);
             failedLayout.setVisibility(View.VISIBLE);
-            failedImage.setImageResource(AppResources.DrawableIds.ic_setup_timeout);
+            failedImage.setImageResource(R.drawable.ic_setup_timeout);
         }
     }
 
@@ -278,18 +278,18 @@ public final class SetupDeviceFragment extends ViewFragment implements View.OnCl
     @Override
     public void onClick(View v) {
         final int id = v.getId();
-        if (id == AppResources.ViewIds.cancel) {
+        if (id == R.id.cancel) {
             try {
                 showFirstPage();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-        } else if (id == AppResources.ViewIds.retry) {
+        } else if (id == R.id.retry) {
             // reconfigure
             mPresenter.setupDevice();
             showState(1);
             restartProgress();
-        } else if (id == AppResources.ViewIds.done) {
+        } else if (id == R.id.done) {
             showPage(DeviceInfoFragment.class, null, null);
             // After setup the device info page becomes the only entry, so back does not return
             // here.

@@ -26,10 +26,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bralevex.tcbox.base.device.model.ApInfo;
 import com.bralevex.tcbox.base.device.model.IpConfig;
-import com.bralevex.tcbox.flashdrawer.res.AppResources.LayoutIds;
-import com.bralevex.tcbox.flashdrawer.res.AppResources.MenuIds;
-import com.bralevex.tcbox.flashdrawer.res.AppResources.StringIds;
-import com.bralevex.tcbox.flashdrawer.res.AppResources.ViewIds;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.base.AppConfig;
 import com.bralevex.tcbox.flashdrawer.dialog.DisplayUtils;
 import com.bralevex.tcbox.flashdrawer.dialog.SimpleDialog;
@@ -84,21 +81,21 @@ public class WifiConfigFragment extends ViewFragment implements View.OnClickList
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutIds.page_config_device_wifi, container, false);
-        setToolbar(view, ViewIds.toolbar, true);
+        View view = inflater.inflate(R.layout.page_config_device_wifi, container, false);
+        setToolbar(view, R.id.toolbar, true);
 
-        currentWifiName = (TextView) view.findViewById(ViewIds.current_wifi_name);
-        passwordInput = (EditText) view.findViewById(ViewIds.wifi_pwd);
+        currentWifiName = (TextView) view.findViewById(R.id.current_wifi_name);
+        passwordInput = (EditText) view.findViewById(R.id.wifi_pwd);
         passwordInput.setOnEditorActionListener(this);
 
-        ((TextView) view.findViewById(ViewIds.cannot_found_wifi)).setOnClickListener(this);
-        ((Button) view.findViewById(ViewIds.startConfig)).setOnClickListener(this);
+        ((TextView) view.findViewById(R.id.cannot_found_wifi)).setOnClickListener(this);
+        ((Button) view.findViewById(R.id.startConfig)).setOnClickListener(this);
 
         // IP配置项
-        ipConfigView = new IpConfigPresenter(view.findViewById(ViewIds.ipConfig));
+        ipConfigView = new IpConfigPresenter(view.findViewById(R.id.ipConfig));
         ipConfigView.getView().setVisibility(View.GONE);
-        view.findViewById(ViewIds.showAdvancedLayout).setOnClickListener(this);
-        showAdvancedCheck = (CheckBox) view.findViewById(ViewIds.showAdvanced);
+        view.findViewById(R.id.showAdvancedLayout).setOnClickListener(this);
+        showAdvancedCheck = (CheckBox) view.findViewById(R.id.showAdvanced);
         showAdvancedCheck.setEnabled(!AppConfig.IS_RELEASE_VERSION);
         showAdvancedCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -111,11 +108,11 @@ public class WifiConfigFragment extends ViewFragment implements View.OnClickList
             }
         });
         if (AppConfig.IS_RELEASE_VERSION) {
-            view.findViewById(ViewIds.showAdvancedLayout).setVisibility(View.GONE);
-            view.findViewById(ViewIds.showAdvanced).setVisibility(View.GONE);
+            view.findViewById(R.id.showAdvancedLayout).setVisibility(View.GONE);
+            view.findViewById(R.id.showAdvanced).setVisibility(View.GONE);
         }
 
-        showPwdCheck = (CheckBox) view.findViewById(ViewIds.showPwd);
+        showPwdCheck = (CheckBox) view.findViewById(R.id.showPwd);
         currentWifiName.setOnClickListener(this);
 
         // Builds the dialog, adapter, shared apList and scanProgress without showing the dialog.
@@ -146,14 +143,14 @@ public class WifiConfigFragment extends ViewFragment implements View.OnClickList
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         MenuInflater mi = new MenuInflater(getActivity());
-        mi.inflate(MenuIds.menu_config_device_wifi, menu);
+        mi.inflate(R.menu.menu_config_device_wifi, menu);
         super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if (id == ViewIds.toLan) {
+        if (id == R.id.toLan) {
             openLanPage();
             return true;
         }
@@ -211,9 +208,9 @@ public class WifiConfigFragment extends ViewFragment implements View.OnClickList
                     .getStatusHeight(getActivity());
             wifiListDialog.getWindow().setAttributes(params);
         } else {
-            View customView = getActivity().getLayoutInflater().inflate(LayoutIds.dialog_wifi_list, null);
-            wifiListView = (RecyclerView) customView.findViewById(ViewIds.wifi_list);
-            scanProgress = (ProgressBar) customView.findViewById(ViewIds.progressBar);
+            View customView = getActivity().getLayoutInflater().inflate(R.layout.dialog_wifi_list, null);
+            wifiListView = (RecyclerView) customView.findViewById(R.id.wifi_list);
+            scanProgress = (ProgressBar) customView.findViewById(R.id.progressBar);
 
             wifiListView.setLayoutManager(new LinearLayoutManager(getActivity()));
             wifiAdapter = new WifiListAdapter();
@@ -264,19 +261,19 @@ public class WifiConfigFragment extends ViewFragment implements View.OnClickList
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == ViewIds.current_wifi_name) {
+        if (id == R.id.current_wifi_name) {
             showWifiListDialog(true);
             // Opening the list also starts a new scan, which restarts the repeating scan cycle.
             mPresenter.refreshApList();
 
-        } else if (id == ViewIds.startConfig) {
+        } else if (id == R.id.startConfig) {
             checkAndStartConfig();
 
-        } else if (id == ViewIds.showAdvancedLayout) {
+        } else if (id == R.id.showAdvancedLayout) {
             // Tapping the whole row toggles the box, which in turn runs its change listener.
             showAdvancedCheck.setChecked(!showAdvancedCheck.isChecked());
 
-        } else if (id == ViewIds.cannot_found_wifi) {
+        } else if (id == R.id.cannot_found_wifi) {
             new SimpleDialog(getActivity(), false, false).setTitle("找不到Wi-Fi").setContent(getResources().getString(StringIds
                     .cannot_found_wifi_remark)).setButtonLeft(null).setButtonRight("我知道了").setOnButtonClickListener(new
                     SimpleDialog.OnButtonClickListener() {
@@ -291,7 +288,7 @@ public class WifiConfigFragment extends ViewFragment implements View.OnClickList
                 }
             }).show();
 
-        } else if (id == ViewIds.toLan) {
+        } else if (id == R.id.toLan) {
             openLanPage();
         }
     }

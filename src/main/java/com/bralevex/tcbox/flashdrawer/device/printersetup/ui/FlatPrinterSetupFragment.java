@@ -15,9 +15,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.bralevex.tcbox.base.result.ErrorInfo;
 import com.bralevex.tcbox.flashdrawer.base.AppConfig;
 import com.bralevex.tcbox.flashdrawer.dialog.SimpleDialog;
-import com.bralevex.tcbox.flashdrawer.res.AppResources.LayoutIds;
-import com.bralevex.tcbox.flashdrawer.res.AppResources.StringIds;
-import com.bralevex.tcbox.flashdrawer.res.AppResources.ViewIds;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.taxdevice.model.PrinterConfig;
 import com.bralevex.tcbox.ui.base.OnPageSelectedListener;
 import com.bralevex.tcbox.ui.base.ViewFragment;
@@ -55,25 +53,25 @@ public final class FlatPrinterSetupFragment extends ViewFragment implements View
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutIds.page_setup_printer_flat, null);
+        View view = inflater.inflate(R.layout.page_setup_printer_flat, null);
         bindViews(view);
         return view;
     }
 
     private void bindViews(View view) {
-        printSampleButton = (Button) view.findViewById(ViewIds.print_sample);
+        printSampleButton = (Button) view.findViewById(R.id.print_sample);
         printSampleButton.setOnClickListener(this);
 
-        saveOffsetButton = (Button) view.findViewById(ViewIds.save_offset);
+        saveOffsetButton = (Button) view.findViewById(R.id.save_offset);
         // Save stays disabled until a picked margin differs from the loaded one.
         saveOffsetButton.setEnabled(false);
         saveOffsetButton.setOnClickListener(this);
-        topMarginArrow = (ImageView) view.findViewById(ViewIds.topMarginArrow);
+        topMarginArrow = (ImageView) view.findViewById(R.id.topMarginArrow);
         topMarginArrow.setOnClickListener(this);
-        printerModelField = (EditText) view.findViewById(ViewIds.printer_model);
-        topMarginField = (EditText) view.findViewById(ViewIds.topMarginField);
+        printerModelField = (EditText) view.findViewById(R.id.printer_model);
+        topMarginField = (EditText) view.findViewById(R.id.topMarginField);
         topMarginField.setOnClickListener(this);
-        WebView setupTips = (WebView) view.findViewById(ViewIds.setupTips);
+        WebView setupTips = (WebView) view.findViewById(R.id.setupTips);
         setupTips.loadUrl("file:///android_asset/flat_setup_margin_help.html");
 
         // Must run before resetPrinterParams(), because updatePrinterParams() uses offsetPicker.
@@ -84,7 +82,7 @@ public final class FlatPrinterSetupFragment extends ViewFragment implements View
     }
 
     private void showMarginPicker() {
-        View marginPickerRoot = LayoutInflater.from(getContext()).inflate(LayoutIds.page_number_picker, null);
+        View marginPickerRoot = LayoutInflater.from(getContext()).inflate(R.layout.page_number_picker, null);
 
         // The picker index is the downward offset in millimetres. Index 0 is "无偏移" and index 3 is
         // "往下3毫米". Changing the count changes the allowed margin range.
@@ -205,13 +203,13 @@ public final class FlatPrinterSetupFragment extends ViewFragment implements View
     @Override
     public void onClick(View view) {
         final int id = view.getId();
-        if (id == ViewIds.print_sample) {
+        if (id == R.id.print_sample) {
             onPrintSampleClicked();
-        } else if (id == ViewIds.save_offset) {
+        } else if (id == R.id.save_offset) {
             showSaveMarginDialog();
-        } else if (id == ViewIds.topMarginField) {
+        } else if (id == R.id.topMarginField) {
             onMarginClicked();
-        } else if (id == ViewIds.topMarginArrow) {
+        } else if (id == R.id.topMarginArrow) {
             onMarginClicked();
         }
     }
@@ -290,7 +288,7 @@ public final class FlatPrinterSetupFragment extends ViewFragment implements View
     private void showNoPrinterDialog() {
         SimpleDialog dialog = new SimpleDialog(getActivity(), false, false);
         dialog.setTitle("打印机检测")
-                .setContent(getString(StringIds.no_printer_tips))
+                .setContent(getString(R.string.no_printer_tips))
                 .setButtonLeft("取消")
                 .setButtonRight("重新检测")
                 .setOnButtonClickListener(new SimpleDialog.OnButtonClickListener() {
@@ -311,7 +309,7 @@ public final class FlatPrinterSetupFragment extends ViewFragment implements View
     private void showChangePaperDialog() {
         SimpleDialog dialog = new SimpleDialog(getActivity(), false, false);
         dialog.setTitle("打印样票")
-                .setContent(getString(StringIds.change_paper_for_pupiao_sample_tips))
+                .setContent(getString(R.string.change_paper_for_pupiao_sample_tips))
                 .setButtonLeft("取消")
                 .setButtonRight("已更换")
                 .setOnButtonClickListener(new SimpleDialog.OnButtonClickListener() {
@@ -332,7 +330,7 @@ public final class FlatPrinterSetupFragment extends ViewFragment implements View
     private void showSaveMarginDialog() {
         SimpleDialog dialog = new SimpleDialog(getActivity(), false, false);
         dialog.setTitle("保存偏移")
-                .setContent(getString(StringIds.confirm_save_margin_tips))
+                .setContent(getString(R.string.confirm_save_margin_tips))
                 .setButtonLeft("取消")
                 .setButtonRight("确定")
                 .setOnButtonClickListener(new SimpleDialog.OnButtonClickListener() {

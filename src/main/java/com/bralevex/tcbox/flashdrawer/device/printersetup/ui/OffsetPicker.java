@@ -3,7 +3,7 @@ package com.bralevex.tcbox.flashdrawer.device.printersetup.ui;
 import android.view.View;
 import android.widget.NumberPicker;
 
-import com.bralevex.tcbox.flashdrawer.res.AppResources.ViewIds;
+import com.bralevex.tcbox.flashdrawer.R;
 
 /**
  * Wraps a NumberPicker whose integer value indexes a table of display labels.
@@ -14,7 +14,7 @@ public class OffsetPicker {
 
     public OffsetPicker(View pickerRoot, String[] values) {
         this.rootView = pickerRoot;
-        picker = (NumberPicker) pickerRoot.findViewById(ViewIds.value);
+        picker = (NumberPicker) pickerRoot.findViewById(R.id.value);
         // The labels must cover max − min + 1 entries once the range is set.
         picker.setDisplayedValues(values);
         picker.setWrapSelectorWheel(true);

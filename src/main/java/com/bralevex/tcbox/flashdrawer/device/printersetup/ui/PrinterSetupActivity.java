@@ -14,9 +14,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bralevex.tcbox.flashdrawer.base.BaseAppContext;
 import com.bralevex.tcbox.flashdrawer.dialog.SimpleDialog;
-import com.bralevex.tcbox.flashdrawer.res.AppResources.LayoutIds;
-import com.bralevex.tcbox.flashdrawer.res.AppResources.StringIds;
-import com.bralevex.tcbox.flashdrawer.res.AppResources.ViewIds;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.ui.base.IPageDirector;
 import com.bralevex.tcbox.ui.base.OnPageSelectedListener;
 import com.bralevex.tcbox.ui.base.ViewFragmentActivity;
@@ -32,15 +30,15 @@ public class PrinterSetupActivity extends ViewFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Assigned before super.onCreate() so the base class setup sees this layout id.
-        mRootLayout = LayoutIds.activity_viewpager_container;
+        mRootLayout = R.layout.activity_viewpager_container;
         super.onCreate(savedInstanceState);
         getScene().showFirstPage();
     }
 
     @Override
     protected void onCreateFragments(Context context, Bundle savedInstanceState, IPageDirector.Writer scene) {
-        Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
-        TextView titleView = (TextView) toolbar.findViewById(ViewIds.title);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        TextView titleView = (TextView) toolbar.findViewById(R.id.title);
         titleView.setText("打印机设置");
         toolbar.setTitle(null);
         setSupportActionBar(toolbar);
@@ -58,7 +56,7 @@ public class PrinterSetupActivity extends ViewFragmentActivity {
     private void cancelLoadingDialog() {
         SimpleDialog dialog = new SimpleDialog(this, false, false);
         dialog.setTitle("设置警告")
-                .setContent(getString(StringIds.printer_setup_warning))
+                .setContent(getString(R.string.printer_setup_warning))
                 .setButtonLeft("返回")
                 .setButtonRight("继续")
                 .setOnButtonClickListener(new SimpleDialog.OnButtonClickListener() {
@@ -104,14 +102,14 @@ public class PrinterSetupActivity extends ViewFragmentActivity {
         this.tabTitles = tabTitles;
         this.tabFragments = tabFragments;
 
-        TabLayout tabLayout = (TabLayout) findViewById(ViewIds.tabLayout);
+        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout);
         for (int i = 0; i < tabFragments.size(); i++) {
             tabLayout.addTab(tabLayout.newTab().setText(tabTitles.get(i)));
         }
         // With a single page the tab strip is hidden.
         tabLayout.setVisibility(tabFragments.size() > 1 ? View.VISIBLE : View.GONE);
 
-        viewPager = (ViewPager) findViewById(ViewIds.viewPager);
+        viewPager = (ViewPager) findViewById(R.id.viewPager);
         // The limit equals the page count, so every page stays alive while switching tabs and
         // keeps its fields and pending dialogs.
         viewPager.setOffscreenPageLimit(tabFragments.size());

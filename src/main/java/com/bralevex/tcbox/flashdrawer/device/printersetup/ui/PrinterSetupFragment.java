@@ -14,7 +14,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.bralevex.tcbox.base.result.ErrorInfo;
 import com.bralevex.tcbox.flashdrawer.base.TcAppConst;
 import com.bralevex.tcbox.flashdrawer.dialog.SimpleDialog;
-import com.bralevex.tcbox.flashdrawer.resources.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.taxdevice.model.PrinterConfig;
 import com.bralevex.tcbox.ui.base.OnPageSelectedListener;
 import com.bralevex.tcbox.ui.base.ViewFragment;
@@ -62,7 +62,7 @@ public final class PrinterSetupFragment extends ViewFragment implements
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.LayoutIds.page_setup_printer_roll, null);
+        View view = inflater.inflate(R.layout.page_setup_printer_roll, null);
 
         initViews(view);
         return view;
@@ -70,13 +70,13 @@ public final class PrinterSetupFragment extends ViewFragment implements
 
     
     private void initViews(View view) {
-        printButton = (Button)view.findViewById(AppResources.ViewIds.print_calibration);
-        saveButton = (Button)view.findViewById(AppResources.ViewIds.save_calibration);
+        printButton = (Button)view.findViewById(R.id.print_calibration);
+        saveButton = (Button)view.findViewById(R.id.save_calibration);
 
-        view.findViewById(AppResources.ViewIds.calibrationSelector).setOnClickListener(this);
-        view.findViewById(AppResources.ViewIds.calibrationArrow).setOnClickListener(this);
+        view.findViewById(R.id.calibrationSelector).setOnClickListener(this);
+        view.findViewById(R.id.calibrationArrow).setOnClickListener(this);
         
-        numberEdit = (EditText)view.findViewById(AppResources.ViewIds.calibrationNumber);
+        numberEdit = (EditText)view.findViewById(R.id.calibrationNumber);
         numberEdit.setOnClickListener(this);
         
         printButton.setOnClickListener(this);
@@ -86,8 +86,8 @@ public final class PrinterSetupFragment extends ViewFragment implements
         saveButton.setOnClickListener(this);
         saveButton.setEnabled(false);
         
-        view.findViewById(AppResources.ViewIds.confirmPaperChangeLayout).setOnClickListener(this);
-        confirmCheckBox = (CheckBox)view.findViewById(AppResources.ViewIds.confirmPaperChange);
+        view.findViewById(R.id.confirmPaperChangeLayout).setOnClickListener(this);
+        confirmCheckBox = (CheckBox)view.findViewById(R.id.confirmPaperChange);
         confirmCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -105,7 +105,7 @@ public final class PrinterSetupFragment extends ViewFragment implements
     private void initNumberPicker() {
     	// 初始化打印机校准编号选择器
     	View contentView = LayoutInflater.from(getContext())
-    			.inflate(AppResources.LayoutIds.page_number_picker, null);
+    			.inflate(R.layout.page_number_picker, null);
     	// Ten labels, "[ 1 ]" to "[ 10 ]", one for each value in the picker's range 1..10.
     	String[] numbers = new String[10];
     	for (int i = 0; i < numbers.length; i++) {
@@ -214,14 +214,14 @@ public final class PrinterSetupFragment extends ViewFragment implements
     public void onClick(View v) {
     	int id = v.getId();
     	
-        if (id == AppResources.ViewIds.print_calibration) {
+        if (id == R.id.print_calibration) {
             showPrintTipDialog();
-        } else if (id == AppResources.ViewIds.save_calibration) {
+        } else if (id == R.id.save_calibration) {
         	saveParams();
-        } else if (id == AppResources.ViewIds.calibrationSelector || id == AppResources.ViewIds.calibrationNumber
-        		|| id == AppResources.ViewIds.calibrationArrow) {
+        } else if (id == R.id.calibrationSelector || id == R.id.calibrationNumber
+        		|| id == R.id.calibrationArrow) {
         	showNumberDialog();
-        } else if (id == AppResources.ViewIds.confirmPaperChangeLayout) {
+        } else if (id == R.id.confirmPaperChangeLayout) {
         	toggleConfirmPaperChange();
         }
     }
@@ -303,7 +303,7 @@ public final class PrinterSetupFragment extends ViewFragment implements
     	
         new SimpleDialog(getActivity(), false, false)
                 .setTitle("打印校准页")
-                .setContent(getString(AppResources.StringIds.change_paper_for_roll_calibration_tips))
+                .setContent(getString(R.string.change_paper_for_roll_calibration_tips))
                 .setButtonLeft("取消")
                 .setButtonRight("已更换")
                 .setOnButtonClickListener(new SimpleDialog.OnButtonClickListener() {
@@ -326,7 +326,7 @@ public final class PrinterSetupFragment extends ViewFragment implements
     private void showSaveConfirmDialog() {
         new SimpleDialog(getActivity(), false, false)
                 .setTitle("警告")
-                .setContent(getString(AppResources.StringIds.confirm_save_calibration_tips))
+                .setContent(getString(R.string.confirm_save_calibration_tips))
                 .setButtonLeft("取消")
                 .setButtonRight("确定")
                 .setOnButtonClickListener(new SimpleDialog.OnButtonClickListener() {
@@ -350,7 +350,7 @@ public final class PrinterSetupFragment extends ViewFragment implements
     {
         new SimpleDialog(getActivity(), false, false)
                 .setTitle("保存参数")
-                .setContent(getString(AppResources.StringIds.confirm_printed_calibration_tips))
+                .setContent(getString(R.string.confirm_printed_calibration_tips))
                 .setButtonLeft("没有")
                 .setButtonRight("已经打印")
                 .setOnButtonClickListener(new SimpleDialog.OnButtonClickListener() {

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bralevex.tcbox.flashdrawer.device.printer.ui.ConfigDeviceActivity;
-import com.bralevex.tcbox.flashdrawer.res.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.dialog.CommonUtils;
 import com.bralevex.tcbox.flashdrawer.dialog.InputFilters;
 import com.bralevex.tcbox.flashdrawer.dialog.SimpleDialog;
@@ -45,7 +45,7 @@ public final class DrawerInfoFragment extends ViewFragment
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View root = inflater.inflate(AppResources.LayoutIds.page_setup_drawer, null);
+        View root = inflater.inflate(R.layout.page_setup_drawer, null);
         bindViews(root);
         // mPresenter must already be set through setPresenter, or this call throws.
         mPresenter.start();
@@ -53,17 +53,17 @@ public final class DrawerInfoFragment extends ViewFragment
     }
 
     private void bindViews(View root) {
-        setToolbar(root, AppResources.ViewIds.toolbar, true);
+        setToolbar(root, R.id.toolbar, true);
 
-        drawerInput = (ClearEditText) root.findViewById(AppResources.ViewIds.drawer);
+        drawerInput = (ClearEditText) root.findViewById(R.id.drawer);
         drawerInput.setFilters(InputFilters.getStaffNameFilters());
-        payeeInput = (ClearEditText) root.findViewById(AppResources.ViewIds.payee);
+        payeeInput = (ClearEditText) root.findViewById(R.id.payee);
         payeeInput.setFilters(InputFilters.getStaffNameFilters());
-        recheckerInput = (ClearEditText) root.findViewById(AppResources.ViewIds.rechecker);
+        recheckerInput = (ClearEditText) root.findViewById(R.id.rechecker);
         recheckerInput.setFilters(InputFilters.getStaffNameFilters());
-        mobileInput = (ClearEditText) root.findViewById(AppResources.ViewIds.mobile);
+        mobileInput = (ClearEditText) root.findViewById(R.id.mobile);
 
-        root.findViewById(AppResources.ViewIds.next).setOnClickListener(new View.OnClickListener() {
+        root.findViewById(R.id.next).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 saveInfo();
@@ -78,7 +78,7 @@ public final class DrawerInfoFragment extends ViewFragment
         hideSoftKeyboard();
         // Delay value is 300. The request code 18 below must match the save case in cancelAction.
         setWaitingDialogDelayShow(300);
-        showWaitingDialog(getString(AppResources.StringIds.waiting_save), 18);
+        showWaitingDialog(getString(R.string.waiting_save), 18);
         mPresenter.saveEnterpriseInfo(buildEnterpriseInfo());
     }
 
@@ -223,7 +223,7 @@ public final class DrawerInfoFragment extends ViewFragment
         SimpleDialog dialog = new SimpleDialog(getActivity(), false, false);
         dialog
             .setTitle("设置向导")
-            .setContent(getString(AppResources.StringIds.use_remote_mode_tips))
+            .setContent(getString(R.string.use_remote_mode_tips))
             .setButtonLeft("不用了")
             .setButtonRight("确定")
             .setOnButtonClickListener(new SimpleDialog.OnButtonClickListener() {

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bralevex.tcbox.flashdrawer.dialog.InputFilters;
-import com.bralevex.tcbox.flashdrawer.res.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.taxdevice.model.EnterpriseInfo;
 import com.bralevex.tcbox.ui.base.ViewFragment;
 import com.bralevex.tcbox.ui.widget.ClearEditText;
@@ -52,7 +52,7 @@ public final class EnterpriseInfoFragment extends ViewFragment implements TextVi
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        View view = inflater.inflate(AppResources.LayoutIds.page_setup_entinfo, null);
+        View view = inflater.inflate(R.layout.page_setup_entinfo, null);
         initViews(view);
 
         return view;
@@ -60,30 +60,30 @@ public final class EnterpriseInfoFragment extends ViewFragment implements TextVi
 
     private void initViews(View view) {
 
-        this.setToolbar(view, AppResources.ViewIds.toolbar, true);
+        this.setToolbar(view, R.id.toolbar, true);
 
-        taxIdInput = (EditText) view.findViewById(AppResources.ViewIds.id_identify_id);
-        nameInput = (EditText) view.findViewById(AppResources.ViewIds.id_identify_name);
+        taxIdInput = (EditText) view.findViewById(R.id.id_identify_id);
+        nameInput = (EditText) view.findViewById(R.id.id_identify_name);
 
-        addressInput = (ClearEditText) view.findViewById(AppResources.ViewIds.business_address);
+        addressInput = (ClearEditText) view.findViewById(R.id.business_address);
         addressInput.setFilters(InputFilters.getAddressFilters());
         addressInput.setOnEditorActionListener(this);
         addressInput.setRawInputType(InputType.TYPE_CLASS_TEXT);
         addressInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 
-        telInput = (ClearEditText) view.findViewById(AppResources.ViewIds.tel_number);
+        telInput = (ClearEditText) view.findViewById(R.id.tel_number);
         telInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 
-        bankNameInput = (ClearEditText) view.findViewById(AppResources.ViewIds.bank_account_name);
+        bankNameInput = (ClearEditText) view.findViewById(R.id.bank_account_name);
         bankNameInput.setFilters(InputFilters.getBankNameFilters());
         bankNameInput.setOnEditorActionListener(this);
         bankNameInput.setRawInputType(InputType.TYPE_CLASS_TEXT);
         bankNameInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 
-        bankAccountInput = (ClearEditText) view.findViewById(AppResources.ViewIds.bank_account);
+        bankAccountInput = (ClearEditText) view.findViewById(R.id.bank_account);
         bankAccountInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 
-        View nextButton = view.findViewById(AppResources.ViewIds.next);
+        View nextButton = view.findViewById(R.id.next);
         nextButton.setOnClickListener(v -> submitEnterpriseInfo());
     }
 
@@ -105,7 +105,7 @@ public final class EnterpriseInfoFragment extends ViewFragment implements TextVi
             setWaitingDialogDelayShow(300);
             // Request code 18 must match the save case in cancelAction, so cancelling this dialog
             // cancels the save task.
-            showWaitingDialog(getString(AppResources.StringIds.waiting_save), 18);
+            showWaitingDialog(getString(R.string.waiting_save), 18);
 
             mPresenter.saveEnterpriseInfo(info);
         }
@@ -163,7 +163,7 @@ public final class EnterpriseInfoFragment extends ViewFragment implements TextVi
 
             setWaitingDialogDelayShow(300);
             // Request code 17 must match the query case in cancelAction.
-            showWaitingDialog(getString(AppResources.StringIds.waiting_query), 17);
+            showWaitingDialog(getString(R.string.waiting_query), 17);
 
             mPresenter.queryEnterpriseInfo();
         }

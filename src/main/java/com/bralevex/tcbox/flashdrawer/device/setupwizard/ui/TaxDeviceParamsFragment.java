@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bralevex.tcbox.flashdrawer.dialog.SimpleDialog;
-import com.bralevex.tcbox.flashdrawer.res.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.taxation.manage.ui.ChangePasswordFragment;
 import com.bralevex.tcbox.flashdrawer.taxation.manage.ui.TaxDeviceFormView;
 import com.bralevex.tcbox.taxdevice.model.TaxDiskParams;
@@ -48,7 +48,7 @@ public class TaxDeviceParamsFragment extends ViewFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = inflater.inflate(AppResources.LayoutIds.page_setup_taxdevice_params, container, false);
+        View view = inflater.inflate(R.layout.page_setup_taxdevice_params, container, false);
         initViews(view);
         
         return view;
@@ -85,13 +85,13 @@ public class TaxDeviceParamsFragment extends ViewFragment
 
     private void initViews(View view) {
 
-        this.setToolbar(view, AppResources.ViewIds.toolbar, true);
+        this.setToolbar(view, R.id.toolbar, true);
 
         paramsForm = new TaxDeviceFormView(view);
 
-        changePwdLink = (TextView) view.findViewById(AppResources.ViewIds.changePwd);
+        changePwdLink = (TextView) view.findViewById(R.id.changePwd);
 
-        View nextButton = view.findViewById(AppResources.ViewIds.next);
+        View nextButton = view.findViewById(R.id.next);
 
         nextButton.setOnClickListener(this);
         changePwdLink.setOnClickListener(this);
@@ -124,7 +124,7 @@ public class TaxDeviceParamsFragment extends ViewFragment
         }
 
         setWaitingDialogDelayShow(300);
-        showWaitingDialog(getString(AppResources.StringIds.waiting_save));
+        showWaitingDialog(getString(R.string.waiting_save));
 
         mPresenter.saveTaxDeviceParams(getParamsFromForm());
     }
@@ -162,7 +162,7 @@ public class TaxDeviceParamsFragment extends ViewFragment
         SimpleDialog dialog = new SimpleDialog(getActivity(), false, false);
         // Cancel leaves the wizard by finishing the activity. The right button only records the
         // request and stays on this page.
-        dialog.setTitle("设置向导").setContent(getString(AppResources.StringIds.reconfig_wizard_tips))
+        dialog.setTitle("设置向导").setContent(getString(R.string.reconfig_wizard_tips))
                 .setButtonLeft("取消").setButtonRight("重新设置")
                 .setOnButtonClickListener(new SimpleDialog.OnButtonClickListener() {
                     @Override
@@ -219,7 +219,7 @@ public class TaxDeviceParamsFragment extends ViewFragment
 
         // Code 18 routes a cancel to cancelQueryDeviceParams; code 17 in requestSksbbh routes to
         // cancelQuerySksbbh.
-        showWaitingDialog(getString(AppResources.StringIds.waiting_query), 18);
+        showWaitingDialog(getString(R.string.waiting_query), 18);
         mPresenter.queryTaxDeviceParams();
     }
 
@@ -329,7 +329,7 @@ public class TaxDeviceParamsFragment extends ViewFragment
             return true;
         }
         else {
-            showShortToast(getResources().getString(AppResources.StringIds.sksbkl_length_less));
+            showShortToast(getResources().getString(R.string.sksbkl_length_less));
             return false;
         }
     }
@@ -355,7 +355,7 @@ public class TaxDeviceParamsFragment extends ViewFragment
         	return true;
         	
         } else {
-            showShortToast(getResources().getString(AppResources.StringIds.zskl_length_less));
+            showShortToast(getResources().getString(R.string.zskl_length_less));
         	return false;
         }
     }
@@ -365,10 +365,10 @@ public class TaxDeviceParamsFragment extends ViewFragment
 
         int clickId = v.getId();
 
-        if (clickId == AppResources.ViewIds.next) {
+        if (clickId == R.id.next) {
             this.submitParams();
 
-        } else if (clickId == AppResources.ViewIds.changePwd) {
+        } else if (clickId == R.id.changePwd) {
 
             showPage(ChangePasswordFragment.class, null, null);
         }
@@ -398,7 +398,7 @@ public class TaxDeviceParamsFragment extends ViewFragment
 
         setWaitingDialogDelayShow(300);
 
-        showWaitingDialog(getString(AppResources.StringIds.waiting_query), 17);
+        showWaitingDialog(getString(R.string.waiting_query), 17);
         mPresenter.querySksbbh();
     }
 
@@ -406,7 +406,7 @@ public class TaxDeviceParamsFragment extends ViewFragment
 
         // Cancel finishes the activity. Retry runs the sksbbh query again under code 17.
         new SimpleDialog(getActivity(), false, false)
-                .setTitle("税控盘检查").setContent(getString(AppResources.StringIds.no_skp_tips))
+                .setTitle("税控盘检查").setContent(getString(R.string.no_skp_tips))
                 .setButtonLeft("取消").setButtonRight("重新检测").setOnButtonClickListener(new SimpleDialog.OnButtonClickListener() {
 
                 @Override

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bralevex.tcbox.data.TaxNumberFormat;
-import com.bralevex.tcbox.flashdrawer.resources.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.taxation.manage.ui.ServerParamsPanel;
 import com.bralevex.tcbox.flashdrawer.dialog.ParamValidator;
 import com.bralevex.tcbox.client.service.AddressInfo;
@@ -47,7 +47,7 @@ public class TaxServerParamsFragment extends ViewFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.LayoutIds.page_setup_taxserver_params, container, false);
+        View view = inflater.inflate(R.layout.page_setup_taxserver_params, container, false);
         setupViews(view);
         return view;
     }
@@ -57,7 +57,7 @@ public class TaxServerParamsFragment extends ViewFragment implements
         super.onActivityCreated(savedInstanceState);
 
         // Action id 17 makes cancelling this dialog call cancelTaxServerParams (see cancelAction).
-        showWaitingDialog(getString(AppResources.StringIds.waiting_query), 17);
+        showWaitingDialog(getString(R.string.waiting_query), 17);
         mPresenter.start();
     }
 
@@ -80,12 +80,12 @@ public class TaxServerParamsFragment extends ViewFragment implements
     }
 
     private void setupViews(View root) {
-        setToolbar(root, AppResources.ViewIds.toolbar, true);
+        setToolbar(root, R.id.toolbar, true);
 
         formView = new ServerParamsPanel(root);
         formView.setListener(this);
 
-        View submitBtn = root.findViewById(AppResources.ViewIds.next);
+        View submitBtn = root.findViewById(R.id.next);
         submitBtn.setOnClickListener(this);
     }
 
@@ -102,7 +102,7 @@ public class TaxServerParamsFragment extends ViewFragment implements
             showSaveSuccess("");
             return;
         }
-        showWaitingDialog(getString(AppResources.StringIds.waiting_save));
+        showWaitingDialog(getString(R.string.waiting_save));
         mPresenter.saveTaxServerParams(params);
     }
 
@@ -194,7 +194,7 @@ public class TaxServerParamsFragment extends ViewFragment implements
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == AppResources.ViewIds.next) {
+        if (view.getId() == R.id.next) {
             saveParams();
         }
     }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.google.common.base.Preconditions;
 import com.bralevex.tcbox.base.result.ErrorInfo;
 import com.bralevex.tcbox.data.TaxNumberFormat;
-import com.bralevex.tcbox.flashdrawer.res.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.base.AppConfig;
 import com.bralevex.tcbox.flashdrawer.base.BaseAppContext;
 import com.bralevex.tcbox.flashdrawer.base.UseCase;
@@ -300,24 +300,24 @@ public class GoodsEditPresenter implements GoodsManagerContract.Presenter {
         if (goods.taxSku.isEmpty() ||
             goods.taxSku.length() < 19) {
             return new ErrorInfo(1,
-                context.getString(AppResources.StringIds.no_select_spbm));
+                context.getString(R.string.no_select_spbm));
         }
 
         if (goods.name.isEmpty()) {
             return new ErrorInfo(1,
-                context.getString(AppResources.StringIds.noempty_goods_name));
+                context.getString(R.string.noempty_goods_name));
         }
         // Discount is entered as a percentage, so values above 100 are rejected.
         if(!TextUtils.isEmpty(""+goods.discount) && goods.discount > 100) {
             return new ErrorInfo(1,
-                context.getString(AppResources.StringIds.ischeck_goods_discount));
+                context.getString(R.string.ischeck_goods_discount));
         }
         if (goods.unit.endsWith(".")) {
             return new ErrorInfo(1, "计量单位格式不正确");
         }
         if (TextUtils.isEmpty(goods.taxSku)) {
             return new ErrorInfo(1,
-                context.getString(AppResources.StringIds.ischeck_goods_taxsku));
+                context.getString(R.string.ischeck_goods_taxsku));
         }
 
         // Code 0 signals that every check passed.

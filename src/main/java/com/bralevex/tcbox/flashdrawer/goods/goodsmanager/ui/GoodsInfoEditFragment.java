@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bralevex.tcbox.base.result.ErrorInfo;
 import com.bralevex.tcbox.data.TaxNumberFormat;
-import com.bralevex.tcbox.flashdrawer.res.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.base.AppConfig;
 import com.bralevex.tcbox.flashdrawer.dialog.DecimalInputFilter;
 import com.bralevex.tcbox.flashdrawer.dialog.InputFilters;
@@ -131,7 +131,7 @@ public class GoodsInfoEditFragment extends ViewFragment implements View.OnClickL
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.LayoutIds.page_edit_goodsinfo, container, false);
+        View view = inflater.inflate(R.layout.page_edit_goodsinfo, container, false);
 
         bindViews(view);
         setupInputFilters();
@@ -155,35 +155,35 @@ public class GoodsInfoEditFragment extends ViewFragment implements View.OnClickL
     }
 
     private void bindViews(View view) {
-        nameEdit = (ClearEditText) view.findViewById(AppResources.ViewIds.name);
-        priceEdit = (ClearEditText) view.findViewById(AppResources.ViewIds.price);
-        unitEdit = (ClearEditText) view.findViewById(AppResources.ViewIds.unit);
-        specEdit = (ClearEditText) view.findViewById(AppResources.ViewIds.squ);
-        discountEdit = (ClearEditText) view.findViewById(AppResources.ViewIds.discount);
-        saveButton = (Button) view.findViewById(AppResources.ViewIds.save);
+        nameEdit = (ClearEditText) view.findViewById(R.id.name);
+        priceEdit = (ClearEditText) view.findViewById(R.id.price);
+        unitEdit = (ClearEditText) view.findViewById(R.id.unit);
+        specEdit = (ClearEditText) view.findViewById(R.id.squ);
+        discountEdit = (ClearEditText) view.findViewById(R.id.discount);
+        saveButton = (Button) view.findViewById(R.id.save);
 
         //region 选择按钮
-        taxRateLayout = (LinearLayout)view.findViewById(AppResources.ViewIds.tax_rate_layout);
+        taxRateLayout = (LinearLayout)view.findViewById(R.id.tax_rate_layout);
         taxRateLayout.setOnClickListener(this);
 
-        goodsCodeLayout = (LinearLayout)view.findViewById(AppResources.ViewIds.choose_goods_code_layout);
+        goodsCodeLayout = (LinearLayout)view.findViewById(R.id.choose_goods_code_layout);
         goodsCodeLayout.setOnClickListener(this);
 
-        taxTypeLayout = (LinearLayout)view.findViewById(AppResources.ViewIds.tax_type_layout);
+        taxTypeLayout = (LinearLayout)view.findViewById(R.id.tax_type_layout);
         taxTypeLayout.setOnClickListener(this);
 
-        discountReasonLayout = (LinearLayout)view.findViewById(AppResources.ViewIds.off_idea_layout);
+        discountReasonLayout = (LinearLayout)view.findViewById(R.id.off_idea_layout);
         discountReasonLayout.setOnClickListener(this);
         //endregion
 
         //商品编码选择提示
-        spbmIndicator = view.findViewById(AppResources.ViewIds.select_spbm_indicator);
+        spbmIndicator = view.findViewById(R.id.select_spbm_indicator);
 
-        spbmAbbrView = (TextView) view.findViewById(AppResources.ViewIds.spbmjc);
-        goodsCodeView = (TextView) view.findViewById(AppResources.ViewIds.choose_goods_code);
-        taxTypeView = (TextView) view.findViewById(AppResources.ViewIds.tax_type);
-        taxRateView = (TextView) view.findViewById(AppResources.ViewIds.tax_rate);
-        discountReasonView = (TextView) view.findViewById(AppResources.ViewIds.off_idea);
+        spbmAbbrView = (TextView) view.findViewById(R.id.spbmjc);
+        goodsCodeView = (TextView) view.findViewById(R.id.choose_goods_code);
+        taxTypeView = (TextView) view.findViewById(R.id.tax_type);
+        taxRateView = (TextView) view.findViewById(R.id.tax_rate);
+        discountReasonView = (TextView) view.findViewById(R.id.off_idea);
 
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -209,7 +209,7 @@ public class GoodsInfoEditFragment extends ViewFragment implements View.OnClickL
             }
         });
 
-        taxIncludedBox = (CheckedTextView) view.findViewById(AppResources.ViewIds.hsbz);
+        taxIncludedBox = (CheckedTextView) view.findViewById(R.id.hsbz);
         taxIncludedBox.setChecked(true);
         taxIncludedBox.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -245,14 +245,14 @@ public class GoodsInfoEditFragment extends ViewFragment implements View.OnClickL
     public void onClick(View v) {
         int vid = v.getId();
 
-        if (vid == AppResources.ViewIds.choose_goods_code_layout) {
+        if (vid == R.id.choose_goods_code_layout) {
             openSpbmPicker();
         }
-        else if (vid == AppResources.ViewIds.tax_rate_layout) {
+        else if (vid == R.id.tax_rate_layout) {
             new MaterialDialog.Builder(getActivity())
                     .cancelable(true)
                     .items(taxRates)
-                    .itemsColor(getResources().getColor(AppResources.color.color_text_Large))
+                    .itemsColor(getResources().getColor(R.color.color_text_Large))
                     .itemsCallback(new MaterialDialog.ListCallback() {
                         @Override
                         public void onSelection(MaterialDialog dialog, View view, int position, CharSequence text) {
@@ -262,11 +262,11 @@ public class GoodsInfoEditFragment extends ViewFragment implements View.OnClickL
                     })
                     .show();
         }
-        else if (vid == AppResources.ViewIds.tax_type_layout) {
+        else if (vid == R.id.tax_type_layout) {
             new MaterialDialog.Builder(getActivity())
                     .cancelable(true)
                     .items(taxTypeNames)
-                    .itemsColor(getResources().getColor(AppResources.color.color_text_Large))
+                    .itemsColor(getResources().getColor(R.color.color_text_Large))
                     .itemsCallback(new MaterialDialog.ListCallback() {
                         @Override
                         public void onSelection(MaterialDialog dialog, View view, int position, CharSequence text) {
@@ -276,11 +276,11 @@ public class GoodsInfoEditFragment extends ViewFragment implements View.OnClickL
                     })
                     .show();
         }
-        else if (vid == AppResources.ViewIds.off_idea_layout) {
+        else if (vid == R.id.off_idea_layout) {
             new MaterialDialog.Builder(getActivity())
                     .cancelable(true)
                     .items(discountReasons)
-                    .itemsColor(getResources().getColor(AppResources.color.color_text_Large))
+                    .itemsColor(getResources().getColor(R.color.color_text_Large))
                     .itemsCallback(new MaterialDialog.ListCallback() {
                         @Override
                         public void onSelection(MaterialDialog dialog, View view, int position, CharSequence text) {
@@ -461,14 +461,14 @@ public class GoodsInfoEditFragment extends ViewFragment implements View.OnClickL
 
         // A negative index means a new item. The goods code can only be chosen for new items.
         if (index < 0) {
-            title = getString(AppResources.StringIds.add_goods_info);
+            title = getString(R.string.add_goods_info);
             mPresenter.upFragmentTitle(title);
 
             goodsCodeLayout.setEnabled(true);
             spbmIndicator.setVisibility(View.VISIBLE);
         }
         else {
-            title = getString(AppResources.StringIds.edit_goods_info);
+            title = getString(R.string.edit_goods_info);
             mPresenter.upFragmentTitle(title);
 
             goodsCodeLayout.setEnabled(false);
@@ -570,7 +570,7 @@ public class GoodsInfoEditFragment extends ViewFragment implements View.OnClickL
         hideWaitingDialog();
         saveButton.setEnabled(true);
 
-        showShortToast(getString(AppResources.StringIds.edit_goods_success));
+        showShortToast(getString(R.string.edit_goods_success));
 
         showPrevPage();
     }

@@ -19,7 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bralevex.tcbox.flashdrawer.res.R;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.dialog.PinyinHelper;
 import com.bralevex.tcbox.flashdrawer.goods.goodsmanager.ui.adapter.GoodsListAdapter;
 import com.bralevex.tcbox.flashdrawer.goods.goodsmanager.ui.model.GoodsModel;

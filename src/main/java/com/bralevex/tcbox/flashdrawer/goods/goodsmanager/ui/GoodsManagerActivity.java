@@ -8,7 +8,7 @@ import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.widget.TextView;
 
-import com.bralevex.tcbox.flashdrawer.resource.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.base.BaseAppContext;
 import com.bralevex.tcbox.flashdrawer.base.widget.PageTitleListener;
 import com.bralevex.tcbox.flashdrawer.goods.goodsmanager.ui.model.GoodsModel;
@@ -29,7 +29,7 @@ public class GoodsManagerActivity extends ViewFragmentActivity implements PageTi
 
     public GoodsManagerActivity() {
         // Set in the constructor so the layout id is already in place when onCreate runs.
-        mRootLayout = AppResources.LayoutIds.activity_goods_management;
+        mRootLayout = R.layout.activity_goods_management;
     }
 
     @Override
@@ -41,8 +41,8 @@ public class GoodsManagerActivity extends ViewFragmentActivity implements PageTi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Toolbar toolbar = (Toolbar) findViewById(AppResources.ViewIds.toolbar);
-        titleView = (TextView) toolbar.findViewById(AppResources.ViewIds.title);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        titleView = (TextView) toolbar.findViewById(R.id.title);
         // Clearing the toolbar and action-bar titles leaves the custom title view as the only
         // visible title.
         toolbar.setTitle(null);
@@ -53,7 +53,7 @@ public class GoodsManagerActivity extends ViewFragmentActivity implements PageTi
         actionBar.setElevation(0);
         actionBar.setTitle(null);
 
-        titleView.setText(getString(AppResources.StringIds.goods_manager));
+        titleView.setText(getString(R.string.goods_manager));
         getScene().showFirstPage();
         // Back navigation is enabled only once the first page is shown. While canBack is false,
         // back and up only show a wait message.

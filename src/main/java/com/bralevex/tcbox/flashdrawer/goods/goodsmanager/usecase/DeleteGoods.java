@@ -3,7 +3,7 @@ package com.bralevex.tcbox.flashdrawer.goods.goodsmanager.usecase;
 import android.content.Context;
 
 import com.bralevex.tcbox.base.result.Response;
-import com.bralevex.tcbox.flashdrawer.resource.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.base.BaseAppContext;
 import com.bralevex.tcbox.flashdrawer.base.UseCase;
 import com.bralevex.tcbox.flashdrawer.goods.goodsmanager.ui.model.GoodsModel;
@@ -26,7 +26,7 @@ public class DeleteGoods extends UseCase<DeleteGoods.DeleteGoodsParams, DeleteGo
                 Context context = BaseAppContext.getInstance().getContext();
                 // Each failed item raises its own error callback, and the loop carries on with the
                 // next item.
-                getUseCaseCallback().onError(-1, context.getString(AppResources.StringIds.delete_goods_fail));
+                getUseCaseCallback().onError(-1, context.getString(R.string.delete_goods_fail));
             } else {
                 goodsSkuItems.remove(model);
             }

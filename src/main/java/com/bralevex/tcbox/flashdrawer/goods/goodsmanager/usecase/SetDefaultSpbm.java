@@ -3,7 +3,7 @@ package com.bralevex.tcbox.flashdrawer.goods.goodsmanager.usecase;
 import android.content.Context;
 
 import com.bralevex.tcbox.base.result.Response;
-import com.bralevex.tcbox.flashdrawer.resource.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.base.BaseAppContext;
 import com.bralevex.tcbox.flashdrawer.base.UseCase;
 import com.bralevex.tcbox.goods.service.CachingGoodsService;
@@ -24,10 +24,10 @@ public class SetDefaultSpbm extends UseCase<SetDefaultSpbm.SetDefaultSpbmParams,
             String resp = response.error.text;
             // A missing interface is recognised only when the service text exactly equals this
             // localized string. Any other text gets the generic failure message.
-            if (resp.equals(context.getString(AppResources.StringIds.api_not_founc))) {
-                getUseCaseCallback().onError(-1, context.getString(AppResources.StringIds.api_not_founc_warnning));
+            if (resp.equals(context.getString(R.string.api_not_founc))) {
+                getUseCaseCallback().onError(-1, context.getString(R.string.api_not_founc_warnning));
             } else {
-                getUseCaseCallback().onError(-1, context.getString(AppResources.StringIds.set_default_spbm_fail));
+                getUseCaseCallback().onError(-1, context.getString(R.string.set_default_spbm_fail));
             }
         } else {
             // On success the result repeats the requested pid and code, not values read back from

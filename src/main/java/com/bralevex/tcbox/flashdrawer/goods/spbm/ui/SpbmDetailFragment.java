@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.bralevex.tcbox.flashdrawer.res.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.goods.spbm.domain.model.ISpbmModel;
 import com.bralevex.tcbox.ui.base.ViewFragment;
 
@@ -76,39 +76,39 @@ public class SpbmDetailFragment extends ViewFragment implements SpbmDetailContra
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        rootView = inflater.inflate(AppResources.LayoutIds.page_spbm_detail, null);
-        setToolbar(rootView, AppResources.ViewIds.toolbar, true);
+        rootView = inflater.inflate(R.layout.page_spbm_detail, null);
+        setToolbar(rootView, R.id.toolbar, true);
 
-        spbmCodeText = (TextView) rootView.findViewById(AppResources.ViewIds.id_spbm);
+        spbmCodeText = (TextView) rootView.findViewById(R.id.id_spbm);
 
-        spbmJcText = (TextView) rootView.findViewById(AppResources.ViewIds.spbmjc);
+        spbmJcText = (TextView) rootView.findViewById(R.id.spbmjc);
 
-        spmcText = (TextView) rootView.findViewById(AppResources.ViewIds.id_spmc);
-        bbText = (TextView) rootView.findViewById(AppResources.ViewIds.id_bb);
+        spmcText = (TextView) rootView.findViewById(R.id.id_spmc);
+        bbText = (TextView) rootView.findViewById(R.id.id_bb);
 
-        qysjText = (TextView) rootView.findViewById(AppResources.ViewIds.id_qysj);
-        gdqjzsjText = (TextView) rootView.findViewById(AppResources.ViewIds.id_gdqjzsj);
+        qysjText = (TextView) rootView.findViewById(R.id.id_qysj);
+        gdqjzsjText = (TextView) rootView.findViewById(R.id.id_gdqjzsj);
 
-        smText = (TextView) rootView.findViewById(AppResources.ViewIds.id_sm);
-        zzsslText = (TextView) rootView.findViewById(AppResources.ViewIds.id_zzssl);
+        smText = (TextView) rootView.findViewById(R.id.id_sm);
+        zzsslText = (TextView) rootView.findViewById(R.id.id_zzssl);
 
-        gjzText = (TextView) rootView.findViewById(AppResources.ViewIds.id_gjz);
-        hzxText = (TextView) rootView.findViewById(AppResources.ViewIds.id_hzx);
+        gjzText = (TextView) rootView.findViewById(R.id.id_gjz);
+        hzxText = (TextView) rootView.findViewById(R.id.id_hzx);
 
-        kyztText = (TextView) rootView.findViewById(AppResources.ViewIds.id_kyzt);
-        zzstsglText = (TextView) rootView.findViewById(AppResources.ViewIds.id_zzstsgl);
+        kyztText = (TextView) rootView.findViewById(R.id.id_kyzt);
+        zzstsglText = (TextView) rootView.findViewById(R.id.id_zzstsgl);
 
-        zzszcyjText = (TextView) rootView.findViewById(AppResources.ViewIds.id_zzszcyj);
-        zzstsnrdmText = (TextView) rootView.findViewById(AppResources.ViewIds.id_zzstsnrdm);
+        zzszcyjText = (TextView) rootView.findViewById(R.id.id_zzszcyj);
+        zzstsnrdmText = (TextView) rootView.findViewById(R.id.id_zzstsnrdm);
 
-        xfsglText = (TextView) rootView.findViewById(AppResources.ViewIds.id_xfsgl);
-        xfszcyjText = (TextView) rootView.findViewById(AppResources.ViewIds.id_xfszcyj);
+        xfsglText = (TextView) rootView.findViewById(R.id.id_xfsgl);
+        xfszcyjText = (TextView) rootView.findViewById(R.id.id_xfszcyj);
 
-        xfstsnrdmText = (TextView) rootView.findViewById(AppResources.ViewIds.id_xfstsnrdm);
-        tjjbmText = (TextView) rootView.findViewById(AppResources.ViewIds.id_tjjbm);
+        xfstsnrdmText = (TextView) rootView.findViewById(R.id.id_xfstsnrdm);
+        tjjbmText = (TextView) rootView.findViewById(R.id.id_tjjbm);
 
-        hgjcksppmText = (TextView) rootView.findViewById(AppResources.ViewIds.id_hgjcksppm);
-        gxsjText = (TextView) rootView.findViewById(AppResources.ViewIds.id_gxsj);
+        hgjcksppmText = (TextView) rootView.findViewById(R.id.id_hgjcksppm);
+        gxsjText = (TextView) rootView.findViewById(R.id.id_gxsj);
 
         // mPresenter must already be set, which SpbmDetailPresenter's constructor does, or this
         // throws.
@@ -137,7 +137,7 @@ public class SpbmDetailFragment extends ViewFragment implements SpbmDetailContra
         setTextOrDefault(hgjcksppmText, spbmModel.getHGJCKSPPM());
         setTextOrDefault(gxsjText, spbmModel.getGXSJ());
 
-        Button confirm = (Button) rootView.findViewById(AppResources.ViewIds.confirm);
+        Button confirm = (Button) rootView.findViewById(R.id.confirm);
         // Selection is offered only when the activity was opened to select and the item is not
         // HZX; the options menu follows the same rule.
         if (spbmModel.isHZX()) {
@@ -167,7 +167,7 @@ public class SpbmDetailFragment extends ViewFragment implements SpbmDetailContra
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Item 0 of menu_sel is the confirm action that onOptionsItemSelected matches by id.
-        new MenuInflater(getActivity()).inflate(AppResources.MenuIds.menu_sel,menu);
+        new MenuInflater(getActivity()).inflate(R.menu.menu_sel,menu);
         this.menu = menu;
 
         // Relies on spbmModel having been read in onCreateView.
@@ -185,7 +185,7 @@ public class SpbmDetailFragment extends ViewFragment implements SpbmDetailContra
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == AppResources.ViewIds.add) {
+        if (item.getItemId() == R.id.add) {
             confirmSelection();
         }
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bralevex.tcbox.flashdrawer.res.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.spbm.model.SpbmItem;
 
 import java.util.ArrayList;
@@ -51,10 +51,10 @@ public final class SpbmListAdapter  extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 0) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutIds.item_spbm_title, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_spbm_title, parent, false);
             return new TitleViewHolder(view);
         } else {
-            View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutIds.item_spbm_item, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_spbm_item, parent, false);
             return new ItemViewHolder(view);
         }
     }
@@ -68,7 +68,7 @@ public final class SpbmListAdapter  extends RecyclerView.Adapter<RecyclerView.Vi
             itemHolder.taxRate.setText(item.ZZSSL);
             // HZX rows show the right arrow, other rows the info icon, matching what the icon tap
             // does below.
-            itemHolder.rightImage.setImageResource(item.HZX?AppResources.DrawableIds.ic_right_16dp:AppResources.DrawableIds.ic_info);
+            itemHolder.rightImage.setImageResource(item.HZX?R.drawable.ic_right_16dp:R.drawable.ic_info);
         }
     }
 
@@ -97,9 +97,9 @@ public final class SpbmListAdapter  extends RecyclerView.Adapter<RecyclerView.Vi
         public ItemViewHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            title = (TextView) itemView.findViewById(AppResources.ViewIds.id_spmc);
-            taxRate = (TextView) itemView.findViewById(AppResources.ViewIds.id_zzssl);
-            rightImage = (ImageView) itemView.findViewById(AppResources.ViewIds.iv_right);
+            title = (TextView) itemView.findViewById(R.id.id_spmc);
+            taxRate = (TextView) itemView.findViewById(R.id.id_zzssl);
+            rightImage = (ImageView) itemView.findViewById(R.id.iv_right);
             rightImage.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v) {

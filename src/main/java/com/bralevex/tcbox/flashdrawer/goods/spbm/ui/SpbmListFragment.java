@@ -27,7 +27,7 @@ import com.bralevex.tcbox.flashdrawer.base.BaseAppContext;
 import com.bralevex.tcbox.flashdrawer.dialog.SimpleDialog;
 import com.bralevex.tcbox.flashdrawer.goods.spbm.domain.model.ISpbmModel;
 import com.bralevex.tcbox.flashdrawer.goods.spbm.ui.model.SpbmCatalog;
-import com.bralevex.tcbox.flashdrawer.res.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.spbm.model.SpbmItem;
 import com.bralevex.tcbox.ui.base.ViewFragment;
 
@@ -94,7 +94,7 @@ public class SpbmListFragment extends ViewFragment
     @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View contentView = inflater.inflate(AppResources.LayoutIds.page_spbm_list, null);
+        View contentView = inflater.inflate(R.layout.page_spbm_list, null);
         initViews(contentView);
         return contentView;
     }
@@ -112,14 +112,14 @@ public class SpbmListFragment extends ViewFragment
     }
 
     private void initViews(View rootView) {
-        setToolbar(rootView, AppResources.ViewIds.toolbar, true);
+        setToolbar(rootView, R.id.toolbar, true);
 
-        RecyclerView spbmView = rootView.findViewById(AppResources.ViewIds.spbmData);
+        RecyclerView spbmView = rootView.findViewById(R.id.spbmData);
         spbmView.setHasFixedSize(true);
         spbmView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new SpbmListAdapter(getContext());
 
-        versionText = rootView.findViewById(AppResources.ViewIds.bmbbh);
+        versionText = rootView.findViewById(R.id.bmbbh);
         // Shows the version known before loading; showLoadSpbmDone rewrites it once the tree has
         // loaded.
         versionText.setText("v" + BaseAppContext.getInstance().getSpbmBbh());
@@ -282,9 +282,9 @@ public class SpbmListFragment extends ViewFragment
      ************************************************************/
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        inflater.inflate(AppResources.MenuIds.menu_search_view, menu);
+        inflater.inflate(R.menu.menu_search_view, menu);
 
-        searchMenuItem = menu.findItem(AppResources.ViewIds.action_search);
+        searchMenuItem = menu.findItem(R.id.action_search);
 
         //Get the SearchView
         searchView = (SearchView)searchMenuItem.getActionView();
@@ -295,8 +295,8 @@ public class SpbmListFragment extends ViewFragment
         // Lets the expanded search field take the full toolbar width.
         searchView.setMaxWidth(Integer.MAX_VALUE);
 
-        searchTextView = (SearchView.SearchAutoComplete) searchView.findViewById(AppResources.ViewIds.search_src_text);
-        searchTextView.setHintTextColor(getResources().getColor(AppResources.color.white));
+        searchTextView = (SearchView.SearchAutoComplete) searchView.findViewById(R.id.search_src_text);
+        searchTextView.setHintTextColor(getResources().getColor(R.color.white));
         searchTextView.setTextColor(getResources().getColor(android.R.color.white));
         searchTextView.setTextSize(17);
         setSearchCursorIcon();
@@ -333,7 +333,7 @@ public class SpbmListFragment extends ViewFragment
                             .getDeclaredField("mCursorDrawableRes");
                     resIdfield.setAccessible(true);
                     resIdfield.set(mSearchSrcTextView,
-                            AppResources.DrawableIds.searview_cursor);
+                            R.drawable.searview_cursor);
                 }
             }
         } catch (Exception e) {

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.bralevex.tcbox.client.model.UserInfo;
-import com.bralevex.tcbox.flashdrawer.resources.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.base.AppConfig;
 import com.bralevex.tcbox.flashdrawer.base.BaseAppContext;
 import com.bralevex.tcbox.flashdrawer.base.UseCase;
@@ -62,7 +62,7 @@ public class FillOutActivity extends ViewFragmentActivity implements InvoiceMake
     protected void onCreate(Bundle savedInstanceState) {
         // goodsEditable and the layout id are both assigned before super.onCreate, so they are set
         // before the base activity's start-up begins.
-        mRootLayout = AppResources.LayoutIds.activity_fillout;
+        mRootLayout = R.layout.activity_fillout;
 
         Intent intent = getIntent();
         // When the "isrubricmessage" extra is true, goods rows cannot be edited. A missing intent
@@ -212,7 +212,7 @@ public class FillOutActivity extends ViewFragmentActivity implements InvoiceMake
         // checks below read that data.
         cancelLoadingDialog();
 
-        Toolbar toolbar = (Toolbar) findViewById(AppResources.ViewIds.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(null);
         setSupportActionBar(toolbar);
         // Show the Up button in the action bar.
@@ -222,7 +222,7 @@ public class FillOutActivity extends ViewFragmentActivity implements InvoiceMake
 
         getSupportActionBar().setElevation(0);
 
-        titleView = (TextView) findViewById(AppResources.ViewIds.id_title);
+        titleView = (TextView) findViewById(R.id.id_title);
         // A kpLx of 0 gets the normal title. Any other value gets the negative-invoice title.
         if (invoiceDraft.getKpLx() == 0) {
             titleView.setText("发票开具");
@@ -230,7 +230,7 @@ public class FillOutActivity extends ViewFragmentActivity implements InvoiceMake
             titleView.setText("负数发票");
         }
 
-        typeButton = (TextView) findViewById(AppResources.ViewIds.id_right);
+        typeButton = (TextView) findViewById(R.id.id_right);
         typePopup = new InvoiceTypePopup(this, typeButton);
         // The app context is also told about type changes, in addition to the page-level listener
         // added below.

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bralevex.tcbox.flashdrawer.resources.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.invoice.fillout.domain.model.GoodsViewHolder;
 import com.bralevex.tcbox.flashdrawer.invoice.fillout.domain.model.OnGoodsChangeListener;
 import com.bralevex.tcbox.flashdrawer.invoice.viewmodel.TaxGoodsModel;
@@ -84,10 +84,10 @@ public class GoodsEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // 11：添加商品项；其余为商品编辑项
         if (viewType == 11) {
-            View view = LayoutInflater.from(context).inflate(AppResources.LayoutIds.item_add_new_good, viewGroup, false);
+            View view = LayoutInflater.from(context).inflate(R.layout.item_add_new_good, viewGroup, false);
             return new AddGoodHolder(view);
         }
-        View view = LayoutInflater.from(context).inflate(AppResources.LayoutIds.item_edit_good, viewGroup, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_edit_good, viewGroup, false);
         GoodsViewHolder holder = new GoodsViewHolder(view,this,showTaxRate);
         // totalSize, the goods list, page specs and showTaxRate are handed over once per holder,
         // so later changes to pageSpecs or showTaxRate reach only holders created afterwards.

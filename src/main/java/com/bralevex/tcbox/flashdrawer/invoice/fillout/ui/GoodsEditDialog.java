@@ -19,7 +19,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.common.base.Preconditions;
 import com.bralevex.tcbox.data.TaxNumberFormat;
 import com.bralevex.tcbox.flashdrawer.base.BaseAppContext;
-import com.bralevex.tcbox.flashdrawer.res.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.data.settings.TaxDeviceSettings;
 import com.bralevex.tcbox.flashdrawer.dialog.DecimalInputFilter;
 import com.bralevex.tcbox.flashdrawer.invoice.viewmodel.TaxGoodsModel;
@@ -251,17 +251,17 @@ public class GoodsEditDialog {
         goodsModel = item.copy();
         TaxGoodsHelper.updateAmountFor(goodsModel, taxArith);
 
-        View dialogView = LayoutInflater.from(context).inflate(AppResources.LayoutIds.dialog_edit_good, null);
-        nameView = dialogView.findViewById(AppResources.ViewIds.name);    // 名称
-        priceEdit = dialogView.findViewById(AppResources.ViewIds.price);  // 单价和含税单价
-        countEdit = dialogView.findViewById(AppResources.ViewIds.count);  // 数量
-        rateSpinner = dialogView.findViewById(AppResources.ViewIds.invoice_specification);    // 税率
-        amountEdit = dialogView.findViewById(AppResources.ViewIds.money);  // 金额和含税金额
-        discountEdit = dialogView.findViewById(AppResources.ViewIds.id_discount);
-        taxAmountView = dialogView.findViewById(AppResources.ViewIds.taxAmount);
-        hsbzCheck = dialogView.findViewById(AppResources.ViewIds.hsbz);
-        Button cancel = dialogView.findViewById(AppResources.ViewIds.cancel);
-        Button saveBtn = dialogView.findViewById(AppResources.ViewIds.save);
+        View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_edit_good, null);
+        nameView = dialogView.findViewById(R.id.name);    // 名称
+        priceEdit = dialogView.findViewById(R.id.price);  // 单价和含税单价
+        countEdit = dialogView.findViewById(R.id.count);  // 数量
+        rateSpinner = dialogView.findViewById(R.id.invoice_specification);    // 税率
+        amountEdit = dialogView.findViewById(R.id.money);  // 金额和含税金额
+        discountEdit = dialogView.findViewById(R.id.id_discount);
+        taxAmountView = dialogView.findViewById(R.id.taxAmount);
+        hsbzCheck = dialogView.findViewById(R.id.hsbz);
+        Button cancel = dialogView.findViewById(R.id.cancel);
+        Button saveBtn = dialogView.findViewById(R.id.save);
 
         nameView.setText(goodsModel.name);
         priceEdit.setText(goodsModel.hsbz ? goodsModel.taxPrice : goodsModel.price);
@@ -286,8 +286,8 @@ public class GoodsEditDialog {
         amountEdit.addTextChangedListener(amountWatcher);
         discountEdit.addTextChangedListener(discountWatcher);
 
-        rateAdapter = new ArrayAdapter<String>(context, AppResources.LayoutIds.spinner_item_device_info);
-        rateAdapter.setDropDownViewResource(AppResources.LayoutIds.spinner_item);
+        rateAdapter = new ArrayAdapter<String>(context, R.layout.spinner_item_device_info);
+        rateAdapter.setDropDownViewResource(R.layout.spinner_item);
         loadRates(goodsModel, context);
         rateSpinner.setAdapter(rateAdapter);
         updateRateSpinner(goodsModel);

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bralevex.tcbox.flashdrawer.resources.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.invoice.fillout.ui.normal.NormalInvoiceListActivity;
 import com.bralevex.tcbox.flashdrawer.invoice.viewmodel.TaxGoodsModel;
 
@@ -64,12 +64,12 @@ public class GoodsPreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, int viewType) {
         if (viewType == addType) {
-            View view = LayoutInflater.from(context).inflate(AppResources.LayoutIds.item_add_new_good, viewGroup, false);
+            View view = LayoutInflater.from(context).inflate(R.layout.item_add_new_good, viewGroup, false);
             return new MoreGoodsHolder(view);
         }
         // Goods rows inflate from the parent's context, while the more-goods row uses the
         // adapter's context.
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(AppResources.LayoutIds.tax_goods_priview_list_view, viewGroup, false);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.tax_goods_priview_list_view, viewGroup, false);
         return new GoodsHolder(view);
     }
 
@@ -116,8 +116,8 @@ public class GoodsPreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // empty.
             if (good.isDiscount) {
                 holder.totalAmountView.setText(good.discountTotal);
-                holder.nameView.setTextColor(context.getResources().getColor(AppResources.color.colorPrimary));
-                holder.totalAmountView.setTextColor(context.getResources().getColor(AppResources.color.colorPrimary));
+                holder.nameView.setTextColor(context.getResources().getColor(R.color.colorPrimary));
+                holder.totalAmountView.setTextColor(context.getResources().getColor(R.color.colorPrimary));
             } else {
                 holder.unitView.setText(good.taxPrice);
                 holder.quantityView.setText(good.quantity);
@@ -178,16 +178,16 @@ public class GoodsPreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public GoodsHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(AppResources.ViewIds.name);
-            unitView = (TextView) itemView.findViewById(AppResources.ViewIds.unit);
-            quantityView = (TextView) itemView.findViewById(AppResources.ViewIds.quantity);
-            totalAmountView = (TextView) itemView.findViewById(AppResources.ViewIds.totalAmount);
-            taxRateView = (TextView)itemView.findViewById(AppResources.ViewIds.id_good_tax);
+            nameView = (TextView) itemView.findViewById(R.id.name);
+            unitView = (TextView) itemView.findViewById(R.id.unit);
+            quantityView = (TextView) itemView.findViewById(R.id.quantity);
+            totalAmountView = (TextView) itemView.findViewById(R.id.totalAmount);
+            taxRateView = (TextView)itemView.findViewById(R.id.id_good_tax);
 
-            lineFirst = itemView.findViewById(AppResources.ViewIds.id_linefirst);
-            lineSecond = itemView.findViewById(AppResources.ViewIds.id_linesecond);
-            lineThird = itemView.findViewById(AppResources.ViewIds.id_linethird);
-            lineFourth = itemView.findViewById(AppResources.ViewIds.id_lineforth);
+            lineFirst = itemView.findViewById(R.id.id_linefirst);
+            lineSecond = itemView.findViewById(R.id.id_linesecond);
+            lineThird = itemView.findViewById(R.id.id_linethird);
+            lineFourth = itemView.findViewById(R.id.id_lineforth);
             // type is read when the holder is created, so holders built before setType keep their
             // old divider visibility. The tax rate view is hidden only outside type 2.
             if(type == 2){
@@ -211,10 +211,10 @@ public class GoodsPreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public MoreGoodsHolder(View itemView) {
             super(itemView);
-            id_add_good = (TextView) itemView.findViewById(AppResources.ViewIds.id_add_good);
+            id_add_good = (TextView) itemView.findViewById(R.id.id_add_good);
             // The add-good text is hidden, so this shared layout shows only the query-more text.
             id_add_good.setVisibility(View.GONE);
-            id_query_god = (TextView) itemView.findViewById(AppResources.ViewIds.id_query_god);
+            id_query_god = (TextView) itemView.findViewById(R.id.id_query_god);
         }
     }
 

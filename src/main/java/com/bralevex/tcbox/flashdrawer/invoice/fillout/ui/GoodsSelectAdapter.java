@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bralevex.tcbox.flashdrawer.res.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.base.widget.ObjectListAdapter;
 import com.bralevex.tcbox.flashdrawer.base.widget.ViewFinder;
 import com.bralevex.tcbox.flashdrawer.invoice.viewmodel.TaxGoodsModel;
@@ -21,13 +21,13 @@ public class GoodsSelectAdapter extends ObjectListAdapter<TaxGoodsModel> {
     public View getView(int position, View view, ViewGroup parent) {
         // A recycled view is reused, and a new one is inflated only when none is given.
         if (view == null) {
-            int layoutId = AppResources.LayoutIds.item_sel_item;
+            int layoutId = R.layout.item_sel_item;
             view = getInflater().inflate(layoutId, null);
         }
-        TextView nameView = (TextView) ViewFinder.get(view, AppResources.ViewIds.id_good_name);
-        TextView priceView = (TextView) ViewFinder.get(view, AppResources.ViewIds.id_good_price);
-        TextView discountView = (TextView) ViewFinder.get(view, AppResources.ViewIds.id_good_discount);
-        TextView taxView = (TextView) ViewFinder.get(view, AppResources.ViewIds.id_good_tax);
+        TextView nameView = (TextView) ViewFinder.get(view, R.id.id_good_name);
+        TextView priceView = (TextView) ViewFinder.get(view, R.id.id_good_price);
+        TextView discountView = (TextView) ViewFinder.get(view, R.id.id_good_discount);
+        TextView taxView = (TextView) ViewFinder.get(view, R.id.id_good_tax);
         // A position past the end is clamped to the last item.
         int itemIndex = position >= getCount() ? getCount() - 1 : position;
         TaxGoodsModel selItem = getItem(itemIndex);

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.bralevex.tcbox.flashdrawer.resources.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.dialog.DefaultContextHolder;
 import com.bralevex.tcbox.flashdrawer.invoice.fupiao.ui.InvoiceAnHuiPreviewView;
 import com.bralevex.tcbox.flashdrawer.invoice.fupiao.ui.InvoicePreviewView;
@@ -67,24 +67,24 @@ public class InvoiceConfirmFragment extends ViewFragment implements View.OnClick
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(AppResources.LayoutIds.page_confirm_invoice, container, false);
+        View root = inflater.inflate(R.layout.page_confirm_invoice, container, false);
         bindViews(root);
         return root;
     }
 
     private void bindViews(View root) {
-        invoicePreview = (InvoicePreviewView) root.findViewById(AppResources.ViewIds.invoicePreview);
-        anhuiPreview = (InvoiceAnHuiPreviewView) root.findViewById(AppResources.ViewIds.invoicePreviewAnhui);
-        makeButton = (Button)root.findViewById(AppResources.ViewIds.make);
+        invoicePreview = (InvoicePreviewView) root.findViewById(R.id.invoicePreview);
+        anhuiPreview = (InvoiceAnHuiPreviewView) root.findViewById(R.id.invoicePreviewAnhui);
+        makeButton = (Button)root.findViewById(R.id.make);
         makeButton.setOnClickListener(this);
 
-        makeNextButton = (Button)root.findViewById(AppResources.ViewIds.makeNext);
+        makeNextButton = (Button)root.findViewById(R.id.makeNext);
         makeNextButton.setOnClickListener(this);
-        makeDoneButton = (Button)root.findViewById(AppResources.ViewIds.makeDone);
+        makeDoneButton = (Button)root.findViewById(R.id.makeDone);
         makeDoneButton.setOnClickListener(this);
         makeButton.setVisibility(View.VISIBLE);
 
-        printToolbar = root.findViewById(AppResources.ViewIds.printToolbar);
+        printToolbar = root.findViewById(R.id.printToolbar);
         printToolbar.setVisibility(View.GONE);
     }
 
@@ -143,7 +143,7 @@ public class InvoiceConfirmFragment extends ViewFragment implements View.OnClick
     }
 
     private void resetTitle(){
-        TextView textView = (TextView) getActivity().findViewById(AppResources.ViewIds.id_title);
+        TextView textView = (TextView) getActivity().findViewById(R.id.id_title);
         if (textView != null) {
             textView.setText("发票开具");
         }
@@ -242,11 +242,11 @@ public class InvoiceConfirmFragment extends ViewFragment implements View.OnClick
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.ViewIds.make) {
+        if (id == R.id.make) {
             makeOrPrint();
-        } else if (id == AppResources.ViewIds.makeNext) {
+        } else if (id == R.id.makeNext) {
             resetToFirstPage();
-        }else if (id == AppResources.ViewIds.makeDone) {
+        }else if (id == R.id.makeDone) {
             notifyMakeDone();
         }
     }

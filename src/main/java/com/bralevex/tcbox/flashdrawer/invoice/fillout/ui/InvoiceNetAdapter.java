@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bralevex.tcbox.flashdrawer.resources.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.invoice.model.InvoiceBatch;
 
 import java.util.List;
@@ -38,7 +38,7 @@ public class InvoiceNetAdapter extends RecyclerView.Adapter<InvoiceNetAdapter.Ne
     @Override
     public NetViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
-                .inflate(AppResources.LayoutIds.item_netget, parent, false);
+                .inflate(R.layout.item_netget, parent, false);
         return new NetViewHolder(itemView);
     }
 

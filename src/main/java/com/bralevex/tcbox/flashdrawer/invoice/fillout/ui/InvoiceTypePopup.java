@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.bralevex.tcbox.flashdrawer.base.AppConfig;
 import com.bralevex.tcbox.flashdrawer.base.BaseAppContext;
-import com.bralevex.tcbox.flashdrawer.resources.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.data.settings.TaxDeviceSettings;
 import com.bralevex.tcbox.flashdrawer.base.widget.BasePopupWindow;
 import com.bralevex.tcbox.flashdrawer.base.widget.FpLxListener;
@@ -60,14 +60,14 @@ public class InvoiceTypePopup extends BasePopupWindow{
     }
 
     protected void initItems(Set<String> deniedFpLxDms) {
-        contentView = inflater.inflate(AppResources.LayoutIds.pop_menu_layout, null);
+        contentView = inflater.inflate(R.layout.pop_menu_layout, null);
         this.setContentView(contentView);
 
         int screenWidth = DisplayUtils.getScreenWidth(context);
         // Half the screen width; height wraps the list.
         this.setWidth((int)(screenWidth * 0.5));
         this.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
-        listView = (ListView) contentView.findViewById(AppResources.ViewIds.id_listview);
+        listView = (ListView) contentView.findViewById(R.id.id_listview);
 
         // Supported codes come from the tax disk info. A null or empty denied set keeps all of
         // them.
@@ -262,10 +262,10 @@ public class InvoiceTypePopup extends BasePopupWindow{
             // A recycled row view is reused; inflating happens only when there is none.
             if(convertView == null){
                 view = LayoutInflater.from(parent.getContext())
-                        .inflate(AppResources.LayoutIds.menu_item,null);
+                        .inflate(R.layout.menu_item,null);
             }
-            TextView nameView = (TextView) ViewFinder.get(view,AppResources.ViewIds.id_left_name);
-            ImageView imageView = (ImageView) ViewFinder.get(view,AppResources.ViewIds.id_right_roll);
+            TextView nameView = (TextView) ViewFinder.get(view,R.id.id_left_name);
+            ImageView imageView = (ImageView) ViewFinder.get(view,R.id.id_right_roll);
             // Only the row at selectedPosition shows the marker, so a notifyDataSetChanged call
             // must follow any change to it.
             if(selectedPosition == i){
@@ -275,7 +275,7 @@ public class InvoiceTypePopup extends BasePopupWindow{
             }
 
             nameView.setTextColor(InvoiceTypePopup.this.context.getResources()
-                    .getColor(AppResources.color.color_text_Large));
+                    .getColor(R.color.color_text_Large));
             nameView.setText((CharSequence) getItem(i));
             return view;
         }

@@ -28,7 +28,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.zxing.activity.CaptureActivity;
 import com.bralevex.tcbox.base.result.ErrorInfo;
 import com.bralevex.tcbox.data.TaxNumberFormat;
-import com.bralevex.tcbox.flashdrawer.res.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.base.widget.FpLxListener;
 import com.bralevex.tcbox.flashdrawer.dialog.DefaultContextHolder;
 import com.bralevex.tcbox.flashdrawer.dialog.DisplayUtils;
@@ -108,7 +108,7 @@ public final class MakeInvoiceFragment extends ViewFragment implements View.OnCl
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.LayoutIds.page_make_invoice, container, false);
+        View view = inflater.inflate(R.layout.page_make_invoice, container, false);
         bindViews(view);
         return view;
     }
@@ -122,39 +122,39 @@ public final class MakeInvoiceFragment extends ViewFragment implements View.OnCl
     }
 
     private void bindViews(View view) {
-        mTotalMoneyText = (TextView) view.findViewById(AppResources.ViewIds.total_money);
-        mTotalTaxText = (TextView) view.findViewById(AppResources.ViewIds.total_tax_money);
-        mTaxAmountSText = (TextView) view.findViewById(AppResources.ViewIds.tax_money_s);
-        mTaxAmountBText = (TextView) view.findViewById(AppResources.ViewIds.tax_money_b);
+        mTotalMoneyText = (TextView) view.findViewById(R.id.total_money);
+        mTotalTaxText = (TextView) view.findViewById(R.id.total_tax_money);
+        mTaxAmountSText = (TextView) view.findViewById(R.id.tax_money_s);
+        mTaxAmountBText = (TextView) view.findViewById(R.id.tax_money_b);
 
-        mDzKpXeText = (TextView) view.findViewById(AppResources.ViewIds.dzKpXe);
-        mDzKpXeLine = view.findViewById(AppResources.ViewIds.dzKpXeLine);
-        mDzKpXeLayout = view.findViewById(AppResources.ViewIds.dzKpXeLayout);
+        mDzKpXeText = (TextView) view.findViewById(R.id.dzKpXe);
+        mDzKpXeLine = view.findViewById(R.id.dzKpXeLine);
+        mDzKpXeLayout = view.findViewById(R.id.dzKpXeLayout);
         mDzKpXeLayout.setVisibility(View.GONE);
 
-        mErrorLayout = view.findViewById(AppResources.ViewIds.errorLayout);
-        mErrorTipsText = (TextView) view.findViewById(AppResources.ViewIds.errorTips);
+        mErrorLayout = view.findViewById(R.id.errorLayout);
+        mErrorTipsText = (TextView) view.findViewById(R.id.errorTips);
 
-        mInvoiceCodeText = (TextView) view.findViewById(AppResources.ViewIds.invoiceCode);
-        mInvoiceNumberText = (TextView) view.findViewById(AppResources.ViewIds.invoiceNumber);
-        mOpenDateText = (TextView) view.findViewById(AppResources.ViewIds.open_date);
-        mQueryProgressBar = (ProgressBar) view.findViewById(AppResources.ViewIds.id_progressbar);
+        mInvoiceCodeText = (TextView) view.findViewById(R.id.invoiceCode);
+        mInvoiceNumberText = (TextView) view.findViewById(R.id.invoiceNumber);
+        mOpenDateText = (TextView) view.findViewById(R.id.open_date);
+        mQueryProgressBar = (ProgressBar) view.findViewById(R.id.id_progressbar);
 
-        view.findViewById(AppResources.ViewIds.next).setOnClickListener(this);
+        view.findViewById(R.id.next).setOnClickListener(this);
 
-        mPurchaserNameInput = (AutoCompleteTextViewWithDeleteView) view.findViewById(AppResources.ViewIds.purchaserName);
+        mPurchaserNameInput = (AutoCompleteTextViewWithDeleteView) view.findViewById(R.id.purchaserName);
 
-        mPurchaserCodeInput = (ClearEditText) view.findViewById(AppResources.ViewIds.purcharserCode);
-        mPayeeNameInput = (AutoCompleteTextViewWithDeleteView) view.findViewById(AppResources.ViewIds.invoice_get_name);
+        mPurchaserCodeInput = (ClearEditText) view.findViewById(R.id.purcharserCode);
+        mPayeeNameInput = (AutoCompleteTextViewWithDeleteView) view.findViewById(R.id.invoice_get_name);
 
-        mRemarkInput = (ClearEditText) view.findViewById(AppResources.ViewIds.invoice_remark);
+        mRemarkInput = (ClearEditText) view.findViewById(R.id.invoice_remark);
 
 
         mRemarkInput.setFilters(InputFilters.getRemarksFilterMakeInvoice());
 
 
         mPurchaserCodeInput.setFilters(InputFilters.getTaxCodeFilters());
-        mGoodsRecyclerView = (RecyclerView) view.findViewById(AppResources.ViewIds.spbmData);
+        mGoodsRecyclerView = (RecyclerView) view.findViewById(R.id.spbmData);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext()) {
             @Override
             public boolean canScrollVertically() {
@@ -188,7 +188,7 @@ public final class MakeInvoiceFragment extends ViewFragment implements View.OnCl
         // 历史记录数据填充于此
         loadHistoryLists();
         mPurchaserAdapter = new ArrayAdapter<>(getContext(),
-                AppResources.LayoutIds.spinner_item);
+                R.layout.spinner_item);
         mPurchaserNameInput.setAdapter(mPurchaserAdapter);
 
         mOpenDateText.setText("");
@@ -214,7 +214,7 @@ public final class MakeInvoiceFragment extends ViewFragment implements View.OnCl
 
         });
 
-        view.findViewById(AppResources.ViewIds.scanTitle).setOnClickListener(this);
+        view.findViewById(R.id.scanTitle).setOnClickListener(this);
     }
 
     private ArrayList<String> mDrawerLinkedList;
@@ -339,7 +339,7 @@ public final class MakeInvoiceFragment extends ViewFragment implements View.OnCl
         }
 
         ArrayAdapter<String> mPayeeAdapter = new ArrayAdapter<>(getContext(),
-                AppResources.LayoutIds.spinner_item);
+                R.layout.spinner_item);
         mPayeeAdapter.addAll(mPayeeLinkedList);
         mPayeeNameInput.setAdapter(mPayeeAdapter);
     }
@@ -364,8 +364,8 @@ public final class MakeInvoiceFragment extends ViewFragment implements View.OnCl
         }
 
         mGoodDlg = new SelectGoodsAdapter(getContext(), mGoodsSelectList);
-        View contentView = getActivity().getLayoutInflater().inflate(AppResources.LayoutIds.dialog_sel_good, null);
-        mPGDialog = (ProgressBar) contentView.findViewById(AppResources.ViewIds.progress);
+        View contentView = getActivity().getLayoutInflater().inflate(R.layout.dialog_sel_good, null);
+        mPGDialog = (ProgressBar) contentView.findViewById(R.id.progress);
         // The spinner stays visible until the presenter reports the goods list as loaded.
         // updateTaxGoodsSelectList and onResume hide it once loading finishes.
         if (mPresenter.getGoodsListIsLoadDone()) {
@@ -376,7 +376,7 @@ public final class MakeInvoiceFragment extends ViewFragment implements View.OnCl
             mPGDialog.setVisibility(View.VISIBLE);
         }
 
-        contentView.findViewById(AppResources.ViewIds.cancel).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mSelectGoodDialog.dismiss();
@@ -384,8 +384,8 @@ public final class MakeInvoiceFragment extends ViewFragment implements View.OnCl
             }
         });
 
-        ListView listView = (ListView) contentView.findViewById(AppResources.ViewIds.id_good_list);
-        View footer = getActivity().getLayoutInflater().inflate(AppResources.LayoutIds.item_add_newone_good, null);
+        ListView listView = (ListView) contentView.findViewById(R.id.id_good_list);
+        View footer = getActivity().getLayoutInflater().inflate(R.layout.item_add_newone_good, null);
         listView.addFooterView(footer);
         listView.setAdapter(mGoodDlg);
         // The list scrolls back to the last picked item, which mSelectedPosition records on each
@@ -499,7 +499,7 @@ public final class MakeInvoiceFragment extends ViewFragment implements View.OnCl
 
         String purName = mPurchaserNameInput.getText().toString();
         if (TextUtils.isEmpty(purName)) {
-            showShortToast(getResources().getString(AppResources.StringIds.input_buy_name));
+            showShortToast(getResources().getString(R.string.input_buy_name));
             return false;
         }
 
@@ -515,7 +515,7 @@ public final class MakeInvoiceFragment extends ViewFragment implements View.OnCl
         // The tax code is optional. When given, it must be 15 to 20 characters long inclusive: 18
         // passes, while 14 or 21 are rejected.
         if (codeLen > 0 && (codeLen < 15 || codeLen > 20)) {
-            showShortToast(getResources().getString(AppResources.StringIds.taxcode_length_less));
+            showShortToast(getResources().getString(R.string.taxcode_length_less));
             return false;
         }
         return true;
@@ -692,7 +692,7 @@ public final class MakeInvoiceFragment extends ViewFragment implements View.OnCl
         }
 
         mPurchaserAdapter = new ArrayAdapter<>(getContext(),
-                AppResources.LayoutIds.spinner_item, names);
+                R.layout.spinner_item, names);
         mPurchaserNameInput.setAdapter(mPurchaserAdapter);
 
         if (mPurchaserNameInput.hasFocus()) {
@@ -838,13 +838,13 @@ public final class MakeInvoiceFragment extends ViewFragment implements View.OnCl
     @Override
     public void onClick(View v) {
         int viewId = v.getId();
-        if (viewId == AppResources.ViewIds.next) {
+        if (viewId == R.id.next) {
             //下一步
             if (validateBeforeNext()) {
                 hideSoftKeyboard();
                 goToNextPage();
             }
-        } else if (viewId == AppResources.ViewIds.scanTitle) {
+        } else if (viewId == R.id.scanTitle) {
             startScan();
         }
     }
@@ -898,7 +898,7 @@ public final class MakeInvoiceFragment extends ViewFragment implements View.OnCl
         if (mSelectGoodsList.size() == 0) {
 
             //商品信息不为空，请添加商品
-            showShortToast(getResources().getString(AppResources.StringIds.goods_not_null));
+            showShortToast(getResources().getString(R.string.goods_not_null));
             return false;
         }
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bralevex.tcbox.flashdrawer.res.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.invoice.fillout.ui.GoodsPreviewAdapter;
 import com.bralevex.tcbox.flashdrawer.invoice.viewmodel.TaxGoodsModel;
 import com.bralevex.tcbox.flashdrawer.invoice.viewmodel.TaxInvoiceModel;
@@ -128,7 +128,7 @@ public class InvoiceAnHuiPreviewView extends RelativeLayout {
 
     public InvoiceAnHuiPreviewView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        rootView = inflate(context, AppResources.LayoutIds.activity_invoice_preview_anhui, this);
+        rootView = inflate(context, R.layout.activity_invoice_preview_anhui, this);
         initViews();
 
     }
@@ -136,23 +136,23 @@ public class InvoiceAnHuiPreviewView extends RelativeLayout {
     private View rootView;
 
     private void initViews() {
-        invoiceCodeView = (TextView) rootView.findViewById(AppResources.ViewIds.invoiceCode);
-        invoiceNumberView = (TextView) rootView.findViewById(AppResources.ViewIds.invoiceNumber);
-        deviceNoView = (TextView) rootView.findViewById(AppResources.ViewIds.deviceNo);
+        invoiceCodeView = (TextView) rootView.findViewById(R.id.invoiceCode);
+        invoiceNumberView = (TextView) rootView.findViewById(R.id.invoiceNumber);
+        deviceNoView = (TextView) rootView.findViewById(R.id.deviceNo);
 
-        machineCodeView = (TextView) rootView.findViewById(AppResources.ViewIds.machine_code);
-        sellerNameView = (TextView) rootView.findViewById(AppResources.ViewIds.seller_name);
-        sellerTaxNumberView = (TextView) rootView.findViewById(AppResources.ViewIds.seller_tax_number);
-        openDateView = (TextView) rootView.findViewById(AppResources.ViewIds.open_date);
-        payeeView = (TextView) rootView.findViewById(AppResources.ViewIds.recevei);
-        buyerTaxNumberView = (TextView) rootView.findViewById(AppResources.ViewIds.id_buy_number);
-        buyerNameView = (TextView) rootView.findViewById(AppResources.ViewIds.buyer_name);
-        leftVerticalText = (VerticalTextView) rootView.findViewById(AppResources.ViewIds.left_verticaltx);
-        goodsList = (RecyclerView) rootView.findViewById(AppResources.ViewIds.goodsList);
+        machineCodeView = (TextView) rootView.findViewById(R.id.machine_code);
+        sellerNameView = (TextView) rootView.findViewById(R.id.seller_name);
+        sellerTaxNumberView = (TextView) rootView.findViewById(R.id.seller_tax_number);
+        openDateView = (TextView) rootView.findViewById(R.id.open_date);
+        payeeView = (TextView) rootView.findViewById(R.id.recevei);
+        buyerTaxNumberView = (TextView) rootView.findViewById(R.id.id_buy_number);
+        buyerNameView = (TextView) rootView.findViewById(R.id.buyer_name);
+        leftVerticalText = (VerticalTextView) rootView.findViewById(R.id.left_verticaltx);
+        goodsList = (RecyclerView) rootView.findViewById(R.id.goodsList);
 
-        totalMoneyView = (TextView) rootView.findViewById(AppResources.ViewIds.total_money);
-        taxMoneyBView = (TextView) rootView.findViewById(AppResources.ViewIds.tax_money_b);
-        authCodeView = (TextView) rootView.findViewById(AppResources.ViewIds.auth_code);
+        totalMoneyView = (TextView) rootView.findViewById(R.id.total_money);
+        taxMoneyBView = (TextView) rootView.findViewById(R.id.tax_money_b);
+        authCodeView = (TextView) rootView.findViewById(R.id.auth_code);
 
         // Created before the adapter that is given it.
         goodsItems = new ArrayList<>();
@@ -164,11 +164,11 @@ public class InvoiceAnHuiPreviewView extends RelativeLayout {
 
         leftVerticalText.setTextColor(Color.BLACK);
         leftVerticalText.setTextSize(10);
-        leftVerticalText.setText(getResources().getString(AppResources.StringIds.invoice_title_left));
+        leftVerticalText.setText(getResources().getString(R.string.invoice_title_left));
 
 
-        totalTaxMoneyView = (TextView) rootView.findViewById(AppResources.ViewIds.total_tax_money);
-        taxMoneySView = (TextView) rootView.findViewById(AppResources.ViewIds.tax_money_s);
+        totalTaxMoneyView = (TextView) rootView.findViewById(R.id.total_tax_money);
+        taxMoneySView = (TextView) rootView.findViewById(R.id.tax_money_s);
     }
 
     /**

@@ -27,7 +27,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.zxing.activity.CaptureActivity;
 import com.bralevex.tcbox.base.result.ErrorInfo;
-import com.bralevex.tcbox.flashdrawer.res.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.dialog.DisplayUtils;
 import com.bralevex.tcbox.flashdrawer.dialog.InputFilters;
 import com.bralevex.tcbox.flashdrawer.goods.goodsmanager.ui.GoodsManagerActivity;
@@ -129,18 +129,18 @@ public class InvoiceFillFragment extends ViewFragment implements InvoiceFormCont
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.LayoutIds.page_message_table, container, false);
-        openDateView = (TextView) view.findViewById(AppResources.ViewIds.openDate);
-        openPersonInput = (ClearEditText) view.findViewById(AppResources.ViewIds.open_person);
-        purchaserNameView = (TextView) view.findViewById(AppResources.ViewIds.purchaserName);
-        purchaserCodeView = (TextView) view.findViewById(AppResources.ViewIds.purcharserCode);
+        View view = inflater.inflate(R.layout.page_message_table, container, false);
+        openDateView = (TextView) view.findViewById(R.id.openDate);
+        openPersonInput = (ClearEditText) view.findViewById(R.id.open_person);
+        purchaserNameView = (TextView) view.findViewById(R.id.purchaserName);
+        purchaserCodeView = (TextView) view.findViewById(R.id.purcharserCode);
 
-        sellNameInput = (AutoCompleteTextViewWithDeleteView) view.findViewById(AppResources.ViewIds.sell_name);
-        sellNumberInput = (ClearEditText) view.findViewById(AppResources.ViewIds.sell_number);
+        sellNameInput = (AutoCompleteTextViewWithDeleteView) view.findViewById(R.id.sell_name);
+        sellNumberInput = (ClearEditText) view.findViewById(R.id.sell_number);
 
-        nameAdapter = new ArrayAdapter<>(getContext(), AppResources.LayoutIds.spinner_item);
+        nameAdapter = new ArrayAdapter<>(getContext(), R.layout.spinner_item);
 
-        scanImage = (ImageView) view.findViewById(AppResources.ViewIds.scanTitle);
+        scanImage = (ImageView) view.findViewById(R.id.scanTitle);
         scanImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -174,25 +174,25 @@ public class InvoiceFillFragment extends ViewFragment implements InvoiceFormCont
             }
         });
 
-        currentTimeView = (TextView) view.findViewById(AppResources.ViewIds.open_number);
-        openTelInput = (EditText) view.findViewById(AppResources.ViewIds.open_tel);
-        openReasonInput = (EditText) view.findViewById(AppResources.ViewIds.open_reason);
+        currentTimeView = (TextView) view.findViewById(R.id.open_number);
+        openTelInput = (EditText) view.findViewById(R.id.open_tel);
+        openReasonInput = (EditText) view.findViewById(R.id.open_reason);
 
-        taxMoneySView = (TextView) view.findViewById(AppResources.ViewIds.tax_money_s);
-        taxMoneyBView = (TextView) view.findViewById(AppResources.ViewIds.tax_money_b);
-        totalMoneyView = (TextView) view.findViewById(AppResources.ViewIds.total_money);
-        totalTaxMoneyView = (TextView) view.findViewById(AppResources.ViewIds.total_tax_money);
+        taxMoneySView = (TextView) view.findViewById(R.id.tax_money_s);
+        taxMoneyBView = (TextView) view.findViewById(R.id.tax_money_b);
+        totalMoneyView = (TextView) view.findViewById(R.id.total_money);
+        totalTaxMoneyView = (TextView) view.findViewById(R.id.total_tax_money);
 
-        goodsRecyclerView = (RecyclerView) view.findViewById(AppResources.ViewIds.spbmData);
+        goodsRecyclerView = (RecyclerView) view.findViewById(R.id.spbmData);
 
-        openCodeView = (TextView) view.findViewById(AppResources.ViewIds.openCode);
-        openNumberView = (TextView) view.findViewById(AppResources.ViewIds.openNumber);
-        nextButton = (Button) view.findViewById(AppResources.ViewIds.next);
-        alreadyDiscountRadio = (RadioButton) view.findViewById(AppResources.ViewIds.alreadyDiscount);
-        noDiscountRadio = (RadioButton) view.findViewById(AppResources.ViewIds.noDiscount);
-        sellApplyRadio = (RadioButton) view.findViewById(AppResources.ViewIds.sellApply);
+        openCodeView = (TextView) view.findViewById(R.id.openCode);
+        openNumberView = (TextView) view.findViewById(R.id.openNumber);
+        nextButton = (Button) view.findViewById(R.id.next);
+        alreadyDiscountRadio = (RadioButton) view.findViewById(R.id.alreadyDiscount);
+        noDiscountRadio = (RadioButton) view.findViewById(R.id.noDiscount);
+        sellApplyRadio = (RadioButton) view.findViewById(R.id.sellApply);
 
-        rootScrollView = (ScrollView) view.findViewById(AppResources.ViewIds.rootView);
+        rootScrollView = (ScrollView) view.findViewById(R.id.rootView);
 
         // Vertical scrolling is off, so the list lies inside rootScrollView and scrolls with the
         // rest of the page.
@@ -300,7 +300,7 @@ public class InvoiceFillFragment extends ViewFragment implements InvoiceFormCont
         for(PurchaserModel purchaser : purchaserList)
             nameList.add(purchaser.name);
 
-        nameAdapter = new ArrayAdapter<>(getContext(), AppResources.LayoutIds.spinner_item, nameList);
+        nameAdapter = new ArrayAdapter<>(getContext(), R.layout.spinner_item, nameList);
         sellNameInput.setAdapter(nameAdapter);
 
         if(sellNameInput.hasFocus()) {
@@ -479,11 +479,11 @@ public class InvoiceFillFragment extends ViewFragment implements InvoiceFormCont
             allGoodsList = new ArrayList<>();
 
         GoodsSelectAdapter goodsSelectAdapter = new GoodsSelectAdapter(getContext(), allGoodsList);
-        View view = getActivity().getLayoutInflater().inflate(AppResources.LayoutIds.dialog_sel_good, null);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_sel_good, null);
 
         // Kept as a field so that updateTaxGoodsSelectList and onResume can hide it once loading
         // ends while the dialog is open.
-        progressBar = (ProgressBar)view.findViewById(AppResources.ViewIds.progress);
+        progressBar = (ProgressBar)view.findViewById(R.id.progress);
         if(mPresenter.getGoodsListIsLoadDone()) {
             if(progressBar.getVisibility() == View.VISIBLE)
                 progressBar.setVisibility(View.GONE);
@@ -491,15 +491,15 @@ public class InvoiceFillFragment extends ViewFragment implements InvoiceFormCont
         else
             progressBar.setVisibility(View.VISIBLE);
 
-        view.findViewById(AppResources.ViewIds.cancel).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 goodsDialog.dismiss();
             }
         });
-        ListView listView = (ListView) view.findViewById(AppResources.ViewIds.id_good_list);
+        ListView listView = (ListView) view.findViewById(R.id.id_good_list);
         listView.setAdapter(goodsSelectAdapter);
-        View footerView = getActivity().getLayoutInflater().inflate(AppResources.LayoutIds.item_add_newone_good, null);
+        View footerView = getActivity().getLayoutInflater().inflate(R.layout.item_add_newone_good, null);
         listView.addFooterView(footerView);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -527,7 +527,7 @@ public class InvoiceFillFragment extends ViewFragment implements InvoiceFormCont
                 // -1 from the presenter means the row was refused. It is then not added to
                 // selectedGoods.
                 if (index == -1) {
-                    showShortToast(getResources().getString(AppResources.StringIds.add_fail));
+                    showShortToast(getResources().getString(R.string.add_fail));
                     goodsDialog.dismiss();
                     return;
                 }

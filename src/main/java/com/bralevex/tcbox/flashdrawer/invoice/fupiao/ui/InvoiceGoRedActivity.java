@@ -7,7 +7,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bralevex.tcbox.flashdrawer.res.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.base.AppConfig;
 import com.bralevex.tcbox.flashdrawer.base.BaseAppContext;
 import com.bralevex.tcbox.flashdrawer.base.widget.FpLxListener;
@@ -31,7 +31,7 @@ public class InvoiceGoRedActivity extends ViewFragmentActivity {
     public InvoiceGoRedActivity() {
         // Set in the constructor so the layout id is ready before the base class builds the
         // screen.
-        mRootLayout = AppResources.LayoutIds.activity_invoice_chong_hong;
+        mRootLayout = R.layout.activity_invoice_chong_hong;
     }
 
     @Override
@@ -41,10 +41,10 @@ public class InvoiceGoRedActivity extends ViewFragmentActivity {
 
     @Override
     protected void onCreateFragments(Context context, Bundle bundle, IPageDirector.Writer pageCreator) {
-        titleView = (TextView) findViewById(AppResources.ViewIds.id_title);
+        titleView = (TextView) findViewById(R.id.id_title);
         titleView.setText("负数发票");
-        rightButton = (TextView) findViewById(AppResources.ViewIds.id_right);
-        Toolbar toolbar = (Toolbar) findViewById(AppResources.ViewIds.toolbar);
+        rightButton = (TextView) findViewById(R.id.id_right);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(null);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(null);
@@ -78,7 +78,7 @@ public class InvoiceGoRedActivity extends ViewFragmentActivity {
             public void onClick(View v) {
                 Fragment currFragment = getCurrentFragment();
                 if (currFragment instanceof RedInvoiceQueryFragment || currFragment instanceof RubricQueryFragment) {
-                    typePopup.show(findViewById(AppResources.ViewIds.id_right));
+                    typePopup.show(findViewById(R.id.id_right));
                 }
             }
         });

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bralevex.tcbox.data.TcboxConstants;
-import com.bralevex.tcbox.flashdrawer.res.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.base.AppConfig;
 import com.bralevex.tcbox.flashdrawer.invoice.fillout.ui.GoodsPreviewAdapter;
 import com.bralevex.tcbox.flashdrawer.invoice.fillout.ui.normal.NormalInvoiceListActivity;
@@ -239,46 +239,46 @@ public class InvoiceNormalPreviewView extends RelativeLayout {
 
     public InvoiceNormalPreviewView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        View rootView = inflate(context, AppResources.LayoutIds.activity_invoice_preview_normal, this);
+        View rootView = inflate(context, R.layout.activity_invoice_preview_normal, this);
         initViews(rootView);
     }
 
     private void initViews(View rootView) {
 
-        invoiceCodeView = (TextView) rootView.findViewById(AppResources.ViewIds.invoiceCode);
-        invoiceNumberView = (TextView) rootView.findViewById(AppResources.ViewIds.invoiceNumber);
-        deviceNoView = (TextView) rootView.findViewById(AppResources.ViewIds.deviceNo);
+        invoiceCodeView = (TextView) rootView.findViewById(R.id.invoiceCode);
+        invoiceNumberView = (TextView) rootView.findViewById(R.id.invoiceNumber);
+        deviceNoView = (TextView) rootView.findViewById(R.id.deviceNo);
 
-        machineCodeView = (TextView) rootView.findViewById(AppResources.ViewIds.machine_code);
-        sellerNameView = (TextView) rootView.findViewById(AppResources.ViewIds.seller_name);
-        sellerTaxNumberView = (TextView) rootView.findViewById(AppResources.ViewIds.seller_tax_number);
-        checkerView = (TextView) rootView.findViewById(AppResources.ViewIds.checker);
-        operatorView = (TextView) rootView.findViewById(AppResources.ViewIds.operner);
-        buyerAccountView = (TextView) rootView.findViewById(AppResources.ViewIds.buyer_account);
+        machineCodeView = (TextView) rootView.findViewById(R.id.machine_code);
+        sellerNameView = (TextView) rootView.findViewById(R.id.seller_name);
+        sellerTaxNumberView = (TextView) rootView.findViewById(R.id.seller_tax_number);
+        checkerView = (TextView) rootView.findViewById(R.id.checker);
+        operatorView = (TextView) rootView.findViewById(R.id.operner);
+        buyerAccountView = (TextView) rootView.findViewById(R.id.buyer_account);
 
-        headerTitleView = (TextView) rootView.findViewById(AppResources.ViewIds.id_header_title);
-        openDateView = (TextView) rootView.findViewById(AppResources.ViewIds.open_date);
+        headerTitleView = (TextView) rootView.findViewById(R.id.id_header_title);
+        openDateView = (TextView) rootView.findViewById(R.id.open_date);
 
-        payeeView = (TextView) rootView.findViewById(AppResources.ViewIds.recevei);
-        buyerTaxNumberView = (TextView) rootView.findViewById(AppResources.ViewIds.id_buy_number);
-        buyerNameView = (TextView) rootView.findViewById(AppResources.ViewIds.buyer_name);
-        goodsList = (RecyclerView) rootView.findViewById(AppResources.ViewIds.goodsList);
+        payeeView = (TextView) rootView.findViewById(R.id.recevei);
+        buyerTaxNumberView = (TextView) rootView.findViewById(R.id.id_buy_number);
+        buyerNameView = (TextView) rootView.findViewById(R.id.buyer_name);
+        goodsList = (RecyclerView) rootView.findViewById(R.id.goodsList);
 
-        totalMoneyView = (TextView) rootView.findViewById(AppResources.ViewIds.total_money);
-        totalTaxMoneyView = (TextView) rootView.findViewById(AppResources.ViewIds.total_tax_money);
-        taxMoneySView = (TextView) rootView.findViewById(AppResources.ViewIds.tax_money_s);
+        totalMoneyView = (TextView) rootView.findViewById(R.id.total_money);
+        totalTaxMoneyView = (TextView) rootView.findViewById(R.id.total_tax_money);
+        taxMoneySView = (TextView) rootView.findViewById(R.id.tax_money_s);
 
-        buyerTelView = (TextView) rootView.findViewById(AppResources.ViewIds.buyer_tel);
+        buyerTelView = (TextView) rootView.findViewById(R.id.buyer_tel);
 
-        taxMoneyBView = (TextView) rootView.findViewById(AppResources.ViewIds.tax_money_b);
-        authCodeView = (TextView) rootView.findViewById(AppResources.ViewIds.auth_code);
+        taxMoneyBView = (TextView) rootView.findViewById(R.id.tax_money_b);
+        authCodeView = (TextView) rootView.findViewById(R.id.auth_code);
 
-        sellerTelView = (TextView) rootView.findViewById(AppResources.ViewIds.seller_tel);
-        sellerAccountView = (TextView) rootView.findViewById(AppResources.ViewIds.seller_account);
+        sellerTelView = (TextView) rootView.findViewById(R.id.seller_tel);
+        sellerAccountView = (TextView) rootView.findViewById(R.id.seller_account);
 
-        invoiceReceiverView = (TextView) rootView.findViewById(AppResources.ViewIds.invoice_receiver);
-        receiverLayout = rootView.findViewById(AppResources.ViewIds.invoice_receiver_layout);
-        remarkView = (TextView) rootView.findViewById(AppResources.ViewIds.remark);
+        invoiceReceiverView = (TextView) rootView.findViewById(R.id.invoice_receiver);
+        receiverLayout = rootView.findViewById(R.id.invoice_receiver_layout);
+        remarkView = (TextView) rootView.findViewById(R.id.remark);
 
 
         // Created before the adapter that is given it.

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bralevex.tcbox.flashdrawer.res.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.invoice.fillout.ui.GoodsPreviewAdapter;
 import com.bralevex.tcbox.flashdrawer.invoice.viewmodel.TaxGoodsModel;
 import com.bralevex.tcbox.flashdrawer.invoice.viewmodel.TaxInvoiceModel;
@@ -122,31 +122,31 @@ public class InvoicePreviewView extends RelativeLayout {
         super(context, attrs);
         // Inflating with this as the root attaches the layout to this view. initView must run next
         // because every field is looked up from rootView.
-        rootView = View.inflate(context, AppResources.LayoutIds.activity_invoice_preview, this);
+        rootView = View.inflate(context, R.layout.activity_invoice_preview, this);
         initView();
     }
 
     private GoodsPreviewAdapter goodsAdapter;
 
     public void initView(){
-        invoiceCodeView = (TextView)rootView.findViewById(AppResources.ViewIds.invoiceCode);
-        invoiceNumberView =(TextView)rootView.findViewById(AppResources.ViewIds.invoiceNumber);
-        deviceNoView =(TextView)rootView.findViewById(AppResources.ViewIds.deviceNo);
-        machineCodeView = (TextView)rootView.findViewById(AppResources.ViewIds.machine_code);
-        sellerNameView =     (TextView)rootView.findViewById(AppResources.ViewIds.seller_name);
-        sellerTaxNumberView = (TextView)rootView.findViewById(AppResources.ViewIds.seller_tax_number);
+        invoiceCodeView = (TextView)rootView.findViewById(R.id.invoiceCode);
+        invoiceNumberView =(TextView)rootView.findViewById(R.id.invoiceNumber);
+        deviceNoView =(TextView)rootView.findViewById(R.id.deviceNo);
+        machineCodeView = (TextView)rootView.findViewById(R.id.machine_code);
+        sellerNameView =     (TextView)rootView.findViewById(R.id.seller_name);
+        sellerTaxNumberView = (TextView)rootView.findViewById(R.id.seller_tax_number);
 
-        openDateView =     (TextView)rootView.findViewById(AppResources.ViewIds.open_date);
-        payeeView =  (TextView)rootView.findViewById(AppResources.ViewIds.recevei);
-        remarkView =  (TextView)rootView.findViewById(AppResources.ViewIds.remark);
+        openDateView =     (TextView)rootView.findViewById(R.id.open_date);
+        payeeView =  (TextView)rootView.findViewById(R.id.recevei);
+        remarkView =  (TextView)rootView.findViewById(R.id.remark);
 
-        buyerTaxNumberView =  (TextView)rootView.findViewById(AppResources.ViewIds.id_buy_number);
-        buyerNameView =(TextView)rootView.findViewById(AppResources.ViewIds.buyer_name);
-        leftVerticalTextView = (VerticalTextView)rootView.findViewById(AppResources.ViewIds.left_verticaltx);
-        goodsListView = (RecyclerView)rootView.findViewById(AppResources.ViewIds.goodsList);
+        buyerTaxNumberView =  (TextView)rootView.findViewById(R.id.id_buy_number);
+        buyerNameView =(TextView)rootView.findViewById(R.id.buyer_name);
+        leftVerticalTextView = (VerticalTextView)rootView.findViewById(R.id.left_verticaltx);
+        goodsListView = (RecyclerView)rootView.findViewById(R.id.goodsList);
 
-        totalMoneyView =  (TextView)rootView.findViewById(AppResources.ViewIds.total_money);
-        taxMoneyCnView = (TextView)rootView.findViewById(AppResources.ViewIds.tax_money_b);
+        totalMoneyView =  (TextView)rootView.findViewById(R.id.total_money);
+        taxMoneyCnView = (TextView)rootView.findViewById(R.id.tax_money_b);
 
         // Created once here. setGoodsList changes it in place because the adapter keeps this
         // reference.
@@ -157,7 +157,7 @@ public class InvoicePreviewView extends RelativeLayout {
 
         leftVerticalTextView.setTextColor(Color.BLACK);
         leftVerticalTextView.setTextSize(10);
-        String text =getResources().getString(AppResources.StringIds.invoice_title_left);
+        String text =getResources().getString(R.string.invoice_title_left);
         leftVerticalTextView.setText(text);
     }
 

@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bralevex.tcbox.flashdrawer.resources.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.ui.base.OnPageSelectedListener;
 import com.bralevex.tcbox.ui.base.ViewFragment;
 
@@ -33,7 +33,7 @@ public final class InvoiceTabsFragment extends ViewFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(AppResources.LayoutIds.page_rubric_info, container, false);
+        View v = inflater.inflate(R.layout.page_rubric_info, container, false);
         RubricApplyFragment rubricApplyFragment = RubricApplyFragment.newInstance();
         RubricQueryFragment rubricQueryFragment = RubricQueryFragment.newInstance();
 
@@ -46,7 +46,7 @@ public final class InvoiceTabsFragment extends ViewFragment {
         titles = fragTitles;
         pages = fragments;
 
-        TabLayout tabLayout = (TabLayout) v.findViewById(AppResources.ViewIds.tabLayout);
+        TabLayout tabLayout = (TabLayout) v.findViewById(R.id.tabLayout);
 
         // Titles and pages are index-aligned lists, with one tab per page; a new page needs its
         // title at the same index.
@@ -57,7 +57,7 @@ public final class InvoiceTabsFragment extends ViewFragment {
         // The tab strip is hidden when there is one page or none.
         tabLayout.setVisibility(pages.size() <= 1 ? View.GONE : View.VISIBLE);
 
-        viewPager = (ViewPager) v.findViewById(AppResources.ViewIds.viewPager);
+        viewPager = (ViewPager) v.findViewById(R.id.viewPager);
 
         // Pages come from the lists filled above, so the adapter's count and titles always follow
         // them.

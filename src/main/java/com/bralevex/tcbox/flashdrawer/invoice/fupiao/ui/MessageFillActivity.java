@@ -6,7 +6,7 @@ import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 
 import com.bralevex.tcbox.flashdrawer.base.AppContext;
-import com.bralevex.tcbox.flashdrawer.res.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.invoice.fupiao.domain.model.MessageApplyInfo;
 import com.bralevex.tcbox.ui.base.IPageDirector;
 import com.bralevex.tcbox.ui.base.ViewFragmentActivity;
@@ -16,7 +16,7 @@ public class MessageFillActivity extends ViewFragmentActivity {
     public MessageFillActivity() {
         // The layout is chosen in the constructor through mRootLayout, before any lifecycle
         // callback runs.
-        mRootLayout = AppResources.LayoutIds.activity_messagefill;
+        mRootLayout = R.layout.activity_messagefill;
     }
 
     @Override
@@ -25,10 +25,10 @@ public class MessageFillActivity extends ViewFragmentActivity {
 
     @Override
     protected void onCreateFragments(Context context, Bundle savedInstanceState, IPageDirector.Writer writer) {
-        ((TextView)findViewById(AppResources.ViewIds.id_title)).setText(getString(AppResources.StringIds.red_message_fill));
+        ((TextView)findViewById(R.id.id_title)).setText(getString(R.string.red_message_fill));
 
 
-        Toolbar toolbar = (Toolbar) findViewById(AppResources.ViewIds.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         // Titles are cleared on both the toolbar and the action bar, so only the id_title text
         // shows.
         toolbar.setTitle(null);

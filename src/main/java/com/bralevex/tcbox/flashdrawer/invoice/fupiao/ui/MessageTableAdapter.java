@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bralevex.tcbox.flashdrawer.res.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.widget.util.DateUtils2;
 import com.bralevex.tcbox.invoice.model.RedInvoiceInfo;
 
@@ -31,7 +31,7 @@ public class MessageTableAdapter extends RecyclerView.Adapter<MessageTableAdapte
 
     @Override
     public MessageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new MessageViewHolder(LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutIds.card_invoice_message_table,parent,false));
+        return new MessageViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.card_invoice_message_table,parent,false));
     }
 
     @Override
@@ -74,7 +74,7 @@ public class MessageTableAdapter extends RecyclerView.Adapter<MessageTableAdapte
 
         public MessageViewHolder(View itemView) {
             super(itemView);
-            stateNames = itemView.getResources().getStringArray(AppResources.ArrayIds.invoiceStateNames);
+            stateNames = itemView.getResources().getStringArray(R.array.invoiceStateNames);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -86,15 +86,15 @@ public class MessageTableAdapter extends RecyclerView.Adapter<MessageTableAdapte
                     listener.onItemClicked(MessageViewHolder.this.getAdapterPosition());
                 }
             });
-            buyerNameView = (TextView) itemView.findViewById(AppResources.ViewIds.buyerName);
-            invoiceCodeView = (TextView) itemView.findViewById(AppResources.ViewIds.inoiceCode);
-            invoiceNumberView = (TextView) itemView.findViewById(AppResources.ViewIds.inoiceNumber);
-            applyNumberView = (TextView)itemView.findViewById(AppResources.ViewIds.applyNumber);
-            messageNumberView = (TextView)itemView.findViewById(AppResources.ViewIds.messageNumber);
-            sellerNameView = (TextView) itemView.findViewById(AppResources.ViewIds.sellerName);
-            fillDateView = (TextView) itemView.findViewById(AppResources.ViewIds.filleDate);
-            totalMoneyView = (TextView) itemView.findViewById(AppResources.ViewIds.totalMoney);
-            orderStatusView = (TextView)itemView.findViewById(AppResources.ViewIds.orderStatus);
+            buyerNameView = (TextView) itemView.findViewById(R.id.buyerName);
+            invoiceCodeView = (TextView) itemView.findViewById(R.id.inoiceCode);
+            invoiceNumberView = (TextView) itemView.findViewById(R.id.inoiceNumber);
+            applyNumberView = (TextView)itemView.findViewById(R.id.applyNumber);
+            messageNumberView = (TextView)itemView.findViewById(R.id.messageNumber);
+            sellerNameView = (TextView) itemView.findViewById(R.id.sellerName);
+            fillDateView = (TextView) itemView.findViewById(R.id.filleDate);
+            totalMoneyView = (TextView) itemView.findViewById(R.id.totalMoney);
+            orderStatusView = (TextView)itemView.findViewById(R.id.orderStatus);
         }
 
         public void setInvoice(RedInvoiceInfo invoice){

@@ -21,7 +21,7 @@ import com.bralevex.tcbox.flashdrawer.dialog.SimpleDialog;
 import com.bralevex.tcbox.flashdrawer.invoice.fillout.ui.FillOutActivity;
 import com.bralevex.tcbox.flashdrawer.invoice.query.domain.event.InvoiceStateChangedEvent;
 import com.bralevex.tcbox.flashdrawer.invoice.query.ui.SimpleInvoiceListAdapter;
-import com.bralevex.tcbox.flashdrawer.res.R;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.invoice.model.TaxInvoice;
 import com.bralevex.tcbox.taxation.model.InvoiceSummaryRecord;
 import com.bralevex.tcbox.ui.base.ViewFragment;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bralevex.tcbox.flashdrawer.res.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.widget.util.DateUtils2;
 import com.bralevex.tcbox.invoice.model.TaxInvoice;
 
@@ -31,7 +31,7 @@ public class RubricAdapter extends RecyclerView.Adapter<RubricAdapter.RubricView
 
     @Override
     public RubricViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new RubricViewHolder(LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutIds.card_invoice_rubric,parent,false));
+        return new RubricViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.card_invoice_rubric,parent,false));
     }
 
     @Override
@@ -76,7 +76,7 @@ public class RubricAdapter extends RecyclerView.Adapter<RubricAdapter.RubricView
 
         public RubricViewHolder(View itemView) {
             super(itemView);
-            stateNames = itemView.getResources().getStringArray(AppResources.ArrayIds.invoiceStateNames);
+            stateNames = itemView.getResources().getStringArray(R.array.invoiceStateNames);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -87,14 +87,14 @@ public class RubricAdapter extends RecyclerView.Adapter<RubricAdapter.RubricView
                 }
             });
 
-            buyerNameView = (TextView) itemView.findViewById(AppResources.ViewIds.gfDwMc);
-            buyerAddressPhoneView = (TextView) itemView.findViewById(AppResources.ViewIds.gfDzDh);
-            buyerBankAccountView = (TextView) itemView.findViewById(AppResources.ViewIds.gfYhZh);
-            openDateView = (TextView) itemView.findViewById(AppResources.ViewIds.kpRq);
-            totalMoneyView = (TextView) itemView.findViewById(AppResources.ViewIds.hjJe);
-            goodsNameView = (TextView)itemView.findViewById(AppResources.ViewIds.zySpMc);
-            drawerView = (TextView) itemView.findViewById(AppResources.ViewIds.kpr);
-            buyerIndexView = (TextView)itemView.findViewById(AppResources.ViewIds.gfxi);
+            buyerNameView = (TextView) itemView.findViewById(R.id.gfDwMc);
+            buyerAddressPhoneView = (TextView) itemView.findViewById(R.id.gfDzDh);
+            buyerBankAccountView = (TextView) itemView.findViewById(R.id.gfYhZh);
+            openDateView = (TextView) itemView.findViewById(R.id.kpRq);
+            totalMoneyView = (TextView) itemView.findViewById(R.id.hjJe);
+            goodsNameView = (TextView)itemView.findViewById(R.id.zySpMc);
+            drawerView = (TextView) itemView.findViewById(R.id.kpr);
+            buyerIndexView = (TextView)itemView.findViewById(R.id.gfxi);
 
         }
 

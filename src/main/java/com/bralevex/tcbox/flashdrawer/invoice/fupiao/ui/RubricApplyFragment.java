@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bralevex.tcbox.base.result.ErrorInfo;
-import com.bralevex.tcbox.flashdrawer.res.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.invoice.fupiao.domain.model.MessageApplyInfo;
 import com.bralevex.tcbox.invoice.model.TaxInvoice;
 import com.bralevex.tcbox.ui.base.ViewFragment;
@@ -64,24 +64,24 @@ public final class RubricApplyFragment extends ViewFragment implements View.OnCl
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        applyWayNames = getResources().getStringArray(AppResources.ArrayIds.rubricApplyWayNames);
-        View view = inflater.inflate(AppResources.LayoutIds.page_rubric_apply, container, false);
+        applyWayNames = getResources().getStringArray(R.array.rubricApplyWayNames);
+        View view = inflater.inflate(R.layout.page_rubric_apply, container, false);
         initViews(view);
         return view;
     }
 
     private void initViews(View view) {
-        applyWayLayout  = view.findViewById(AppResources.ViewIds.applyWayLayout);
+        applyWayLayout  = view.findViewById(R.id.applyWayLayout);
         applyWayLayout.setOnClickListener(this);
-        applyWayLabel   = (TextView)view.findViewById(AppResources.ViewIds.applyWayLabel);
+        applyWayLabel   = (TextView)view.findViewById(R.id.applyWayLabel);
 
-        invoiceCodeInput    = (EditText)view.findViewById(AppResources.ViewIds.invoiceCode);
-        invoiceNumberInput  = (EditText)view.findViewById(AppResources.ViewIds.invoiceNumber);
+        invoiceCodeInput    = (EditText)view.findViewById(R.id.invoiceCode);
+        invoiceNumberInput  = (EditText)view.findViewById(R.id.invoiceNumber);
 
-        queryButton = (FloatingActionButton)view.findViewById(AppResources.ViewIds.query);
+        queryButton = (FloatingActionButton)view.findViewById(R.id.query);
         queryButton.setOnClickListener(this);
 
-        resultList = (RecyclerView)view.findViewById(AppResources.ViewIds.resultList);
+        resultList = (RecyclerView)view.findViewById(R.id.resultList);
         resultList.setLayoutManager(new LinearLayoutManager(getContext()));
         resultAdapter = new RubricAdapter(invoices);
         resultList.setAdapter(resultAdapter);
@@ -92,7 +92,7 @@ public final class RubricApplyFragment extends ViewFragment implements View.OnCl
             }
         });
 
-        nextStepButton = (Button)view.findViewById(AppResources.ViewIds.nextStep);
+        nextStepButton = (Button)view.findViewById(R.id.nextStep);
         nextStepButton.setOnClickListener(this);
 
         invoiceNumberInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -110,11 +110,11 @@ public final class RubricApplyFragment extends ViewFragment implements View.OnCl
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if(id == AppResources.ViewIds.applyWayLayout) {
+        if(id == R.id.applyWayLayout) {
             showApplyWayDialog();
-        } else if(id == AppResources.ViewIds.query) {
+        } else if(id == R.id.query) {
             queryInvoice2();
-        } else if(id == AppResources.ViewIds.nextStep) {
+        } else if(id == R.id.nextStep) {
             goToMessageFill();
         }
     }
@@ -123,7 +123,7 @@ public final class RubricApplyFragment extends ViewFragment implements View.OnCl
         new MaterialDialog.Builder(getContext())
                 .cancelable(true)
                 .items(applyWayNames)
-                .itemsColor(getResources().getColor(AppResources.color.color_text_Large))
+                .itemsColor(getResources().getColor(R.color.color_text_Large))
                 .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
                     public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
@@ -181,7 +181,7 @@ public final class RubricApplyFragment extends ViewFragment implements View.OnCl
         // resetResults hides next step until a result or a failure comes back.
         resetResults();
         hideSoftKeyboard();
-        showWaitingDialogWithDelay(getString(AppResources.StringIds.waiting_query));
+        showWaitingDialogWithDelay(getString(R.string.waiting_query));
         mPresenter.queryInvoice(invoiceCodeInput.getText().toString().trim(),
                 invoiceNumberInput.getText().toString().trim());
 

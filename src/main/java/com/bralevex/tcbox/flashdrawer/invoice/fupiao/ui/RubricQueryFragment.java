@@ -16,7 +16,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.bralevex.tcbox.base.result.ErrorInfo;
 import com.bralevex.tcbox.flashdrawer.dialog.SimpleDialog;
 import com.bralevex.tcbox.flashdrawer.invoice.fillout.ui.FillOutActivity;
-import com.bralevex.tcbox.flashdrawer.resources.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.invoice.model.RedInvoiceInfo;
 import com.bralevex.tcbox.invoice.model.TaxInvoice;
 import com.bralevex.tcbox.ui.base.ViewFragment;
@@ -71,28 +71,28 @@ public final class RubricQueryFragment extends ViewFragment
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(AppResources.LayoutIds.page_rubric_query, container, false);
+        View v = inflater.inflate(R.layout.page_rubric_query, container, false);
         bindViews(v);
         return v;
     }
 
     private void bindViews(View v) {
-        startDateView = (TextView) v.findViewById(AppResources.ViewIds.startDate);
-        endDateView = (TextView) v.findViewById(AppResources.ViewIds.endDate);
+        startDateView = (TextView) v.findViewById(R.id.startDate);
+        endDateView = (TextView) v.findViewById(R.id.endDate);
         startDateView.setOnClickListener(this);
         endDateView.setOnClickListener(this);
 
-        queryButton = (FloatingActionButton) v.findViewById(AppResources.ViewIds.query);
+        queryButton = (FloatingActionButton) v.findViewById(R.id.query);
         queryButton.setOnClickListener(this);
 
-        applyButton = v.findViewById(AppResources.ViewIds.apply);
+        applyButton = v.findViewById(R.id.apply);
         applyButton.setOnClickListener(this);
 
-        resultList = (RecyclerView) v.findViewById(AppResources.ViewIds.resultList);
+        resultList = (RecyclerView) v.findViewById(R.id.resultList);
 
         datePickerController = new DatePickerController(v);
         datePickerController.setPickListener(this);
-        bottomSheet = BottomSheetBehavior.from(v.findViewById(AppResources.ViewIds.scroll));
+        bottomSheet = BottomSheetBehavior.from(v.findViewById(R.id.scroll));
         // The picker sheet starts collapsed and opens only when a date field is tapped.
         bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
@@ -155,14 +155,14 @@ public final class RubricQueryFragment extends ViewFragment
      * into the given invoice before fill-out opens.
      */
     private void confirmInvoiceInput(final TaxInvoice invoice){
-        final View dialogView = LayoutInflater.from(this.getContext()).inflate(AppResources.LayoutIds.dialog_message_input, null);
+        final View dialogView = LayoutInflater.from(this.getContext()).inflate(R.layout.dialog_message_input, null);
         new SimpleDialog(this.getContext(), false, false).setContent(dialogView)
                 .setTitle("提示").setButtonRight("确定").setButtonLeft("取消")
                 .setOnButtonClickListener(new SimpleDialog.OnButtonClickListener() {
                     @Override
                     public void onButtonRight(MaterialDialog materialDialog) {
-                        AutoCompleteTextViewWithDeleteView actDm = (AutoCompleteTextViewWithDeleteView)dialogView.findViewById(AppResources.ViewIds.act_fpdm);
-                        AutoCompleteTextViewWithDeleteView actHm = (AutoCompleteTextViewWithDeleteView)dialogView.findViewById(AppResources.ViewIds.act_fphm);
+                        AutoCompleteTextViewWithDeleteView actDm = (AutoCompleteTextViewWithDeleteView)dialogView.findViewById(R.id.act_fpdm);
+                        AutoCompleteTextViewWithDeleteView actHm = (AutoCompleteTextViewWithDeleteView)dialogView.findViewById(R.id.act_fphm);
                         String invHm = actHm.getText().toString();
                         String invDm = actDm.getText().toString();
                         if(validateInputLengths(invDm,invHm)){
@@ -231,9 +231,9 @@ public final class RubricQueryFragment extends ViewFragment
             setStartDate(start);
             setEndDate(end);
         }
-        else if(pickedViewId == AppResources.ViewIds.startDate)
+        else if(pickedViewId == R.id.startDate)
             setStartDate(start);
-        else if(pickedViewId == AppResources.ViewIds.endDate)
+        else if(pickedViewId == R.id.endDate)
             setEndDate(start);
         hidePicker();
     }
@@ -272,15 +272,15 @@ public final class RubricQueryFragment extends ViewFragment
     @Override
     public void onClick(View v) {
         int vId = v.getId();
-        if (vId == AppResources.ViewIds.startDate || vId == AppResources.ViewIds.endDate)
+        if (vId == R.id.startDate || vId == R.id.endDate)
         {
             // Remembered so onPickDate knows which field a single picked date belongs to.
             pickedViewId = vId;
             togglePicker();
         }
-        else if (vId == AppResources.ViewIds.query)
+        else if (vId == R.id.query)
             doQuery();
-        else if (vId == AppResources.ViewIds.apply)
+        else if (vId == R.id.apply)
             openApply();
     }
 
@@ -325,7 +325,7 @@ public final class RubricQueryFragment extends ViewFragment
 
     @Override
     public void showQueryRubricInfo() {
-        showWaitingDialogWithDelay(getString(AppResources.StringIds.waiting_query));
+        showWaitingDialogWithDelay(getString(R.string.waiting_query));
     }
 
     @Override

@@ -12,8 +12,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bralevex.tcbox.flashdrawer.res.AppResources.LayoutIds;
-import com.bralevex.tcbox.flashdrawer.res.AppResources.ViewIds;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.base.AppConfig;
 import com.bralevex.tcbox.flashdrawer.base.BaseAppContext;
 import com.bralevex.tcbox.flashdrawer.base.widget.FpLxListener;
@@ -59,8 +58,8 @@ public class InvalidInvoiceActivity extends AppCompatActivity {
         // Registered here and unregistered in onDestroy, so TypePosition events reach the
         // issued-invoice page only while this activity exists.
         EventBus.getDefault().register(this);
-        this.setContentView(LayoutIds.activity_null_invoice_invalid);
-        Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+        this.setContentView(R.layout.activity_null_invoice_invalid);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(null);
 
         setSupportActionBar(toolbar);
@@ -98,11 +97,11 @@ public class InvalidInvoiceActivity extends AppCompatActivity {
         tabTitles.add("已开作废");
         tabTitles.add("空白作废");
 
-        TabLayout tabLayout = (TabLayout) findViewById(ViewIds.tabLayout);
+        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout);
         tabLayout.addTab(tabLayout.newTab().setText(tabTitles.get(0)));
         tabLayout.addTab(tabLayout.newTab().setText(tabTitles.get(1)));
 
-        viewPager = (ViewPager) findViewById(ViewIds.vp);
+        viewPager = (ViewPager) findViewById(R.id.vp);
         // All pages stay alive, so each fragment keeps its view and its current type while the
         // user swipes.
         viewPager.setOffscreenPageLimit(fragments.size());
@@ -130,7 +129,7 @@ public class InvalidInvoiceActivity extends AppCompatActivity {
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setTabsFromPagerAdapter(pagerAdapter);
 
-        typeText = (TextView) this.findViewById(ViewIds.id_right);
+        typeText = (TextView) this.findViewById(R.id.id_right);
         // The FP_DIAN_ZI_PIAO type is left out of this page's type picker.
         Set<String> ignoreDomainTypes = new HashSet<>();
         ignoreDomainTypes.add(AppConfig.FP_DIAN_ZI_PIAO);
@@ -141,7 +140,7 @@ public class InvalidInvoiceActivity extends AppCompatActivity {
         typeText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fpTypeSelector.show(findViewById(ViewIds.id_right));
+                fpTypeSelector.show(findViewById(R.id.id_right));
             }
         });
 

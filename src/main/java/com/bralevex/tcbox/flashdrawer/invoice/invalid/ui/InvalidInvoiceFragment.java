@@ -10,8 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.bralevex.tcbox.flashdrawer.res.AppResources;
-import com.bralevex.tcbox.flashdrawer.res.AppResources.ViewIds;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.base.AppConfig;
 import com.bralevex.tcbox.flashdrawer.base.widget.FpLxListener;
 import com.bralevex.tcbox.invoice.model.InvalidInvoiceEntity;
@@ -45,15 +44,15 @@ public class InvalidInvoiceFragment extends ViewFragment implements FpLxListener
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.LayoutIds.page_null_invoice_invaild, container, false);
+        View view = inflater.inflate(R.layout.page_null_invoice_invaild, container, false);
 
-        startNumberInput = (EditText) view.findViewById(ViewIds.startnumber);
+        startNumberInput = (EditText) view.findViewById(R.id.startnumber);
 
-        invalidButton = (Button) view.findViewById(ViewIds.invalid);
-        remainNumberView = (TextView) view.findViewById(ViewIds.remainNumber);
-        invoiceCodeView = (TextView) view.findViewById(ViewIds.invoiceCode);
-        invoiceNumberView = (TextView) view.findViewById(ViewIds.invoiceNumber);
-        bufferView = (TextView) view.findViewById(ViewIds.show_buff);
+        invalidButton = (Button) view.findViewById(R.id.invalid);
+        remainNumberView = (TextView) view.findViewById(R.id.remainNumber);
+        invoiceCodeView = (TextView) view.findViewById(R.id.invoiceCode);
+        invoiceNumberView = (TextView) view.findViewById(R.id.invoiceNumber);
+        bufferView = (TextView) view.findViewById(R.id.show_buff);
         invalidButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -7,7 +7,7 @@ import android.support.v7.widget.Toolbar;
 
 import com.bralevex.tcbox.flashdrawer.base.BaseAppContext;
 import com.bralevex.tcbox.flashdrawer.base.UseCaseRegistry;
-import com.bralevex.tcbox.flashdrawer.res.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.invoice.model.TaxInvoice;
 import com.bralevex.tcbox.ui.base.IPageDirector;
 import com.bralevex.tcbox.ui.base.ViewFragmentActivity;
@@ -20,7 +20,7 @@ public class InvoiceDetailActivity extends ViewFragmentActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Assigned before super.onCreate runs; keep this order.
-        mRootLayout = AppResources.LayoutIds.activity_invoice_detail;
+        mRootLayout = R.layout.activity_invoice_detail;
         super.onCreate(savedInstanceState);
     }
 
@@ -30,7 +30,7 @@ public class InvoiceDetailActivity extends ViewFragmentActivity {
 
     @Override
     protected void onCreateFragments(Context context, Bundle args, IPageDirector.Writer writer) {
-        Toolbar toolbar = (Toolbar) findViewById(AppResources.ViewIds.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(null);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(null);

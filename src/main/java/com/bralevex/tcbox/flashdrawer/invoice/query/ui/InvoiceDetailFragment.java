@@ -19,9 +19,7 @@ import com.bralevex.tcbox.flashdrawer.invoice.fupiao.ui.InvoicePreviewView;
 import com.bralevex.tcbox.flashdrawer.invoice.query.data.event.RedInvoiceEvent;
 import com.bralevex.tcbox.flashdrawer.invoice.query.sort.TypePosition;
 import com.bralevex.tcbox.flashdrawer.invoice.viewmodel.TaxInvoiceModel;
-import com.bralevex.tcbox.flashdrawer.resources.AppResources.DrawableIds;
-import com.bralevex.tcbox.flashdrawer.resources.AppResources.LayoutIds;
-import com.bralevex.tcbox.flashdrawer.resources.AppResources.ViewIds;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.goods.model.TaxGoods;
 import com.bralevex.tcbox.invoice.model.TaxInvoice;
 import com.bralevex.tcbox.ui.base.ViewFragment;
@@ -64,14 +62,14 @@ public class InvoiceDetailFragment extends ViewFragment implements View.OnClickL
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        view = inflater.inflate(LayoutIds.page_invoice_detail, null);
-        invoiceDetail = (InvoicePreviewView) view.findViewById(ViewIds.id_invoice_detail);
-        invoiceDetailNormal = (InvoiceNormalPreviewView) view.findViewById(ViewIds.id_invoice_detail_normal);
+        view = inflater.inflate(R.layout.page_invoice_detail, null);
+        invoiceDetail = (InvoicePreviewView) view.findViewById(R.id.id_invoice_detail);
+        invoiceDetailNormal = (InvoiceNormalPreviewView) view.findViewById(R.id.id_invoice_detail_normal);
 
-        invoiceRed = (Button) view.findViewById(ViewIds.invoice_red);
-        invoiceFil = (Button) view.findViewById(ViewIds.invoice_fil);
-        invoicePrint = (Button) view.findViewById(ViewIds.invoice_print);
-        invoiceCopy = (Button) view.findViewById(ViewIds.invoice_copy);
+        invoiceRed = (Button) view.findViewById(R.id.invoice_red);
+        invoiceFil = (Button) view.findViewById(R.id.invoice_fil);
+        invoicePrint = (Button) view.findViewById(R.id.invoice_print);
+        invoiceCopy = (Button) view.findViewById(R.id.invoice_copy);
 
         invoiceRed.setOnClickListener(this);
         invoiceFil.setOnClickListener(this);
@@ -155,12 +153,12 @@ public class InvoiceDetailFragment extends ViewFragment implements View.OnClickL
         //根据发票类别显示不同的布局
         if (invoiceModel.fpLxDm.equals(AppConfig.FP_JUAN_PIAO)) {
             invoiceDetailNormal.setVisibility(View.GONE);
-            invoiceSeal = (ImageView) invoiceDetail.findViewById(ViewIds.invoice_seal);
+            invoiceSeal = (ImageView) invoiceDetail.findViewById(R.id.invoice_seal);
             invoiceDetail.setForm(invoiceModel, 18);
             invoiceDetail.setVisibility(View.VISIBLE);
         } else {
             invoiceDetail.setVisibility(View.GONE);
-            invoiceSeal = (ImageView) invoiceDetailNormal.findViewById(ViewIds.invoice_seal);
+            invoiceSeal = (ImageView) invoiceDetailNormal.findViewById(R.id.invoice_seal);
             invoiceDetailNormal.setVisibility(View.VISIBLE);
             invoiceDetailNormal.setForm(invoiceModel);
             // These type-based disables come before updateButtonsForStatus, which cannot undo
@@ -179,19 +177,19 @@ public class InvoiceDetailFragment extends ViewFragment implements View.OnClickL
 
         switch (invoiceModel.state) {
             case 0://正数发票完好
-                invoiceSeal.setImageResource(DrawableIds.ic_seal_zsfp);
+                invoiceSeal.setImageResource(R.drawable.ic_seal_zsfp);
                 break;
             case 1://负数发票完好
-                invoiceSeal.setImageResource(DrawableIds.ic_seal_fsfp);
+                invoiceSeal.setImageResource(R.drawable.ic_seal_fsfp);
                 break;
             case 2://已报作废
-                invoiceSeal.setImageResource(DrawableIds.ic_seal_kbzf);
+                invoiceSeal.setImageResource(R.drawable.ic_seal_kbzf);
                 break;
             case 3://正数作废
-                invoiceSeal.setImageResource(DrawableIds.ic_seal_zfzp);
+                invoiceSeal.setImageResource(R.drawable.ic_seal_zfzp);
                 break;
             case 4://负数作废
-                invoiceSeal.setImageResource(DrawableIds.ic_seal_zffp);
+                invoiceSeal.setImageResource(R.drawable.ic_seal_zffp);
                 break;
         }
         // 当蓝票已被红冲, 或发票已作废时, 禁掉"红冲"按钮
@@ -269,13 +267,13 @@ public class InvoiceDetailFragment extends ViewFragment implements View.OnClickL
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == ViewIds.invoice_red) {
+        if (id == R.id.invoice_red) {
             issueRedInvoice(); // 开具"红字发票"
-        } else if (id == ViewIds.invoice_fil) {
+        } else if (id == R.id.invoice_fil) {
             showConfirmDialog("作废提示", "请仔细核对信息后再作废", "取消", "作废", 1, invoice); //作废
-        } else if (id == ViewIds.invoice_print) {
+        } else if (id == R.id.invoice_print) {
             showConfirmDialog("补打提示", "请仔细核对信息后再补打", "取消", "补打", 2, invoice); //补打
-        } else if (id == ViewIds.invoice_copy) { //复制开票
+        } else if (id == R.id.invoice_copy) { //复制开票
             // Finishing first still lets startActivity run, because getActivity() stays valid for
             // the rest of this call.
             getActivity().finish();

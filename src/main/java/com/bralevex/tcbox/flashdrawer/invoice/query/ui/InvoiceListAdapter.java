@@ -10,7 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bralevex.tcbox.flashdrawer.base.AppConfig;
-import com.bralevex.tcbox.flashdrawer.resources.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.widget.util.DateUtils2;
 import com.bralevex.tcbox.invoice.model.TaxInvoice;
 
@@ -49,7 +49,7 @@ public class InvoiceListAdapter extends RecyclerView.Adapter<InvoiceListAdapter.
 
     @Override
     public InvoiceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new InvoiceViewHolder(LayoutInflater.from(context).inflate(AppResources.LayoutIds.card_invoice, parent, false));
+        return new InvoiceViewHolder(LayoutInflater.from(context).inflate(R.layout.card_invoice, parent, false));
     }
 
     @Override
@@ -192,20 +192,20 @@ public class InvoiceListAdapter extends RecyclerView.Adapter<InvoiceListAdapter.
                     context.startActivity(detailIntent);
                 }
             });
-            purchaserView = (TextView) itemView.findViewById(AppResources.ViewIds.purchaser);
-            layoutView = itemView.findViewById(AppResources.ViewIds.purchaserLayout);
-            numberView = (TextView) itemView.findViewById(AppResources.ViewIds.startnumber);
-            codeView = (TextView) itemView.findViewById(AppResources.ViewIds.code);
-            typeView = (TextView) itemView.findViewById(AppResources.ViewIds.type);
-            dateView = (TextView) itemView.findViewById(AppResources.ViewIds.date);
-            amountView = (TextView) itemView.findViewById(AppResources.ViewIds.amount);
-            stateView = (TextView) itemView.findViewById(AppResources.ViewIds.state);
-            bmbbbhView = (TextView) itemView.findViewById(AppResources.ViewIds.bmbBbh);
+            purchaserView = (TextView) itemView.findViewById(R.id.purchaser);
+            layoutView = itemView.findViewById(R.id.purchaserLayout);
+            numberView = (TextView) itemView.findViewById(R.id.startnumber);
+            codeView = (TextView) itemView.findViewById(R.id.code);
+            typeView = (TextView) itemView.findViewById(R.id.type);
+            dateView = (TextView) itemView.findViewById(R.id.date);
+            amountView = (TextView) itemView.findViewById(R.id.amount);
+            stateView = (TextView) itemView.findViewById(R.id.state);
+            bmbbbhView = (TextView) itemView.findViewById(R.id.bmbBbh);
             // The bmbBbh row is made visible only outside release builds. In release builds its
             // visibility stays as the layout defines it.
             if(!AppConfig.IS_RELEASE_VERSION){
                 //非正式版本时显示 bmbBbh 区域
-                View bmb = itemView.findViewById(AppResources.ViewIds.bmbBbhLayout);
+                View bmb = itemView.findViewById(R.id.bmbBbhLayout);
                 bmb.setVisibility(View.VISIBLE);
             }
         }
@@ -221,16 +221,16 @@ public class InvoiceListAdapter extends RecyclerView.Adapter<InvoiceListAdapter.
             }
             int id = v.getId();
 
-            if (id == AppResources.ViewIds.invoice_red) {//红冲
+            if (id == R.id.invoice_red) {//红冲
 
                 itemClickListener.onItemInvoiceRed(invoice, getPosition());
 
-            } else if (id == AppResources.ViewIds.invoice_fil) {//作废
+            } else if (id == R.id.invoice_fil) {//作废
 
                 // The invoice_fil button maps to the void callback.
                 itemClickListener.onItemInvoiceVoid(invoice, getPosition());
 
-            } else if (id == AppResources.ViewIds.invoice_print) {
+            } else if (id == R.id.invoice_print) {
 
                 // The invoice_print button maps to onItemInvoiceFill.
                 itemClickListener.onItemInvoiceFill(invoice, getPosition());

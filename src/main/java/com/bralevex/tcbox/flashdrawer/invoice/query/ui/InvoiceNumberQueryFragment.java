@@ -11,7 +11,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.bralevex.tcbox.data.TaxNumberFormat;
-import com.bralevex.tcbox.flashdrawer.resources.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.base.BaseAppContext;
 import com.bralevex.tcbox.flashdrawer.invoice.query.sort.TypePosition;
 import com.bralevex.tcbox.invoice.model.InvalidInvoiceEntity;
@@ -70,7 +70,7 @@ public class InvoiceNumberQueryFragment extends ViewFragment implements TextView
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself.
-        rootView = inflater.inflate(AppResources.LayoutIds.page_query_invoice_number, container, false);
+        rootView = inflater.inflate(R.layout.page_query_invoice_number, container, false);
         initViews();
         // This must follow initViews, which is where recycleView is assigned.
         registerForContextMenu(recycleView);
@@ -93,9 +93,9 @@ public class InvoiceNumberQueryFragment extends ViewFragment implements TextView
 
 
     private void initViews() {
-        codeInput = (AutoCompleteTextViewWithDeleteView) rootView.findViewById(AppResources.ViewIds.code);
-        startNumberInput = (AutoCompleteTextViewWithDeleteView) rootView.findViewById(AppResources.ViewIds.startnumber);
-        endNumberInput = (AutoCompleteTextViewWithDeleteView) rootView.findViewById(AppResources.ViewIds.endnumber);
+        codeInput = (AutoCompleteTextViewWithDeleteView) rootView.findViewById(R.id.code);
+        startNumberInput = (AutoCompleteTextViewWithDeleteView) rootView.findViewById(R.id.startnumber);
+        endNumberInput = (AutoCompleteTextViewWithDeleteView) rootView.findViewById(R.id.endnumber);
         // The search key on the end-number field runs the same clear, query and hide sequence as
         // the scan button. Returning true consumes the action.
         endNumberInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -110,10 +110,10 @@ public class InvoiceNumberQueryFragment extends ViewFragment implements TextView
                 return false;
             }
         });
-        recycleView = (QueryRecycleView) rootView.findViewById(AppResources.ViewIds.quarylist);
+        recycleView = (QueryRecycleView) rootView.findViewById(R.id.quarylist);
         // mPresenter is read here, so setPresenter must be called before onCreateView.
         recycleView.setPresenter(mPresenter,1);
-        scanButton = (FloatingActionButton) rootView.findViewById(AppResources.ViewIds.scan);
+        scanButton = (FloatingActionButton) rootView.findViewById(R.id.scan);
         scanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -134,11 +134,11 @@ public class InvoiceNumberQueryFragment extends ViewFragment implements TextView
 
         // All three fields are required, and each missing one shows its own message.
         if (code.isEmpty()) {
-            showLongToast(getString(AppResources.StringIds.please_input_code));
+            showLongToast(getString(R.string.please_input_code));
             return;
         }
         if (startNumber.isEmpty()) {
-            showLongToast(getString(AppResources.StringIds.number_not_null));
+            showLongToast(getString(R.string.number_not_null));
             return;
         }
         if (endNumber.isEmpty()) {
@@ -148,7 +148,7 @@ public class InvoiceNumberQueryFragment extends ViewFragment implements TextView
         // The numbers are compared as numbers, not as strings. For example, start "9" and end "10"
         // pass, although "9" sorts after "10" as text.
         if (!endNumber.isEmpty() && TaxNumberFormat.parseLong(startNumber) > TaxNumberFormat.parseLong(endNumber)) {
-            showLongToast(getString(AppResources.StringIds.start_not_end));
+            showLongToast(getString(R.string.start_not_end));
             return;
         }
 
@@ -158,7 +158,7 @@ public class InvoiceNumberQueryFragment extends ViewFragment implements TextView
         // Arguments go in the order type, code, start number, end number. Request code 17 links
         // the waiting dialog to cancelAction.
         mPresenter.doQueryInvoice(type,code,startNumber,endNumber);
-        showWaitingDialog(getResources().getString(AppResources.StringIds.waiting_query),
+        showWaitingDialog(getResources().getString(R.string.waiting_query),
                 17);
 
     }
@@ -233,7 +233,7 @@ public class InvoiceNumberQueryFragment extends ViewFragment implements TextView
     public void showPrintInfo() {
         recycleView.hideDialog();
         recycleView.hideDialog();
-        showLongToast(getString(AppResources.StringIds.add_success));
+        showLongToast(getString(R.string.add_success));
     }
 
     @Override

@@ -20,7 +20,7 @@ import com.bralevex.tcbox.flashdrawer.data.settings.TaxDeviceSettings;
 import com.bralevex.tcbox.flashdrawer.invoice.device.UpdateInvoiceType;
 import com.bralevex.tcbox.flashdrawer.invoice.fillout.ui.InvoiceTypePopup;
 import com.bralevex.tcbox.flashdrawer.invoice.query.sort.TypePosition;
-import com.bralevex.tcbox.flashdrawer.res.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -52,19 +52,19 @@ public class InvoiceQueryActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutIds.activity_query_invoice);
+        setContentView(R.layout.activity_query_invoice);
 
         //注册EventBus
         EventBus.getDefault().register(this);
         // Load Elements of View
-        Toolbar toolbar = (Toolbar) findViewById(AppResources.ViewIds.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(null);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(null);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setElevation(0);
-        titleView = (TextView) findViewById(AppResources.ViewIds.title);
-        rightButton = (TextView) findViewById(AppResources.ViewIds.id_right);
+        titleView = (TextView) findViewById(R.id.title);
+        rightButton = (TextView) findViewById(R.id.id_right);
 
         invoiceNumberFragment = InvoiceNumberQueryFragment.newInstance();
         //初始化Presenter
@@ -85,15 +85,15 @@ public class InvoiceQueryActivity extends AppCompatActivity {
         fragments.add(noSendFragment);
 
         tabTitles = new ArrayList<>();
-        tabTitles.add(getResources().getString(AppResources.StringIds.invoice_number_query));
-        tabTitles.add(getResources().getString(AppResources.StringIds.time_query));
-        tabTitles.add(getResources().getString(AppResources.StringIds.no_send_query));
+        tabTitles.add(getResources().getString(R.string.invoice_number_query));
+        tabTitles.add(getResources().getString(R.string.time_query));
+        tabTitles.add(getResources().getString(R.string.no_send_query));
 
-        TabLayout tabLayout = (TabLayout) findViewById(AppResources.ViewIds.tabLayout);
+        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout);
         tabLayout.addTab(tabLayout.newTab().setText(tabTitles.get(0)));
         tabLayout.addTab(tabLayout.newTab().setText(tabTitles.get(1)));
         tabLayout.addTab(tabLayout.newTab().setText(tabTitles.get(2)));
-        viewPager = (ViewPager) findViewById(AppResources.ViewIds.vp);
+        viewPager = (ViewPager) findViewById(R.id.vp);
         FragmentPagerAdapter pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
@@ -152,7 +152,7 @@ public class InvoiceQueryActivity extends AppCompatActivity {
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                fpLxPopup.show(findViewById(AppResources.ViewIds.id_right));
+                fpLxPopup.show(findViewById(R.id.id_right));
             }
         });
 

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 
 import com.bralevex.tcbox.flashdrawer.base.widget.FpLxListener;
 import com.bralevex.tcbox.flashdrawer.invoice.query.sort.TypePosition;
-import com.bralevex.tcbox.flashdrawer.resources.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.invoice.model.InvalidInvoiceEntity;
 import com.bralevex.tcbox.invoice.model.TaxInvoice;
 import com.bralevex.tcbox.ui.base.ViewFragment;
@@ -107,30 +107,30 @@ public class InvoiceQueryFragment extends ViewFragment implements
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(AppResources.LayoutIds.page_query_invoice_date, container, false);
+        rootView = inflater.inflate(R.layout.page_query_invoice_date, container, false);
         initViews();
         return rootView;
     }
 
     private void initViews() {
-        invoiceList = (QueryRecycleView) rootView.findViewById(AppResources.ViewIds.quarylist);
+        invoiceList = (QueryRecycleView) rootView.findViewById(R.id.quarylist);
         // 将未验证发票和有效发票标签切换成可打印列表模式
         if (pageType == 2
                 || pageType == 1) invoiceList.setMode(2);
         // mPresenter is read here, so setPresenter must be called before the view is created.
         invoiceList.setPresenter(mPresenter, 2);
-        startTimeInput = (AutoCompleteTextView) rootView.findViewById(AppResources.ViewIds.starttime);
-        endTimeInput = (AutoCompleteTextView) rootView.findViewById(AppResources.ViewIds.endtime);
+        startTimeInput = (AutoCompleteTextView) rootView.findViewById(R.id.starttime);
+        endTimeInput = (AutoCompleteTextView) rootView.findViewById(R.id.endtime);
         // The unverified query takes only the type code, so dates would have no effect.
         if (pageType == 2) {
             // 对于未验证发票列表, 时间设置无效
             startTimeInput.setEnabled(false);
             endTimeInput.setEnabled(false);
         }
-        scanButton = (FloatingActionButton) rootView.findViewById(AppResources.ViewIds.scan);
-        filterSheet = (NestedScrollView) rootView.findViewById(AppResources.ViewIds.scroll);
-        filterLayout = (LinearLayout) rootView.findViewById(AppResources.ViewIds.ll_filter);
-        nameFilterInput = (AutoCompleteTextView) rootView.findViewById(AppResources.ViewIds.name_filter);
+        scanButton = (FloatingActionButton) rootView.findViewById(R.id.scan);
+        filterSheet = (NestedScrollView) rootView.findViewById(R.id.scroll);
+        filterLayout = (LinearLayout) rootView.findViewById(R.id.ll_filter);
+        nameFilterInput = (AutoCompleteTextView) rootView.findViewById(R.id.name_filter);
 
         nameFilterInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -155,7 +155,7 @@ public class InvoiceQueryFragment extends ViewFragment implements
         datePicker = new DatePickerController(rootView);
         datePicker.setPickListener(this);
 
-        filterSheetBehavior = BottomSheetBehavior.from(rootView.findViewById(AppResources.ViewIds.scroll));
+        filterSheetBehavior = BottomSheetBehavior.from(rootView.findViewById(R.id.scroll));
         filterSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
         startTimeInput.setOnClickListener(this);
@@ -199,13 +199,13 @@ public class InvoiceQueryFragment extends ViewFragment implements
         }
 
         int id = view.getId();
-        if (id == AppResources.ViewIds.starttime
-                || id == AppResources.ViewIds.endtime) {
+        if (id == R.id.starttime
+                || id == R.id.endtime) {
             // A single-date pick in onPickDate is assigned to the field remembered here.
             clickedFieldId = view.getId(); // 记录选中的日期, 以便于后续赋值
             toggleFilterSheet();
 
-        } else if (id == AppResources.ViewIds.scan) {
+        } else if (id == R.id.scan) {
             // 点击"搜索"按钮后, 清空列表
             clear();
             if (pageType == 2) {
@@ -230,22 +230,22 @@ public class InvoiceQueryFragment extends ViewFragment implements
         String endTime = readEndTime(status);
 
         if (startTime.isEmpty()) {
-            showLongToast(getResources().getString(AppResources.StringIds.please_select_time));
+            showLongToast(getResources().getString(R.string.please_select_time));
             return;
         }
         if (endTime.isEmpty()) {
-            showLongToast(getResources().getString(AppResources.StringIds.please_select_end_time));
+            showLongToast(getResources().getString(R.string.please_select_end_time));
             return;
         }
         //结束时间在开始时间之前
         if (startDate.after(endDate)) {
-            showLongToast(getResources().getString(AppResources.StringIds.start_time_not_end_time));
+            showLongToast(getResources().getString(R.string.start_time_not_end_time));
             return;
         }
         mPresenter.doQueryInvoice(fpLxCode, startDate, endDate);
         // Request code 17 ties this dialog to cancelAction, which cancels the query. The
         // unverified query's dialog carries no code.
-        showWaitingDialog(getResources().getString(AppResources.StringIds.waiting_query), 17);
+        showWaitingDialog(getResources().getString(R.string.waiting_query), 17);
     }
 
     /**
@@ -307,7 +307,7 @@ public class InvoiceQueryFragment extends ViewFragment implements
         List<TaxInvoice> queryResultList = new ArrayList<>();
         // An empty result returns early, and invoices keeps the previous result.
         if (invoiceFormList.size() == 0) {
-            showShortToast(getResources().getString(AppResources.StringIds.no_query_data));
+            showShortToast(getResources().getString(R.string.no_query_data));
             return;
         }
         switch (pageType) {
@@ -357,7 +357,7 @@ public class InvoiceQueryFragment extends ViewFragment implements
     @Override
     public void showPrintInfo() {
         hideWaitingDialog();
-        showLongToast(getResources().getString(AppResources.StringIds.add_success));
+        showLongToast(getResources().getString(R.string.add_success));
         invoiceList.hideDialog();
     }
 
@@ -436,9 +436,9 @@ public class InvoiceQueryFragment extends ViewFragment implements
 
         } else if (startDate != null) {
             // 单日期, 赋值给相应的
-            if (clickedFieldId == AppResources.ViewIds.starttime) {
+            if (clickedFieldId == R.id.starttime) {
                 setStartDate(startDate);
-            } else if (clickedFieldId == AppResources.ViewIds.endtime) {
+            } else if (clickedFieldId == R.id.endtime) {
                 setEndDate(startDate);
             }
         } else {

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bralevex.tcbox.flashdrawer.invoice.fupiao.ui.InvoiceGoRedActivity;
-import com.bralevex.tcbox.flashdrawer.res.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.invoice.model.TaxInvoice;
 import com.bralevex.tcbox.ui.base.ViewUtils;
 import com.bralevex.tcbox.ui.widget.LoadingDialog;
@@ -62,8 +62,8 @@ public class QueryRecycleView extends RelativeLayout implements InvoiceListAdapt
     }
 
     private void initView() {
-        View rootView = inflate(getContext(), AppResources.LayoutIds.item_query_recycleview, this);
-        recyclerView = (RecyclerView) rootView.findViewById(AppResources.ViewIds.resultList);
+        View rootView = inflate(getContext(), R.layout.item_query_recycleview, this);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.resultList);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new InvoiceListAdapter(getContext(), invoices);
         adapter.setItemClickedListener(this);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bralevex.tcbox.flashdrawer.resources.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.widget.util.DateUtils2;
 import com.bralevex.tcbox.invoice.model.TaxInvoice;
 
@@ -36,7 +36,7 @@ public class SimpleInvoiceListAdapter extends RecyclerView.Adapter<SimpleInvoice
     @Override
     public SimpleInvoiceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new SimpleInvoiceViewHolder(LayoutInflater.from(parent.getContext())
-                .inflate(AppResources.LayoutIds.card_invoice, parent, false));
+                .inflate(R.layout.card_invoice, parent, false));
     }
 
     @Override
@@ -71,7 +71,7 @@ public class SimpleInvoiceListAdapter extends RecyclerView.Adapter<SimpleInvoice
         public SimpleInvoiceViewHolder(View itemView) {
             super(itemView);
             // The names are loaded once per holder and reused for every row it binds.
-            stateNames=itemView.getResources().getStringArray(AppResources.StringIds.invoiceStateNames);
+            stateNames=itemView.getResources().getStringArray(R.string.invoiceStateNames);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -81,13 +81,13 @@ public class SimpleInvoiceListAdapter extends RecyclerView.Adapter<SimpleInvoice
                     itemClickedListener.onItemClicked();
                 }
             });
-            purchaserView = (TextView) itemView.findViewById(AppResources.ViewIds.purchaser);
-            numberView = (TextView) itemView.findViewById(AppResources.ViewIds.startnumber);
-            codeView = (TextView) itemView.findViewById(AppResources.ViewIds.code);
-            typeView = (TextView) itemView.findViewById(AppResources.ViewIds.type);
-            dateView = (TextView) itemView.findViewById(AppResources.ViewIds.date);
-            amountView = (TextView) itemView.findViewById(AppResources.ViewIds.amount);
-            stateView = (TextView) itemView.findViewById(AppResources.ViewIds.state);
+            purchaserView = (TextView) itemView.findViewById(R.id.purchaser);
+            numberView = (TextView) itemView.findViewById(R.id.startnumber);
+            codeView = (TextView) itemView.findViewById(R.id.code);
+            typeView = (TextView) itemView.findViewById(R.id.type);
+            dateView = (TextView) itemView.findViewById(R.id.date);
+            amountView = (TextView) itemView.findViewById(R.id.amount);
+            stateView = (TextView) itemView.findViewById(R.id.state);
         }
 
 

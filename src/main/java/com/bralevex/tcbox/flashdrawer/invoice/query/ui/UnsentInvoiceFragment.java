@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.bralevex.tcbox.flashdrawer.resources.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.base.AppConfig;
 import com.bralevex.tcbox.invoice.model.Counter;
 import com.bralevex.tcbox.ui.base.ViewFragment;
@@ -39,12 +39,12 @@ public class UnsentInvoiceFragment extends ViewFragment implements UnsentInvoice
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup parent, @Nullable Bundle savedInstanceState) {
         // With a null parent, layout params on the XML root are not applied.
-        View view = inflater.inflate(AppResources.LayoutIds.page_no_send, null);
+        View view = inflater.inflate(R.layout.page_no_send, null);
 
-        invoiceCountView = (TextView) view.findViewById(AppResources.ViewIds.invoice_count);
-        typeView = (TextView) view.findViewById(AppResources.ViewIds.type);
-        searchButton = (Button) view.findViewById(AppResources.ViewIds.search);
-        sendButton = (Button) view.findViewById(AppResources.ViewIds.send);
+        invoiceCountView = (TextView) view.findViewById(R.id.invoice_count);
+        typeView = (TextView) view.findViewById(R.id.type);
+        searchButton = (Button) view.findViewById(R.id.search);
+        sendButton = (Button) view.findViewById(R.id.send);
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

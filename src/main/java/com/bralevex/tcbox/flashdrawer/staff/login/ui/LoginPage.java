@@ -14,7 +14,7 @@ import com.bralevex.tcbox.base.result.ErrorInfo;
 import com.bralevex.tcbox.client.model.UserInfo;
 import com.bralevex.tcbox.flashdrawer.base.AppContext;
 import com.bralevex.tcbox.flashdrawer.databinding.PageLoginBinding;
-import com.bralevex.tcbox.flashdrawer.app.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.dialog.InputFilters;
 import com.bralevex.tcbox.flashdrawer.dialog.SimpleDialog;
 import com.bralevex.tcbox.flashdrawer.staff.password.ChangePasswordPage;
@@ -56,7 +56,7 @@ public final class LoginPage extends ViewPage<PageLoginBinding>
 
     @Override
     protected int getPageLayoutId() {
-        return AppResources.LayoutIds.page_login;
+        return R.layout.page_login;
     }
 
     @Override
@@ -65,9 +65,9 @@ public final class LoginPage extends ViewPage<PageLoginBinding>
         // back through getPresenter().
         binding.setPresenter(new LoginActions());
 
-        setToolbar(binding.getRoot(), AppResources.ViewIds.toolbar, true);
+        setToolbar(binding.getRoot(), R.id.toolbar, true);
 
-        accountAdapter = new ArrayAdapter<>(getContext(), AppResources.LayoutIds.spinner_item);
+        accountAdapter = new ArrayAdapter<>(getContext(), R.layout.spinner_item);
         binding.accountField.setAdapter(accountAdapter);
 
         pwdField = binding.pwdField;

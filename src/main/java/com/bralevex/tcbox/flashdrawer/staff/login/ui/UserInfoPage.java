@@ -9,7 +9,7 @@ import android.view.View;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bralevex.tcbox.base.result.ErrorInfo;
 import com.bralevex.tcbox.client.model.UserInfo;
-import com.bralevex.tcbox.flashdrawer.app.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.databinding.PageUserInfoBinding;
 import com.bralevex.tcbox.flashdrawer.dialog.SimpleDialog;
 import com.bralevex.tcbox.flashdrawer.staff.login.ui.form.AccountInfoAdapter;
@@ -44,7 +44,7 @@ public class UserInfoPage extends ViewPage
 
     @Override
     protected int getPageLayoutId() {
-        return AppResources.LayoutIds.page_user_info;
+        return R.layout.page_user_info;
     }
 
     protected void setupView(PageUserInfoBinding binding) {
@@ -62,7 +62,7 @@ public class UserInfoPage extends ViewPage
 
         adapter.setItemClickListener(this);
 
-        setToolbar(binding.getRoot(), AppResources.ViewIds.toolbar, true);
+        setToolbar(binding.getRoot(), R.id.toolbar, true);
     }
 
     @Override

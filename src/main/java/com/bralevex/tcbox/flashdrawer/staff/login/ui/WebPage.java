@@ -15,7 +15,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.bralevex.tcbox.flashdrawer.app.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.databinding.PageUserWebBinding;
 import com.bralevex.tcbox.ui.base.ViewPage;
 
@@ -63,11 +63,11 @@ public class WebPage extends ViewPage implements View.OnKeyListener {
 
     @Override
     protected int getPageLayoutId() {
-        return AppResources.LayoutIds.page_user_web;
+        return R.layout.page_user_web;
     }
 
     protected void setupView(PageUserWebBinding binding) {
-        setToolbar(binding.getRoot(), AppResources.ViewIds.toolbar, true);
+        setToolbar(binding.getRoot(), R.id.toolbar, true);
 
         WebView webView = binding.webView;
         webView.getSettings().setAllowContentAccess(true);

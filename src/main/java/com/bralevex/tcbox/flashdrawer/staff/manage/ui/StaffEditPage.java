@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bralevex.tcbox.base.result.ErrorInfo;
-import com.bralevex.tcbox.flashdrawer.app.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.databinding.EditStaffBinding;
 import com.bralevex.tcbox.flashdrawer.dialog.PinyinHelper;
 import com.bralevex.tcbox.flashdrawer.dialog.SimpleDialog;
@@ -145,7 +145,7 @@ public class StaffEditPage extends ViewPage implements StaffManageContract.View2
 
     @Override
     protected int getPageLayoutId() {
-        return AppResources.LayoutIds.page_edit_staff;
+        return R.layout.page_edit_staff;
     }
 
     @Override
@@ -157,7 +157,7 @@ public class StaffEditPage extends ViewPage implements StaffManageContract.View2
 
     protected void bindView(EditStaffBinding viewBinding) {
         viewBinding.setPresenter(new FormCommitter());
-        setToolbar(viewBinding.getRoot(), AppResources.ViewIds.toolbar, true);
+        setToolbar(viewBinding.getRoot(), R.id.toolbar, true);
         // Every callback reads formBinder, so none may run before initView has bound the view.
         formBinder = new FormBinder(viewBinding);
     }
@@ -178,17 +178,17 @@ public class StaffEditPage extends ViewPage implements StaffManageContract.View2
         // Delete and reset only exist for a saved staff; addMode must be set by setFormData before
         // the menu is built.
         if (!addMode) {
-            inflater.inflate(AppResources.MenuIds.menu_modify_staff, menu);
+            inflater.inflate(R.menu.menu_modify_staff, menu);
         }
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
-        if (itemId ==AppResources.ViewIds.del_staff) {
+        if (itemId ==R.id.del_staff) {
             confirmDelete(formBinder.realNameField.getValue());
             return true;
-        } else if (itemId == AppResources.ViewIds.reset_staff) {
+        } else if (itemId == R.id.reset_staff) {
             confirmResetPwd(formBinder.realNameField.getValue());
             return true;
         }
@@ -370,8 +370,8 @@ public class StaffEditPage extends ViewPage implements StaffManageContract.View2
             ((EditStaffBinding) mViewBinding).userName.setText(item.account);
             ((EditStaffBinding) mViewBinding).realName.setText(item.realName);
             addMode = item.uid.isEmpty();
-            ((EditStaffBinding) mViewBinding).pageTitle.setText(addMode ? AppResources.StringIds.title_add_staff :
-                    AppResources.StringIds.title_edit_staff);
+            ((EditStaffBinding) mViewBinding).pageTitle.setText(addMode ? R.string.title_add_staff :
+                    R.string.title_edit_staff);
             ((EditStaffBinding) mViewBinding).userName.setEnabled(addMode);
             setSelectedRole(item.roleList);
             roleAdapter.notifyDataSetChanged();

@@ -8,7 +8,7 @@ import android.view.MenuItem;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bralevex.tcbox.base.result.ErrorInfo;
-import com.bralevex.tcbox.flashdrawer.app.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.databinding.PageStaffListBinding;
 import com.bralevex.tcbox.flashdrawer.dialog.SimpleDialog;
 import com.bralevex.tcbox.flashdrawer.staff.manage.ui.staffinfo.StaffInfo;
@@ -178,12 +178,12 @@ public class StaffListPage extends ViewPage implements StaffListContract.StaffLi
 
     @Override
     protected int getPageLayoutId() {
-        return AppResources.LayoutIds.page_staff_list;
+        return R.layout.page_staff_list;
     }
 
     protected void bindView(PageStaffListBinding binding){
         mViewBinding = binding;
-        setToolbar(mViewBinding.getRoot(), AppResources.ViewIds.toolbar, true);
+        setToolbar(mViewBinding.getRoot(), R.id.toolbar, true);
 
         // itemListener is a field initialised at construction, so it already exists here.
         staffViewBinder = new StaffListAdapter(itemListener);
@@ -201,11 +201,11 @@ public class StaffListPage extends ViewPage implements StaffListContract.StaffLi
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater){
-        inflater.inflate(AppResources.MenuIds.menu_staff_list_page, menu);
-        addMenuItem = menu.findItem(AppResources.ViewIds.add);
-        modifyMenuItem = menu.findItem(AppResources.ViewIds.modify);
-        allSelectMenuItem = menu.findItem(AppResources.ViewIds.all_select);
-        deleteMenuItem = menu.findItem(AppResources.ViewIds.del);
+        inflater.inflate(R.menu.menu_staff_list_page, menu);
+        addMenuItem = menu.findItem(R.id.add);
+        modifyMenuItem = menu.findItem(R.id.modify);
+        allSelectMenuItem = menu.findItem(R.id.all_select);
+        deleteMenuItem = menu.findItem(R.id.del);
 
         // refreshMenu dereferences these four items, so it relies on this method having run first.
         refreshMenu();
@@ -213,13 +213,13 @@ public class StaffListPage extends ViewPage implements StaffListContract.StaffLi
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item){
-        if(item.getItemId() == AppResources.ViewIds.add){
+        if(item.getItemId() == R.id.add){
             openAddStaff();
             return true;
-        }else if(item.getItemId() == AppResources.ViewIds.modify){
+        }else if(item.getItemId() == R.id.modify){
             enterEditMode();
             return true;
-        }else if(item.getItemId() == AppResources.ViewIds.all_select){
+        }else if(item.getItemId() == R.id.all_select){
             // Toggle: with nothing selected, selects everything; otherwise clears the selection.
             // refreshMenu sets the title to match.
             if(selectedStaffs.size() == 0){
@@ -229,7 +229,7 @@ public class StaffListPage extends ViewPage implements StaffListContract.StaffLi
             }
             refreshMenu();
             return true;
-        }else if(item.getItemId() == AppResources.ViewIds.del){
+        }else if(item.getItemId() == R.id.del){
             confirmRemove();
             return true;
         }

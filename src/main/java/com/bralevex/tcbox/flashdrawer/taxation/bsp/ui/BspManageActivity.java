@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.bralevex.tcbox.flashdrawer.res.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.base.BaseAppContext;
 import com.bralevex.tcbox.flashdrawer.base.UseCase;
 import com.bralevex.tcbox.flashdrawer.base.widget.FpLxListener;
@@ -158,7 +158,7 @@ public class BspManageActivity extends ViewPagerActivity implements FpLxListener
     private void showNoBspDialog() {
         new SimpleDialog(this, false, false)
                 .setTitle("报税盘检测")
-                .setContent(getString(AppResources.StringIds.no_bsp_tips))
+                .setContent(getString(R.string.no_bsp_tips))
                 .setButtonLeft("取消")
                 .setButtonRight("重新检测")
                 .setOnButtonClickListener(new SimpleDialog.OnButtonClickListener() {

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.bralevex.tcbox.flashdrawer.res.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.dialog.SimpleDialog;
 import com.bralevex.tcbox.ui.base.ViewUtils;
 
@@ -45,8 +45,8 @@ public final class BspkeyDialog {
         // non-empty value.
         if (null != dialog) return;
 
-        View view = LayoutInflater.from(context).inflate(AppResources.LayoutIds.dialog_enter_bspkl, null);
-        final EditText editText = view.findViewById(AppResources.ViewIds.editText);
+        View view = LayoutInflater.from(context).inflate(R.layout.dialog_enter_bspkl, null);
+        final EditText editText = view.findViewById(R.id.editText);
         dialog = new SimpleDialog(context, false, false)
                     .setTitle("请输入报税盘的密码")
                     .setContent(view)

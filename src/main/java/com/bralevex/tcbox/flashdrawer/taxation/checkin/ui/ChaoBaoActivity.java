@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 
-import com.bralevex.tcbox.flashdrawer.resources.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.base.BaseAppContext;
 import com.bralevex.tcbox.flashdrawer.taxation.invoice.query.BspInfoHolder;
 import com.bralevex.tcbox.flashdrawer.taxation.invoice.query.BspInfoProvider;
@@ -22,14 +22,14 @@ public class ChaoBaoActivity extends ViewFragmentActivity {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutIds.activity_chao_bao;
+        return R.layout.activity_chao_bao;
     }
 
     /**
      * Clearing the title on both the toolbar and the activity keeps any title text off the bar.
      */
     private Toolbar setupToolbar(boolean canBack) {
-        Toolbar toolbar = (Toolbar) findViewById(AppResources.ViewIds.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(null);
         setSupportActionBar(toolbar);
         setTitle(null);
@@ -57,7 +57,7 @@ public class ChaoBaoActivity extends ViewFragmentActivity {
 
         // Posting runs onPageSelected later on the UI thread, after onCreateFragments has returned
         // and the first page has been shown, not while the page is still being set up.
-        findViewById(AppResources.ViewIds.toolbar).post(new Runnable() {
+        findViewById(R.id.toolbar).post(new Runnable() {
             @Override
             public void run() {
                 fragment.onPageSelected();

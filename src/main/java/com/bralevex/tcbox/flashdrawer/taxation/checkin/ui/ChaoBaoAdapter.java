@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bralevex.tcbox.flashdrawer.resources.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 
 import java.util.List;
 
@@ -27,7 +27,7 @@ public class ChaoBaoAdapter extends RecyclerView.Adapter<ChaoBaoAdapter.ItemView
     @Override
     public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView attaches the row view itself.
-        return new ItemViewHolder(LayoutInflater.from(context).inflate(AppResources.LayoutIds.item_chaobao_item, parent, false));
+        return new ItemViewHolder(LayoutInflater.from(context).inflate(R.layout.item_chaobao_item, parent, false));
     }
 
     @Override
@@ -52,13 +52,13 @@ public class ChaoBaoAdapter extends RecyclerView.Adapter<ChaoBaoAdapter.ItemView
         public ItemViewHolder(View itemView) {
             super(itemView);
 
-            fplxView = (TextView) itemView.findViewById(AppResources.ViewIds.id_fplx);
-            jzrqView = (TextView) itemView.findViewById(AppResources.ViewIds.id_jzrq);
-            qsrqView = (TextView) itemView.findViewById(AppResources.ViewIds.id_qsrq);
-            zzrqView = (TextView) itemView.findViewById(AppResources.ViewIds.id_zzrq);
-            bsrqView = (TextView) itemView.findViewById(AppResources.ViewIds.id_bsrq);
-            scjzrqView = (TextView) itemView.findViewById(AppResources.ViewIds.id_scjzrq);
-            statusView = (TextView) itemView.findViewById(AppResources.ViewIds.status);
+            fplxView = (TextView) itemView.findViewById(R.id.id_fplx);
+            jzrqView = (TextView) itemView.findViewById(R.id.id_jzrq);
+            qsrqView = (TextView) itemView.findViewById(R.id.id_qsrq);
+            zzrqView = (TextView) itemView.findViewById(R.id.id_zzrq);
+            bsrqView = (TextView) itemView.findViewById(R.id.id_bsrq);
+            scjzrqView = (TextView) itemView.findViewById(R.id.id_scjzrq);
+            statusView = (TextView) itemView.findViewById(R.id.status);
         }
 
         public void setData(ChaoBaoItem item) {

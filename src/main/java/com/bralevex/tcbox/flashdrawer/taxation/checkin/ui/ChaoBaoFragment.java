@@ -2,7 +2,7 @@ package com.bralevex.tcbox.flashdrawer.taxation.checkin.ui;
 
 import android.text.TextUtils;
 
-import com.bralevex.tcbox.flashdrawer.resources.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.taxation.bsp.ui.BspkeyDialog;
 
 public class ChaoBaoFragment extends ChaoBaoFragment2 {
@@ -92,7 +92,7 @@ public class ChaoBaoFragment extends ChaoBaoFragment2 {
     private class FanXieTask implements Runnable {
         @Override
         public void run() {
-            showWaitingDialog(getString(AppResources.StringIds.jkhc_waiting_tips), 20);
+            showWaitingDialog(getString(R.string.jkhc_waiting_tips), 20);
             mPresenter.fanXieJkSj();
         }
     }
@@ -100,7 +100,7 @@ public class ChaoBaoFragment extends ChaoBaoFragment2 {
     private class ChaoBaoTask implements Runnable {
         @Override
         public void run() {
-            showWaitingDialog(getString(AppResources.StringIds.sjcb_waiting_tips), 18);
+            showWaitingDialog(getString(R.string.sjcb_waiting_tips), 18);
             mPresenter.chaoBaoSj();
         }
     }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bralevex.tcbox.base.result.ErrorInfo;
 import com.bralevex.tcbox.flashdrawer.base.widget.FpLxListener;
-import com.bralevex.tcbox.flashdrawer.res.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.dialog.SimpleDialog;
 import com.bralevex.tcbox.ui.base.OnPageSelectedListener;
 import com.bralevex.tcbox.ui.base.ViewFragment;
@@ -51,21 +51,21 @@ public class ChaoBaoFragment2 extends ViewFragment implements FpLxListener, Chao
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View layoutView = inflater.inflate(AppResources.LayoutIds.page_net_chao_bao, container, false);
+        View layoutView = inflater.inflate(R.layout.page_net_chao_bao, container, false);
 
-        recyclerView = (RecyclerView) layoutView.findViewById(AppResources.ViewIds.resultList);
-        setWarningView(layoutView.findViewById(AppResources.ViewIds.warningBar),
-                (TextView) (layoutView.findViewById(AppResources.ViewIds.warningLabel)));
+        recyclerView = (RecyclerView) layoutView.findViewById(R.id.resultList);
+        setWarningView(layoutView.findViewById(R.id.warningBar),
+                (TextView) (layoutView.findViewById(R.id.warningLabel)));
 
-        refreshLayout = (SwipeRefreshLayout) layoutView.findViewById(AppResources.ViewIds.refreshLayout);
-        refreshLayout.setColorSchemeResources(AppResources.color.colorPrimary);
+        refreshLayout = (SwipeRefreshLayout) layoutView.findViewById(R.id.refreshLayout);
+        refreshLayout.setColorSchemeResources(R.color.colorPrimary);
         // Pull to refresh runs the same query as a page switch, which hides both buttons until the
         // presenter enables them again.
         refreshLayout.setOnRefreshListener(()->{
             refreshJkSj();
         });
-        chaoBaoButton = (Button)layoutView.findViewById(AppResources.ViewIds.chaoBao);
-        fanXieButton = (Button)layoutView.findViewById(AppResources.ViewIds.fanXie);
+        chaoBaoButton = (Button)layoutView.findViewById(R.id.chaoBao);
+        fanXieButton = (Button)layoutView.findViewById(R.id.fanXie);
 
         chaoBaoButton.setOnClickListener(v -> {
             startChaoBao();

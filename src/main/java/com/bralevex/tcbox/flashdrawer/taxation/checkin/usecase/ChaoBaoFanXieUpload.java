@@ -6,7 +6,7 @@ import com.google.common.base.Preconditions;
 import com.bralevex.tcbox.base.result.ErrorInfo;
 import com.bralevex.tcbox.flashdrawer.base.BaseAppContext;
 import com.bralevex.tcbox.flashdrawer.base.UseCase;
-import com.bralevex.tcbox.flashdrawer.res.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.taxation.checkin.status.InvoiceStatus;
 import com.bralevex.tcbox.taxation.model.JkSj;
 import com.bralevex.tcbox.taxdevice.api.TaxDevice;
@@ -39,7 +39,7 @@ public class ChaoBaoFanXieUpload extends UseCase<ChaoBaoFanXieUpload.Request, Ch
         // info exists.
         if (taxDiskInfo == null || taxDiskInfo.nsrSbh.isEmpty()) {
             BaseAppContext baseAppContext = BaseAppContext.getInstance();
-            getUseCaseCallback().onError(-1, baseAppContext.getContext().getString(AppResources
+            getUseCaseCallback().onError(-1, baseAppContext.getContext().getString(R
                     .StringIds.taxpayer_number));
             return;
         }

@@ -7,7 +7,7 @@ import com.google.common.base.Preconditions;
 import com.bralevex.tcbox.base.result.ErrorInfo;
 import com.bralevex.tcbox.flashdrawer.base.BaseAppContext;
 import com.bralevex.tcbox.flashdrawer.base.UseCase;
-import com.bralevex.tcbox.flashdrawer.resources.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.taxdevice.api.TaxDevice;
 import com.bralevex.tcbox.taxdevice.model.BspInfo;
 import com.bralevex.tcbox.taxdevice.model.TaxDiskInfo;
@@ -53,7 +53,7 @@ public class ReportUseCase extends UseCase<ReportUseCase.Request, ReportUseCase.
         // Without a taxpayer number, it fails with -1 and the localized message, and nothing is
         // sent.
         if (taxDiskInfo == null || taxDiskInfo.nsrSbh.isEmpty()) {
-            getUseCaseCallback().onError(-1, BaseAppContext.getInstance().getContext().getString(AppResources.StringIds.taxpayer_number));
+            getUseCaseCallback().onError(-1, BaseAppContext.getInstance().getContext().getString(R.string.taxpayer_number));
             return;
         }
         BspInfo bspInfo = requestValues.bspInfo;

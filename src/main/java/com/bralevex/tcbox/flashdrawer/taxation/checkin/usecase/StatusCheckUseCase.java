@@ -6,7 +6,7 @@ import com.google.common.base.Preconditions;
 import com.bralevex.tcbox.base.result.ErrorInfo;
 import com.bralevex.tcbox.flashdrawer.base.BaseAppContext;
 import com.bralevex.tcbox.flashdrawer.base.UseCase;
-import com.bralevex.tcbox.flashdrawer.resources.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.taxdevice.api.TaxDevice;
 import com.bralevex.tcbox.taxdevice.model.BspInfo;
 import com.bralevex.tcbox.taxdevice.model.TaxDiskInfo;
@@ -49,7 +49,7 @@ public class StatusCheckUseCase extends UseCase<StatusCheckUseCase.Request, Stat
         // sent.
         if (taxDiskInfo == null || taxDiskInfo.nsrSbh.isEmpty()) {
 
-            getUseCaseCallback().onError(-1, BaseAppContext.getInstance().getContext().getString(AppResources.StringIds.taxpayer_number));
+            getUseCaseCallback().onError(-1, BaseAppContext.getInstance().getContext().getString(R.string.taxpayer_number));
             return;
         }
         BspInfo bspInfo = requestValues.bspInfo;

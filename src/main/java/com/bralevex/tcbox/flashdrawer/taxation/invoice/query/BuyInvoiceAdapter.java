@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.bralevex.tcbox.flashdrawer.res.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.invoice.model.InvoiceStock;
 
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public class BuyInvoiceAdapter extends RecyclerView.Adapter<BuyInvoiceAdapter.Bu
 
     @Override
     public BuyInvoiceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new BuyInvoiceViewHolder(LayoutInflater.from(context).inflate(AppResources.layout.item_buy_invoice_recy, parent, false));
+        return new BuyInvoiceViewHolder(LayoutInflater.from(context).inflate(R.layout.item_buy_invoice_recy, parent, false));
     }
 
     @Override
@@ -100,16 +100,16 @@ public class BuyInvoiceAdapter extends RecyclerView.Adapter<BuyInvoiceAdapter.Bu
 
         public BuyInvoiceViewHolder(View itemView) {
             super(itemView);
-            purchaserView = (TextView) itemView.findViewById(AppResources.id.purchaser);
-            startNumberView = (TextView) itemView.findViewById(AppResources.id.startnumber);
-            codeView = (TextView) itemView.findViewById(AppResources.id.code);
-            typeView = (TextView) itemView.findViewById(AppResources.id.type);
-            dateView = (TextView) itemView.findViewById(AppResources.id.date);
-            surplusView = (TextView) itemView.findViewById(AppResources.id.surplus);
-            getPersonView = (TextView) itemView.findViewById(AppResources.id.getperson);
-            invoiceBackButton = (Button) itemView.findViewById(AppResources.id.invoice_back);
+            purchaserView = (TextView) itemView.findViewById(R.id.purchaser);
+            startNumberView = (TextView) itemView.findViewById(R.id.startnumber);
+            codeView = (TextView) itemView.findViewById(R.id.code);
+            typeView = (TextView) itemView.findViewById(R.id.type);
+            dateView = (TextView) itemView.findViewById(R.id.date);
+            surplusView = (TextView) itemView.findViewById(R.id.surplus);
+            getPersonView = (TextView) itemView.findViewById(R.id.getperson);
+            invoiceBackButton = (Button) itemView.findViewById(R.id.invoice_back);
             invoiceBackButton.setOnClickListener(this);
-            refundContainer = itemView.findViewById(AppResources.id.refundBtnContainer);
+            refundContainer = itemView.findViewById(R.id.refundBtnContainer);
         }
 
         /**
@@ -121,7 +121,7 @@ public class BuyInvoiceAdapter extends RecyclerView.Adapter<BuyInvoiceAdapter.Bu
             if (listener != null)
                 listener.onItemClicked(invoice);
 
-            if(view.getId() == AppResources.id.invoice_back)
+            if(view.getId() == R.id.invoice_back)
                 listener.onItemInvoiceBack(invoice, getPosition());
         }
     }

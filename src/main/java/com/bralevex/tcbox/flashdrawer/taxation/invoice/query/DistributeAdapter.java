@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bralevex.tcbox.data.TaxNumberFormat;
-import com.bralevex.tcbox.flashdrawer.res.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.invoice.model.InvoiceStock;
 import com.bralevex.tcbox.ui.base.ViewUtils;
 
@@ -45,7 +45,7 @@ public class DistributeAdapter extends RecyclerView.Adapter<DistributeAdapter.Di
 
     @Override
     public DistributeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new DistributeViewHolder(LayoutInflater.from(context).inflate(AppResources.layout.item_invoice_distribute, parent, false));
+        return new DistributeViewHolder(LayoutInflater.from(context).inflate(R.layout.item_invoice_distribute, parent, false));
     }
 
     @Override
@@ -85,15 +85,15 @@ public class DistributeAdapter extends RecyclerView.Adapter<DistributeAdapter.Di
 
         public DistributeViewHolder(View itemView) {
             super(itemView);
-            purchaserView = (TextView) itemView.findViewById(AppResources.id.purchaser);
-            startNumberView = (TextView) itemView.findViewById(AppResources.id.startnumber);
-            codeView = (TextView) itemView.findViewById(AppResources.id.code);
-            typeView = (TextView) itemView.findViewById(AppResources.id.type);
-            dateView = (TextView) itemView.findViewById(AppResources.id.date);
-            surplusView = (TextView) itemView.findViewById(AppResources.id.surplus);
-            getPersonView = (TextView) itemView.findViewById(AppResources.id.getperson);
-            taxReturnButton = (Button) itemView.findViewById(AppResources.id.taxReturnInvoice);
-            copiesInput = (EditText) itemView.findViewById(AppResources.id.fpfffs);
+            purchaserView = (TextView) itemView.findViewById(R.id.purchaser);
+            startNumberView = (TextView) itemView.findViewById(R.id.startnumber);
+            codeView = (TextView) itemView.findViewById(R.id.code);
+            typeView = (TextView) itemView.findViewById(R.id.type);
+            dateView = (TextView) itemView.findViewById(R.id.date);
+            surplusView = (TextView) itemView.findViewById(R.id.surplus);
+            getPersonView = (TextView) itemView.findViewById(R.id.getperson);
+            taxReturnButton = (Button) itemView.findViewById(R.id.taxReturnInvoice);
+            copiesInput = (EditText) itemView.findViewById(R.id.fpfffs);
 
             taxReturnButton.setOnClickListener(this);
         }
@@ -107,7 +107,7 @@ public class DistributeAdapter extends RecyclerView.Adapter<DistributeAdapter.Di
             if (listener != null)
                 listener.onItemClicked(invoice);
 
-            if(view.getId() == AppResources.id.taxReturnInvoice) {
+            if(view.getId() == R.id.taxReturnInvoice) {
                 // Empty input shows a hint. Otherwise the entered copies must not exceed the
                 // number shown in dateView: equal is accepted, 5 against 3 is refused.
                 if(copiesInput.getText().toString().equals(""))

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bralevex.tcbox.flashdrawer.base.widget.FpLxListener;
-import com.bralevex.tcbox.flashdrawer.resources.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.taxation.bsp.ui.BspkeyDialog;
 import com.bralevex.tcbox.invoice.model.InvoiceStock;
 import com.bralevex.tcbox.ui.base.OnPageSelectedListener;
@@ -57,9 +57,9 @@ public class InvoiceInfoFragment extends ViewFragment implements FpLxListener, B
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View root = inflater.inflate(AppResources.LayoutIds.page_buy_invoice_info, container, false);
+        final View root = inflater.inflate(R.layout.page_buy_invoice_info, container, false);
 
-        invoiceList = (RecyclerView) root.findViewById(AppResources.ViewIds.resultList);
+        invoiceList = (RecyclerView) root.findViewById(R.id.resultList);
         invoiceList.setLayoutManager(new LinearLayoutManager(getContext()));
 
         invoiceAdapter = new BuyInvoiceAdapter(getContext());
@@ -69,12 +69,12 @@ public class InvoiceInfoFragment extends ViewFragment implements FpLxListener, B
         invoiceList.setAdapter(invoiceAdapter);
 
         // warning bar
-        setWarningView(root.findViewById(AppResources.ViewIds.warningBar),
-                (TextView) root.findViewById(AppResources.ViewIds.warningLabel));
+        setWarningView(root.findViewById(R.id.warningBar),
+                (TextView) root.findViewById(R.id.warningLabel));
 
         // refresh-list view
-        refreshLayout = (SwipeRefreshLayout) root.findViewById(AppResources.ViewIds.refreshLayout);
-        refreshLayout.setColorSchemeResources(AppResources.color.colorPrimary);
+        refreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.refreshLayout);
+        refreshLayout.setColorSchemeResources(R.color.colorPrimary);
         refreshLayout.setOnRefreshListener(() -> refreshInvoices());
 
         return root;

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bralevex.tcbox.flashdrawer.base.widget.FpLxListener;
-import com.bralevex.tcbox.flashdrawer.res.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.taxation.bsp.ui.BspkeyDialog;
 import com.bralevex.tcbox.invoice.model.InvoiceStock;
 import com.bralevex.tcbox.ui.base.OnPageSelectedListener;
@@ -49,18 +49,18 @@ public class InvoiceListFragment extends ViewFragment implements FpLxListener, F
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(AppResources.layout.page_taxreturn_get, container, false);
+        View root = inflater.inflate(R.layout.page_taxreturn_get, container, false);
 
-        recyclerView = (RecyclerView) root.findViewById(AppResources.id.resultList);
+        recyclerView = (RecyclerView) root.findViewById(R.id.resultList);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new DistributeAdapter(getContext());
         adapter.setItemClickedListener(this);
         recyclerView.setAdapter(adapter);
 
-        setWarningView(root.findViewById(AppResources.id.warningBar), (TextView) root.findViewById(AppResources.id.warningLabel));
+        setWarningView(root.findViewById(R.id.warningBar), (TextView) root.findViewById(R.id.warningLabel));
 
-        refreshLayout = (SwipeRefreshLayout) root.findViewById(AppResources.id.refreshLayout);
-        refreshLayout.setColorSchemeResources(AppResources.color.colorPrimary);
+        refreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.refreshLayout);
+        refreshLayout.setColorSchemeResources(R.color.colorPrimary);
         refreshLayout.setOnRefreshListener(() -> refreshInvoices());
 
         return root;

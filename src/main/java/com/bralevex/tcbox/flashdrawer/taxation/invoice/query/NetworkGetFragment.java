@@ -14,7 +14,7 @@ import com.bralevex.tcbox.data.NumberUtils;
 import com.bralevex.tcbox.flashdrawer.base.widget.FpLxListener;
 import com.bralevex.tcbox.flashdrawer.dialog.ConfirmDialog;
 import com.bralevex.tcbox.flashdrawer.invoice.fillout.ui.NetInvoiceAdapter;
-import com.bralevex.tcbox.flashdrawer.resources.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.invoice.model.InvoiceBatch;
 import com.bralevex.tcbox.ui.base.OnPageSelectedListener;
 import com.bralevex.tcbox.ui.base.ViewFragment;
@@ -59,18 +59,18 @@ public class NetworkGetFragment extends ViewFragment implements FpLxListener
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View root = inflater.inflate(AppResources.LayoutIds.page_network_get, container, false);
+        final View root = inflater.inflate(R.layout.page_network_get, container, false);
 
         // refresh list view
-        refreshLayout = (SwipeRefreshLayout) root.findViewById(AppResources.ViewIds.refreshLayout);
-        refreshLayout.setColorSchemeResources(AppResources.color.colorPrimary);
+        refreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.refreshLayout);
+        refreshLayout.setColorSchemeResources(R.color.colorPrimary);
         refreshLayout.setOnRefreshListener(this::refreshInvoices);
 
         // warning bar
-        setWarningView(root.findViewById(AppResources.ViewIds.warningBar),
-                (TextView) root.findViewById(AppResources.ViewIds.warningLabel));
+        setWarningView(root.findViewById(R.id.warningBar),
+                (TextView) root.findViewById(R.id.warningLabel));
 
-        invoiceList = (RecyclerView)root.findViewById(AppResources.ViewIds.resultList);
+        invoiceList = (RecyclerView)root.findViewById(R.id.resultList);
         invoiceList.setLayoutManager(new LinearLayoutManager(getContext()));
 
         invoiceAdapter = new NetInvoiceAdapter(getContext(), invoices);

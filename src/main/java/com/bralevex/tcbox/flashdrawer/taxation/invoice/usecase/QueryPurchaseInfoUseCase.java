@@ -4,7 +4,7 @@ import com.bralevex.tcbox.base.result.ErrorInfo;
 import com.bralevex.tcbox.base.result.Response;
 import com.bralevex.tcbox.flashdrawer.base.BaseAppContext;
 import com.bralevex.tcbox.flashdrawer.base.UseCase;
-import com.bralevex.tcbox.flashdrawer.res.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.invoice.model.InvoiceBatch;
 import com.bralevex.tcbox.taxdevice.api.TaxDevice;
 import com.bralevex.tcbox.taxdevice.model.TaxDiskInfo;
@@ -30,7 +30,7 @@ public class QueryPurchaseInfoUseCase extends UseCase<QueryPurchaseInfoUseCase.P
         TaxDiskInfo taxDiskInfo = taxService.getTaxDiskInfo();
         // 是否设置了纳税人识别号
         if (taxDiskInfo == null || taxDiskInfo.nsrSbh.isEmpty()) {
-            getUseCaseCallback().onError(-1, BaseAppContext.getInstance().getContext().getString(AppResources.StringIds.taxpayer_number));
+            getUseCaseCallback().onError(-1, BaseAppContext.getInstance().getContext().getString(R.string.taxpayer_number));
             return;
         }
 

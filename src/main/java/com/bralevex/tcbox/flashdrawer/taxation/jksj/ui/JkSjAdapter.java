@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bralevex.tcbox.flashdrawer.res.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.base.AppConfig;
 import com.bralevex.tcbox.taxation.model.JkSj;
 
@@ -53,7 +53,7 @@ public class JkSjAdapter extends RecyclerView.Adapter<JkSjAdapter.JkSjViewHolder
     @Override
     public JkSjViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        View layoutView = inflater.inflate(AppResources.LayoutIds.item_jksj, parent, false);
+        View layoutView = inflater.inflate(R.layout.item_jksj, parent, false);
         return new JkSjViewHolder(layoutView);
     }
 
@@ -133,19 +133,19 @@ public class JkSjAdapter extends RecyclerView.Adapter<JkSjAdapter.JkSjViewHolder
         public JkSjViewHolder(View itemView) {
             super(itemView);
 
-            typeText = (TextView)itemView.findViewById(AppResources.ViewIds.id_fplx);
-            kpjzsjText = (TextView)itemView.findViewById(AppResources.ViewIds.id_jzrq);
-            bsqsrqText = (TextView)itemView.findViewById(AppResources.ViewIds.id_qsrq);
-            bszzrqText = (TextView)itemView.findViewById(AppResources.ViewIds.id_zzrq);
-            dzkpxeText = (TextView)itemView.findViewById(AppResources.ViewIds.id_jexz);
+            typeText = (TextView)itemView.findViewById(R.id.id_fplx);
+            kpjzsjText = (TextView)itemView.findViewById(R.id.id_jzrq);
+            bsqsrqText = (TextView)itemView.findViewById(R.id.id_qsrq);
+            bszzrqText = (TextView)itemView.findViewById(R.id.id_zzrq);
+            dzkpxeText = (TextView)itemView.findViewById(R.id.id_jexz);
 
-            zxbsrqText = (TextView)itemView.findViewById(AppResources.ViewIds.id_bsrq);
+            zxbsrqText = (TextView)itemView.findViewById(R.id.id_bsrq);
 
-            syrlText = (TextView)itemView.findViewById(AppResources.ViewIds.id_syrl);
+            syrlText = (TextView)itemView.findViewById(R.id.id_syrl);
 
-            scjzrqText = (TextView)itemView.findViewById(AppResources.ViewIds.id_scjzrq);
-            lxkpscText = (TextView)itemView.findViewById(AppResources.ViewIds.id_lxkpsc);
-            lxzljeText = (TextView)itemView.findViewById(AppResources.ViewIds.id_lxzlje);
+            scjzrqText = (TextView)itemView.findViewById(R.id.id_scjzrq);
+            lxkpscText = (TextView)itemView.findViewById(R.id.id_lxkpsc);
+            lxzljeText = (TextView)itemView.findViewById(R.id.id_lxzlje);
         }
     }
 

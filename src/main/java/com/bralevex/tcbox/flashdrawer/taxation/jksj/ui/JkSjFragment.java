@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.bralevex.tcbox.flashdrawer.res.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.dialog.SimpleDialog;
 import com.bralevex.tcbox.taxation.model.JkSj;
 import com.bralevex.tcbox.ui.base.ViewFragment;
@@ -42,11 +42,11 @@ public final class JkSjFragment extends ViewFragment implements JkSjContract.JkS
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View layoutView = inflater.inflate(AppResources.LayoutIds.page_taxdisk_jksj, container, false);
+        View layoutView = inflater.inflate(R.layout.page_taxdisk_jksj, container, false);
 
-        setToolbar(layoutView, AppResources.ViewIds.toolbar, true);
+        setToolbar(layoutView, R.id.toolbar, true);
 
-        recyclerView = (RecyclerView)layoutView.findViewById(AppResources.ViewIds.listView);
+        recyclerView = (RecyclerView)layoutView.findViewById(R.id.listView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new JkSjAdapter(getContext(), jkSjList);
         recyclerView.setAdapter(adapter);
@@ -71,7 +71,7 @@ public final class JkSjFragment extends ViewFragment implements JkSjContract.JkS
         adapter.notifyDataSetChanged();
 
         setWaitingDialogDelayShow(300);
-        showWaitingDialog(getString(AppResources.StringIds.waiting_query));
+        showWaitingDialog(getString(R.string.waiting_query));
 
         jkSjList.clear();
         adapter.notifyDataSetChanged();

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.bralevex.tcbox.flashdrawer.resources.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.dialog.InputFilters;
 import com.bralevex.tcbox.ui.base.ViewFragment;
 import com.bralevex.tcbox.ui.base.ViewUtils;
@@ -72,26 +72,26 @@ public class ChangePasswordFragment extends ViewFragment implements View.OnClick
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(AppResources.LayoutIds.page_edit_password, container, false);
-        oldPwdEdit = (EditText) rootView.findViewById(AppResources.ViewIds.pwd);
-        newPwdEdit = (EditText) rootView.findViewById(AppResources.ViewIds.newPwd);
-        confirmPwdEdit = (EditText) rootView.findViewById(AppResources.ViewIds.confirm_pwd);
-        taxDeviceCodeView = (TextView) rootView.findViewById(AppResources.ViewIds.taxDeviceCode);
-        saveButton = (Button) rootView.findViewById(AppResources.ViewIds.save);
+        rootView = inflater.inflate(R.layout.page_edit_password, container, false);
+        oldPwdEdit = (EditText) rootView.findViewById(R.id.pwd);
+        newPwdEdit = (EditText) rootView.findViewById(R.id.newPwd);
+        confirmPwdEdit = (EditText) rootView.findViewById(R.id.confirm_pwd);
+        taxDeviceCodeView = (TextView) rootView.findViewById(R.id.taxDeviceCode);
+        saveButton = (Button) rootView.findViewById(R.id.save);
         newPwdEdit.setFilters(InputFilters.getNewPasswordFilters());
         confirmPwdEdit.setFilters(InputFilters.getNewPasswordFilters());
 
 
         // 初始化下拉列表
-        passwordTypeSpinner = (Spinner) rootView.findViewById(AppResources.ViewIds.spinner);
-        spannerAdapter = new ArrayAdapter<String>(getActivity(), AppResources.LayoutIds.spinner_item_psw);
-        spannerAdapter.setDropDownViewResource(AppResources.LayoutIds.spinner_item);
+        passwordTypeSpinner = (Spinner) rootView.findViewById(R.id.spinner);
+        spannerAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item_psw);
+        spannerAdapter.setDropDownViewResource(R.layout.spinner_item);
         spannerAdapter.add("税控盘口令");
         spannerAdapter.add("证书口令");
         passwordTypeSpinner.setAdapter(spannerAdapter);
         passwordTypeSpinner.setOnItemSelectedListener(this);
         saveButton.setOnClickListener(this);
-        setToolbar(rootView, AppResources.ViewIds.toolbar, true);
+        setToolbar(rootView, R.id.toolbar, true);
         return rootView;
     }
 
@@ -173,7 +173,7 @@ public class ChangePasswordFragment extends ViewFragment implements View.OnClick
     @Override
     public void onClick(View v) {
         int vId = v.getId();
-        if (vId == AppResources.ViewIds.save) {
+        if (vId == R.id.save) {
             // The length check runs before validateInputs and counts untrimmed text.
             if (checkPasswordLengths(passwordType, defaultPasswordType, passwordTypeName)) {
                 submitPasswordChange();

@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.bralevex.tcbox.flashdrawer.resources.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.dialog.CommonUtils;
 import com.bralevex.tcbox.flashdrawer.dialog.InputFilters;
 import com.bralevex.tcbox.flashdrawer.dialog.ToastUtils;
@@ -56,15 +56,15 @@ public class EnterpriseInfoFragment extends ViewFragment implements TextView.OnE
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        View root = inflater.inflate(AppResources.LayoutIds.page_basic_info, null);
+        View root = inflater.inflate(R.layout.page_basic_info, null);
         bindViews(root);
         return root;
     }
 
     private void bindViews(View root) {
-        identifyIdEdit = (EditText) root.findViewById(AppResources.ViewIds.id_identify_id);
-        identifyNameEdit = (EditText) root.findViewById(AppResources.ViewIds.id_identify_name);
-        addressEdit = (ClearEditText) root.findViewById(AppResources.ViewIds.business_address);
+        identifyIdEdit = (EditText) root.findViewById(R.id.id_identify_id);
+        identifyNameEdit = (EditText) root.findViewById(R.id.id_identify_name);
+        addressEdit = (ClearEditText) root.findViewById(R.id.business_address);
         // With IME_ACTION_NEXT and this listener, the keyboard's next key moves focus through the
         // form.
         addressEdit.setRawInputType(InputType.TYPE_CLASS_TEXT);
@@ -72,29 +72,29 @@ public class EnterpriseInfoFragment extends ViewFragment implements TextView.OnE
 
         addressEdit.setFilters(InputFilters.getAddressFilters());
         addressEdit.setOnEditorActionListener(this);
-        bankNameEdit = (ClearEditText) root.findViewById(AppResources.ViewIds.bank_account_name);
+        bankNameEdit = (ClearEditText) root.findViewById(R.id.bank_account_name);
         bankNameEdit.setFilters(InputFilters.getBankNameFilters());
         bankNameEdit.setRawInputType(InputType.TYPE_CLASS_TEXT);
         bankNameEdit.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         bankNameEdit.setOnEditorActionListener(this);
 
-        phoneEdit = (ClearEditText) root.findViewById(AppResources.ViewIds.phone_number);
+        phoneEdit = (ClearEditText) root.findViewById(R.id.phone_number);
         phoneEdit.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         phoneEdit.setOnEditorActionListener(this);
 
-        bankAccountEdit = (ClearEditText) root.findViewById(AppResources.ViewIds.bank_account);
+        bankAccountEdit = (ClearEditText) root.findViewById(R.id.bank_account);
         bankAccountEdit.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         bankAccountEdit.setOnEditorActionListener(this);
 
-        payeeEdit = (ClearEditText) root.findViewById(AppResources.ViewIds.payee);
-        recheckerEdit = (ClearEditText) root.findViewById(AppResources.ViewIds.rechecker);
-        drawerEdit = (ClearEditText) root.findViewById(AppResources.ViewIds.drawer);
+        payeeEdit = (ClearEditText) root.findViewById(R.id.payee);
+        recheckerEdit = (ClearEditText) root.findViewById(R.id.rechecker);
+        drawerEdit = (ClearEditText) root.findViewById(R.id.drawer);
         payeeEdit.setFilters(InputFilters.getStaffNameFilters());
         recheckerEdit.setFilters(InputFilters.getStaffNameFilters());
         drawerEdit.setFilters(InputFilters.getStaffNameFilters());
 
-        telEdit = (ClearEditText) root.findViewById(AppResources.ViewIds.tel_number);
-        saveButton = (Button) root.findViewById(AppResources.ViewIds.saveParams);
+        telEdit = (ClearEditText) root.findViewById(R.id.tel_number);
+        saveButton = (Button) root.findViewById(R.id.saveParams);
         // Save runs only when validation passes. The waiting dialog stays up until
         // showSaverResponseInfo hides it.
         saveButton.setOnClickListener(new View.OnClickListener() {
@@ -255,7 +255,7 @@ public class EnterpriseInfoFragment extends ViewFragment implements TextView.OnE
         }
         if (addressEdit.getText().length() == 0) {
             setWaitingDialogDelayShow(300);
-            showWaitingDialog(getString(AppResources.StringIds.waiting_query), 17);
+            showWaitingDialog(getString(R.string.waiting_query), 17);
             mPresenter.start();
         }
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bralevex.tcbox.flashdrawer.res.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.base.widget.ObjectListAdapter;
 import com.bralevex.tcbox.flashdrawer.base.widget.ViewFinder;
 import com.bralevex.tcbox.taxation.model.InvoiceAmountSummary;
@@ -27,23 +27,23 @@ public class InvoiceItemAdapter extends ObjectListAdapter<InvoiceAmountSummary> 
         // Recycled rows keep their inflated card. Every text view is set again below, so no value
         // from the previous item stays visible.
         if (convertView == null)
-            convertView = getInflater().inflate(AppResources.LayoutIds.card_invoice_static, null);
+            convertView = getInflater().inflate(R.layout.card_invoice_static, null);
 
         InvoiceAmountSummary vm = getItem(position);
 
-        TextView xxzfje = (TextView)ViewFinder.get(convertView, AppResources.ViewIds.xxzfje);
-        TextView xxzsje = (TextView)ViewFinder.get(convertView,AppResources.ViewIds.xxzsje);
-        TextView xxffje = (TextView)ViewFinder.get(convertView,AppResources.ViewIds.xxffje);
-        TextView xxfsje = (TextView)ViewFinder.get(convertView,AppResources.ViewIds.xxfsje);
-        TextView sjxsje = (TextView)ViewFinder.get(convertView,AppResources.ViewIds.sjxsje);
+        TextView xxzfje = (TextView)ViewFinder.get(convertView, R.id.xxzfje);
+        TextView xxzsje = (TextView)ViewFinder.get(convertView,R.id.xxzsje);
+        TextView xxffje = (TextView)ViewFinder.get(convertView,R.id.xxffje);
+        TextView xxfsje = (TextView)ViewFinder.get(convertView,R.id.xxfsje);
+        TextView sjxsje = (TextView)ViewFinder.get(convertView,R.id.sjxsje);
 
-        TextView xxzfse = (TextView)ViewFinder.get(convertView,AppResources.ViewIds.xxzfse);
-        TextView xxzsse = (TextView)ViewFinder.get(convertView,AppResources.ViewIds.xxzsse);
-        TextView xxffse = (TextView)ViewFinder.get(convertView,AppResources.ViewIds.xxffse);
-        TextView xxfsse = (TextView)ViewFinder.get(convertView,AppResources.ViewIds.xxfsse);
-        TextView sjxxse = (TextView)ViewFinder.get(convertView,AppResources.ViewIds.sjxxse);
+        TextView xxzfse = (TextView)ViewFinder.get(convertView,R.id.xxzfse);
+        TextView xxzsse = (TextView)ViewFinder.get(convertView,R.id.xxzsse);
+        TextView xxffse = (TextView)ViewFinder.get(convertView,R.id.xxffse);
+        TextView xxfsse = (TextView)ViewFinder.get(convertView,R.id.xxfsse);
+        TextView sjxxse = (TextView)ViewFinder.get(convertView,R.id.sjxxse);
 
-        TextView xmmc = (TextView)ViewFinder.get(convertView,AppResources.ViewIds.xmmc);
+        TextView xmmc = (TextView)ViewFinder.get(convertView,R.id.xmmc);
 
         xmmc.setText(vm.slName);
         xxzfje.setText(vm.xxzfje);

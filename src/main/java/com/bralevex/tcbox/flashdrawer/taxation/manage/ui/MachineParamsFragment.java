@@ -18,7 +18,7 @@ import com.bralevex.tcbox.flashdrawer.base.BaseAppContext;
 import com.bralevex.tcbox.flashdrawer.base.UseCaseRegistry;
 import com.bralevex.tcbox.flashdrawer.device.setupwizard.ui.SetupWizardActivity;
 import com.bralevex.tcbox.flashdrawer.dialog.SimpleDialog;
-import com.bralevex.tcbox.flashdrawer.res.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.ui.base.OnPageSelectedListener;
 import com.bralevex.tcbox.ui.base.ViewFragment;
 
@@ -56,8 +56,8 @@ public class MachineParamsFragment extends ViewFragment implements ClearParamCon
         // Created before the tabs are set up, because the toolbar button wired in setupTabs opens
         // this popup.
         moreMenu = new MenuPopupWindow(getContext());
-        fragmentView = inflater.inflate(AppResources.layout.activity_machine_params, container, false);
-        ((TextView) fragmentView.findViewById(AppResources.id.title)).setText(getString(AppResources.string.device_parameter));
+        fragmentView = inflater.inflate(R.layout.activity_machine_params, container, false);
+        ((TextView) fragmentView.findViewById(R.id.title)).setText(getString(R.string.device_parameter));
         final TaxDeviceParamsFragment deviceFragment = TaxDeviceParamsFragment.newInstance();
         Bundle extras;
         // The host intent picks the layout. INVO_SETTING_TYPE 300 gives the single device page.
@@ -113,13 +113,13 @@ public class MachineParamsFragment extends ViewFragment implements ClearParamCon
      * Full mode: a toolbar with the more button, and three pages backed by configData.
      */
     private void setupTabs(TaxDeviceParamsFragment deviceFragment) {
-        Toolbar toolbar = (Toolbar) fragmentView.findViewById(AppResources.id.toolbar);
+        Toolbar toolbar = (Toolbar) fragmentView.findViewById(R.id.toolbar);
         toolbar.setTitle(null);
-        setToolbar(toolbar, AppResources.id.toolbar, true);
-        fragmentView.findViewById(AppResources.id.id_right).setOnClickListener(new View.OnClickListener() {
+        setToolbar(toolbar, R.id.toolbar, true);
+        fragmentView.findViewById(R.id.id_right).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showPopup(fragmentView.findViewById(AppResources.id.id_right));
+                showPopup(fragmentView.findViewById(R.id.id_right));
             }
         });
 
@@ -147,12 +147,12 @@ public class MachineParamsFragment extends ViewFragment implements ClearParamCon
             fragments.add(fragment3);
         }
 
-        TabLayout tabLayout = (TabLayout) fragmentView.findViewById(AppResources.id.tabLayout);
+        TabLayout tabLayout = (TabLayout) fragmentView.findViewById(R.id.tabLayout);
 
         tabLayout.addTab(tabLayout.newTab().setText(tabTitles.get(0)));
         tabLayout.addTab(tabLayout.newTab().setText(tabTitles.get(1)));
 
-        viewPager = (ViewPager) fragmentView.findViewById(AppResources.id.vp);
+        viewPager = (ViewPager) fragmentView.findViewById(R.id.vp);
         // With three pages, a limit of 3 keeps every page attached whichever one is shown, so none
         // is destroyed and rebuilt on swipe.
         viewPager.setOffscreenPageLimit(3);
@@ -206,9 +206,9 @@ public class MachineParamsFragment extends ViewFragment implements ClearParamCon
      * Single-page mode: no more-menu button handler, and a hidden tab strip.
      */
     private void setupDeviceTabs(TaxDeviceParamsFragment deviceFragment) {
-        Toolbar toolbar = (Toolbar) fragmentView.findViewById(AppResources.id.toolbar);
+        Toolbar toolbar = (Toolbar) fragmentView.findViewById(R.id.toolbar);
         toolbar.setTitle(null);
-        setToolbar(toolbar, AppResources.id.toolbar, true);
+        setToolbar(toolbar, R.id.toolbar, true);
         UseCaseRegistry hub = BaseAppContext.getInstance().getUseCaseHub();
         final TaxDeviceParamsFragment fragment1 = deviceFragment;
         // A new TaxDeviceStoreImpl is used here, so a store given through setmConfigData has no
@@ -220,14 +220,14 @@ public class MachineParamsFragment extends ViewFragment implements ClearParamCon
             tabTitles.add("纳税人信息");
         }
         fragments.add(fragment1);
-        TabLayout tabLayout = (TabLayout) fragmentView.findViewById(AppResources.id.tabLayout);
+        TabLayout tabLayout = (TabLayout) fragmentView.findViewById(R.id.tabLayout);
         // Hidden because the pager holds only the device page.
         tabLayout.setVisibility(View.GONE);
         tabLayout.addTab(tabLayout.newTab().setText(tabTitles.get(0)));
         tabLayout.addTab(tabLayout.newTab().setText(tabTitles.get(1)));
 
         // This is a local variable, so the viewPager field stays unset in this mode.
-        ViewPager viewPager = (ViewPager) fragmentView.findViewById(AppResources.id.vp);
+        ViewPager viewPager = (ViewPager) fragmentView.findViewById(R.id.vp);
 
         FragmentPagerAdapter adapter = new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override

@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bralevex.tcbox.flashdrawer.res.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.base.BaseAppContext;
 import com.bralevex.tcbox.flashdrawer.base.widget.BasePopupWindow;
 import com.bralevex.tcbox.flashdrawer.base.widget.ObjectListAdapter;
@@ -50,14 +50,14 @@ public class MenuPopupWindow extends BasePopupWindow {
     }
 
     private void setupMenu(){
-        mContentView = mInflater.inflate(AppResources.LayoutIds.pop_menu_layout, null);
+        mContentView = mInflater.inflate(R.layout.pop_menu_layout, null);
         setContentView(mContentView);
         // The popup is 40% of the screen width. For example, a 1080 px wide screen gives 432 px.
         int w = (int) (DisplayUtils.getScreenWidth(mContext) * 0.4);
         setWidth(w);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        listView = (ListView) mContentView.findViewById(AppResources.ViewIds.id_listview);
+        listView = (ListView) mContentView.findViewById(R.id.id_listview);
         menuItems = new ArrayList<String>();
         // Item order fixes the positions passed to MenuItemClickListener: 0 is always 设置向导, while
         // 1 and 2 exist only when connected. The connection is checked once, here, so a later
@@ -82,11 +82,11 @@ public class MenuPopupWindow extends BasePopupWindow {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null)
-                convertView = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutIds.item_menu, null);
+                convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_menu, null);
 
-            TextView tv_left_name = (TextView) ViewFinder.get(convertView, AppResources.ViewIds.id_left_name);
+            TextView tv_left_name = (TextView) ViewFinder.get(convertView, R.id.id_left_name);
             // Sets the colour on every bind, so recycled rows look the same as new ones.
-            tv_left_name.setTextColor(MenuPopupWindow.this.mContext.getResources().getColor(AppResources.color.color_text_Large));
+            tv_left_name.setTextColor(MenuPopupWindow.this.mContext.getResources().getColor(R.color.color_text_Large));
             String name = getItem(position);
             tv_left_name.setText(name);
 

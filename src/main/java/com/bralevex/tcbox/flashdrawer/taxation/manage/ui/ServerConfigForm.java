@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.bralevex.tcbox.client.service.AddressInfo;
 import com.bralevex.tcbox.flashdrawer.dialog.InputFilters;
-import com.bralevex.tcbox.flashdrawer.res.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.taxdevice.model.TaxServerParams;
 import com.bralevex.tcbox.ui.widget.ClearEditText;
 
@@ -126,15 +126,15 @@ public class ServerConfigForm implements TextView.OnEditorActionListener {
     };
 
     private void bindViews(View root) {
-        mServerHost = (ClearEditText) root.findViewById(AppResources.id.server_host);
+        mServerHost = (ClearEditText) root.findViewById(R.id.server_host);
         mServerHost.setFilters(InputFilters.getLimitFilterPointNumEng3());
         mServerHost.setInputType(InputType.TYPE_TEXT_VARIATION_URI | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
-        mServerPath = (ClearEditText) root.findViewById(AppResources.id.server_path);
-        mServerPort = (ClearEditText) root.findViewById(AppResources.id.server_port);
-        serverListSpinner = (Spinner) root.findViewById(AppResources.id.invoice_serverlist);
-        connectTestBtn = (Button) root.findViewById(AppResources.id.connect_test);
-        mAutoCbSwicth = (Switch) root.findViewById(AppResources.id.sw_auto_cb);
+        mServerPath = (ClearEditText) root.findViewById(R.id.server_path);
+        mServerPort = (ClearEditText) root.findViewById(R.id.server_port);
+        serverListSpinner = (Spinner) root.findViewById(R.id.invoice_serverlist);
+        connectTestBtn = (Button) root.findViewById(R.id.connect_test);
+        mAutoCbSwicth = (Switch) root.findViewById(R.id.sw_auto_cb);
 
         // 绑定输入框的编辑动作回调
         mServerHost.setOnEditorActionListener(this);
@@ -153,13 +153,13 @@ public class ServerConfigForm implements TextView.OnEditorActionListener {
             }
         });
 
-        mConnectResult = (TextView) root.findViewById(AppResources.id.connect_test_result);
+        mConnectResult = (TextView) root.findViewById(R.id.connect_test_result);
         mConnectResult.setText("");
 
         // 服务器列表
         final ArrayAdapter<String> adapter = new ArrayAdapter<String>(mRootView.getContext(),
-                AppResources.layout.spinner_item_device_info);
-        adapter.setDropDownViewResource(AppResources.layout.spinner_item);
+                R.layout.spinner_item_device_info);
+        adapter.setDropDownViewResource(R.layout.spinner_item);
         // Row 0 is always "自定义", so position 0 exists even before any server list arrives.
         adapter.add("自定义");
         serverListSpinner.setAdapter(adapter);

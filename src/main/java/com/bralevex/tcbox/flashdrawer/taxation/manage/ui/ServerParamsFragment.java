@@ -12,7 +12,7 @@ import android.widget.Button;
 import com.bralevex.tcbox.client.service.AddressInfo;
 import com.bralevex.tcbox.data.TaxNumberFormat;
 import com.bralevex.tcbox.flashdrawer.dialog.ParamValidator;
-import com.bralevex.tcbox.flashdrawer.res.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.taxdevice.model.TaxServerParams;
 import com.bralevex.tcbox.ui.base.OnPageSelectedListener;
 import com.bralevex.tcbox.ui.base.ViewFragment;
@@ -62,7 +62,7 @@ public class ServerParamsFragment extends ViewFragment implements View.OnClickLi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(AppResources.LayoutIds.page_taxserver_param, container, false);
+        View rootView = inflater.inflate(R.layout.page_taxserver_param, container, false);
         initViews(rootView);
         return rootView;
     }
@@ -94,7 +94,7 @@ public class ServerParamsFragment extends ViewFragment implements View.OnClickLi
     private void initViews(View rootView) {
         serverPanel = new ServerConfigForm(rootView);
         serverPanel.setListener(this);
-        saveButton = (Button) rootView.findViewById(AppResources.ViewIds.saveParams);
+        saveButton = (Button) rootView.findViewById(R.id.saveParams);
         saveButton.setOnClickListener(this);
     }
 
@@ -198,7 +198,7 @@ public class ServerParamsFragment extends ViewFragment implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.ViewIds.saveParams) {
+        if (v.getId() == R.id.saveParams) {
             saveServerParams();
         }
     }

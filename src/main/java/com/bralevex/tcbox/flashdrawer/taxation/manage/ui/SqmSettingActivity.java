@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import com.bralevex.tcbox.flashdrawer.base.BaseAppContext;
-import com.bralevex.tcbox.flashdrawer.resources.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.ui.base.IPageDirector;
 import com.bralevex.tcbox.ui.base.ViewFragmentActivity;
 
@@ -47,7 +47,7 @@ public final class SqmSettingActivity extends ViewFragmentActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Done always leads to the main page, and the base class still gets to handle the item.
-        if (item.getItemId() == AppResources.ViewIds.done) {
+        if (item.getItemId() == R.id.done) {
             enterMainPager();
             return super.onOptionsItemSelected(item);
         }

@@ -10,9 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.bralevex.tcbox.base.device.model.DeviceInfo;
-import com.bralevex.tcbox.flashdrawer.resources.AppResources.LayoutIds;
-import com.bralevex.tcbox.flashdrawer.resources.AppResources.MenuIds;
-import com.bralevex.tcbox.flashdrawer.resources.AppResources.ViewIds;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.taxdevice.model.SqInfo;
 import com.bralevex.tcbox.ui.base.ViewFragment;
 
@@ -66,23 +64,23 @@ public class SqmSettingsFragment extends ViewFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View root = inflater.inflate(LayoutIds.page_sqm_settings, container, false);
+        View root = inflater.inflate(R.layout.page_sqm_settings, container, false);
 
         initViews(root);
         return root;
     }
 
     private void initViews(View root) {
-        setToolbar(root, ViewIds.toolbar, true);
+        setToolbar(root, R.id.toolbar, true);
 
-        statusText = (TextView) root.findViewById(ViewIds.sqzt);
-        hostnameText = (TextView) root.findViewById(ViewIds.hostname);
-        errorText = (TextView) root.findViewById(ViewIds.error_view);
-        wkmacText = (TextView) root.findViewById(ViewIds.wkmac);
-        uuidText = (TextView) root.findViewById(ViewIds.uuid);
-        licenseDateText = (TextView) root.findViewById(ViewIds.sqsj);
-        queryButton = (Button) root.findViewById(ViewIds.querySq);
-        applyButton = (Button) root.findViewById(ViewIds.applySq);
+        statusText = (TextView) root.findViewById(R.id.sqzt);
+        hostnameText = (TextView) root.findViewById(R.id.hostname);
+        errorText = (TextView) root.findViewById(R.id.error_view);
+        wkmacText = (TextView) root.findViewById(R.id.wkmac);
+        uuidText = (TextView) root.findViewById(R.id.uuid);
+        licenseDateText = (TextView) root.findViewById(R.id.sqsj);
+        queryButton = (Button) root.findViewById(R.id.querySq);
+        applyButton = (Button) root.findViewById(R.id.applySq);
 
         // Stays disabled until showSqInfo has a status to decide from.
         applyButton.setEnabled(false);
@@ -94,9 +92,9 @@ public class SqmSettingsFragment extends ViewFragment
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ViewIds.querySq) {
+        if (id == R.id.querySq) {
             queryRegisterInfo();
-        } else if (id == ViewIds.applySq) {
+        } else if (id == R.id.applySq) {
             mPresenter.applySqm();
         }
     }
@@ -121,7 +119,7 @@ public class SqmSettingsFragment extends ViewFragment
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         MenuInflater mi = new MenuInflater(getActivity());
-        mi.inflate(MenuIds.menu_complete, menu);
+        mi.inflate(R.menu.menu_complete, menu);
         this.menu = menu;
         // The first item of menu_complete is hidden on this page.
         menu.getItem(0).setVisible(false);

@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.bralevex.tcbox.flashdrawer.res.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.base.AppConfig;
 import com.bralevex.tcbox.taxdevice.model.TaxDiskParams;
 import com.bralevex.tcbox.ui.widget.ClearEditText;
@@ -40,13 +40,13 @@ public class TaxDeviceFormView implements TextView.OnEditorActionListener {
     }
 
     private void bindViews(View rootView) {
-        mSksbbh = (EditText) rootView.findViewById(AppResources.ViewIds.diskNo);
-        mZskl = (ClearEditText) rootView.findViewById(AppResources.ViewIds.certToken);
-        mSkbhkl = (ClearEditText) rootView.findViewById(AppResources.ViewIds.deviceToken);
-        mFpgg = (Spinner) rootView.findViewById(AppResources.ViewIds.invoice_specification);
+        mSksbbh = (EditText) rootView.findViewById(R.id.diskNo);
+        mZskl = (ClearEditText) rootView.findViewById(R.id.certToken);
+        mSkbhkl = (ClearEditText) rootView.findViewById(R.id.deviceToken);
+        mFpgg = (Spinner) rootView.findViewById(R.id.invoice_specification);
 
-        ArrayAdapter arrayAdapter = new ArrayAdapter(rootView.getContext(), AppResources.LayoutIds.spinner_item_device_info);
-        arrayAdapter.setDropDownViewResource(AppResources.LayoutIds.spinner_item);
+        ArrayAdapter arrayAdapter = new ArrayAdapter(rootView.getContext(), R.layout.spinner_item_device_info);
+        arrayAdapter.setDropDownViewResource(R.layout.spinner_item);
 
         for (String s : AppConfig.INVOICE_ROLL_NAMES)
             arrayAdapter.add(s);
@@ -90,12 +90,12 @@ public class TaxDeviceFormView implements TextView.OnEditorActionListener {
 
     public void showSksbbh(String sksbbh) {
         mSksbbh.setText(sksbbh);
-        mSksbbh.setTextColor(context.getResources().getColor(AppResources.color.color_text_remark));
+        mSksbbh.setTextColor(context.getResources().getColor(R.color.color_text_remark));
     }
 
     public void showQuerySksbbhFailed(String errMessage) {
         mSksbbh.setText(errMessage);
-        mSksbbh.setTextColor(context.getResources().getColor(AppResources.color.colorAccent));
+        mSksbbh.setTextColor(context.getResources().getColor(R.color.colorAccent));
     }
 
     public TaxDiskParams getTaxDeviceParams(TaxDiskParams diskParams){

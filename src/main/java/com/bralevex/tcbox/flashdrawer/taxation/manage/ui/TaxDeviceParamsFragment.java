@@ -12,9 +12,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bralevex.tcbox.flashdrawer.base.BaseAppContext;
 import com.bralevex.tcbox.flashdrawer.dialog.SimpleDialog;
-import com.bralevex.tcbox.flashdrawer.resources.AppResources.LayoutIds;
-import com.bralevex.tcbox.flashdrawer.resources.AppResources.StringIds;
-import com.bralevex.tcbox.flashdrawer.resources.AppResources.ViewIds;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.taxdevice.model.TaxDiskParams;
 import com.bralevex.tcbox.ui.base.ViewFragment;
 
@@ -53,7 +51,7 @@ public class TaxDeviceParamsFragment extends ViewFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View root = inflater.inflate(LayoutIds.page_taxdevice_param, container, false);
+        View root = inflater.inflate(R.layout.page_taxdevice_param, container, false);
         initViews(root);
 
         return root;
@@ -91,8 +89,8 @@ public class TaxDeviceParamsFragment extends ViewFragment
 
     private void initViews(View root) {
         paramsForm = new TaxDeviceFormView(root);
-        deviceNotFoundView = (TextView) root.findViewById(ViewIds.cannot_found_device);
-        saveButton =  (Button) root.findViewById(ViewIds.saveParams);
+        deviceNotFoundView = (TextView) root.findViewById(R.id.cannot_found_device);
+        saveButton =  (Button) root.findViewById(R.id.saveParams);
         saveButton.setOnClickListener(this);
         deviceNotFoundView.setOnClickListener(this);
     }
@@ -145,7 +143,7 @@ public class TaxDeviceParamsFragment extends ViewFragment
 
         new SimpleDialog(getActivity(), false, false)
                 .setTitle("税控盘检查")
-                .setContent(getString(StringIds.no_skp_tips))
+                .setContent(getString(R.string.no_skp_tips))
                 .setButtonLeft("取消")
                 .setButtonRight("重新检测")
                 .setOnButtonClickListener(new SimpleDialog.OnButtonClickListener() {
@@ -265,7 +263,7 @@ public class TaxDeviceParamsFragment extends ViewFragment
         // characters fail.
         int sksbLength = paramsForm.mSkbhkl.getText().toString().length();
         if(sksbLength < 1 || sksbLength > 32) {
-            showShortToast(getResources().getString(StringIds.sksbkl_length_less));
+            showShortToast(getResources().getString(R.string.sksbkl_length_less));
             return false;
         }
 
@@ -276,7 +274,7 @@ public class TaxDeviceParamsFragment extends ViewFragment
         int sksbLength = paramsForm.mZskl.getText().toString().length();
         // The length must be 6 to 32 inclusive; 5 characters fail.
         if(sksbLength < 6 || sksbLength > 32) {
-            showShortToast(getResources().getString(StringIds.zskl_length_less));
+            showShortToast(getResources().getString(R.string.zskl_length_less));
             return false;
         }
         // The toast marks this value as the initial password, so it is refused even though its
@@ -292,9 +290,9 @@ public class TaxDeviceParamsFragment extends ViewFragment
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ViewIds.saveParams) {
+        if (id == R.id.saveParams) {
             attemptSave();
-        } else if (id == ViewIds.cannot_found_device) {
+        } else if (id == R.id.cannot_found_device) {
             // This label opens ChangePasswordFragment.
             showPage(ChangePasswordFragment.class, null, null);
         }

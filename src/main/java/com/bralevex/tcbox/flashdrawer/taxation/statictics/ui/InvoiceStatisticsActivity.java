@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.bralevex.tcbox.flashdrawer.base.BaseAppContext;
 import com.bralevex.tcbox.flashdrawer.base.widget.FpLxListener;
-import com.bralevex.tcbox.flashdrawer.res.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.dialog.ToolbarHelper;
 import com.bralevex.tcbox.flashdrawer.invoice.fillout.ui.InvoiceTypePopup;
 
@@ -52,10 +52,10 @@ public class InvoiceStatisticsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutIds.activity_statistics);
+        setContentView(R.layout.activity_statistics);
 
-        titleView = (TextView) findViewById(AppResources.ViewIds.id_title);
-        Toolbar toolbar = (Toolbar) findViewById(AppResources.ViewIds.toolbar);
+        titleView = (TextView) findViewById(R.id.id_title);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
         toolbar.setTitle(null);
 
@@ -80,10 +80,10 @@ public class InvoiceStatisticsActivity extends AppCompatActivity {
         ToolbarHelper.addFragmentToActivity(
                 getSupportFragmentManager(),
                 statisticsFragment,
-                AppResources.ViewIds.content
+                R.id.content
         );
 
-        rightButton = (TextView) findViewById(AppResources.ViewIds.id_right);
+        rightButton = (TextView) findViewById(R.id.id_right);
 
 
         fpLxSelector = new InvoiceTypePopup(this, rightButton);
@@ -91,7 +91,7 @@ public class InvoiceStatisticsActivity extends AppCompatActivity {
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                fpLxSelector.show(findViewById(AppResources.ViewIds.id_right));
+                fpLxSelector.show(findViewById(R.id.id_right));
             }
         });
         // Results are cleared only when the type really changes, so stale figures never show under

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bralevex.tcbox.flashdrawer.res.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.taxation.manage.ui.InvoiceItemAdapter;
 import com.bralevex.tcbox.flashdrawer.widget.util.DateUtils2;
 import com.bralevex.tcbox.taxation.model.InvoiceAmountSummary;
@@ -89,7 +89,7 @@ public class InvoiceStatisticsFragment extends ViewFragment
     public View onCreateView(LayoutInflater inflater,
                              @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        View root = inflater.inflate(AppResources.LayoutIds.page_invoice_statics, container, false);
+        View root = inflater.inflate(R.layout.page_invoice_statics, container, false);
 
         initViews(root);
 
@@ -98,20 +98,20 @@ public class InvoiceStatisticsFragment extends ViewFragment
 
     private void initViews(View fview) {
 
-        relativeLayout = (RelativeLayout) fview.findViewById(AppResources.ViewIds.relativeLayout);
-        titleLayout = (LinearLayout) fview.findViewById(AppResources.ViewIds.title);
-        startDateChooser = (LinearLayout) fview.findViewById(AppResources.ViewIds.startdatechoose);
-        startYearView = (TextView) fview.findViewById(AppResources.ViewIds.startyear);
-        endYearView = (TextView) fview.findViewById(AppResources.ViewIds.endyear);
-        searchButton = (FloatingActionButton) fview.findViewById(AppResources.ViewIds.searchInvoice);
-        statisticsListView = (ListView) fview.findViewById(AppResources.ViewIds.statisticalRecyclerView);
-        scrollView = (NestedScrollView) fview.findViewById(AppResources.ViewIds.scroll);
+        relativeLayout = (RelativeLayout) fview.findViewById(R.id.relativeLayout);
+        titleLayout = (LinearLayout) fview.findViewById(R.id.title);
+        startDateChooser = (LinearLayout) fview.findViewById(R.id.startdatechoose);
+        startYearView = (TextView) fview.findViewById(R.id.startyear);
+        endYearView = (TextView) fview.findViewById(R.id.endyear);
+        searchButton = (FloatingActionButton) fview.findViewById(R.id.searchInvoice);
+        statisticsListView = (ListView) fview.findViewById(R.id.statisticalRecyclerView);
+        scrollView = (NestedScrollView) fview.findViewById(R.id.scroll);
 
         invoiceItems = new ArrayList<>();
         listAdapter = new InvoiceItemAdapter(getActivity(), invoiceItems);
 
         headerView = getActivity().getLayoutInflater()
-                .inflate(AppResources.LayoutIds.header_invoice_statics_first, null);
+                .inflate(R.layout.header_invoice_statics_first, null);
 
         // The header is added before setAdapter. On older platform versions, ListView requires
         // addHeaderView to come first.
@@ -122,25 +122,25 @@ public class InvoiceStatisticsFragment extends ViewFragment
         // arrives.
         headerView.setVisibility(View.INVISIBLE);
 
-        zbrqView = (TextView) headerView.findViewById(AppResources.ViewIds.zbrq);
-        ssqjView = (TextView) headerView.findViewById(AppResources.ViewIds.ssqj);
-        skpView = (TextView) headerView.findViewById(AppResources.ViewIds.skp);
-        nsrdjhView = (TextView) headerView.findViewById(AppResources.ViewIds.nsrdjh);
-        qymcView = (TextView) headerView.findViewById(AppResources.ViewIds.qymc);
-        dzdhView = (TextView) headerView.findViewById(AppResources.ViewIds.dzdh);
-        qckcfsView = (TextView) headerView.findViewById(AppResources.ViewIds.qckcfs);
-        zsfpfsView = (TextView) headerView.findViewById(AppResources.ViewIds.zsfpfs);
-        fsfpfsView = (TextView) headerView.findViewById(AppResources.ViewIds.fsfpfs);
-        gjfpfsView = (TextView) headerView.findViewById(AppResources.ViewIds.gjfpfs);
-        zsfeipfsView = (TextView) headerView.findViewById(AppResources.ViewIds.zsfeipfs);
-        fusfpfsView = (TextView) headerView.findViewById(AppResources.ViewIds.fusfpfs);
-        thfpfsView = (TextView) headerView.findViewById(AppResources.ViewIds.thfpfs);
-        qimkcfsView = (TextView) headerView.findViewById(AppResources.ViewIds.qimkcfs);
-        kffpfsView = (TextView) headerView.findViewById(AppResources.ViewIds.kffpfs);
+        zbrqView = (TextView) headerView.findViewById(R.id.zbrq);
+        ssqjView = (TextView) headerView.findViewById(R.id.ssqj);
+        skpView = (TextView) headerView.findViewById(R.id.skp);
+        nsrdjhView = (TextView) headerView.findViewById(R.id.nsrdjh);
+        qymcView = (TextView) headerView.findViewById(R.id.qymc);
+        dzdhView = (TextView) headerView.findViewById(R.id.dzdh);
+        qckcfsView = (TextView) headerView.findViewById(R.id.qckcfs);
+        zsfpfsView = (TextView) headerView.findViewById(R.id.zsfpfs);
+        fsfpfsView = (TextView) headerView.findViewById(R.id.fsfpfs);
+        gjfpfsView = (TextView) headerView.findViewById(R.id.gjfpfs);
+        zsfeipfsView = (TextView) headerView.findViewById(R.id.zsfeipfs);
+        fusfpfsView = (TextView) headerView.findViewById(R.id.fusfpfs);
+        thfpfsView = (TextView) headerView.findViewById(R.id.thfpfs);
+        qimkcfsView = (TextView) headerView.findViewById(R.id.qimkcfs);
+        kffpfsView = (TextView) headerView.findViewById(R.id.kffpfs);
 
-        Button cancel = (Button) fview.findViewById(AppResources.ViewIds.cancel);
-        Button confirm = (Button) fview.findViewById(AppResources.ViewIds.confirm);
-        datePicker = (DatePicker) fview.findViewById(AppResources.ViewIds.dpPicker);
+        Button cancel = (Button) fview.findViewById(R.id.cancel);
+        Button confirm = (Button) fview.findViewById(R.id.confirm);
+        datePicker = (DatePicker) fview.findViewById(R.id.dpPicker);
         //禁止子控件获取焦点
         datePicker.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 
@@ -166,7 +166,7 @@ public class InvoiceStatisticsFragment extends ViewFragment
         sdf = new SimpleDateFormat("MM");
         queryMonth = Integer.valueOf(sdf.format(date));
 
-        LinearLayout id_topview = (LinearLayout) fview.findViewById(AppResources.ViewIds.id_topview);
+        LinearLayout id_topview = (LinearLayout) fview.findViewById(R.id.id_topview);
         id_topview.setVisibility(View.GONE);
 
         // 隐藏日期选择器中的"日"，只选择年月
@@ -182,7 +182,7 @@ public class InvoiceStatisticsFragment extends ViewFragment
             }
         }
 
-        bottomSheetBehavior = BottomSheetBehavior.from(fview.findViewById(AppResources.ViewIds.scroll));
+        bottomSheetBehavior = BottomSheetBehavior.from(fview.findViewById(R.id.scroll));
         // The picker sheet starts collapsed and only opens from the date chooser.
         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
@@ -209,20 +209,20 @@ public class InvoiceStatisticsFragment extends ViewFragment
         }
 
         if (startYearView.getText().toString().trim().isEmpty()){
-            ViewUtils.showShortToast(getContext().getString(AppResources.StringIds.please_select_query_time));
+            ViewUtils.showShortToast(getContext().getString(R.string.please_select_query_time));
             return;
         }
 
         // 1. 不能查询大于当前时间的统计数据
         if (isQueryTimeIllegal()){
-            ViewUtils.showShortToast(getContext().getString(AppResources.StringIds.query_time_illegal));
+            ViewUtils.showShortToast(getContext().getString(R.string.query_time_illegal));
             return;
         }
         // 2. 清空界面信息, 并显示等待窗口
         invoiceItems.clear();
         listAdapter.notifyDataSetChanged();
         headerView.setVisibility(View.INVISIBLE);
-        showWaitingDialog(getString(AppResources.StringIds.waiting_query), 17);
+        showWaitingDialog(getString(R.string.waiting_query), 17);
 
         // 3. 查询发票汇总信息
         InvoiceStatisticsActivity activity = (InvoiceStatisticsActivity)getActivity();
@@ -332,10 +332,10 @@ public class InvoiceStatisticsFragment extends ViewFragment
     public void onClick(View v) {
 
         int id = v.getId();
-        if (id == AppResources.ViewIds.cancel) {
+        if (id == R.id.cancel) {
 
             bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
-        } else if (id == AppResources.ViewIds.confirm) {
+        } else if (id == R.id.confirm) {
             queryYear = datePicker.getYear();
             // DatePicker months are 0-based, so 1 is added to match queryMonth.
             queryMonth = datePicker.getMonth() + 1;
@@ -351,14 +351,14 @@ public class InvoiceStatisticsFragment extends ViewFragment
             }
             startYearView.setText(curTime);
             bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
-        } else if (id == AppResources.ViewIds.startdatechoose) {
+        } else if (id == R.id.startdatechoose) {
             if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
                 bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
             } else {
                 bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
 
-        } else if (id == AppResources.ViewIds.enddatechoose) {
+        } else if (id == R.id.enddatechoose) {
             if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
                 bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
             } else {

@@ -13,7 +13,7 @@ import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.bralevex.tcbox.data.TaxNumberFormat;
-import com.bralevex.tcbox.flashdrawer.res.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.goods.goodsmanager.ui.model.GoodsModel;
 
 import java.util.ArrayList;
@@ -158,10 +158,10 @@ public class GoodsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     RecyclerView.ViewHolder holder = null;
     // Type 0 is a goods row and type 1 the footer; any other type yields null.
     if (viewType == 0 ){
-      View view = LayoutInflater.from(this.context).inflate( AppResources.LayoutIds.item_goods, parent, false);
+      View view = LayoutInflater.from(this.context).inflate( R.layout.item_goods, parent, false);
       holder = new GoodsViewHolder(view);
     } else if (viewType == 1) {
-      View view = LayoutInflater.from(this.context).inflate(AppResources.LayoutIds.item_foot, parent, false);
+      View view = LayoutInflater.from(this.context).inflate(R.layout.item_foot, parent, false);
       RelativeLayout.LayoutParams mFootParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
       view.setLayoutParams(mFootParam);
       holder = new FootViewHolder(view);
@@ -330,16 +330,16 @@ public class GoodsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public GoodsViewHolder(View itemView) {
       super(itemView);
 
-      firstLetterView = (TextView)itemView.findViewById(AppResources.ViewIds.firstLetter);
-      nameView = (TextView)itemView.findViewById(AppResources.ViewIds.name);
-      spbmjcView = (TextView)itemView.findViewById(AppResources.ViewIds.spbmjc);
-      taxRateView = (TextView)itemView.findViewById(AppResources.ViewIds.taxRate);
-      priceView = (TextView)itemView.findViewById(AppResources.ViewIds.price);
+      firstLetterView = (TextView)itemView.findViewById(R.id.firstLetter);
+      nameView = (TextView)itemView.findViewById(R.id.name);
+      spbmjcView = (TextView)itemView.findViewById(R.id.spbmjc);
+      taxRateView = (TextView)itemView.findViewById(R.id.taxRate);
+      priceView = (TextView)itemView.findViewById(R.id.price);
 
-      deleteCheckBox = (CheckBox) itemView.findViewById(AppResources.ViewIds.delete);
-      lineView  = itemView.findViewById(AppResources.ViewIds.line);
-      defaultRadio = (RadioButton) itemView.findViewById(AppResources.ViewIds.setDefault);
-      divideLineView = itemView.findViewById(AppResources.ViewIds.divide_line);
+      deleteCheckBox = (CheckBox) itemView.findViewById(R.id.delete);
+      lineView  = itemView.findViewById(R.id.line);
+      defaultRadio = (RadioButton) itemView.findViewById(R.id.setDefault);
+      divideLineView = itemView.findViewById(R.id.divide_line);
 
       defaultRadio.setOnClickListener(
           new View.OnClickListener() {

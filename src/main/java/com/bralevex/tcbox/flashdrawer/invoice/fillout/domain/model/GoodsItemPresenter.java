@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.bralevex.tcbox.data.TaxNumberFormat;
 import com.bralevex.tcbox.data.TcboxConstants;
-import com.bralevex.tcbox.flashdrawer.resources.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.invoice.fillout.ui.GoodsEditDialog;
 import com.bralevex.tcbox.flashdrawer.invoice.fillout.ui.TaxGoodsHelper;
 import com.bralevex.tcbox.flashdrawer.invoice.viewmodel.TaxGoodsModel;
@@ -73,9 +73,9 @@ public class GoodsItemPresenter implements View.OnClickListener {
             return;
         }
 
-        if (v.getId() == AppResources.ViewIds.id_rootView) {
+        if (v.getId() == R.id.id_rootView) {
             editGood();
-        } else if (v.getId() == AppResources.ViewIds.id_delete) {
+        } else if (v.getId() == R.id.id_delete) {
             removeGood();
         }
     }
@@ -196,7 +196,7 @@ public class GoodsItemPresenter implements View.OnClickListener {
                     // An inserted discount line needs room under itemLimit, and for FP_JUAN_PIAO
                     // all names must still fit on one page.
                     if (goodsModels.size() >= itemLimit || (TcboxConstants.FP_JUAN_PIAO.equals(pageSpecs.fpLxDm) && !canAddTaxGoods(goodsModels, goods))) {
-                        ViewUtils.showShortToast(context.getResources().getString(AppResources.StringIds.add_fail));
+                        ViewUtils.showShortToast(context.getResources().getString(R.string.add_fail));
                         return null;
                     }
                     goodsModels.remove(position);

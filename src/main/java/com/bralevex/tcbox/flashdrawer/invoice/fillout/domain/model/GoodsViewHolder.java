@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bralevex.tcbox.flashdrawer.resources.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.invoice.viewmodel.TaxGoodsModel;
 import com.bralevex.tcbox.taxdevice.model.PageSpecs;
 
@@ -72,8 +72,8 @@ public class GoodsViewHolder extends RecyclerView.ViewHolder {
         // Discount lines show only the name and the amount in the primary colour, with no delete
         // button.
         if (model.isDiscount) {
-            goodName.setTextColor(context.getResources().getColor(AppResources.color.colorPrimary));
-            goodMoney.setTextColor(context.getResources().getColor(AppResources.color.colorPrimary));
+            goodName.setTextColor(context.getResources().getColor(R.color.colorPrimary));
+            goodMoney.setTextColor(context.getResources().getColor(R.color.colorPrimary));
             goodPrice.setText("");
             goodCount.setText("");
             id_delete.setVisibility(View.INVISIBLE);
@@ -81,8 +81,8 @@ public class GoodsViewHolder extends RecyclerView.ViewHolder {
             id_good_tax.setText("");
         } else {
             id_delete.setVisibility(View.VISIBLE);
-            goodName.setTextColor(context.getResources().getColor(AppResources.color.settings_text_color));
-            goodMoney.setTextColor(context.getResources().getColor(AppResources.color.settings_text_color));
+            goodName.setTextColor(context.getResources().getColor(R.color.settings_text_color));
+            goodMoney.setTextColor(context.getResources().getColor(R.color.settings_text_color));
             // isShowAsDiscount shows the discounted price and amount instead of the normal ones.
             if (model.isShowAsDiscount) {
                 goodPrice.setText(model.discountPrice.taxPrice);
@@ -111,20 +111,20 @@ public class GoodsViewHolder extends RecyclerView.ViewHolder {
      * whether the row takes clicks that open the editor.
      */
     private void bindViews(View view, boolean isNewLayout, boolean enable) {
-        goodName = (TextView) view.findViewById(AppResources.ViewIds.id_good_name);
-        goodPrice = (TextView) view.findViewById(AppResources.ViewIds.id_good_price);
-        goodMoney = (TextView) view.findViewById(AppResources.ViewIds.id_good_money);
-        id_good_tax = (TextView) view.findViewById(AppResources.ViewIds.id_good_tax);
-        goodCount = (TextView) view.findViewById(AppResources.ViewIds.id_good_count);
-        id_delete = (ImageView) view.findViewById(AppResources.ViewIds.id_delete);
-        id_rootView = (LinearLayout) view.findViewById(AppResources.ViewIds.id_rootView);
-        id_left_linearlayout = (LinearLayout) view.findViewById(AppResources.ViewIds.id_left_linearlayout);
-        lineFirst = view.findViewById(AppResources.ViewIds.id_linefirst);
-        lineSecond = view.findViewById(AppResources.ViewIds.id_linesecond);
-        lineThird = view.findViewById(AppResources.ViewIds.id_linethird);
-        lineFourth = view.findViewById(AppResources.ViewIds.id_lineforth);
-        lineFive = view.findViewById(AppResources.ViewIds.id_linefive);
-        bottomLine = view.findViewById(AppResources.ViewIds.id_buttomline);
+        goodName = (TextView) view.findViewById(R.id.id_good_name);
+        goodPrice = (TextView) view.findViewById(R.id.id_good_price);
+        goodMoney = (TextView) view.findViewById(R.id.id_good_money);
+        id_good_tax = (TextView) view.findViewById(R.id.id_good_tax);
+        goodCount = (TextView) view.findViewById(R.id.id_good_count);
+        id_delete = (ImageView) view.findViewById(R.id.id_delete);
+        id_rootView = (LinearLayout) view.findViewById(R.id.id_rootView);
+        id_left_linearlayout = (LinearLayout) view.findViewById(R.id.id_left_linearlayout);
+        lineFirst = view.findViewById(R.id.id_linefirst);
+        lineSecond = view.findViewById(R.id.id_linesecond);
+        lineThird = view.findViewById(R.id.id_linethird);
+        lineFourth = view.findViewById(R.id.id_lineforth);
+        lineFive = view.findViewById(R.id.id_linefive);
+        bottomLine = view.findViewById(R.id.id_buttomline);
         id_good_tax.setVisibility(isNewLayout ? View.VISIBLE : View.GONE);
         lineFirst.setVisibility(View.INVISIBLE);
         lineSecond.setVisibility(View.INVISIBLE);

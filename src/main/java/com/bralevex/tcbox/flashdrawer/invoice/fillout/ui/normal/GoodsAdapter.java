@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bralevex.tcbox.data.TcboxConstants;
-import com.bralevex.tcbox.flashdrawer.res.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.invoice.fillout.domain.model.GoodsViewHolder;
 import com.bralevex.tcbox.flashdrawer.invoice.fillout.domain.model.OnGoodsChangeListener;
 import com.bralevex.tcbox.flashdrawer.invoice.viewmodel.TaxGoodsModel;
@@ -95,14 +95,14 @@ public class GoodsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // 11 is the add/query row, 12 the more-goods row, and anything else is a goods edit row.
         if (viewType == 11) {
-            View addGoodView = LayoutInflater.from(context).inflate(AppResources.LayoutIds.item_add_new_good, parent, false);
+            View addGoodView = LayoutInflater.from(context).inflate(R.layout.item_add_new_good, parent, false);
             return new AddGoodViewHolder(addGoodView);
         }
         if (viewType == 12) {
-            View moreGoodView = LayoutInflater.from(context).inflate(AppResources.LayoutIds.item_good_more, parent, false);
+            View moreGoodView = LayoutInflater.from(context).inflate(R.layout.item_good_more, parent, false);
             return new MoreGoodViewHolder(moreGoodView);
         }
-        View editView = LayoutInflater.from(context).inflate(AppResources.LayoutIds.item_edit_good, parent, false);
+        View editView = LayoutInflater.from(context).inflate(R.layout.item_edit_good, parent, false);
         GoodsViewHolder holder = new GoodsViewHolder(editView, this, true, canClick);
         holder.setOnAddGoodItemClickListener(forwardingListener);
         holder.setTotalSize(pageCount - 1);
@@ -218,8 +218,8 @@ public class GoodsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public AddGoodViewHolder(View itemView) {
             super(itemView);
-            id_add_good = (TextView) itemView.findViewById(AppResources.ViewIds.id_add_good);
-            id_query_god = (TextView) itemView.findViewById(AppResources.ViewIds.id_query_god);
+            id_add_good = (TextView) itemView.findViewById(R.id.id_add_good);
+            id_query_god = (TextView) itemView.findViewById(R.id.id_query_god);
         }
     }
 

@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bralevex.tcbox.flashdrawer.res.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.base.AppConfig;
 import com.bralevex.tcbox.flashdrawer.dialog.DefaultContextHolder;
 import com.bralevex.tcbox.flashdrawer.invoice.fillout.ui.InvoiceFillOutContract;
@@ -67,7 +67,7 @@ public class NormalInvoiceFragment extends ViewFragment implements View.OnClickL
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(AppResources.LayoutIds.page_confirm_normal_invoice, parent, false);
+        View rootView = inflater.inflate(R.layout.page_confirm_normal_invoice, parent, false);
 
         initViews(rootView);
 
@@ -75,17 +75,17 @@ public class NormalInvoiceFragment extends ViewFragment implements View.OnClickL
     }
 
     private void initViews(View rootView) {
-        this.previewView = (InvoiceNormalPreviewView) rootView.findViewById(AppResources.ViewIds.invoicePreview);
+        this.previewView = (InvoiceNormalPreviewView) rootView.findViewById(R.id.invoicePreview);
         this.previewView.setEnabledReceiver(true);
 
-        makeButton = (Button) rootView.findViewById(AppResources.ViewIds.make);
+        makeButton = (Button) rootView.findViewById(R.id.make);
         makeButton.setOnClickListener(this);
 
-        makeNextButton = (Button) rootView.findViewById(AppResources.ViewIds.makeNext);
+        makeNextButton = (Button) rootView.findViewById(R.id.makeNext);
         makeNextButton.setOnClickListener(this);
         makeNextButton.setVisibility(View.GONE);
 
-        makeDoneButton = (Button) rootView.findViewById(AppResources.ViewIds.makeDone);
+        makeDoneButton = (Button) rootView.findViewById(R.id.makeDone);
         makeDoneButton.setOnClickListener(this);
 
         // Initially only the make button is shown. The others are revealed by showMakeSuccess.
@@ -94,11 +94,11 @@ public class NormalInvoiceFragment extends ViewFragment implements View.OnClickL
         makeNextButton.setVisibility(View.INVISIBLE);
         makeDoneButton.setVisibility(View.INVISIBLE);
 
-        printToolbar = (LinearLayout) rootView.findViewById(AppResources.ViewIds.printToolbar);
+        printToolbar = (LinearLayout) rootView.findViewById(R.id.printToolbar);
         printToolbar.setVisibility(View.GONE);
 
-        printButton = (Button) rootView.findViewById(AppResources.ViewIds.print);
-        printListButton = (Button) rootView.findViewById(AppResources.ViewIds.printList);
+        printButton = (Button) rootView.findViewById(R.id.print);
+        printListButton = (Button) rootView.findViewById(R.id.printList);
         printListButton.setVisibility(View.GONE);
 
         printButton.setOnClickListener(new View.OnClickListener() {
@@ -250,11 +250,11 @@ public class NormalInvoiceFragment extends ViewFragment implements View.OnClickL
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.ViewIds.make) {
+        if (id == R.id.make) {
             doMakeInvoice();
-        } else if (id == AppResources.ViewIds.makeNext) {
+        } else if (id == R.id.makeNext) {
             resetToFirstPage();
-        } else if (id == AppResources.ViewIds.makeDone) {
+        } else if (id == R.id.makeDone) {
             onMakeDone();
         }
     }
@@ -270,7 +270,7 @@ public class NormalInvoiceFragment extends ViewFragment implements View.OnClickL
     }
 
     private void setFragmentTitle() {
-        TextView idTitle = (TextView) getActivity().findViewById(AppResources.ViewIds.id_title);
+        TextView idTitle = (TextView) getActivity().findViewById(R.id.id_title);
         if (idTitle != null) {
             idTitle.setText("发票开具");
         }

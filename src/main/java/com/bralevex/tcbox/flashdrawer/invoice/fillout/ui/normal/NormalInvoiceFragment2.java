@@ -46,7 +46,7 @@ import com.bralevex.tcbox.flashdrawer.invoice.fillout.ui.InvoiceMakeListener;
 import com.bralevex.tcbox.flashdrawer.invoice.fillout.ui.TaxGoodsHelper;
 import com.bralevex.tcbox.flashdrawer.invoice.viewmodel.PurchaserModel;
 import com.bralevex.tcbox.flashdrawer.invoice.viewmodel.TaxGoodsModel;
-import com.bralevex.tcbox.flashdrawer.resources.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.widget.util.DateUtils2;
 import com.bralevex.tcbox.invoice.model.TaxInvoice;
 import com.bralevex.tcbox.taxation.arith.TaxArith;
@@ -132,7 +132,7 @@ public class NormalInvoiceFragment2 extends ViewFragment implements View.OnClick
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.LayoutIds.page_normal_invoice, null);
+        View view = inflater.inflate(R.layout.page_normal_invoice, null);
         bindViews(view);
         return view;
     }
@@ -162,61 +162,61 @@ public class NormalInvoiceFragment2 extends ViewFragment implements View.OnClick
     }
 
     private void bindViews(View parent) {
-        totalMoneyView = (TextView) parent.findViewById(AppResources.ViewIds.total_money);
-        totalTaxView = (TextView) parent.findViewById(AppResources.ViewIds.total_tax_money);
-        openDateView = (TextView) parent.findViewById(AppResources.ViewIds.open_date);
-        taxMoneySView = (TextView) parent.findViewById(AppResources.ViewIds.tax_money_s);
-        taxMoneyBView = (TextView) parent.findViewById(AppResources.ViewIds.tax_money_b);
-        invoiceCodeView = (TextView) parent.findViewById(AppResources.ViewIds.invoiceCode);
-        invoiceNumberView = (TextView) parent.findViewById(AppResources.ViewIds.invoiceNumber);
-        errorLayout = parent.findViewById(AppResources.ViewIds.errorLayout);
-        errorTipsView = (TextView) parent.findViewById(AppResources.ViewIds.errorTips);
+        totalMoneyView = (TextView) parent.findViewById(R.id.total_money);
+        totalTaxView = (TextView) parent.findViewById(R.id.total_tax_money);
+        openDateView = (TextView) parent.findViewById(R.id.open_date);
+        taxMoneySView = (TextView) parent.findViewById(R.id.tax_money_s);
+        taxMoneyBView = (TextView) parent.findViewById(R.id.tax_money_b);
+        invoiceCodeView = (TextView) parent.findViewById(R.id.invoiceCode);
+        invoiceNumberView = (TextView) parent.findViewById(R.id.invoiceNumber);
+        errorLayout = parent.findViewById(R.id.errorLayout);
+        errorTipsView = (TextView) parent.findViewById(R.id.errorTips);
 
-        sellNumberView = (TextView) parent.findViewById(AppResources.ViewIds.sell_number);
-        sellNameView = (TextView) parent.findViewById(AppResources.ViewIds.sell_name);
-        sellAddressTelView = (TextView) parent.findViewById(AppResources.ViewIds.sell_addresstel);
-        sellerAccountView = (TextView) parent.findViewById(AppResources.ViewIds.seller_account);
+        sellNumberView = (TextView) parent.findViewById(R.id.sell_number);
+        sellNameView = (TextView) parent.findViewById(R.id.sell_name);
+        sellAddressTelView = (TextView) parent.findViewById(R.id.sell_addresstel);
+        sellerAccountView = (TextView) parent.findViewById(R.id.seller_account);
 
-        parent.findViewById(AppResources.ViewIds.next).setOnClickListener(this);
-        purchaserNameInput = (AutoCompleteTextViewWithDeleteView) parent.findViewById(AppResources.ViewIds.purchaserName);
+        parent.findViewById(R.id.next).setOnClickListener(this);
+        purchaserNameInput = (AutoCompleteTextViewWithDeleteView) parent.findViewById(R.id.purchaserName);
         purchaserNameInput.setFilters(InputFilters.getDepartmentNameFilters());
         purchaserNameInput.setRawInputType(InputType.TYPE_CLASS_TEXT);
         purchaserNameInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         purchaserNameInput.setOnEditorActionListener(this);
 
-        purchaserCodeInput = (ClearEditText) parent.findViewById(AppResources.ViewIds.purcharserCode);
+        purchaserCodeInput = (ClearEditText) parent.findViewById(R.id.purcharserCode);
 
-        payeeInput = (AutoCompleteTextViewWithDeleteView) parent.findViewById(AppResources.ViewIds.invoice_get_name);
-        drawerInput = (AutoCompleteTextViewWithDeleteView) parent.findViewById(AppResources.ViewIds.invoice_send_name);
-        checkerInput = (AutoCompleteTextViewWithDeleteView) parent.findViewById(AppResources.ViewIds.invoice_checker_name);
+        payeeInput = (AutoCompleteTextViewWithDeleteView) parent.findViewById(R.id.invoice_get_name);
+        drawerInput = (AutoCompleteTextViewWithDeleteView) parent.findViewById(R.id.invoice_send_name);
+        checkerInput = (AutoCompleteTextViewWithDeleteView) parent.findViewById(R.id.invoice_checker_name);
 
-        purchaserAdapter = new ArrayAdapter<String>(getContext(), AppResources.LayoutIds.spinner_item);
+        purchaserAdapter = new ArrayAdapter<String>(getContext(), R.layout.spinner_item);
 
         purchaserCodeInput.setFilters(InputFilters.getTaxCodeFilters());
 
-        receiverLine = parent.findViewById(AppResources.ViewIds.invoice_receiver_line);
-        receiverLayout = parent.findViewById(AppResources.ViewIds.invoice_receiver_layout);
-        receiverInput = (ClearEditText) parent.findViewById(AppResources.ViewIds.invoice_receiver);
+        receiverLine = parent.findViewById(R.id.invoice_receiver_line);
+        receiverLayout = parent.findViewById(R.id.invoice_receiver_layout);
+        receiverInput = (ClearEditText) parent.findViewById(R.id.invoice_receiver);
         receiverInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         receiverInput.setOnEditorActionListener(this);
 
-        buyAddressInput = (ClearEditText) parent.findViewById(AppResources.ViewIds.buy_business_address);
+        buyAddressInput = (ClearEditText) parent.findViewById(R.id.buy_business_address);
         buyAddressInput.setFilters(InputFilters.getAddressAndTelFilters());
         buyAddressInput.setRawInputType(InputType.TYPE_CLASS_TEXT);
         buyAddressInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         buyAddressInput.setOnEditorActionListener(this);
 
 
-        buyBankInput = (ClearEditText) parent.findViewById(AppResources.ViewIds.buy_business_account);
+        buyBankInput = (ClearEditText) parent.findViewById(R.id.buy_business_account);
         buyBankInput.setFilters(InputFilters.getBankNameAndAccountFilters());
         buyBankInput.setRawInputType(InputType.TYPE_CLASS_TEXT);
         buyBankInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         buyBankInput.setOnEditorActionListener(this);
 
 
-        remarkInput = (EditText) parent.findViewById(AppResources.ViewIds.remark);
+        remarkInput = (EditText) parent.findViewById(R.id.remark);
 
-        goodsRecycler = (RecyclerView) parent.findViewById(AppResources.ViewIds.spbmData);
+        goodsRecycler = (RecyclerView) parent.findViewById(R.id.spbmData);
 
         // Vertical scrolling is turned off so the goods rows lay out at full height and the
         // surrounding page scrolls instead of the list.
@@ -229,11 +229,11 @@ public class NormalInvoiceFragment2 extends ViewFragment implements View.OnClick
         goodsRecycler.setLayoutManager(linearLayoutManager);
 
 
-        specificationSpinner = (Spinner) parent.findViewById(AppResources.ViewIds.invoice_specification);
+        specificationSpinner = (Spinner) parent.findViewById(R.id.invoice_specification);
         purchaserNameInput.setOnClickListener(this);
         purchaserCodeInput.setOnClickListener(this);
 
-        loadingProgress = (ProgressBar) parent.findViewById(AppResources.ViewIds.id_progressbar);
+        loadingProgress = (ProgressBar) parent.findViewById(R.id.id_progressbar);
 
         purchaserNameInput.setOnEditorActionListener(this);
         purchaserCodeInput.setOnEditorActionListener(this);
@@ -251,8 +251,8 @@ public class NormalInvoiceFragment2 extends ViewFragment implements View.OnClick
         remarkInput.setRawInputType(InputType.TYPE_CLASS_TEXT);
         remarkInput.setFilters(InputFilters.getRemarksFilters());
 
-        ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(getActivity(), AppResources.LayoutIds.spinner_item_psw);
-        spinnerAdapter.setDropDownViewResource(AppResources.LayoutIds.spinner_item);
+        ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_item_psw);
+        spinnerAdapter.setDropDownViewResource(R.layout.spinner_item);
         for (String s : AppConfig.SPECIAL_IDENTIFY) {
             spinnerAdapter.add(s);
         }
@@ -288,7 +288,7 @@ public class NormalInvoiceFragment2 extends ViewFragment implements View.OnClick
 
         // This replaces the adapter created earlier in this method. refreshPurchaserAdapter
         // replaces it again whenever the purchaser list changes.
-        purchaserAdapter = new ArrayAdapter<>(getContext(), AppResources.LayoutIds.spinner_item);
+        purchaserAdapter = new ArrayAdapter<>(getContext(), R.layout.spinner_item);
         purchaserNameInput.setAdapter(purchaserAdapter);
 
         purchaserNameInput.addTextChangedListener(new TextWatcher() {
@@ -311,12 +311,12 @@ public class NormalInvoiceFragment2 extends ViewFragment implements View.OnClick
             }
         });
 
-        digitalLimitView = (TextView) parent.findViewById(AppResources.ViewIds.dzKpXe);
-        digitalLimitLine = parent.findViewById(AppResources.ViewIds.dzKpXeLine);
-        digitalLimitLayout = parent.findViewById(AppResources.ViewIds.dzKpXeLayout);
+        digitalLimitView = (TextView) parent.findViewById(R.id.dzKpXe);
+        digitalLimitLine = parent.findViewById(R.id.dzKpXeLine);
+        digitalLimitLayout = parent.findViewById(R.id.dzKpXeLayout);
         digitalLimitLayout.setVisibility(View.GONE);
 
-        parent.findViewById(AppResources.ViewIds.scanTitle).setOnClickListener(this); // 扫码填写
+        parent.findViewById(R.id.scanTitle).setOnClickListener(this); // 扫码填写
     }
 
     /**
@@ -346,15 +346,15 @@ public class NormalInvoiceFragment2 extends ViewFragment implements View.OnClick
             }
         }
 
-        ArrayAdapter<String> drawerAdapter = new ArrayAdapter<>(getContext(), AppResources.LayoutIds.spinner_item);
+        ArrayAdapter<String> drawerAdapter = new ArrayAdapter<>(getContext(), R.layout.spinner_item);
         drawerAdapter.addAll(drawerList);
         drawerInput.setAdapter(drawerAdapter);
 
-        ArrayAdapter<String> payeeAdapter = new ArrayAdapter<>(getContext(), AppResources.LayoutIds.spinner_item);
+        ArrayAdapter<String> payeeAdapter = new ArrayAdapter<>(getContext(), R.layout.spinner_item);
         payeeAdapter.addAll(payeeList);
         payeeInput.setAdapter(payeeAdapter);
 
-        ArrayAdapter<String> checkerAdapter = new ArrayAdapter<>(getContext(), AppResources.LayoutIds.spinner_item);
+        ArrayAdapter<String> checkerAdapter = new ArrayAdapter<>(getContext(), R.layout.spinner_item);
         checkerAdapter.addAll(checkerList);
         checkerInput.setAdapter(checkerAdapter);
     }
@@ -459,9 +459,9 @@ public class NormalInvoiceFragment2 extends ViewFragment implements View.OnClick
 
         goodsSelectAdapter = new GoodsSelectAdapter(getContext(), goodsSelectList);
 
-        View goodsView = getActivity().getLayoutInflater().inflate(AppResources.LayoutIds.dialog_sel_good, null);
+        View goodsView = getActivity().getLayoutInflater().inflate(R.layout.dialog_sel_good, null);
 
-        goodsLoadingBar = (ProgressBar) goodsView.findViewById(AppResources.ViewIds.progress);
+        goodsLoadingBar = (ProgressBar) goodsView.findViewById(R.id.progress);
         if (mPresenter.getGoodsListIsLoadDone()) {
             if (goodsLoadingBar.getVisibility() == View.VISIBLE) {
                 goodsLoadingBar.setVisibility(View.GONE);
@@ -470,12 +470,12 @@ public class NormalInvoiceFragment2 extends ViewFragment implements View.OnClick
             goodsLoadingBar.setVisibility(View.VISIBLE);
         }
 
-        ListView listView = (ListView) goodsView.findViewById(AppResources.ViewIds.id_good_list);
+        ListView listView = (ListView) goodsView.findViewById(R.id.id_good_list);
 
         // The footer is added before setAdapter; older ListView versions do not accept a footer
         // after the adapter is set.
-        listView.addFooterView(getActivity().getLayoutInflater().inflate(AppResources.LayoutIds.item_add_newone_good, null));
-        goodsView.findViewById(AppResources.ViewIds.cancel).setOnClickListener(new View.OnClickListener() {
+        listView.addFooterView(getActivity().getLayoutInflater().inflate(R.layout.item_add_newone_good, null));
+        goodsView.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 goodsDialog.dismiss();
@@ -541,7 +541,7 @@ public class NormalInvoiceFragment2 extends ViewFragment implements View.OnClick
     private boolean checkPurchaserName() {
         String name = purchaserNameInput.getText().toString();
         if (TextUtils.isEmpty(name)) {
-            showShortToast(getResources().getString(AppResources.StringIds.input_buy_name));
+            showShortToast(getResources().getString(R.string.input_buy_name));
             return false;
         }
         return true;
@@ -552,7 +552,7 @@ public class NormalInvoiceFragment2 extends ViewFragment implements View.OnClick
         // 税号选填，但填写时长度须在15到20之间
         int count = code.length();
         if (count > 0 && (count < 15 || count > 20)) {
-            showShortToast(getResources().getString(AppResources.StringIds.taxcode_length_less));
+            showShortToast(getResources().getString(R.string.taxcode_length_less));
             return false;
         }
         return true;
@@ -637,7 +637,7 @@ public class NormalInvoiceFragment2 extends ViewFragment implements View.OnClick
     private boolean checkReceiverName() {
         String nameStr = payeeInput.getText().toString().trim();
         if (TextUtils.isEmpty(nameStr)) {
-            ViewUtils.showShortToast(getResources().getString(AppResources.StringIds.input_receive_name));
+            ViewUtils.showShortToast(getResources().getString(R.string.input_receive_name));
             return false;
         }
 
@@ -648,7 +648,7 @@ public class NormalInvoiceFragment2 extends ViewFragment implements View.OnClick
     private boolean checkOpenName() {
         String nameStr = drawerInput.getText().toString().trim();
         if (TextUtils.isEmpty(nameStr)) {
-            showShortToast(getResources().getString(AppResources.StringIds.input_open_name));
+            showShortToast(getResources().getString(R.string.input_open_name));
             return false;
         }
         return true;
@@ -780,7 +780,7 @@ public class NormalInvoiceFragment2 extends ViewFragment implements View.OnClick
             nameList.add(model.name);
         }
         // A fresh adapter is needed because the old one holds the previous names.
-        purchaserAdapter = new ArrayAdapter<>(getContext(), AppResources.LayoutIds.spinner_item, nameList);
+        purchaserAdapter = new ArrayAdapter<>(getContext(), R.layout.spinner_item, nameList);
         purchaserNameInput.setAdapter(purchaserAdapter);
         if (purchaserNameInput.hasFocus()) {
             // This is posted so the dropdown decision runs after the new adapter is attached. It
@@ -948,7 +948,7 @@ public class NormalInvoiceFragment2 extends ViewFragment implements View.OnClick
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.ViewIds.next) {
+        if (id == R.id.next) {
             if (validateBeforeNext()) {
                 hideSoftKeyboard();
 
@@ -961,7 +961,7 @@ public class NormalInvoiceFragment2 extends ViewFragment implements View.OnClick
                     showNextPage();
                 }
             }
-        } else if (id == AppResources.ViewIds.scanTitle) {
+        } else if (id == R.id.scanTitle) {
             startScan();
         }
     }
@@ -1005,13 +1005,13 @@ public class NormalInvoiceFragment2 extends ViewFragment implements View.OnClick
         }
 
         if (goodsList.size() == 0) {
-            showShortToast(getResources().getString(AppResources.StringIds.goods_not_null));
+            showShortToast(getResources().getString(R.string.goods_not_null));
             return false;
         }
 
         // The final count must not exceed pageSize. Discount rows count toward it.
         if (goodsList.size() > invoicePageSpecs.pageSize) {
-            showShortToast(getResources().getString(AppResources.StringIds.goods_list_over_limit));
+            showShortToast(getResources().getString(R.string.goods_list_over_limit));
             return false;
         }
 
@@ -1108,7 +1108,7 @@ public class NormalInvoiceFragment2 extends ViewFragment implements View.OnClick
         if (invoiceTypeCode.equals(AppConfig.FP_DIAN_ZI_PIAO)) {
             String receiver = receiverInput.getText().toString();
             if (TextUtils.isEmpty(receiver)) {
-                showShortToast(getResources().getString(AppResources.StringIds.warning_invoice_receiver));
+                showShortToast(getResources().getString(R.string.warning_invoice_receiver));
                 return false;
             }
         }
@@ -1118,7 +1118,7 @@ public class NormalInvoiceFragment2 extends ViewFragment implements View.OnClick
     private boolean checkCheckerName() {
         String nameStr = checkerInput.getText().toString().trim();
         if (TextUtils.isEmpty(nameStr)) {
-            ViewUtils.showShortToast(getResources().getString(AppResources.StringIds.input_checker_name));
+            ViewUtils.showShortToast(getResources().getString(R.string.input_checker_name));
             return false;
         }
         return true;
@@ -1207,11 +1207,11 @@ public class NormalInvoiceFragment2 extends ViewFragment implements View.OnClick
 
     public void changeTelHint(String fpLxCode) {
         if (fpLxCode.equals(AppConfig.FP_ZHUAN_PIAO)) {
-            purchaserCodeInput.setHint(AppResources.StringIds.hint_purchaser_nsrsbh);
-            buyAddressInput.setHint(getString(AppResources.StringIds.hint_address_info_must));
+            purchaserCodeInput.setHint(R.string.hint_purchaser_nsrsbh);
+            buyAddressInput.setHint(getString(R.string.hint_address_info_must));
         } else {
-            purchaserCodeInput.setHint(AppResources.StringIds.hint_purchaser_nsrsbh_opt);
-            buyAddressInput.setHint(getString(AppResources.StringIds.hint_address_info));
+            purchaserCodeInput.setHint(R.string.hint_purchaser_nsrsbh_opt);
+            buyAddressInput.setHint(getString(R.string.hint_address_info));
         }
 
         // The receiver row is shown only for the electronic invoice type. checkDianZiReceiver

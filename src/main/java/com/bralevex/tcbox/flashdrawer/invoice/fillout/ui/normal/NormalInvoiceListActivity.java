@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.bralevex.tcbox.flashdrawer.res.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.base.BaseAppContext;
 import com.bralevex.tcbox.flashdrawer.goods.goodsmanager.ui.GoodsManagerActivity;
 import com.bralevex.tcbox.flashdrawer.invoice.fillout.domain.model.OnGoodsChangeListener;
@@ -54,8 +54,8 @@ public class NormalInvoiceListActivity extends ViewFragmentActivity {
     @Override
     public void onCreate(Bundle saveInstanceState) {
         super.onCreate(saveInstanceState);
-        setContentView(AppResources.LayoutIds.activity_invoice_list);
-        Toolbar toolbar = (Toolbar) findViewById(AppResources.ViewIds.toolbar);
+        setContentView(R.layout.activity_invoice_list);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(null);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(null);
@@ -70,7 +70,7 @@ public class NormalInvoiceListActivity extends ViewFragmentActivity {
         if (goodList == null) {
             goodList=new ArrayList<>();
         }
-        goodsRecyclerView = (RecyclerView) findViewById(AppResources.ViewIds.spbmData);
+        goodsRecyclerView = (RecyclerView) findViewById(R.id.spbmData);
         goodsRecyclerView.setLayoutManager(new LinearLayoutManager(this));//线性显示管理器
         pageSpecs = BaseAppContext.getInstance().getTaxContext().getPageSpecs();
         // The adapter is given this same list instance, so edits to goodList only need
@@ -124,13 +124,13 @@ public class NormalInvoiceListActivity extends ViewFragmentActivity {
         }
         if(goodsCurrentTotalList!=null){
             // Opens the goods selection dialog, which is built on first use.
-            this.findViewById(AppResources.ViewIds.add_new_good).setOnClickListener(new View.OnClickListener() {
+            this.findViewById(R.id.add_new_good).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     cancelLoadingDialog();
                 }
             });
-            findViewById(AppResources.ViewIds.id_complete).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.id_complete).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
@@ -151,11 +151,11 @@ public class NormalInvoiceListActivity extends ViewFragmentActivity {
             });
             // Must be assigned before updateAddGoodVisibility, which dereferences it. In read-only
             // mode it stays null.
-            addNewGoodView = findViewById(AppResources.ViewIds.add_new_good);
+            addNewGoodView = findViewById(R.id.add_new_good);
             updateAddGoodVisibility();
         } else {
-            findViewById(AppResources.ViewIds.add_new_good).setVisibility(View.GONE);
-            findViewById(AppResources.ViewIds.id_complete).setVisibility(View.GONE);
+            findViewById(R.id.add_new_good).setVisibility(View.GONE);
+            findViewById(R.id.id_complete).setVisibility(View.GONE);
         }
 
     }
@@ -174,15 +174,15 @@ public class NormalInvoiceListActivity extends ViewFragmentActivity {
             goodsCurrentTotalList=  new ArrayList<>();
         }
         final GoodsSelectAdapter goodsSelectAdapter = new GoodsSelectAdapter(this, goodsCurrentTotalList);
-        final View dialogView = getLayoutInflater().inflate(AppResources.LayoutIds.dialog_sel_good, null);
+        final View dialogView = getLayoutInflater().inflate(R.layout.dialog_sel_good, null);
         //返回
-        dialogView.findViewById(AppResources.ViewIds.cancel).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 goodsDialog.dismiss();
             }
         });
-        ListView goodListView = (ListView) dialogView.findViewById(AppResources.ViewIds.id_good_list);
+        ListView goodListView = (ListView) dialogView.findViewById(R.id.id_good_list);
         goodListView.setAdapter(goodsSelectAdapter);
         goodListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -194,7 +194,7 @@ public class NormalInvoiceListActivity extends ViewFragmentActivity {
                 TaxGoodsModel selectedGoodsDiscountModel = TaxGoodsHelper.getDiscountModel(selectedGoods);
                 //超出20项
                 if(selectedGoodsDiscountModel!=null&&goodList.size()==19){
-                    ViewUtils.showShortToast(getResources().getString(AppResources.StringIds.add_fail));
+                    ViewUtils.showShortToast(getResources().getString(R.string.add_fail));
                     return;
                 }
                 // The discount row must follow its goods row directly, because removal relies on
@@ -211,7 +211,7 @@ public class NormalInvoiceListActivity extends ViewFragmentActivity {
             }
         });
 
-        ImageView addDone = (ImageView) dialogView.findViewById(AppResources.ViewIds.makeDone);
+        ImageView addDone = (ImageView) dialogView.findViewById(R.id.makeDone);
         addDone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

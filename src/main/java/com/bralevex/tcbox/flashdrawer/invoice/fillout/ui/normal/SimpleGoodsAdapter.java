@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bralevex.tcbox.flashdrawer.res.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.invoice.fillout.domain.model.GoodsViewHolder;
 import com.bralevex.tcbox.flashdrawer.invoice.fillout.domain.model.OnGoodsChangeListener;
 import com.bralevex.tcbox.flashdrawer.invoice.viewmodel.TaxGoodsModel;
@@ -57,7 +57,7 @@ public class SimpleGoodsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View editView = LayoutInflater.from(context).inflate(AppResources.LayoutIds.item_edit_good, parent, false);
+        View editView = LayoutInflater.from(context).inflate(R.layout.item_edit_good, parent, false);
         GoodsViewHolder holder = new GoodsViewHolder(editView, this, true);
         holder.setTotalSize(-1);
         // Holders get the shared list and the forwarding listener only if a real listener was set

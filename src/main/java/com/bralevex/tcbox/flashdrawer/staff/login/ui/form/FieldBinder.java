@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.a.a.b.c;
 import com.a.a.b_2;
 import com.a.a.h;
-import com.bralevex.tcbox.flashdrawer.resources.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.staff.login.ui.model.FormField;
 
 /**
@@ -31,7 +31,7 @@ public class FieldBinder extends h<FormField, FieldBinder.FieldViewHolder> {
     public FieldViewHolder create(LayoutInflater inflater, ViewGroup parent) {
         // attachToRoot is false, so the row comes back unattached and the list adds it itself.
         return new FieldViewHolder(inflater.inflate(
-                    AppResources.LayoutIds.item_text_field_new, parent, false));
+                    R.layout.item_text_field_new, parent, false));
     }
 
     @Override
@@ -66,9 +66,9 @@ public class FieldBinder extends h<FormField, FieldBinder.FieldViewHolder> {
         }
 
         public void initView(View rootView) {
-            nameView = rootView.findViewById(AppResources.ViewIds.fieldName);
-            valueView = rootView.findViewById(AppResources.ViewIds.fieldValue);
-            nextView = rootView.findViewById(AppResources.ViewIds.next);
+            nameView = rootView.findViewById(R.id.fieldName);
+            valueView = rootView.findViewById(R.id.fieldValue);
+            nextView = rootView.findViewById(R.id.next);
         }
 
         public void updateView(FormField field) {

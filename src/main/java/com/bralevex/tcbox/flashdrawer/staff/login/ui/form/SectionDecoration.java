@@ -8,7 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.a.a.b.c;
-import com.bralevex.tcbox.flashdrawer.resources.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 
 /**
  * Reserves and paints section gaps and thin inset lines between rows. Which one a row gets depends
@@ -31,12 +31,12 @@ public class SectionDecoration implements c {
 
     public SectionDecoration(Context context) {
         dividerPaint = new Paint();
-        dividerPaint.setColor(context.getResources().getColor(AppResources.color.color_background_gray));
+        dividerPaint.setColor(context.getResources().getColor(R.color.color_background_gray));
         linePaint = new Paint();
-        linePaint.setColor(context.getResources().getColor(AppResources.color.line_background));
-        sectionGap = context.getResources().getDimensionPixelSize(AppResources.DimenIds.margin_new);
-        lineHeight = context.getResources().getDimensionPixelSize(AppResources.DimenIds.line);
-        lineLeft = context.getResources().getDimensionPixelSize(AppResources.DimenIds.line_left);
+        linePaint.setColor(context.getResources().getColor(R.color.line_background));
+        sectionGap = context.getResources().getDimensionPixelSize(R.dimen.margin_new);
+        lineHeight = context.getResources().getDimensionPixelSize(R.dimen.line);
+        lineLeft = context.getResources().getDimensionPixelSize(R.dimen.line_left);
     }
 
     @Override

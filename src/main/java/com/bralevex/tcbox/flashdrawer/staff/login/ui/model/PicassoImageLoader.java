@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import com.lzy.imagepicker.loader.ImageLoader;
 import com.bralevex.tcbox.base.log.Logger;
-import com.bralevex.tcbox.flashdrawer.resources.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 
@@ -25,8 +25,8 @@ public class PicassoImageLoader implements ImageLoader, Picasso.Listener {
         // height without cropping. NO_CACHE and NO_STORE mean every call decodes the file again.
         Picasso.get()
                 .load(Uri.fromFile(new File(path)))
-                .placeholder(AppResources.DrawableIds.ic_image_white)
-                .error(AppResources.DrawableIds.ic_broken_image_white)
+                .placeholder(R.drawable.ic_image_white)
+                .error(R.drawable.ic_broken_image_white)
                 .config(Bitmap.Config.RGB_565)
                 .resize(width, height)
                 .centerInside()

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
-import com.bralevex.tcbox.flashdrawer.res.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.ui.base.ViewUtils;
 
 import java.util.List;
@@ -26,7 +26,7 @@ public class RoleListAdapter extends RecyclerView.Adapter<RoleListAdapter.RoleVi
     @Override
     public RoleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View view = inflater.inflate(AppResources.LayoutIds.item_staff_role_list, parent, false);
+        View view = inflater.inflate(R.layout.item_staff_role_list, parent, false);
         return new RoleViewHolder(view);
     }
 
@@ -46,7 +46,7 @@ public class RoleListAdapter extends RecyclerView.Adapter<RoleListAdapter.RoleVi
 
         public RoleViewHolder(View view) {
             super(view);
-            checkBox = (CheckBox) view.findViewById(AppResources.ViewIds.roleName);
+            checkBox = (CheckBox) view.findViewById(R.id.roleName);
         }
 
         public void setStaff(StaffInfo.RoleInfo roleInfo) {

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.bralevex.tcbox.flashdrawer.res.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 
 /**
  * Shows StaffInfo rows. In select mode a checkbox is shown and clicks toggle selection; otherwise
@@ -92,7 +92,7 @@ public class StaffListAdapter extends me.drakeet.multitype.e {
 
     @NonNull
     protected StaffViewHolder createViewHolder(@NonNull LayoutInflater layoutInflater, @NonNull ViewGroup parent) {
-        final View view = layoutInflater.inflate(AppResources.LayoutIds.item_staff_list, parent, false);
+        final View view = layoutInflater.inflate(R.layout.item_staff_list, parent, false);
         return new StaffViewHolder(view, internalListener);
     }
 
@@ -116,8 +116,8 @@ public class StaffListAdapter extends me.drakeet.multitype.e {
         StaffViewHolder(View itemView, OnStaffActionListener listener) {
             super(itemView);
             this.listener = listener;
-            nameView = (TextView) itemView.findViewById(AppResources.ViewIds.nameFiled);
-            checkBox = (CheckBox) itemView.findViewById(AppResources.ViewIds.checkbox);
+            nameView = (TextView) itemView.findViewById(R.id.nameFiled);
+            checkBox = (CheckBox) itemView.findViewById(R.id.checkbox);
             // Applies the default false, hiding the checkbox until a bind turns select mode on.
             setEnableSelectMode(enableSelectMode);
 

@@ -22,7 +22,7 @@ import com.bralevex.tcbox.flashdrawer.base.BaseAppContext;
 import com.bralevex.tcbox.flashdrawer.base.widget.FpLxListener;
 import com.bralevex.tcbox.flashdrawer.dialog.ByteLengthInputFilter;
 import com.bralevex.tcbox.flashdrawer.dialog.SimpleDialog;
-import com.bralevex.tcbox.flashdrawer.res.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.taxation.apply.domain.model.CertTypeDict;
 import com.bralevex.tcbox.flashdrawer.taxation.apply.domain.model.InvoiceApplyData;
 import com.bralevex.tcbox.flashdrawer.widget.binder.DivideBarBinder;
@@ -149,10 +149,10 @@ public class ApplyInvoiceFragment extends ViewFragment
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
 
-        View view = inflater.inflate(AppResources.LayoutIds.page_apply_invoice, container, false);
+        View view = inflater.inflate(R.layout.page_apply_invoice, container, false);
 
         // 设置工具栏
-        setToolbar(view, AppResources.ViewIds.toolbar, true);
+        setToolbar(view, R.id.toolbar, true);
 
         initViews(view);
 
@@ -164,8 +164,8 @@ public class ApplyInvoiceFragment extends ViewFragment
 
         initEditSettings();
 
-        setWarningView(view.findViewById(AppResources.ViewIds.warningBar),
-                (TextView) view.findViewById(AppResources.ViewIds.warningLabel));
+        setWarningView(view.findViewById(R.id.warningBar),
+                (TextView) view.findViewById(R.id.warningLabel));
 
         // RecyclerView
         adapter = new MultiTypeAdapter(buildFormItems());
@@ -176,25 +176,25 @@ public class ApplyInvoiceFragment extends ViewFragment
         adapter.register(SpinnerItem.class, new SpinnerViewBinder(receiverSelectListener));
         adapter.register(InputItem.class, new EditPropertyBinder(editTextListener));
 
-        RecyclerView list = (RecyclerView) view.findViewById(AppResources.ViewIds.fieldList);
+        RecyclerView list = (RecyclerView) view.findViewById(R.id.fieldList);
         list.setAdapter(adapter);
         list.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        applyButton = (Button) view.findViewById(AppResources.ViewIds.doApply);
+        applyButton = (Button) view.findViewById(R.id.doApply);
         applyButton.setOnClickListener(clickListener);
 
         // 右侧显示当前发票类型名称
-        ((TextView) view.findViewById(AppResources.ViewIds.id_right)).setText(BaseAppContext.getInstance().getFpLxMc());
+        ((TextView) view.findViewById(R.id.id_right)).setText(BaseAppContext.getInstance().getFpLxMc());
         invoiceTypeCode = BaseAppContext.getInstance().getFpLxDm();
 
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(AppResources.ViewIds.refreshLayout);
-        refreshLayout.setColorSchemeResources(AppResources.color.colorPrimary);
+        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refreshLayout);
+        refreshLayout.setColorSchemeResources(R.color.colorPrimary);
         refreshLayout.setOnRefreshListener(refreshListener);
 
-        postContractLayout = view.findViewById(AppResources.ViewIds.postContractLayout);
+        postContractLayout = view.findViewById(R.id.postContractLayout);
         postContractLayout.setVisibility(View.GONE); //默认情况下使用自行领取，隐藏收件人信息
 
-        view.findViewById(AppResources.ViewIds.showPostContract)
+        view.findViewById(R.id.showPostContract)
                 .setOnClickListener(v -> showPostContract());
 
         // Posted so that the first load, which calls setRefreshing(true) and the presenter, runs
@@ -545,7 +545,7 @@ public class ApplyInvoiceFragment extends ViewFragment
         @Override
         public void onClick(View v) {
             int viewId = v.getId();
-            if (viewId == AppResources.ViewIds.doApply)
+            if (viewId == R.id.doApply)
                 showApplyConfirm();
         }
     };
@@ -866,7 +866,7 @@ public class ApplyInvoiceFragment extends ViewFragment
     private void showPostContract() {
         new SimpleDialog(getActivity(), false, false)
                 .setTitle("纳税人声明")
-                .setContent(getString(AppResources.StringIds.post_contract_text))
+                .setContent(getString(R.string.post_contract_text))
                 .setButtonLeft("关闭")
                 .setButtonRight("")
                 .setOnButtonClickListener(new SimpleDialog.OnButtonClickListener() {

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.bralevex.tcbox.flashdrawer.res.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.dialog.SimpleDialog;
 import com.bralevex.tcbox.base.result.ErrorInfo;
 import com.bralevex.tcbox.taxdevice.model.InvoiceApplyInfo;
@@ -44,8 +44,8 @@ public final class ApplyDetailFragment extends ViewFragment implements DetailCon
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		View view = inflater.inflate(AppResources.LayoutIds.page_invoice_apply_details, container, false);
-		setToolbar(view, AppResources.ViewIds.toolbar, true);
+		View view = inflater.inflate(R.layout.page_invoice_apply_details, container, false);
+		setToolbar(view, R.id.toolbar, true);
 		initViews(view);
 
 		return view;
@@ -53,21 +53,21 @@ public final class ApplyDetailFragment extends ViewFragment implements DetailCon
 
 	private void initViews(View view) {
 		initRecyclerView(view);
-		setWarningView(view.findViewById(AppResources.ViewIds.warningBar), (TextView) view.findViewById(AppResources.ViewIds.warningLabel));
-		applySnView = (TextView) view.findViewById(AppResources.ViewIds.applySn);
-		applyQuantityView = (TextView) view.findViewById(AppResources.ViewIds.applyQuantity);
-		applyDateView = (TextView) view.findViewById(AppResources.ViewIds.applyDate);
-		applyStatusView = (TextView) view.findViewById(AppResources.ViewIds.applyStatus);
-		processMessageView = (TextView) view.findViewById(AppResources.ViewIds.processMessage);
-		processMessageContainer = view.findViewById(AppResources.ViewIds.processMessageContainer);
-		processDateView = (TextView) view.findViewById(AppResources.ViewIds.processDate);
-		processDateContainer = view.findViewById(AppResources.ViewIds.processDateContainer);
-		confirmButton = (Button) view.findViewById(AppResources.ViewIds.doConfirm);
+		setWarningView(view.findViewById(R.id.warningBar), (TextView) view.findViewById(R.id.warningLabel));
+		applySnView = (TextView) view.findViewById(R.id.applySn);
+		applyQuantityView = (TextView) view.findViewById(R.id.applyQuantity);
+		applyDateView = (TextView) view.findViewById(R.id.applyDate);
+		applyStatusView = (TextView) view.findViewById(R.id.applyStatus);
+		processMessageView = (TextView) view.findViewById(R.id.processMessage);
+		processMessageContainer = view.findViewById(R.id.processMessageContainer);
+		processDateView = (TextView) view.findViewById(R.id.processDate);
+		processDateContainer = view.findViewById(R.id.processDateContainer);
+		confirmButton = (Button) view.findViewById(R.id.doConfirm);
 		confirmButton.setOnClickListener((v) -> showConfirmDialog());
 	}
 
 	private void initRecyclerView(View root) {
-		RecyclerView recyclerView = (RecyclerView) root.findViewById(AppResources.ViewIds.listView);
+		RecyclerView recyclerView = (RecyclerView) root.findViewById(R.id.listView);
 		itemAdapter = new MultiTypeAdapter(invoiceItems);
 		ApplyItemAdapter itemViewBinder = new ApplyItemAdapter();
 		// Only SlJgMx items are registered. Adding any other type to invoiceItems needs its own

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bralevex.tcbox.flashdrawer.res.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.taxdevice.model.InvoiceApplyInfo;
 
 /**
@@ -31,7 +31,7 @@ public class ApplyItemAdapter extends me.drakeet.multitype.e {
 
     @NonNull
     protected ItemViewHolder createItemHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
-        View layout = inflater.inflate(AppResources.LayoutIds.item_invoice_apply_details, parent, false);
+        View layout = inflater.inflate(R.layout.item_invoice_apply_details, parent, false);
         return new ItemViewHolder(layout);
     }
 
@@ -44,10 +44,10 @@ public class ApplyItemAdapter extends me.drakeet.multitype.e {
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            codeView = (TextView) itemView.findViewById(AppResources.ViewIds.invoiceCode);
-            startNumberView = (TextView) itemView.findViewById(AppResources.ViewIds.invoiceNumberStart);
-            endNumberView = (TextView) itemView.findViewById(AppResources.ViewIds.invoiceNumberEnd);
-            quantityView = (TextView) itemView.findViewById(AppResources.ViewIds.invoiceQuantity);
+            codeView = (TextView) itemView.findViewById(R.id.invoiceCode);
+            startNumberView = (TextView) itemView.findViewById(R.id.invoiceNumberStart);
+            endNumberView = (TextView) itemView.findViewById(R.id.invoiceNumberEnd);
+            quantityView = (TextView) itemView.findViewById(R.id.invoiceQuantity);
         }
 
         public void fillData(InvoiceApplyInfo.SlJgMx item) {

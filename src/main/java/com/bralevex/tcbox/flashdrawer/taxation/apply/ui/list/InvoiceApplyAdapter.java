@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.bralevex.tcbox.flashdrawer.res.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.taxdevice.model.InvoiceApplyInfo;
 
 import java.text.SimpleDateFormat;
@@ -39,7 +39,7 @@ public class InvoiceApplyAdapter extends e {
     protected ApplyViewHolder createViewHolder(@NonNull LayoutInflater inflater,
                                                @NonNull ViewGroup parent){
 
-        View view=inflater.inflate(AppResources.LayoutIds.item_invoice_apply_query,parent,false);
+        View view=inflater.inflate(R.layout.item_invoice_apply_query,parent,false);
 
         return new ApplyViewHolder(view);
     }
@@ -92,20 +92,20 @@ public class InvoiceApplyAdapter extends e {
 
         public ApplyViewHolder(View view){
             super(view);
-            applySnView=view.findViewById(AppResources.ViewIds.applySn);
-            quantityView=view.findViewById(AppResources.ViewIds.applyQuantity);
-            dateView=view.findViewById(AppResources.ViewIds.applyDate);
-            statusView=view.findViewById(AppResources.ViewIds.applyStatus);
-            messageView=view.findViewById(AppResources.ViewIds.processMessage);
+            applySnView=view.findViewById(R.id.applySn);
+            quantityView=view.findViewById(R.id.applyQuantity);
+            dateView=view.findViewById(R.id.applyDate);
+            statusView=view.findViewById(R.id.applyStatus);
+            messageView=view.findViewById(R.id.processMessage);
 
-            messageContainer=view.findViewById(AppResources.ViewIds.processMessageContainer);
-            processDateView=view.findViewById(AppResources.ViewIds.processDate);
-            processDateContainer=view.findViewById(AppResources.ViewIds.processDateContainer);
+            messageContainer=view.findViewById(R.id.processMessageContainer);
+            processDateView=view.findViewById(R.id.processDate);
+            processDateContainer=view.findViewById(R.id.processDateContainer);
 
-            dividerView=view.findViewById(AppResources.ViewIds.btnDivideLine);
+            dividerView=view.findViewById(R.id.btnDivideLine);
 
-            backoutButton=view.findViewById(AppResources.ViewIds.backout);
-            detailButton=view.findViewById(AppResources.ViewIds.detail);
+            backoutButton=view.findViewById(R.id.backout);
+            detailButton=view.findViewById(R.id.detail);
             backoutButton.setOnClickListener(this);
             detailButton.setOnClickListener(this);
         }
@@ -174,9 +174,9 @@ public class InvoiceApplyAdapter extends e {
             // applyInfo is the item from the latest fillData, so the click reports the row this
             // holder shows now.
             int id=v.getId();
-            if (id==AppResources.ViewIds.backout){
+            if (id==R.id.backout){
                 listener.onClickedItem(OnItemActionListener.ITEM_BACKOUT,applyInfo);
-            }else if (id==AppResources.ViewIds.detail){
+            }else if (id==R.id.detail){
                 listener.onClickedItem(OnItemActionListener.ITEM_DETAIL,applyInfo);
             }
         }

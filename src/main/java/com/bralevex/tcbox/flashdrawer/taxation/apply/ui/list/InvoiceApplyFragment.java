@@ -19,7 +19,7 @@ import com.afollestad.materialdialogs.d;
 import com.bralevex.tcbox.base.result.ErrorInfo;
 import com.bralevex.tcbox.flashdrawer.base.widget.FpLxListener;
 import com.bralevex.tcbox.flashdrawer.dialog.SimpleDialog;
-import com.bralevex.tcbox.flashdrawer.res.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.taxation.apply.ui.apply.ApplyInvoiceActivity;
 import com.bralevex.tcbox.flashdrawer.taxation.apply.ui.detail.ApplyDetailActivity;
 import com.bralevex.tcbox.taxdevice.model.InvoiceApplyInfo;
@@ -79,28 +79,28 @@ public class InvoiceApplyFragment extends ViewFragment implements View.OnClickLi
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        View root=inflater.inflate(AppResources.LayoutIds.page_net_apply_query,container,false);
+        View root=inflater.inflate(R.layout.page_net_apply_query,container,false);
 
-        startDateView=root.findViewById(AppResources.ViewIds.startDate);
-        endDateView=root.findViewById(AppResources.ViewIds.endDate);
-        applyButton=root.findViewById(AppResources.ViewIds.doApply);
+        startDateView=root.findViewById(R.id.startDate);
+        endDateView=root.findViewById(R.id.endDate);
+        applyButton=root.findViewById(R.id.doApply);
 
-        View queryBtn=root.findViewById(AppResources.ViewIds.query);
+        View queryBtn=root.findViewById(R.id.query);
         queryBtn.setOnClickListener(this);
 
-        View warningBar=root.findViewById(AppResources.ViewIds.warningBar);
-        TextView warningLabel=root.findViewById(AppResources.ViewIds.warningLabel);
+        View warningBar=root.findViewById(R.id.warningBar);
+        TextView warningLabel=root.findViewById(R.id.warningLabel);
         setWarningView(warningBar,warningLabel);
 
-        refreshLayout=root.findViewById(AppResources.ViewIds.refreshLayout);
-        refreshLayout.setColorSchemeResources(AppResources.color.colorPrimary);
+        refreshLayout=root.findViewById(R.id.refreshLayout);
+        refreshLayout.setColorSchemeResources(R.color.colorPrimary);
         refreshLayout.setOnRefreshListener(()->reloadApplyList());
         initList(root);
 
         applyButton.setOnClickListener(this);
         applyButton.setVisibility(View.GONE);
 
-        View bsContainer=root.findViewById(AppResources.ViewIds.scroll);//底部弹出框内容区域
+        View bsContainer=root.findViewById(R.id.scroll);//底部弹出框内容区域
         bottomSheet=BottomSheetBehavior.from(bsContainer);
         bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);//初始折叠
 
@@ -123,7 +123,7 @@ public class InvoiceApplyFragment extends ViewFragment implements View.OnClickLi
     }
 
     private void initList(View root){
-        RecyclerView rv= root.findViewById(AppResources.ViewIds.list);
+        RecyclerView rv= root.findViewById(R.id.list);
 
         items=new Items();
         adapter=new g(items);
@@ -153,9 +153,9 @@ public class InvoiceApplyFragment extends ViewFragment implements View.OnClickLi
             return;
         }else if (edDate==null){
             //选择了第1个日期
-            if (pickTarget==AppResources.ViewIds.startDate){
+            if (pickTarget==R.id.startDate){
                 showStartDate(stDate);
-            }else if (pickTarget==AppResources.ViewIds.endDate){
+            }else if (pickTarget==R.id.endDate){
                 showEndDate(stDate);
             }
 
@@ -208,15 +208,15 @@ public class InvoiceApplyFragment extends ViewFragment implements View.OnClickLi
     public void onClick(View v) {
 
         // Date clicks fall through to the query check below, which does not match them.
-        if (v.getId()==AppResources.ViewIds.startDate||v.getId()==AppResources.ViewIds.endDate){
+        if (v.getId()==R.id.startDate||v.getId()==R.id.endDate){
             pickTarget=v.getId();
             toggleBottomSheet();
-        }else if (v.getId()==AppResources.ViewIds.doApply){
+        }else if (v.getId()==R.id.doApply){
             openApplyInvoice();
             return;
         }
 
-        if (v.getId()==AppResources.ViewIds.query){
+        if (v.getId()==R.id.query){
             //校验
             if (startDateView.getText().toString().isEmpty()){
                 showShortToast("请选择开始日期");

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.google.common.base.Preconditions;
 import com.bralevex.tcbox.base.result.ErrorInfo;
-import com.bralevex.tcbox.flashdrawer.res.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.base.BaseAppContext;
 import com.bralevex.tcbox.flashdrawer.base.UseCase;
 import com.bralevex.tcbox.taxdevice.api.TaxDevice;
@@ -34,7 +34,7 @@ public class CancelStatusUseCase extends UseCase<CancelStatusUseCase.StatusReque
         TaxDiskInfo tinfo = taxHost.getTaxDiskInfo();
         if (tinfo == null || tinfo.nsrSbh.isEmpty())
         {
-            getUseCaseCallback().onError(-1, BaseAppContext.getInstance().getContext().getString(AppResources.StringIds.taxpayer_number));
+            getUseCaseCallback().onError(-1, BaseAppContext.getInstance().getContext().getString(R.string.taxpayer_number));
             return;
         }
 

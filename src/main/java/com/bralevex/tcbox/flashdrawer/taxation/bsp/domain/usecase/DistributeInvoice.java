@@ -1,7 +1,7 @@
 package com.bralevex.tcbox.flashdrawer.taxation.bsp.domain.usecase;
 
 import com.bralevex.tcbox.base.result.ErrorInfo;
-import com.bralevex.tcbox.flashdrawer.res.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.base.BaseAppContext;
 import com.bralevex.tcbox.flashdrawer.base.UseCase;
 import com.bralevex.tcbox.taxdevice.api.TaxDevice;
@@ -30,7 +30,7 @@ public class DistributeInvoice extends UseCase<DistributeInvoice.DistributeReque
         TaxDiskInfo tinfo = taxHost.getTaxDiskInfo();
         if (tinfo == null || tinfo.nsrSbh.isEmpty())
         {
-            getUseCaseCallback().onError(-1, BaseAppContext.getInstance().getContext().getString(AppResources.StringIds.taxpayer_number));
+            getUseCaseCallback().onError(-1, BaseAppContext.getInstance().getContext().getString(R.string.taxpayer_number));
             return;
         }
 

@@ -1,6 +1,6 @@
 package com.bralevex.tcbox.flashdrawer.taxation.bsp.domain.usecase;
 
-import com.bralevex.tcbox.flashdrawer.res.AppResources;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.base.BaseAppContext;
 import com.bralevex.tcbox.flashdrawer.base.UseCase;
 import com.bralevex.tcbox.invoice.model.InvoiceStock;
@@ -36,7 +36,7 @@ public class QueryBspInvoices extends UseCase<QueryBspInvoices.QueryRequest, Que
         // once with the localized taxpayer-number message.
         if (tinfo == null || tinfo.nsrSbh.isEmpty())
         {
-            getUseCaseCallback().onError(-1, BaseAppContext.getInstance().getContext().getString(AppResources.StringIds.taxpayer_number));
+            getUseCaseCallback().onError(-1, BaseAppContext.getInstance().getContext().getString(R.string.taxpayer_number));
             return;
         }
 
