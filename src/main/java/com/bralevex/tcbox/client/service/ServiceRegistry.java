@@ -48,7 +48,7 @@ public final class ServiceRegistry {
 		final Class paramsType = findServiceClass(service.getClass(), RequestService.RequestParams.class);
 
 		if (paramsType == null) {
-			Logger.error(tag, "No found " + RequestService.RequestParams.class + " by \n" + service.getClass());
+			Logger.e(tag, "No found " + RequestService.RequestParams.class + " by \n" + service.getClass());
 		} else {
 			registerService(paramsType, service);
 		}

@@ -575,7 +575,7 @@ public class BaseAppContext implements FpLxListener, UserSession.OnlineListener 
      * @param newNetworkState 新网络状态.
      */
     private void notifyNetworkStateChanged(NetworkState newNetworkState) {
-        Logger.debug("TEST", "listener: " + networkStateListeners.size());
+        Logger.d("TEST", "listener: " + networkStateListeners.size());
         // Dead references are collected here and removed after the loop. Listeners must not
         // register or unregister inside onNetworkChanged, because the list is being iterated.
         List<WeakReference<NetworkStateListener>> expired = new ArrayList<>();

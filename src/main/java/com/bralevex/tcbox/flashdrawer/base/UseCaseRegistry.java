@@ -115,7 +115,7 @@ public class UseCaseRegistry<Q extends UseCase.RequestValues> {
 
         UseCase useCase = findUseCase(useCaseClass);
         if (useCase == null) {
-            Logger.error(TAG, "No found UseCase by \n" + useCaseClass);
+            Logger.e(TAG, "No found UseCase by \n" + useCaseClass);
             return;
         }
         useCase.cancel();
@@ -152,7 +152,7 @@ public class UseCaseRegistry<Q extends UseCase.RequestValues> {
         // and stays unregistered, and a later execute for it throws.
         Class request = findAssignableClass(useCase.getClass(), UseCase.RequestValues.class);
         if (request == null) {
-            Logger.error(TAG, "No found " + UseCase.RequestValues.class + " by \n" + useCase.getClass());
+            Logger.e(TAG, "No found " + UseCase.RequestValues.class + " by \n" + useCase.getClass());
             return;
         }
 

@@ -61,13 +61,13 @@ public final class InvoiceTaxSettings {
     public String getJpGgDm() { return jpGgDm; }
 
     private void applyFpLxDm(String fpLxDm) {
-        Logger.debug("TEST", "fpLxDm: " + fpLxDm);
+        Logger.d("TEST", "fpLxDm: " + fpLxDm);
         taxPlaces.replace(TaxPlaces.createWithFpLxDm(fpLxDm));
         taxArith.setTaxPlaces(taxPlaces);
     }
 
     private void applyJpGgDm(String jpGgDm) {
-        Logger.debug("TEST", "jpGgDm: " + jpGgDm);
+        Logger.d("TEST", "jpGgDm: " + jpGgDm);
         taxPlaces.replace(TaxPlaces.createWithJpGg(jpGgDm));
         taxArith.setTaxPlaces(taxPlaces);
     }

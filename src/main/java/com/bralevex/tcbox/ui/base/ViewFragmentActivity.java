@@ -174,7 +174,7 @@ public abstract class ViewFragmentActivity extends AppCompatActivity {
                 showConfirmTips("启动页面出错", ex.getLocalizedMessage());
             }
         } else {
-            Logger.debug("TEST", "checker failed");
+            Logger.d("TEST", "checker failed");
         }
     }
 

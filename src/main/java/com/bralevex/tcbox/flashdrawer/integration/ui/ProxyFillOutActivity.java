@@ -521,7 +521,7 @@ public class ProxyFillOutActivity extends ViewFragmentActivity
                 valid.discount = goods.discount;
                 matchedGoods.add(valid);
             } else {
-                Logger.error("TEST", "Don't match: " + goods);
+                Logger.e("TEST", "Don't match: " + goods);
             }
         }
 

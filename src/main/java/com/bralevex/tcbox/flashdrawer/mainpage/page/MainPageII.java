@@ -362,7 +362,7 @@ public class MainPageII extends ViewFragment {
                 return;
             }
             //二维码信息
-            Logger.info("TEST", "result:" + new String(arr));
+            Logger.i("TEST", "result:" + new String(arr));
             // Both parse callbacks hide this dialog.
             showWaitingDialogWithDelay("已扫描,正在处理");
             parserTitle(arr);

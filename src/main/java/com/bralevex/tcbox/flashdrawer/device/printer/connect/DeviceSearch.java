@@ -169,7 +169,7 @@ public class DeviceSearch extends UseCase<DeviceSearch.SearchRequest, DeviceSear
 
                 // A null entry is logged with the whole list and skipped; the rest still load.
                 if (item == null) {
-                    Logger.error("TEST", "item list: " + list);
+                    Logger.e("TEST", "item list: " + list);
                     continue;
                 }
 

@@ -320,7 +320,7 @@ public class SpbmPresenter implements SpbmListContract.ListPresenter {
 
     @Override
     public void findSpbmWith(String key) {
-        Logger.debug("TEST", "keyword: " + key);
+        Logger.d("TEST", "keyword: " + key);
 
         // This also absorbs the echo from showSearchKeyword's setQuery, which would otherwise
         // search again.
@@ -353,7 +353,7 @@ public class SpbmPresenter implements SpbmListContract.ListPresenter {
             return false;
         }
 
-        Logger.debug("TEST", "keyword: " + keyword);
+        Logger.d("TEST", "keyword: " + keyword);
 
         // A stored keyword means a search was active, so start() restores it instead of the
         // catalog view.

@@ -73,7 +73,7 @@ public class AboutPresenterImpl implements AboutContract.AboutPresenter {
             if (response.isSuccessful()) {
                 jsonStr = response.body().string();
             } else {
-                Logger.info("reques ic_setup_failed: " + response.code() + ", " + response.message());
+                Logger.i("reques ic_setup_failed: " + response.code() + ", " + response.message());
             }
             // The body is read into a string before the response is closed. An exception thrown by
             // execute skips the close, since no response exists.
@@ -82,7 +82,7 @@ public class AboutPresenterImpl implements AboutContract.AboutPresenter {
             e.printStackTrace();
         }
 
-        Logger.info("res:\n" + jsonStr);
+        Logger.i("res:\n" + jsonStr);
 
         // 先调用gson转换，并将请求的结果映射到对象中
         if (jsonStr.isEmpty()){
