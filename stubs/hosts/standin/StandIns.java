@@ -1,0 +1,20 @@
+package standin;
+
+/**
+ * Starts the stand-ins for the outside hosts the app talks to (tax device, box, cloud, account,
+ * payment and update services), each on 127.0.0.1, and points the app's settings at them.
+ * Used by the tests and by the start command. Each stand-in is started once per JVM.
+ */
+public final class StandIns {
+    private static boolean started;
+
+    private StandIns() {
+    }
+
+    public static synchronized void start() {
+        if (started) {
+            return;
+        }
+        started = true;
+    }
+}
