@@ -235,14 +235,14 @@ public final class AppConfig {
     public static final List<RoleInfo> supportRoleList = new ArrayList<>();
 
     static {
-        accountAppList.add(ServerParamsPanel.SYS_AUTH);
-        accountAppList.add(ServerParamsPanel.SYS_APP);
-        accountAppList.add(ServerParamsPanel.SYS_INVOICE);
-        accountAppList.add(ServerParamsPanel.SYS_PAY);
-        accountAppList.add(ServerParamsPanel.SYS_ORDER);
+        accountAppList.add(RoleRegistry.SYS_AUTH);
+        accountAppList.add(RoleRegistry.SYS_APP);
+        accountAppList.add(RoleRegistry.SYS_INVOICE);
+        accountAppList.add(RoleRegistry.SYS_PAY);
+        accountAppList.add(RoleRegistry.SYS_ORDER);
 
-        supportRoleList.add(ServerParamsPanel.ROLE_STORE_MGR);
-        supportRoleList.add(ServerParamsPanel.ROLE_DRAWER);
+        supportRoleList.add(RoleRegistry.ROLE_STORE_MGR);
+        supportRoleList.add(RoleRegistry.ROLE_DRAWER);
 
         // This call must stay after every field initializer. Static init runs in text order, and
         // any earlier the *_RC fields would still be null and get copied in.

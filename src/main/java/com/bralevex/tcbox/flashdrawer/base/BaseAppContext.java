@@ -33,11 +33,11 @@ import com.bralevex.tcbox.flashdrawer.base.widget.FpLxListener;
 import com.bralevex.tcbox.flashdrawer.base.widget.FunctionHandler;
 import com.bralevex.tcbox.flashdrawer.base.widget.checker.ActivityCheckManager;
 import com.bralevex.tcbox.flashdrawer.base.widget.checker.CheckerFactory;
-import com.bralevex.tcbox.flashdrawer.data.DataRepository;
+import com.bralevex.tcbox.flashdrawer.data.AppSettingsProvider;
 import com.bralevex.tcbox.flashdrawer.data.settings.SettingsStore;
 import com.bralevex.tcbox.flashdrawer.data.settings.TaxDeviceSettings;
 import com.bralevex.tcbox.flashdrawer.data.settings.db.AppSettingDatabase;
-import com.bralevex.tcbox.flashdrawer.data.verify.MessageVerifierFactory;
+import com.bralevex.tcbox.flashdrawer.data.verifier.MessageVerifierFactory;
 import com.bralevex.tcbox.flashdrawer.dialog.CommonUtils;
 import com.bralevex.tcbox.flashdrawer.dialog.DefaultContextHolder;
 import com.bralevex.tcbox.flashdrawer.staff.session.UserSession;
@@ -230,8 +230,8 @@ public class BaseAppContext implements FpLxListener, UserSession.OnlineListener 
         }
     }
 
-    public DataRepository getDataRepository() {
-        return DataRepository.getInstance(createAppSettingDatabase());
+    public AppSettingsProvider getDataRepository() {
+        return AppSettingsProvider.getInstance(createAppSettingDatabase());
     }
 
     public AppExecutors getAppExecutors() {

@@ -1,7 +1,7 @@
 package com.bralevex.tcbox.flashdrawer.data.invoice.type;
 
 import com.bralevex.tcbox.base.result.ErrorInfo;
-import com.bralevex.tcbox.flashdrawer.data.invoice.InvoiceRuleBase;
+import com.bralevex.tcbox.flashdrawer.data.verifier.InvoiceRuleBase;
 import com.bralevex.tcbox.flashdrawer.data.validation.FormatValidator;
 import com.bralevex.tcbox.flashdrawer.data.validation.TagRule;
 import com.bralevex.tcbox.flashdrawer.data.validation.TagVerifier;
@@ -21,7 +21,7 @@ public class InvoiceRules extends InvoiceRuleBase {
      * returns null, so callers get no registry for it.
      */
     @Override
-    protected TagVerifyRegistry rulesFor(String xmlString){
+    protected TagVerifyRegistry selectRules(String xmlString){
 
         String InvoiceType = parseInvoiceType(xmlString);
 
