@@ -1,0 +1,197 @@
+package standin;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start command (not a test: `mvn test` does not pick it up, the "start" profile runs it).
+ * It starts the stand-ins, lets Robolectric create the manifest's Application and start the
+ * launcher activity (or the one named by -Dstart.activity, with -Dstart.extras), taps what
+ * -Dstart.tap names, then prints the texts on screen and saves a PNG of it under target/.
+ * <p>
+ * start.extras: "key=value;key:int=1;key:long=2;key:bool=true" (plain keys are strings).
+ * start.tap: "text:发票;id:make_invoice" taps, in order, the view with that text or id name; a tap
+ * that starts an activity of this app goes on in that activity.
+ * start.wait: milliseconds given to background work after each step (default 1500).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+    @BeforeClass
+    public static void startStandIns() {
+        StandIns.start();
+    }
+
+    @Test
+    public void start() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent();
+        String name = System.getProperty("start.activity", "");
+        if (name.isEmpty()) {
+            intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        } else {
+            intent.setComponent(new ComponentName(context, name));
+        }
+        putExtras(intent, System.getProperty("start.extras", ""));
+
+        Activity activity = launch(intent);
+        int step = 0;
+        show(activity, step);
+        for (String tap : System.getProperty("start.tap", "").split(";")) {
+            if (tap.trim().isEmpty()) continue;
+            View target = find(topView(activity), tap.trim());
+            if (target == null) throw new AssertionError("nothing to tap for " + tap);
+            System.out.println("== tap " + tap);
+            clickable(target).performClick();
+            settle();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null
+                    && context.getPackageName().equals(next.getComponent().getPackageName())) {
+                activity = launch(next);
+            } else if (next != null) {
+                System.out.println("== started outside the app: " + next);
+            }
+            show(activity, ++step);
+        }
+    }
+
+    private static Activity launch(Intent intent) throws Exception {
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        System.out.println("== start " + cls.getName() + " " + intent.getExtras());
+        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    private static void settle() throws InterruptedException {
+        long wait = Long.parseLong(System.getProperty("start.wait", "1500"));
+        for (long t = 0; t <= wait; t += 100) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void putExtras(Intent intent, String extras) {
+        for (String pair : extras.split(";")) {
+            int eq = pair.indexOf('=');
+            if (eq < 0) continue;
+            String[] key = pair.substring(0, eq).trim().split(":");
+            String value = pair.substring(eq + 1);
+            String type = key.length > 1 ? key[1] : "";
+            if (type.equals("int")) intent.putExtra(key[0], Integer.parseInt(value));
+            else if (type.equals("long")) intent.putExtra(key[0], Long.parseLong(value));
+            else if (type.equals("bool")) intent.putExtra(key[0], Boolean.parseBoolean(value));
+            else intent.putExtra(key[0], value);
+        }
+    }
+
+    /** The showing dialog's window if there is one, else the activity's. */
+    private static View topView(Activity activity) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
+        return activity.getWindow().getDecorView();
+    }
+
+    private static View find(View view, String what) {
+        if (!view.isShown() || !onScreen(view)) return null;
+        if (what.startsWith("id:") && view.getId() > 0 && what.substring(3).equals(idName(view))) return view;
+        if (what.startsWith("text:") && view instanceof TextView
+                && what.substring(5).equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), what);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static String idName(View view) {
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return "";
+        }
+    }
+
+    private static View clickable(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.hasOnClickListeners()) return v;
+        }
+        return view;
+    }
+
+    private static boolean onScreen(View view) {
+        return view.getGlobalVisibleRect(new Rect());
+    }
+
+    private static void texts(View view, List<String> out) {
+        if (!view.isShown() || !onScreen(view)) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Prints the screen's texts (a showing dialog's after them) and saves it as a PNG. */
+    private static void show(Activity activity, int step) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        List<String> shown = new ArrayList<>();
+        texts(decor, shown);
+        System.out.println("== screen " + activity.getClass().getName() + ": " + shown);
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        decor.draw(canvas);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            View dialogView = dialog.getWindow().getDecorView();
+            shown = new ArrayList<>();
+            texts(dialogView, shown);
+            System.out.println("== dialog: " + shown);
+            canvas.drawColor(0x99000000);
+            canvas.translate((decor.getWidth() - dialogView.getWidth()) / 2f, (decor.getHeight() - dialogView.getHeight()) / 2f);
+            dialogView.draw(canvas);
+        }
+        if (ShadowToast.getLatestToast() != null) {
+            System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        File png = new File("target", "start-" + step + "-" + activity.getClass().getSimpleName() + ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("== saved " + png.getAbsolutePath());
+    }
+}
