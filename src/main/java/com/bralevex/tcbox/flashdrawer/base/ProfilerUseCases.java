@@ -2,11 +2,11 @@ package com.bralevex.tcbox.flashdrawer.base;
 
 import com.bralevex.tcbox.flashdrawer.profiler.dao.MeasureDao;
 import com.bralevex.tcbox.flashdrawer.profiler.stats.DeviceRequestStatUseCase;
-import com.bralevex.tcbox.flashdrawer.profiler.data.measure.domain.usecase.ErrorRecordStatUseCase;
-import com.bralevex.tcbox.flashdrawer.profiler.data.measure.domain.usecase.ErrorSummaryStatUseCase;
-import com.bralevex.tcbox.flashdrawer.profiler.data.measure.domain.usecase.MeasureCleaner;
-import com.bralevex.tcbox.flashdrawer.profiler.data.measure.domain.usecase.RecordStatUseCase;
-import com.bralevex.tcbox.flashdrawer.profiler.data.measure.domain.usecase.RequestCountStatUseCase;
+import com.bralevex.tcbox.flashdrawer.profiler.requeststat.measure.domain.stats.DeviceQueryUseCase;
+import com.bralevex.tcbox.flashdrawer.profiler.requeststat.measure.domain.stats.ErrorRecordUseCase;
+import com.bralevex.tcbox.flashdrawer.profiler.requeststat.measure.domain.stats.ErrorSummaryUseCase;
+import com.bralevex.tcbox.flashdrawer.profiler.requeststat.measure.domain.stats.RecordClearUseCase;
+import com.bralevex.tcbox.flashdrawer.profiler.requeststat.measure.domain.stats.RequestTimeUseCase;
 
 public class ProfilerUseCases {
     /**
@@ -14,13 +14,13 @@ public class ProfilerUseCases {
      * found inside its class, so a use case without one is only logged and left unregistered.
      */
     static void registerProfilerUseCases(UseCaseRegistry registry, FlashDrawerApp appContext) {
-        MeasureDao measureDao = appContext.getProfilerDatabase().taxDeviceRequestMeasureDao();
-        registry.registerUseCase(new RequestCountStatUseCase(measureDao));
+        MeasureDao measureDao = appContext.initGoodsManagers().taxDeviceRequestMeasureDao();
+        registry.registerUseCase(new DeviceQueryUseCase(measureDao));
         registry.registerUseCase(new DeviceRequestStatUseCase(measureDao));
 
-        registry.registerUseCase(new MeasureCleaner(measureDao));
-        registry.registerUseCase(new ErrorSummaryStatUseCase(measureDao));
-        registry.registerUseCase(new RecordStatUseCase(measureDao));
-        registry.registerUseCase(new ErrorRecordStatUseCase(measureDao));
+        registry.registerUseCase(new RecordClearUseCase(measureDao));
+        registry.registerUseCase(new ErrorSummaryUseCase(measureDao));
+        registry.registerUseCase(new RequestTimeUseCase(measureDao));
+        registry.registerUseCase(new ErrorRecordUseCase(measureDao));
     }
 }

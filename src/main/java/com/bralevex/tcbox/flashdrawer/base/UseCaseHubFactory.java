@@ -34,7 +34,7 @@ import com.bralevex.tcbox.flashdrawer.device.printersetup.command.SavePrinterPar
 import com.bralevex.tcbox.flashdrawer.device.pwdreset.usecase.ResetPwdUseCase;
 import com.bralevex.tcbox.flashdrawer.goods.goodsmanager.usecase.AddGoods;
 import com.bralevex.tcbox.flashdrawer.goods.goodsmanager.usecase.DeleteGoods;
-import com.bralevex.tcbox.flashdrawer.goods.goodsmanager.domain.usecase.QueryGoodsList;
+import com.bralevex.tcbox.flashdrawer.goods.goodsmanager.usecase.QueryGoodsList;
 import com.bralevex.tcbox.flashdrawer.goods.goodsmanager.usecase.SetDefaultSpbm;
 import com.bralevex.tcbox.flashdrawer.goods.goodsmanager.usecase.TaxRateQuery;
 import com.bralevex.tcbox.flashdrawer.goods.goodsmanager.usecase.UpdateGoods;
@@ -45,12 +45,11 @@ import com.bralevex.tcbox.flashdrawer.invoice.device.QueryInvoiceList;
 import com.bralevex.tcbox.flashdrawer.invoice.device.RegisterTaxDevice;
 import com.bralevex.tcbox.flashdrawer.invoice.device.UpdateInvoiceType;
 import com.bralevex.tcbox.flashdrawer.invoice.fillout.domain.query.QueryCustomerList;
-import com.bralevex.tcbox.flashdrawer.invoice.fillout.domain.query.QueryFilloutInfo;
 import com.bralevex.tcbox.flashdrawer.invoice.fillout.domain.query.QueryRemainingInvoice;
 import com.bralevex.tcbox.flashdrawer.invoice.fupiao.domain.usecase.QueryOriginalInvoice;
 import com.bralevex.tcbox.flashdrawer.invoice.fupiao.domain.usecase.QueryRubricList;
 import com.bralevex.tcbox.flashdrawer.invoice.fupiao.domain.usecase.SubmitRubricApplication;
-import com.bralevex.tcbox.flashdrawer.invoice.invalid.domain.usecase.InvalidInvoiceUseCase;
+import com.bralevex.tcbox.flashdrawer.invoice.invalid.domain.usecase.CancelInvalidInvoiceUseCase;
 import com.bralevex.tcbox.flashdrawer.invoice.query.usecase.QueryNotUploadUseCase;
 import com.bralevex.tcbox.flashdrawer.invoice.query.usecase.UploadInvoiceUseCase;
 import com.bralevex.tcbox.flashdrawer.staff.account.usecase.CommitPasswordUseCase;
@@ -230,7 +229,7 @@ public class UseCaseHubFactory {
         hub.registerUseCase(new QueryInvoiceList(host));
 
         hub.registerUseCase(new QueryInvoiceList(host));
-        hub.registerUseCase(new InvalidInvoiceUseCase(host));
+        hub.registerUseCase(new CancelInvalidInvoiceUseCase(host));
 
         hub.registerUseCase(new UploadInvoiceUseCase(host));
         hub.registerUseCase(new QueryNotUploadUseCase(host));
@@ -245,13 +244,13 @@ public class UseCaseHubFactory {
 
         hub.registerUseCase(new DeviceInfoQuery(host));
 
-        hub.registerUseCase(new QueryFilloutInfo());
         hub.registerUseCase(new QueryCustomerList());
 
         hub.registerUseCase(new QueryRemainingInvoice(host));
 
         hub.registerUseCase(new AddGoods());
         hub.registerUseCase(new QueryGoodsList());
+        hub.registerUseCase(new com.bralevex.tcbox.flashdrawer.invoice.fillout.domain.query.QueryGoodsList());
         hub.registerUseCase(new UpdateGoods());
         hub.registerUseCase(new DeleteGoods());
         hub.registerUseCase(new SetDefaultSpbm());
