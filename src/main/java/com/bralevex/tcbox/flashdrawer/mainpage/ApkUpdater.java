@@ -13,7 +13,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
-import com.bralevex.tcbox.base.device.model.OtaVersionInfo;
+import com.bralevex.tcbox.base.device.model.VersionInfo2;
 import com.bralevex.tcbox.base.log.Logger;
 import com.bralevex.tcbox.flashdrawer.base.AppConfig;
 import com.bralevex.tcbox.flashdrawer.base.FlashDrawerApp;
@@ -391,7 +391,7 @@ public class ApkUpdater {
          *
          * @param otaVersion
          */
-        void GetSystemVersionInfoListener(OtaVersionInfo otaVersion);
+        void GetSystemVersionInfoListener(VersionInfo2 otaVersion);
     }
 
     public interface DownLoadListener {
