@@ -12,14 +12,14 @@ import butterknife.ButterKnife;
 
 import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.widget.holder.BaseItemHolder;
-import com.recycler.adapter.ItemBinder;
-import com.recycler.adapter.ItemViewHolder;
+import com.a.a.h;
+import com.a.a.b_2;
 
 /**
  * Renders DeviceItem rows. Every holder it creates reports clicks to the one listener stored on
  * this binder.
  */
-public class DeviceBinder extends ItemBinder<DeviceItem, DeviceBinder.ViewHolder> {
+public class DeviceBinder extends h<DeviceItem, DeviceBinder.ViewHolder> {
     private Context context;
 
     public DeviceBinder(Context context) {
@@ -68,7 +68,7 @@ public class DeviceBinder extends ItemBinder<DeviceItem, DeviceBinder.ViewHolder
         public ViewHolder(View itemView) {
             super(itemView);
             ButterKnife.bind(this, itemView);
-            setOnItemClickListener(new ItemViewHolder.OnItemClickListener<DeviceItem>() {
+            setOnItemClickListener(new b_2.a_2<DeviceItem>() {
                 @Override
                 public void onItemClick(View itemView, DeviceItem item) {
                     // The listener is read at click time, so one set after rows exist still

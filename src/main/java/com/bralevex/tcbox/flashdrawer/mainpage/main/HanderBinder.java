@@ -11,13 +11,13 @@ import butterknife.OnClick;
 
 import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.widget.holder.BaseItemHolder;
-import com.recycler.adapter.ItemBinder;
+import com.a.a.h;
 
 /**
  * Binds ErrorItem rows to the header layout. Its invoice, scan and optional pay buttons all report
  * to one HeaderClickListener.
  */
-public class HanderBinder extends ItemBinder<ErrorItem, HanderBinder.ViewHolder> {
+public class HanderBinder extends h<ErrorItem, HanderBinder.ViewHolder> {
     private static final String logTag = "HanderBinder";
     private HanderBinder.HeaderClickListener clickListener = null;
 

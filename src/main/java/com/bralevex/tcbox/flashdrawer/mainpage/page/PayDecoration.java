@@ -8,14 +8,14 @@ import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
 
-import com.decoration.manager.core.TypeDecoration;
+import com.a.a.b.c;
 import com.bralevex.tcbox.flashdrawer.R;
 
 /**
  * Spacing by view type: 103 gets a gray gap below, 101 gets a gray gap above and a divider below,
  * and every other type only a divider below.
  */
-public class PayDecoration implements TypeDecoration {
+public class PayDecoration implements c {
 
     private static final String TAG = "e";
 

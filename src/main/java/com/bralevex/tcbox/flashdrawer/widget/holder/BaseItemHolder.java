@@ -2,9 +2,9 @@ package com.bralevex.tcbox.flashdrawer.widget.holder;
 
 import android.view.View;
 
-import com.adapter.holder.DataViewHolder;
+import com.a.a.b_2;
 
-public abstract class BaseItemHolder<T> extends DataViewHolder<T> {
+public abstract class BaseItemHolder<T> extends b_2<T> {
 
     /**
      * Initialize ViewHolder for Item
