@@ -15,17 +15,17 @@ import com.bralevex.tcbox.flashdrawer.widget.model.TestResult;
 /**
  * Binder for {@link TestResult}.
  */
-public class DiagnoseItemViewBinder extends me.drakeet.multitype.e {
+public class DiagnoseItemViewBinder extends me.drakeet.multitype.ItemViewBinder {
 
     // binds the item to its holder
     @Override
-    protected void a(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
         // A holder or item of any other type makes these casts throw ClassCastException.
         bind((DiagnoseViewHolder) holder, (TestResult) item);
     }
 
     // creates the holder for an item
-    @NonNull @Override protected RecyclerView.ViewHolder b(@NonNull LayoutInflater inflater,
+    @NonNull @Override protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater,
                                                            @NonNull ViewGroup parent){
         return createHolder(inflater, parent);
     }

@@ -12,17 +12,17 @@ import com.bralevex.tcbox.flashdrawer.widget.model.DividerItem;
 /**
  * Binder for {@link DividerItem}.
  */
-public class DivideLineBinder extends me.drakeet.multitype.e {
+public class DivideLineBinder extends me.drakeet.multitype.ItemViewBinder {
 
     // binds the item to its holder
     @Override
-    protected void a(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
         // A holder or item of another type makes these casts throw ClassCastException.
         bind((DivideLineHolder) holder, (DividerItem) item);
     }
 
     // creates the holder for an item
-    @NonNull @Override protected RecyclerView.ViewHolder b(@NonNull LayoutInflater inflater,
+    @NonNull @Override protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater,
                                                            @NonNull ViewGroup parent){
         return createHolder(inflater, parent);
     }

@@ -17,7 +17,7 @@ import com.bralevex.tcbox.flashdrawer.widget.model.InputItem;
 /**
  * Binder for {@link InputItem}.
  */
-public class EditPropertyBinder extends me.drakeet.multitype.e {
+public class EditPropertyBinder extends me.drakeet.multitype.ItemViewBinder {
 
     public interface SettingsProvider {
         /**
@@ -51,12 +51,12 @@ public class EditPropertyBinder extends me.drakeet.multitype.e {
 
     // binds the item to its holder
     @Override
-    protected void a(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
         bind((EditPropertyHolder) holder, (InputItem) item);
     }
 
     // creates the holder for an item
-    @NonNull @Override protected RecyclerView.ViewHolder b(@NonNull LayoutInflater inflater,
+    @NonNull @Override protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater,
                                                            @NonNull ViewGroup parent){
         return createHolder(inflater, parent);
     }
@@ -90,8 +90,8 @@ public class EditPropertyBinder extends me.drakeet.multitype.e {
             @Override
             public void afterTextChanged(Editable s) {
                 int pos = getAdapterPosition();
-                // a() is the adapter this binder belongs to
-                InputItem item = (InputItem) EditPropertyBinder.this.a().getItems().get(pos);
+                // getAdapter() is the adapter this binder belongs to
+                InputItem item = (InputItem) EditPropertyBinder.this.getAdapter().getItems().get(pos);
                 // Writes the typed text into the item so a later rebind shows it, then reports the
                 // change by item id.
                 item.value = s.toString();

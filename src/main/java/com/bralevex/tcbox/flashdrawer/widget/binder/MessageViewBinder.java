@@ -14,7 +14,7 @@ import com.bralevex.tcbox.flashdrawer.widget.model.OrderMessageItem;
  * Binds OrderMessageItem rows. The item must be an OrderMessageItem and the holder one made here,
  * or the casts throw.
  */
-public class MessageViewBinder extends me.drakeet.multitype.e {
+public class MessageViewBinder extends me.drakeet.multitype.ItemViewBinder {
 
 
     @Override

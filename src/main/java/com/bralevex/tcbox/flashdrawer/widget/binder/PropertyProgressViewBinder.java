@@ -13,7 +13,7 @@ import com.bralevex.tcbox.flashdrawer.widget.model.HintItem;
 /**
  * Shows a HintItem as a title with a hint line, using the item_property_progress layout.
  */
-public class PropertyProgressViewBinder extends me.drakeet.multitype.e {
+public class PropertyProgressViewBinder extends me.drakeet.multitype.ItemViewBinder {
 
     class ProgressViewHolder extends RecyclerView.ViewHolder {
         private TextView titleView;

@@ -13,7 +13,7 @@ import com.bralevex.tcbox.flashdrawer.widget.model.PropertyItem;
 /**
  * Shows a PropertyItem as a title and value pair. Items must be PropertyItem or the cast throws.
  */
-public class PropertyViewBinder extends me.drakeet.multitype.e {
+public class PropertyViewBinder extends me.drakeet.multitype.ItemViewBinder {
 
 
     @Override

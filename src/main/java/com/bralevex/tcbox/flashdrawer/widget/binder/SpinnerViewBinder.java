@@ -13,7 +13,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.widget.model.SpinnerItem;
 
-public class SpinnerViewBinder extends me.drakeet.multitype.e {
+public class SpinnerViewBinder extends me.drakeet.multitype.ItemViewBinder {
 
     /**
      * Callbacks from a spinner row. Returning true from onSelectedChanged keeps selectedIndex

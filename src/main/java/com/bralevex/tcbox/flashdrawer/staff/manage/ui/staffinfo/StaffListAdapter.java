@@ -14,7 +14,7 @@ import com.bralevex.tcbox.flashdrawer.R;
  * Shows StaffInfo rows. In select mode a checkbox is shown and clicks toggle selection; otherwise
  * clicks report onClickedStaff.
  */
-public class StaffListAdapter extends me.drakeet.multitype.e {
+public class StaffListAdapter extends me.drakeet.multitype.ItemViewBinder {
     public interface OnStaffActionListener {
         void onClickedStaff(StaffInfo staff);
         void onSelectedStaff(StaffInfo staff);
@@ -80,12 +80,12 @@ public class StaffListAdapter extends me.drakeet.multitype.e {
 
     @NonNull
     @Override
-    protected RecyclerView.ViewHolder b(@NonNull LayoutInflater layoutInflater, @NonNull ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater layoutInflater, @NonNull ViewGroup parent) {
         return createViewHolder(layoutInflater, parent);
     }
 
     @Override
-    protected void a(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
         StaffViewHolder viewHolder = (StaffViewHolder)holder;
         bindStaffViewHolder(viewHolder, (StaffInfo)item);
     }

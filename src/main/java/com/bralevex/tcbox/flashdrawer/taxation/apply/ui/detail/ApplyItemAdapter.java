@@ -13,10 +13,10 @@ import com.bralevex.tcbox.taxdevice.model.InvoiceApplyInfo;
 /**
  * Binds SlJgMx rows: invoice code, start and end numbers, and count.
  */
-public class ApplyItemAdapter extends me.drakeet.multitype.e {
+public class ApplyItemAdapter extends me.drakeet.multitype.ItemViewBinder {
 
     @Override
-    protected void a(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
         // Unchecked casts. This binder must be registered only for SlJgMx, with holders made by
         // createItemHolder, or it throws ClassCastException.
         bindItem((ItemViewHolder) holder, (InvoiceApplyInfo.SlJgMx)item);
@@ -24,7 +24,7 @@ public class ApplyItemAdapter extends me.drakeet.multitype.e {
 
     @NonNull
     @Override
-    protected RecyclerView.ViewHolder b(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         // Delegates so that a subclass can override createItemHolder to change the row layout.
         return createItemHolder(inflater, parent);
     }

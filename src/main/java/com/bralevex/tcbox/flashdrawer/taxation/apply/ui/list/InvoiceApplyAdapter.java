@@ -13,25 +13,25 @@ import com.bralevex.tcbox.taxdevice.model.InvoiceApplyInfo;
 
 import java.text.SimpleDateFormat;
 
-import me.drakeet.multitype.e;
+import me.drakeet.multitype.ItemViewBinder;
 
-public class InvoiceApplyAdapter extends e {
+public class InvoiceApplyAdapter extends ItemViewBinder {
 
     private OnItemActionListener listener;
 
 
     /**
-     * Casts and forwards to bindViewHolder. The holder must come from b and the item must be an
+     * Casts and forwards to bindViewHolder. The holder must come from onCreateViewHolder and the item must be an
      * InvoiceApplyInfo, or the cast throws ClassCastException.
      */
     @Override
-    protected void a(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
         bindViewHolder((ApplyViewHolder) holder, (InvoiceApplyInfo) item);
     }
 
     @NonNull
     @Override
-    protected RecyclerView.ViewHolder b(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return createViewHolder(inflater, parent);
     }
 

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.d;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.bralevex.tcbox.base.result.ErrorInfo;
 import com.bralevex.tcbox.flashdrawer.base.widget.FpLxListener;
 import com.bralevex.tcbox.flashdrawer.dialog.SimpleDialog;
@@ -32,7 +32,7 @@ import java.util.Date;
 import java.util.List;
 
 import me.drakeet.multitype.Items;
-import me.drakeet.multitype.g;
+import me.drakeet.multitype.MultiTypeAdapter;
 
 public class InvoiceApplyFragment extends ViewFragment implements View.OnClickListener,
         FpLxListener,InvoiceApplyContract.View2, DatePickerController.DatePickListener{
@@ -44,7 +44,7 @@ public class InvoiceApplyFragment extends ViewFragment implements View.OnClickLi
     private SimpleDateFormat dateFormat=new SimpleDateFormat("yyyy年MM月dd日");
     private SwipeRefreshLayout refreshLayout;
     private Items items;
-    private g adapter;
+    private MultiTypeAdapter adapter;
     /**
      * Set only by the query button. A swipe refresh or the dates set on creation leave it false,
      * so a type change does not reload before the first explicit query.
@@ -126,7 +126,7 @@ public class InvoiceApplyFragment extends ViewFragment implements View.OnClickLi
         RecyclerView rv= root.findViewById(R.id.list);
 
         items=new Items();
-        adapter=new g(items);
+        adapter=new MultiTypeAdapter(items);
         InvoiceApplyAdapter itemViewBinder=new InvoiceApplyAdapter();
 
         itemViewBinder.setOnItemListener(new InvoiceApplyAdapter.OnItemActionListener() {
@@ -347,12 +347,12 @@ public class InvoiceApplyFragment extends ViewFragment implements View.OnClickLi
                 .setButtonLeft("取消").setButtonRight("撤销")
                 .setOnButtonClickListener(new SimpleDialog.OnButtonClickListener() {
                     @Override
-                    public void onButtonLeft(d dialog) {
+                    public void onButtonLeft(MaterialDialog dialog) {
                         dialog.dismiss();
                     }
 
                     @Override
-                    public void onButtonRight(d dialog) {
+                    public void onButtonRight(MaterialDialog dialog) {
                         dialog.dismiss();
 
                         requestBackout(applySn);
