@@ -60,7 +60,7 @@ public class DeviceConfigModeHelpBinding extends ViewDataBinding {
 
     // Executes the pending bindings; this layout has no bound expressions, so only the flags are cleared.
     @Override
-    protected void a() {
+    protected void executeBindings() {
         synchronized (this) {
             long dirtyFlags2 = this.dirtyFlags;
             this.dirtyFlags = 0;
@@ -73,7 +73,7 @@ public class DeviceConfigModeHelpBinding extends ViewDataBinding {
             // This class has only one flag, and any nonzero value marks the bindings as pending.
             this.dirtyFlags = 1;
         }
-        b();
+        requestRebind();
     }
 
     @Override

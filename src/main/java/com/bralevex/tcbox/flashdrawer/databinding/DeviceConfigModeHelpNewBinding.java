@@ -27,7 +27,7 @@ public class DeviceConfigModeHelpNewBinding extends ViewDataBinding {
     @NonNull
     public final TextView boxContent;
     /**
-     * All bits are set at first, so the binding counts as pending until a() runs.
+     * All bits are set at first, so the binding counts as pending until executeBindings() runs.
      */
     private long dirtyFlags = -1;
     @NonNull
@@ -75,7 +75,7 @@ public class DeviceConfigModeHelpNewBinding extends ViewDataBinding {
 
     // Executes the pending bindings; this layout has no bound expressions, so only the flags are cleared.
     @Override
-    protected void a() {
+    protected void executeBindings() {
         synchronized (this) {
             long dirtyFlags2 = this.dirtyFlags;
             this.dirtyFlags = 0;
@@ -85,10 +85,10 @@ public class DeviceConfigModeHelpNewBinding extends ViewDataBinding {
     @Override
     public void invalidateAll() {
         synchronized (this) {
-            // Any nonzero value counts as pending, and a() resets the flags to 0.
+            // Any nonzero value counts as pending, and executeBindings() resets the flags to 0.
             this.dirtyFlags = 1;
         }
-        b();
+        requestRebind();
     }
 
     @Override

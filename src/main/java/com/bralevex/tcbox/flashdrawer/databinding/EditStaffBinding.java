@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bralevex.tcbox.flashdrawer.R;
-import com.bralevex.tcbox.flashdrawer.staff.manage.ui.EditStaffContract.FormCommitter;
+import com.bralevex.tcbox.flashdrawer.staff.manage.ui.StaffEditPage.FormCommitter;
 import com.bralevex.tcbox.ui.widget.ClearEditText;
 
 /**
@@ -34,7 +34,7 @@ public class EditStaffBinding extends ViewDataBinding implements a_2.a_3 {
     private final View.OnClickListener mCallback1;
     /**
      * Bit value 1 marks a presenter change and bit value 2 marks a full invalidation. Starting at
-     * -1 sets both bits and all others until a() runs.
+     * -1 sets both bits and all others until executeBindings() runs.
      */
     private long mDirtyFlags = -1;
     @NonNull
@@ -76,7 +76,7 @@ public class EditStaffBinding extends ViewDataBinding implements a_2.a_3 {
         this.toolbar = (Toolbar) bindings[2];
         this.userName = (ClearEditText) bindings[4];
         setRootTag(root);
-        // The listener is created once, after the views are mapped, and every later a() call
+        // The listener is created once, after the views are mapped, and every later executeBindings() call
         // reuses it.
         this.mCallback1 = new a_2(this, 1);
         invalidateAll();
@@ -84,7 +84,7 @@ public class EditStaffBinding extends ViewDataBinding implements a_2.a_3 {
 
     // Executes the pending bindings: attaches the click callback on a full invalidation.
     @Override
-    protected void a() {
+    protected void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             dirtyFlags = this.mDirtyFlags;
@@ -103,10 +103,10 @@ public class EditStaffBinding extends ViewDataBinding implements a_2.a_3 {
     public void invalidateAll() {
         synchronized (this) {
             // Only the full-invalidation bit is set here. Any pending presenter bit is
-            // overwritten, which does no harm because a() never reads that bit.
+            // overwritten, which does no harm because executeBindings() never reads that bit.
             this.mDirtyFlags = 2;
         }
-        b();
+        requestRebind();
     }
 
     @Override
@@ -141,7 +141,7 @@ public class EditStaffBinding extends ViewDataBinding implements a_2.a_3 {
             this.mDirtyFlags |= 1;
         }
         notifyPropertyChanged(3);
-        super.b();
+        super.requestRebind();
     }
 
     @Nullable

@@ -17,11 +17,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bralevex.tcbox.flashdrawer.R;
-import com.bralevex.tcbox.flashdrawer.staff.account.forget.ForgetPwdContract.ForgetPwdHandler;
+import com.bralevex.tcbox.flashdrawer.staff.password.ForgetPwdPage.Handler2;
 import com.bralevex.tcbox.ui.widget.ClearEditText;
 
 /**
- * Binds page_forget_pwd and forwards four clicks to a ForgetPwdHandler presenter: the two password
+ * Binds page_forget_pwd and forwards four clicks to a Handler2 presenter: the two password
  * images, the send-captcha button and the commit button.
  */
 public class ForgetPwdBinding extends ViewDataBinding implements a_2.a_3 {
@@ -49,13 +49,13 @@ public class ForgetPwdBinding extends ViewDataBinding implements a_2.a_3 {
     private final View.OnClickListener mCallback4;
     /**
      * Bit value 1 marks a presenter change and bit value 2 marks a full invalidation. Starting at
-     * -1 keeps the binding pending until a() runs.
+     * -1 keeps the binding pending until executeBindings() runs.
      */
     private long mDirtyFlags = -1;
     @NonNull
     private final LinearLayout mboundView0;
     @Nullable
-    private ForgetPwdHandler mPresenter;
+    private Handler2 mPresenter;
     @NonNull
     public final ClearEditText password;
     @NonNull
@@ -129,13 +129,13 @@ public class ForgetPwdBinding extends ViewDataBinding implements a_2.a_3 {
 
     // Executes the pending bindings: attaches the click callbacks on a full invalidation.
     @Override
-    protected void a() {
+    protected void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             dirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0;
         }
-        ForgetPwdHandler presenter = this.mPresenter;
+        Handler2 presenter = this.mPresenter;
         // Listeners are attached only on a full invalidation. A presenter change (bit 1) needs no
         // rebind, because each click reads mPresenter when it fires.
         if ((dirtyFlags & 2) != 0) {
@@ -152,10 +152,10 @@ public class ForgetPwdBinding extends ViewDataBinding implements a_2.a_3 {
     public void invalidateAll() {
         synchronized (this) {
             // The flags are replaced with the full-invalidation bit alone. Any pending presenter
-            // bit is dropped, and a() never reads it anyway.
+            // bit is dropped, and executeBindings() never reads it anyway.
             this.mDirtyFlags = 2;
         }
-        b();
+        requestRebind();
     }
 
     @Override
@@ -175,30 +175,30 @@ public class ForgetPwdBinding extends ViewDataBinding implements a_2.a_3 {
         if (3 != variableId) {
             return false;
         }
-        setPresenter((ForgetPwdHandler) variable);
+        setPresenter((Handler2) variable);
         return true;
     }
 
     /**
      * Null is allowed, and every click is then ignored until a presenter is set.
      */
-    public void setPresenter(@Nullable ForgetPwdHandler Presenter) {
+    public void setPresenter(@Nullable Handler2 Presenter) {
         this.mPresenter = Presenter;
         synchronized (this) {
             this.mDirtyFlags |= 1;
         }
         notifyPropertyChanged(3);
-        super.b();
+        super.requestRebind();
     }
 
     @Nullable
-    public ForgetPwdHandler getPresenter() {
+    public Handler2 getPresenter() {
         return this.mPresenter;
     }
 
     @Override
     public final void _internalCallbackOnClick(int sourceId, View callbackArg_0) {
-        ForgetPwdHandler presenter;
+        Handler2 presenter;
         // There is one case per listener number. With no presenter set, each case returns without
         // acting.
         switch (sourceId) {
