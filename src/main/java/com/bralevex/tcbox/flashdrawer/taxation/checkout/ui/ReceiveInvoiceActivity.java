@@ -16,7 +16,7 @@ import com.bralevex.tcbox.flashdrawer.base.AppContext;
 import com.bralevex.tcbox.flashdrawer.base.fplx.FpLxChangeListener;
 import com.bralevex.tcbox.flashdrawer.base.fplx.FpLxSource;
 import com.bralevex.tcbox.flashdrawer.invoice.fillout.ui.InvoiceTypeSelector;
-import com.bralevex.tcbox.ui.base.OnPageChangeListener;
+import com.bralevex.tcbox.ui.base.OnPageSelectedListener;
 
 import java.util.ArrayList;
 
@@ -35,7 +35,7 @@ public class ReceiveInvoiceActivity extends AppCompatActivity {
      * listen.
      */
     private FpLxChangeListener currentFpLxListener = FpLxChangeListener.NULL_IMPL;  // selectedFragment
-    private OnPageChangeListener selectedPage;  // Listen on viewPage changed
+    private OnPageSelectedListener selectedPage;  // Listen on viewPage changed
 
     private ReceiveInvoiceModel invoiceData = new ReceiveInvoiceModelImpl();
 
@@ -119,7 +119,7 @@ public class ReceiveInvoiceActivity extends AppCompatActivity {
                 // A page that is not an FpLxChangeListener gets NULL_IMPL, so type changes made
                 // while it is shown are dropped.
                 Fragment currentFragment = fragments.get(viewPager.getCurrentItem());
-                if (currentFragment instanceof OnPageChangeListener) ((OnPageChangeListener) currentFragment).onSelectedPage();
+                if (currentFragment instanceof OnPageSelectedListener) ((OnPageSelectedListener) currentFragment).onPageSelected();
 
                 if (currentFragment instanceof FpLxChangeListener) {
                     currentFpLxListener = (FpLxChangeListener) currentFragment;
@@ -163,7 +163,7 @@ public class ReceiveInvoiceActivity extends AppCompatActivity {
         rightTextView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                selectedPage.onSelectedPage();
+                selectedPage.onPageSelected();
                 currentFpLxListener.onFpLxChanged(invoiceTypeSelector.getFpLxDm());
             }
         }, 100);

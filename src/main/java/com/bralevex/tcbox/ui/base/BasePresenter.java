@@ -1,0 +1,5 @@
+package com.bralevex.tcbox.ui.base;
+
+public interface BasePresenter {
+    void start();
+}

@@ -1,0 +1,5 @@
+package com.bralevex.tcbox.ui.base;
+
+public interface BaseView<P> {
+    void setPresenter(P presenter);
+}
