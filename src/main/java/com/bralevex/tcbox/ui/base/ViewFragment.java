@@ -5,13 +5,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import com.bralevex.tcbox.flashdrawer.dialog.ToolbarHelper;
 import com.bralevex.tcbox.ui.widget.LoadingDialog;
 
 import java.lang.ref.WeakReference;
@@ -215,22 +214,10 @@ public abstract class ViewFragment extends Fragment {
     //-------------------------------- View --------------------------------
 
     /**
-     * 把 root 中的 toolbarId 设为 Activity 的 ActionBar，标题由页面自己的视图显示
+     * 把 root 中的 toolbarId 设为 Activity 的 ActionBar
      */
     protected Toolbar setToolbar(View root, int toolbarId, boolean homeAsUp) {
-        Toolbar toolbar = (Toolbar) (root instanceof Toolbar ? root : root.findViewById(toolbarId));
-        if (toolbar == null || !(getActivity() instanceof AppCompatActivity)) {
-            return toolbar;
-        }
-        toolbar.setTitle(null);
-        AppCompatActivity activity = (AppCompatActivity) getActivity();
-        activity.setSupportActionBar(toolbar);
-        activity.setTitle(null);
-        ActionBar actionBar = activity.getSupportActionBar();
-        if (actionBar != null) {
-            actionBar.setDisplayHomeAsUpEnabled(homeAsUp);
-        }
-        return toolbar;
+        return ToolbarHelper.setFragmentToolbar(this, root, toolbarId, homeAsUp);
     }
 
     protected void hideSoftKeyboard() {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bralevex.tcbox.data.NumberUtils;
 import com.bralevex.tcbox.flashdrawer.base.widget.FpLxListener;
-import com.bralevex.tcbox.flashdrawer.dialog.ConfirmDialog;
+import com.bralevex.tcbox.flashdrawer.dialog.SimpleDialog;
 import com.bralevex.tcbox.flashdrawer.invoice.fillout.ui.NetInvoiceAdapter;
 import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.invoice.model.InvoiceBatch;
@@ -212,11 +212,11 @@ public class NetworkGetFragment extends ViewFragment implements FpLxListener
         String hintMessage = String.format("您确定分发这%s份发票吗？\n"
                 + "发票代码：%s\n起始号码：%s \n终止号码：%s\n发票份数：%s"
                 , invoice.fs, invoice.fpdm, invoice.fphm_q, invoice.fphm_z, invoice.fs);
-        new ConfirmDialog(getActivity(), false, false)
+        new SimpleDialog(getActivity(), false, false)
                 .setTitle("发票分发").setContent(hintMessage)
                 .setButtonLeft("取消")
                 .setButtonRight("分发")
-                .setOnButtonClickListener(new ConfirmDialog.OnButtonClickListener() {
+                .setOnButtonClickListener(new SimpleDialog.OnButtonClickListener() {
                     @Override
                     public void onButtonLeft(MaterialDialog materialDialog) {
                         materialDialog.dismiss();
