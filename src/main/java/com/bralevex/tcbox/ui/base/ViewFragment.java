@@ -10,6 +10,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.bralevex.tcbox.flashdrawer.dialog.SimpleDialog;
 import com.bralevex.tcbox.flashdrawer.dialog.ToolbarHelper;
 import com.bralevex.tcbox.ui.widget.LoadingDialog;
 
@@ -190,6 +192,35 @@ public abstract class ViewFragment extends Fragment {
         }
     }
 
+    protected void showConfirmMessage(String title, String content) {
+        showConfirmMessage(title, content, null);
+    }
+
+    /**
+     * 没有监听者时只有确定按钮，两个按钮都只关闭对话框
+     */
+    protected void showConfirmMessage(String title, String content, SimpleDialog.OnButtonClickListener listener) {
+        String leftButton = (listener != null) ? "取消" : "";
+        if (listener == null) {
+            listener = new SimpleDialog.OnButtonClickListener() {
+                public void onButtonLeft(MaterialDialog dialog) {
+                    dialog.dismiss();
+                }
+
+                public void onButtonRight(MaterialDialog dialog) {
+                    dialog.dismiss();
+                }
+            };
+        }
+        new SimpleDialog(getActivity(), false, false)
+                .setTitle(title)
+                .setContent(content)
+                .setButtonLeft(leftButton)
+                .setButtonRight("确定")
+                .setOnButtonClickListener(listener)
+                .show();
+    }
+
     protected void setWarningView(View bar, TextView label) {
         warningBar = bar;
         warningLabel = label;
@@ -218,6 +249,12 @@ public abstract class ViewFragment extends Fragment {
      */
     protected Toolbar setToolbar(View root, int toolbarId, boolean homeAsUp) {
         return ToolbarHelper.setFragmentToolbar(this, root, toolbarId, homeAsUp);
+    }
+
+    protected void requestFocusFor(View view) {
+        if (view != null) {
+            view.requestFocus();
+        }
     }
 
     protected void hideSoftKeyboard() {
