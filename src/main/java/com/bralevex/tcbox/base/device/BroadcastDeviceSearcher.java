@@ -46,8 +46,8 @@ class BroadcastDeviceSearcher implements DeviceScanner {
      */
     private void init() {
         Broadcaster[] broadcasters = new Broadcaster[2];
-        broadcasters[0] = new MulticastBroadcaster("239.255.255.250", 42674);
-        broadcasters[1] = new UdpBroadcaster("255.255.255.255", 42574);
+        broadcasters[0] = new MulticastBroadcaster(DeviceSearchManager.discoveryGroup, 42674);
+        broadcasters[1] = new UdpBroadcaster(DeviceSearchManager.discoveryBroadcast, 42574);
 
         // 默认组设内容为 “BWDR”
         BroadcastTask broadcastTask = new BroadcastTask(broadcasters, "BWDR".getBytes());

@@ -23,6 +23,13 @@ public class DeviceSearchManager {
   public static final int SEARCH_IP_SCAN = 3;
   public static final int SEARCH_REMOTE_DEVICE = 3;
 
+  /**
+   * Where discovery sends its requests: the multicast group and the broadcast address. A setting
+   * may point both at one host (e.g. "127.0.0.1") before the first getInstance().
+   */
+  public static String discoveryGroup = "239.255.255.250";
+  public static String discoveryBroadcast = "255.255.255.255";
+
   private static DeviceSearchManager instance;
 
   private List<DeviceScanner> searchers = new ArrayList<>();

@@ -6,7 +6,7 @@ import com.bralevex.tcbox.base.device.model.DeviceScanner;
 import com.bralevex.tcbox.base.device.net.TcpRequest;
 import com.bralevex.tcbox.base.result.ErrorInfo;
 import com.bralevex.tcbox.base.result.Response;
-import com.bralevex.tcbox.base.net.SocketConfig;
+import com.bralevex.tcbox.base.result.NetworkConfig;
 import com.bralevex.tcbox.base.network.NetworkUtils;
 
 import java.util.concurrent.LinkedBlockingDeque;
@@ -45,7 +45,7 @@ class DeviceSearcher implements DeviceScanner {
             stopped = false;
             DeviceSearcher.this.listener.onSearchBegin();
 
-            SocketConfig.resetSocketTimeout();
+            NetworkConfig.resetSocketTimeout();
             System.currentTimeMillis();
 
             String myIp = NetworkUtils.getInstance().getPhoneIp();

@@ -69,6 +69,15 @@ public final class NetworkUtils {
     private ConnectivityManager connectivityManager = null;
     private WifiManager wifiManager = null;
     private Context context = null;
+    /**
+     * Set, the phone's address, gateway and DNS all read as this host (e.g. "127.0.0.1"), so the
+     * LAN scan and the diagnosis probes stay on it; null reads the real network.
+     */
+    private String localHost = null;
+
+    public void setLocalHost(String host) {
+        localHost = host;
+    }
 
     public void setContext(Context context) {
         // Only the application context is kept, so no Activity is held by this singleton.
@@ -88,6 +97,7 @@ public final class NetworkUtils {
     }
 
     public String getPhoneIp() {
+        if (localHost != null) return localHost;
 
         InetAddress ipv6 = null;
 
@@ -126,6 +136,7 @@ public final class NetworkUtils {
      * an IPv6 gateway, otherwise "".
      */
     public String getDefaultGateway() {
+        if (localHost != null) return localHost;
 
         InetAddress inetAddress = findDefaultRouteAddress();
         if (inetAddress != null && inetAddress instanceof Inet4Address) {
@@ -244,6 +255,7 @@ public final class NetworkUtils {
     }
 
     public String getDNS1() {
+        if (localHost != null) return localHost;
         if (null == connectivityManager) return "";
 
         // LinkProperties needs API 21, so older versions always get "".
