@@ -237,6 +237,11 @@ public interface InvoiceView {
     BigDecimal getTaxAmount();
 
     /**
+     * 价税合计
+     */
+    BigDecimal getTotalAmount();
+
+    /**
      * 商品编码版本号
      * @return
      */

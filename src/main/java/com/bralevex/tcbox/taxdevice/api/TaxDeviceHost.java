@@ -9,7 +9,7 @@ import com.bralevex.tcbox.base.result.Response;
 import com.bralevex.tcbox.data.AppEnvironment;
 import com.bralevex.tcbox.data.Digests;
 import com.bralevex.tcbox.taxdevice.port.PortFactory;
-import com.bralevex.tcbox.taxdevice.request.impl.SksbbhParams;
+import com.bralevex.tcbox.taxdevice.request.impl.SksbbhRequest.SksbbhParams;
 import com.bralevex.tcbox.taxdevice.protocol.api.RequestService;
 import com.bralevex.tcbox.taxdevice.protocol.api.RequestService.RequestParams;
 import com.bralevex.tcbox.taxdevice.protocol.api.ServiceRegistry;

@@ -53,7 +53,7 @@ public final class OperatorQuery extends RequestService<OperatorQuery.OperatorQu
     }
 
     @Override
-    public Response<List<HandlerInfo>> parseResponse(String cmdResponseXml, OperatorQueryParams params,
+    public Response<HandlerInfo> parseResponse(String cmdResponseXml, OperatorQueryParams params,
                                                      XmlParser xmlParser) {
         // The cast is unchecked. data stays unset by this class unless a jbrxx element arrives, so
         // the list may be null while the error info is still filled.

@@ -210,7 +210,7 @@ public final class HttpTaxDevicePort implements DevicePort {
 
             Call call = client.newCall(request);
 
-            com.bralevex.tcbox.base.result.Response response = call.execute();
+            okhttp3.Response response = call.execute();
             if (response.isSuccessful()) {
                 data = response.body().string();
                 error = ErrorInfo.OK;

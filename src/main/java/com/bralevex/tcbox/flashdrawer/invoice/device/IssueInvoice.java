@@ -3,16 +3,16 @@ package com.bralevex.tcbox.flashdrawer.invoice.device;
 import android.support.annotation.NonNull;
 
 import com.google.common.base.Preconditions;
-import com.bralevex.tcbox.base.device.model.TaxDeviceInfo;
+import com.bralevex.tcbox.base.device.model.DeviceInfo;
 import com.bralevex.tcbox.base.result.ErrorInfo;
 import com.bralevex.tcbox.client.Requester;
-import com.bralevex.tcbox.client.request.DiskInfoCommand.DiskInfoArgs;
+import com.bralevex.tcbox.client.service.UserRegInfoRequest.DiskInfoArgs;
 import com.bralevex.tcbox.data.TcboxConstants;
 import com.bralevex.tcbox.flashdrawer.base.UseCase;
 import com.bralevex.tcbox.invoice.model.InvoiceView;
 import com.bralevex.tcbox.invoice.model.TaxInvoice;
 import com.bralevex.tcbox.taxdevice.api.TaxDevice;
-import com.bralevex.tcbox.taxdevice.host.command.disk.IssueCommand.IssueParam;
+import com.bralevex.tcbox.taxdevice.api.request.InvoiceIssueService.IssueParam;
 
 /**
  * 开票
@@ -45,7 +45,7 @@ public class IssueInvoice extends UseCase<IssueInvoice.Request, IssueInvoice.Res
 
         // Read on every path after the issue request. Every success response carries its remote
         // flag.
-        TaxDeviceInfo deviceInfo = taxDiskHost.getDeviceInfo();
+        DeviceInfo deviceInfo = taxDiskHost.getDeviceInfo();
         ErrorInfo error = result.error;
         if (error.isOK()) {
             //开票成功

@@ -5,7 +5,7 @@ import com.bralevex.tcbox.flashdrawer.base.UseCase;
 import com.bralevex.tcbox.flashdrawer.invoice.query.sort.InvoiceDateComparator;
 import com.bralevex.tcbox.invoice.model.TaxInvoice;
 import com.bralevex.tcbox.taxdevice.api.TaxDevice;
-import com.bralevex.tcbox.taxdevice.host.command.disk.QueryCommand.QueryParams;
+import com.bralevex.tcbox.taxdevice.api.request.InvoiceQuery.QueryParams;
 
 import java.util.Collections;
 import java.util.Date;

@@ -4,7 +4,7 @@ import com.google.common.base.Preconditions;
 import com.bralevex.tcbox.base.result.ErrorInfo;
 import com.bralevex.tcbox.flashdrawer.base.UseCase;
 import com.bralevex.tcbox.taxdevice.api.TaxDevice;
-import com.bralevex.tcbox.taxdevice.host.command.disk.VerifyCommand.VerifyParam;
+import com.bralevex.tcbox.taxdevice.api.request.InvoiceVerifyService.VerifyParam;
 
 public class RegisterTaxDevice extends UseCase<RegisterTaxDevice.Request, RegisterTaxDevice.Response> {
 

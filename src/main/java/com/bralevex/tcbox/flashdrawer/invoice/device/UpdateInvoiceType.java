@@ -5,7 +5,7 @@ import com.bralevex.tcbox.base.result.ErrorInfo;
 import com.bralevex.tcbox.flashdrawer.base.BaseAppContext;
 import com.bralevex.tcbox.flashdrawer.base.UseCase;
 import com.bralevex.tcbox.flashdrawer.R;
-import com.bralevex.tcbox.taxdevice.host.DataLoader.LoadListener;
+import com.bralevex.tcbox.taxdevice.api.TaxDeviceSettings.LoadListener;
 import com.bralevex.tcbox.taxdevice.api.TaxDevice;
 import com.bralevex.tcbox.taxdevice.model.TaxDiskInfo;
 

@@ -93,7 +93,7 @@ public final class InvoiceQuery extends RequestService<InvoiceQuery.QueryParams>
         // fplxdm -> TaxPlaces
         TaxPlaces places = TaxPlaces.createWithFpLxDm(queryParams.invoiceType);
         // 解析
-        XmlResponseHandler<List<TaxInvoice>> xmlHandler = new XmlResponseHandler<>(new InvoiceListReader());
+        XmlResponseHandler<List<TaxInvoice>, TaxPlaces> xmlHandler = new XmlResponseHandler<>(new InvoiceListReader());
         // places is handed to every reader, so each TaxGoods created gets the places derived from
         // the query's invoice type. The result may be null.
         List<TaxInvoice> invoices = xmlParser.parse(xmlContent, xmlHandler, places);

@@ -15,7 +15,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * Each subclass builds request XML from its RequestParams and parses the reply. While parsing,
  * onStartTag is called for start tags the subclass may claim.
  */
-public abstract class RequestService<Q extends RequestService.RequestParams> implements XmlParser.StartTagHandler {
+public abstract class RequestService<Q extends RequestService.RequestParams> implements XmlParser.StartTagListener {
 
     /**
      * 业务请求参数接口。根据不同的业务详情，创建不同的参数类型，该参数最终用于为{@link RequestService}提供请求参数。

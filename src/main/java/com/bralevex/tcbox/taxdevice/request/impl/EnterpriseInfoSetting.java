@@ -4,14 +4,14 @@ import com.bralevex.tcbox.base.result.Response;
 import com.bralevex.tcbox.taxdevice.api.DeviceInfoProvider;
 import com.bralevex.tcbox.taxdevice.model.EnterpriseInfo;
 import com.bralevex.tcbox.taxdevice.protocol.api.RequestService.RequestParams;
-import com.bralevex.tcbox.taxdevice.api.request.protocol.SettingRequestService;
+import com.bralevex.tcbox.taxdevice.protocol.api.BaseResponseService;
 import com.bralevex.tcbox.taxdevice.xml.XmlBuilder;
 
 /**
  * 企业信息设置
  *
  */
-public final class EnterpriseInfoSetting extends SettingRequestService {
+public final class EnterpriseInfoSetting extends BaseResponseService {
 
     @Override
     public Response<String> buildRequest(RequestParams requestParams, DeviceInfoProvider provider) {

@@ -3,14 +3,14 @@ package com.bralevex.tcbox.taxdevice.request.impl;
 import com.bralevex.tcbox.base.result.Response;
 import com.bralevex.tcbox.taxdevice.api.DeviceInfoProvider;
 import com.bralevex.tcbox.taxdevice.protocol.api.RequestService;
-import com.bralevex.tcbox.taxdevice.api.request.protocol.SettingRequestService;
+import com.bralevex.tcbox.taxdevice.protocol.api.BaseResponseService;
 import com.bralevex.tcbox.taxdevice.xml.XmlBuilder;
 
 /**
  * 授权信息设置
  *
  */
-public final class SqInfoSetting extends SettingRequestService {
+public final class SqInfoSetting extends BaseResponseService {
 
     @Override
     public Response<String> buildRequest(RequestService.RequestParams requestParams, DeviceInfoProvider provider) {

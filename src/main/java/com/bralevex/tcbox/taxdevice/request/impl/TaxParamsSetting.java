@@ -5,14 +5,14 @@ import com.bralevex.tcbox.base.result.Response;
 import com.bralevex.tcbox.taxdevice.model.TaxDiskParams;
 import com.bralevex.tcbox.taxdevice.model.TaxServerParams;
 import com.bralevex.tcbox.taxdevice.protocol.api.RequestService.RequestParams;
-import com.bralevex.tcbox.taxdevice.api.request.protocol.SettingRequestService;
+import com.bralevex.tcbox.taxdevice.protocol.api.BaseResponseService;
 import com.bralevex.tcbox.taxdevice.xml.XmlBuilder;
 
 /**
  * tax device params setting
  *
  */
-public final class TaxParamsSetting extends SettingRequestService {
+public final class TaxParamsSetting extends BaseResponseService {
 
     /**
      * 30 * 1000 = 30000. As a socket SO_TIMEOUT in milliseconds, this is 30 seconds.
