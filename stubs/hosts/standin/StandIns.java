@@ -16,5 +16,10 @@ public final class StandIns {
             return;
         }
         started = true;
+        try {
+            BoxStandIn.start();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException("box stand-in", e);
+        }
     }
 }

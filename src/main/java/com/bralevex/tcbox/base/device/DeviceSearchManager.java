@@ -20,7 +20,7 @@ public class DeviceSearchManager {
    */
   public static final int SEARCH_NORMAL = 1;
   public static final int SEARCH_TARGET = 2;
-  public static final int SEARCH_IP_SCAN = 3;
+  public static final int SEARCH_IP_SCAN = 4;
   public static final int SEARCH_REMOTE_DEVICE = 3;
 
   /**

@@ -43,6 +43,11 @@ import java.util.Set;
 
 public final class DeviceDiagnoseUseCase extends UseCase<DeviceDiagnoseUseCase.DiagnoseRequest, DeviceDiagnoseUseCase.DiagnoseResponse> {
 
+    /**
+     * The outside host the outbound tests (11, 104) reach; a setting may point it at this machine.
+     */
+    public static String outsideHost = "www.baidu.com";
+
     private Device deviceHost;
     private TaxDevice taxDevice;
     private TaxDeviceSettings settings;
@@ -67,7 +72,7 @@ public final class DeviceDiagnoseUseCase extends UseCase<DeviceDiagnoseUseCase.D
      * list. Only the last one carries solutions and finished = true.
      */
     @Override
-    protected void execute(DiagnoseRequest request) {
+    protected void doRun(DiagnoseRequest request) {
         final DeviceInfo device = request.deviceInfo;
         this.deviceHost = new DeviceController();
         this.deviceHost.setHost(device);
@@ -215,7 +220,7 @@ public final class DeviceDiagnoseUseCase extends UseCase<DeviceDiagnoseUseCase.D
         final List<DiagnoseTest> testList = new ArrayList<>();
 
         // One instance serves as a fallback for several tests, and it is reported under one row.
-        final DiagnoseTest baiduUrl = new UrlTest(11, "百度首页", "https://www.baidu.com");
+        final DiagnoseTest baiduUrl = new UrlTest(11, "百度首页", "https://" + outsideHost);
 
         // True when compareVersion ranks "1.8.1" above the device's sver. It adds the HostPortTest
         // checks and gives ServerPortTest the device host.
@@ -240,7 +245,7 @@ public final class DeviceDiagnoseUseCase extends UseCase<DeviceDiagnoseUseCase.D
             DiagnoseTest yunpiaoUrl = new HostPortTest(105, "连接云票中心", AppConfig.YUNPIAO_HOST, 80, deviceHost);
             deviceNetworkTest.addAppendTest(yunpiaoUrl);
 
-            DiagnoseTest deviceTest = new HostPortTest(104, "设备外网连接", "www.baidu.com", 80, deviceHost);
+            DiagnoseTest deviceTest = new HostPortTest(104, "设备外网连接", outsideHost, 80, deviceHost);
             yunpiaoUrl.addFallBackTest(deviceTest);
         }
 

@@ -18,7 +18,7 @@ import com.bralevex.tcbox.flashdrawer.base.UseCase;
 import com.bralevex.tcbox.flashdrawer.staff.session.UserSession;
 import com.bralevex.tcbox.taxdevice.api.TaxDevice;
 import com.bralevex.tcbox.taxdevice.api.TaxDeviceHost;
-import com.bralevex.tcbox.taxdevice.model.NetworkStatus;
+import com.bralevex.tcbox.taxdevice.model.TaxDeviceIds;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +50,7 @@ public class DeviceSearch extends UseCase<DeviceSearch.SearchRequest, DeviceSear
      * 远程服务器设备搜索.
      */
     public static final int SEARCH_REMOTE_DEVICE = 3;
-    public static final int SEARCH_IP_SCAN = 3;
+    public static final int SEARCH_IP_SCAN = 4;
 
     private DeviceSearchManager searcher;
     private final UserSession host;
@@ -445,7 +445,7 @@ public class DeviceSearch extends UseCase<DeviceSearch.SearchRequest, DeviceSear
 
         public void queryDevice() {
             // A success that arrives after stop() is discarded by the check below.
-            Response<NetworkStatus> connected = connector.connect();
+            Response<TaxDeviceIds> connected = connector.connect();
 
             if (!running) {
                 // can be stopped while calling.

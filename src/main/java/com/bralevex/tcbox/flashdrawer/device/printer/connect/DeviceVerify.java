@@ -8,7 +8,7 @@ import com.bralevex.tcbox.flashdrawer.base.UseCase;
 import com.bralevex.tcbox.taxdevice.api.DelegatingTaxSettings;
 import com.bralevex.tcbox.taxdevice.api.TaxDevice;
 import com.bralevex.tcbox.taxdevice.api.TaxDeviceHost;
-import com.bralevex.tcbox.taxdevice.model.NetworkStatus;
+import com.bralevex.tcbox.taxdevice.model.TaxDeviceIds;
 
 /**
  * 校验设备是否存在，通信是否正常.
@@ -38,7 +38,7 @@ public final class DeviceVerify extends UseCase<DeviceVerify.VerifyRequest, Devi
         api.setDeviceHost(info);
         api.setProfiler(BaseAppContext.getInstance().createTaxDeviceProfiler(info.id));
         // 尝试连接.
-        Response<NetworkStatus> response = api.connect();
+        Response<TaxDeviceIds> response = api.connect();
         // The error is taken before disconnect, so the result reflects only the connect attempt.
         // The connection is closed on both outcomes.
         ErrorInfo error = response.error;

@@ -12,7 +12,7 @@ import com.bralevex.tcbox.flashdrawer.R;
 /**
  * 设置网络.
  */
-public class NetworkApply extends UseCase<NetworkApply.NetworkApplyRequest, Object> {
+public class NetworkApply extends UseCase<NetworkApply.NetworkApplyRequest, UseCase.ResponseValues> {
 
     private Device host;
 

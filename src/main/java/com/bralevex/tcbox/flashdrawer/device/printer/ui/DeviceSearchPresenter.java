@@ -93,8 +93,7 @@ public class DeviceSearchPresenter implements DevicePrinterContract.Presenter {
     }
 
     public void doSearchDevice(boolean scanBonjour) {
-        // A LAN scan passes 3 and a plain search passes 1.
-        DeviceSearch.SearchRequest request = new DeviceSearch.SearchRequest(scanBonjour ? 3 : 1);
+        DeviceSearch.SearchRequest request = new DeviceSearch.SearchRequest(scanBonjour ? DeviceSearch.SEARCH_IP_SCAN : DeviceSearch.SEARCH_NORMAL);
 
         taskExecutor.execute(request, new UseCase.UseCaseCallback<DeviceSearch.SearchEvent>() {
             @Override
