@@ -7,7 +7,7 @@ import com.bralevex.tcbox.base.result.Response;
 import com.bralevex.tcbox.client.AccountApi;
 import com.bralevex.tcbox.client.model.TerminalInfo;
 import com.bralevex.tcbox.client.model.UserInfo;
-import com.bralevex.tcbox.client.service.registry.TerminalManageParams;
+import com.bralevex.tcbox.client.service.registry.TerminalManageRequest.TerminalManageParams;
 import com.bralevex.tcbox.flashdrawer.base.RoleRegistry;
 import com.bralevex.tcbox.flashdrawer.base.UseCase;
 import com.bralevex.tcbox.flashdrawer.staff.session.UserSession;

@@ -34,12 +34,12 @@ import com.bralevex.tcbox.flashdrawer.taxation.manage.ui.TaxManagerActivity;
 import com.bralevex.tcbox.ui.base.ViewFragment;
 
 /**
- * View half of DeviceInfoContract. setPresenter must run before onResume, because onResume calls
+ * View half of DeviceConfigContract. setPresenter must run before onResume, because onResume calls
  * mPresenter.start() without a null check. Most actions are allowed only while connected;
  * otherwise they show the connect-device tip.
  */
 public final class DeviceInfoFragment extends ViewFragment
-        implements View.OnClickListener, DeviceInfoContract.DeviceInfoView {
+        implements View.OnClickListener, DeviceConfigContract.View2 {
     private TextView deviceNameText;
     private TextView deviceIpText;
     private TextView deviceIdText;
@@ -56,7 +56,7 @@ public final class DeviceInfoFragment extends ViewFragment
     private View disconnectLine;
 
     private String logTag = DeviceInfoFragment.class.getSimpleName();
-    private DeviceInfoContract.DeviceInfoPresenter mPresenter;
+    private DeviceConfigContract.Presenter mPresenter;
 
     private String deviceId;
     private String deviceUrl;
@@ -360,7 +360,7 @@ public final class DeviceInfoFragment extends ViewFragment
     }
 
     @Override
-    public void setPresenter(DeviceInfoContract.DeviceInfoPresenter presenter) {
+    public void setPresenter(DeviceConfigContract.Presenter presenter) {
         mPresenter = presenter;
     }
 

@@ -20,7 +20,7 @@ import com.bralevex.tcbox.ui.base.ViewFragment;
  */
 public class IpConfigFragment extends ViewFragment implements IpConfigContract.IpConfigView {
 
-    private IpConfigPanel ipConfigPanel;
+    private IpConfigPresenter ipConfigPanel;
 
     private
 
@@ -42,7 +42,7 @@ public class IpConfigFragment extends ViewFragment implements IpConfigContract.I
 
         setToolbar(binding.getRoot(), R.id.toolbar, true);
 
-        this.ipConfigPanel = new IpConfigPanel(this.binding.ipConfig);
+        this.ipConfigPanel = new IpConfigPresenter(this.binding.ipConfig);
         // Start stays disabled until the connect-up box is ticked. The listener below ties the
         // button's enabled state to the box.
         this.binding.startConfig.setEnabled(false);

@@ -142,7 +142,7 @@ public class NetInfoPresenter implements NetInfoContract.Presenter {
         IpConfig ipConfig = netConfig.getIp();
         ipConfigGroup.add(new PropertyItem("IP分配", ipConfig.isStaticAssign() ? "静态" : "DHCP"));
         ipConfigGroup.add(new PropertyItem("IP地址", ipConfig.addr));
-        ipConfigGroup.add(new PropertyItem("子网掩码", NetworkUtils.prefixLengthToNetMask(ipConfig.prefixLength)));
+        ipConfigGroup.add(new PropertyItem("子网掩码", IpConfigPresenter.prefixLengthToNetMask(ipConfig.prefixLength)));
         ipConfigGroup.add(new PropertyItem("路由器", ipConfig.gateway));
         ipConfigGroup.add(new PropertyItem("主DNS", ipConfig.dns1));
         ipConfigGroup.add(new PropertyItem("辅DNS", ipConfig.dns2));

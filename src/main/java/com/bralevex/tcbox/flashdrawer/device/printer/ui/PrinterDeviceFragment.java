@@ -88,7 +88,7 @@ public class PrinterDeviceFragment extends ViewFragment implements View.OnClickL
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        adapter.setItemOnClickedListener(new DeviceListAdapter.OnItemClickedListener() {
+        adapter.setItemOnClickedListener(new DeviceListAdapter.OnDeviceClickListener() {
             @Override
             public void onItemClicked(DeviceInfo deviceInfo, int position, boolean isRemote) {
 

@@ -10,7 +10,7 @@ import com.bralevex.tcbox.flashdrawer.base.UseCase;
 import com.bralevex.tcbox.flashdrawer.base.UseCaseRegistry;
 import com.bralevex.tcbox.flashdrawer.data.settings.SettingsStore;
 import com.bralevex.tcbox.flashdrawer.data.settings.TaxDeviceSettings;
-import com.bralevex.tcbox.flashdrawer.device.printer.domain.connect.SetupDeviceUseCase;
+import com.bralevex.tcbox.flashdrawer.device.printer.connect.DeviceConnect;
 
 import static com.google.common.base.Preconditions.checkNotNull;
 
@@ -50,12 +50,12 @@ public final class SetupDevicePresenter implements SetupDeviceContract.Presenter
         Log.d("TEST", "setup device: " + lastMessage
                 + ", state: " + printerSelection.getLastSetupState()
                 + ", sel: " + printerSelection.getSelectedDevice().id);
-        taskExecutor.execute(new SetupDeviceUseCase.ConnectRequest(printerSelection.getSelectedDevice(),
+        taskExecutor.execute(new DeviceConnect.ConnectRequest(printerSelection.getSelectedDevice(),
                         printerSelection.getSelectedNetwork(),
                         printerSelection.getSelectedAp(),
                         printerSelection.getLastSetupState()),
-                new UseCase.UseCaseCallback<SetupDeviceUseCase.ConnectEvent>() {
-                    @Override public void onSuccess(SetupDeviceUseCase.ConnectEvent response) {
+                new UseCase.UseCaseCallback<DeviceConnect.ConnectEvent>() {
+                    @Override public void onSuccess(DeviceConnect.ConnectEvent response) {
 
                         // State and progress are saved even while the view is inactive. The
                         // completion steps below only run while it is active.
@@ -88,7 +88,7 @@ public final class SetupDevicePresenter implements SetupDeviceContract.Presenter
 
     @Override
     public void cancelSetupDevice() {
-        taskExecutor.cancel(SetupDeviceUseCase.class);
+        taskExecutor.cancel(DeviceConnect.class);
     }
 
     private void saveDeviceIfCurrent(DeviceInfo connectedDevice) {

@@ -45,13 +45,13 @@ import java.util.List;
  */
 
 public class WifiConfigFragment extends ViewFragment implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, TextView
-        .OnEditorActionListener, WifiListAdapter.OnWifiClickListener, WifiConfigContract.View2 {
+        .OnEditorActionListener, WifiListAdapter.OnWifiClickListener, ApListContract.ApListView {
     private WifiListAdapter wifiAdapter;                    // WiFi列表适配器
     private MaterialDialog wifiListDialog;    // WiFi列表对话框
 
     private List<ApInfo> apList;
 
-    private WifiConfigContract.Presenter mPresenter;
+    private ApListContract.ApListPresenter mPresenter;
 
     private CheckBox showPwdCheck;      // 显示密码（原文）选择框
     private CheckBox showAdvancedCheck; // 显示高级设置
@@ -254,7 +254,7 @@ public class WifiConfigFragment extends ViewFragment implements View.OnClickList
     }
 
     @Override
-    public void setPresenter(WifiConfigContract.Presenter presenter) {
+    public void setPresenter(ApListContract.ApListPresenter presenter) {
         mPresenter = presenter;
     }
 

@@ -15,10 +15,10 @@ import com.bralevex.tcbox.flashdrawer.device.printer.connect.WifiScan;
  * Wi-Fi配置页面：扫描Wi-Fi列表，保存用户选择的Wi-Fi及IP配置
  */
 
-public class WifiConfigPresenter implements WifiConfigContract.Presenter {
+public class WifiConfigPresenter implements ApListContract.ApListPresenter {
 
     private final UseCaseRegistry useCaseHandler;
-    private final WifiConfigContract.View2 view;
+    private final ApListContract.ApListView view;
     private final SetupState setupStateStore;
 
     // 过滤掉5GHz、名称含"CT"及名称为空的热点
@@ -32,7 +32,7 @@ public class WifiConfigPresenter implements WifiConfigContract.Presenter {
     };
 
     public WifiConfigPresenter(@NonNull UseCaseRegistry useCaseHandler,
-            @NonNull WifiConfigContract.View2 view,
+            @NonNull ApListContract.ApListView view,
             @NonNull SetupState setupStateStore) {
         this.useCaseHandler = Preconditions.checkNotNull(useCaseHandler);
         this.view = Preconditions.checkNotNull(view);

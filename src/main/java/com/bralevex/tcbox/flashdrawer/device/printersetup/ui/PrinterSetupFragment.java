@@ -12,7 +12,7 @@ import android.widget.EditText;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bralevex.tcbox.base.result.ErrorInfo;
-import com.bralevex.tcbox.flashdrawer.base.TcAppConst;
+import com.bralevex.tcbox.flashdrawer.base.AppConfig;
 import com.bralevex.tcbox.flashdrawer.dialog.SimpleDialog;
 import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.taxdevice.model.PrinterConfig;
@@ -290,7 +290,7 @@ public final class PrinterSetupFragment extends ViewFragment implements
         showWaitingDialog("正在打印校准页...", 18);
         // Prints one page with params as they stand. Its jzcs is the baseline, not an unsaved
         // picker choice.
-        mPresenter.printTestPage(params, 1, TcAppConst.JPGG_CN_76x177);
+        mPresenter.printTestPage(params, 1, AppConfig.JPGG_CN_76x177);
     }
 
     /**

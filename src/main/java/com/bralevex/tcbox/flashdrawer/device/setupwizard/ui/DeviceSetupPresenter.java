@@ -89,11 +89,11 @@ final class DeviceSetupPresenter implements TaxDeviceParamsContract.Presenter {
      */
     private void queryRegistration() {
         view.showApplyZcInfo("正在查询设备的注册信息，请稍后...");
-        executor.execute(new SqInfoQueryUseCase.Request(1),
-                new UseCase.UseCaseCallback<SqInfoQueryUseCase.Response>() {
+        executor.execute(new SqInfoQueryUseCase.SqInfoQueryRequest(1),
+                new UseCase.UseCaseCallback<SqInfoQueryUseCase.SqInfoQueryResult>() {
 
                     @Override
-                    public void onSuccess(SqInfoQueryUseCase.Response response) {
+                    public void onSuccess(SqInfoQueryUseCase.SqInfoQueryResult response) {
                         SqInfo sqInfo = response.sqInfo;
                         if (!view.isActive()) return;
                         // When sqmzt is 1 or applied is set, the apply step is skipped.
@@ -114,11 +114,11 @@ final class DeviceSetupPresenter implements TaxDeviceParamsContract.Presenter {
 
     private void applyRegistration(SqInfo sqInfo) {
         view.showApplyZcInfo("正在申请注册设备，请稍后...");
-        executor.execute(new SqInfoApplyUseCase.Request(sqInfo),
-                new UseCase.UseCaseCallback<SqInfoApplyUseCase.Response>() {
+        executor.execute(new SqInfoApplyUseCase.SqInfoApplyRequest(sqInfo),
+                new UseCase.UseCaseCallback<SqInfoApplyUseCase.SqInfoApplyResult>() {
 
                     @Override
-                    public void onSuccess(SqInfoApplyUseCase.Response response) {
+                    public void onSuccess(SqInfoApplyUseCase.SqInfoApplyResult response) {
                         if (!view.isActive()) return;
                         view.showSaveSuccess("保存成功");
                     }
@@ -145,10 +145,10 @@ final class DeviceSetupPresenter implements TaxDeviceParamsContract.Presenter {
     @Override
     public void querySksbbh() {
         BaseAppContext abc = BaseAppContext.getInstance();
-        SkSbBhQueryUseCase.Request request = new SkSbBhQueryUseCase.Request(abc.getDeviceInfo());
-        executor.execute(request, new UseCase.UseCaseCallback<SkSbBhQueryUseCase.Response>() {
+        SkSbBhQueryUseCase.SkSbBhQueryRequest request = new SkSbBhQueryUseCase.SkSbBhQueryRequest(abc.getDeviceInfo());
+        executor.execute(request, new UseCase.UseCaseCallback<SkSbBhQueryUseCase.SkSbBhQueryResult>() {
             @Override
-            public void onSuccess(SkSbBhQueryUseCase.Response response) {
+            public void onSuccess(SkSbBhQueryUseCase.SkSbBhQueryResult response) {
                 if (!view.isActive()) return;
                 String sksbbh = response.getSkSbBhInfo().sksbbh;
                 // An empty or null sksbbh in a successful response counts as a failure and leaves

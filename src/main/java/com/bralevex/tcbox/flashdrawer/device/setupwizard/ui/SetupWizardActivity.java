@@ -9,7 +9,6 @@ import com.bralevex.tcbox.flashdrawer.base.UseCaseRegistry;
 import com.bralevex.tcbox.flashdrawer.data.settings.TaxDeviceSettings;
 import com.bralevex.tcbox.flashdrawer.taxation.manage.ui.ChangePasswordFragment;
 import com.bralevex.tcbox.flashdrawer.taxation.manage.ui.UpdatePasswordPresenter;
-import com.bralevex.tcbox.taxdevice.api.TaxDeviceConfig;
 import com.bralevex.tcbox.ui.base.IPageDirector;
 import com.bralevex.tcbox.ui.base.ViewFragmentActivity;
 
@@ -31,7 +30,7 @@ public class SetupWizardActivity extends ViewFragmentActivity {
      */
     @Override
     protected void onInitData(Context context, Bundle bundle) {
-        TaxDeviceConfig settings = TaxDeviceSettings.getInstance();
+        com.bralevex.tcbox.taxdevice.api.TaxDeviceSettings settings = TaxDeviceSettings.getInstance();
         state.setTaxDeviceParams(settings.getTaxDeviceParams());
         state.setTaxServerParams(settings.getTaxServerParams());
         state.setEnterpriseInfo(settings.getEnterpriseInfo());
@@ -63,7 +62,7 @@ public class SetupWizardActivity extends ViewFragmentActivity {
         writer.addPage(EnterpriseInfoFragment.class, fragEnterpriseInfo);
 
         DrawerInfoFragment fragDrawerInfo = DrawerInfoFragment.newInstance();
-        fragEnterpriseInfo.setSceneDirector(getScene());
+        fragDrawerInfo.setSceneDirector(getScene());
         // The drawer page reuses EnterprisePresenter because it implements the same
         // EnterpriseInfoContract view.
         new EnterprisePresenter(useCaseHub, fragDrawerInfo, state);

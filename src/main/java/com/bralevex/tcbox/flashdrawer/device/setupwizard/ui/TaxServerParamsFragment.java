@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.bralevex.tcbox.data.TaxNumberFormat;
 import com.bralevex.tcbox.flashdrawer.R;
-import com.bralevex.tcbox.flashdrawer.taxation.manage.ui.ServerParamsPanel;
+import com.bralevex.tcbox.flashdrawer.taxation.manage.ui.ServerConfigForm;
 import com.bralevex.tcbox.flashdrawer.dialog.ParamValidator;
 import com.bralevex.tcbox.client.service.AddressInfo;
 import com.bralevex.tcbox.taxdevice.model.TaxDiskParams;
@@ -26,11 +26,11 @@ import java.util.regex.Pattern;
  * the entered values.
  */
 public class TaxServerParamsFragment extends ViewFragment implements
-        View.OnClickListener, TaxServerContract.TaxServerView, ServerParamsPanel.ServerConnectListener {
+        View.OnClickListener, TaxServerContract.TaxServerView, ServerConfigForm.ServerConnectListener {
 
     private TaxServerContract.TaxServerPresenter mPresenter;
 
-    private ServerParamsPanel formView;
+    private ServerConfigForm formView;
     private TaxServerParams serverParams = new TaxServerParams();
     private ParamValidator validator = new ParamValidator();
 
@@ -82,7 +82,7 @@ public class TaxServerParamsFragment extends ViewFragment implements
     private void setupViews(View root) {
         setToolbar(root, R.id.toolbar, true);
 
-        formView = new ServerParamsPanel(root);
+        formView = new ServerConfigForm(root);
         formView.setListener(this);
 
         View submitBtn = root.findViewById(R.id.next);

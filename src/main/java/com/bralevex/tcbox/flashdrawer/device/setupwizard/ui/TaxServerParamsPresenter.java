@@ -70,10 +70,10 @@ final class TaxServerParamsPresenter implements TaxServerContract.TaxServerPrese
     @Override
     public void doQueryDzxInfos() {
         // 查询服务器地址列表
-        GpInfoQueryUseCase.Request request = new GpInfoQueryUseCase.Request();
-        executor.execute(request, new UseCase.UseCaseCallback<GpInfoQueryUseCase.Response>() {
+        GpInfoQueryUseCase.GpInfoQueryRequest request = new GpInfoQueryUseCase.GpInfoQueryRequest();
+        executor.execute(request, new UseCase.UseCaseCallback<GpInfoQueryUseCase.GpInfoQueryResult>() {
             @Override
-            public void onSuccess(GpInfoQueryUseCase.Response response) {
+            public void onSuccess(GpInfoQueryUseCase.GpInfoQueryResult response) {
                 if (!view.isActive()) return;
 
                 // An empty list leaves the view untouched.
