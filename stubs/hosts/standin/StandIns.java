@@ -21,5 +21,10 @@ public final class StandIns {
         } catch (java.io.IOException e) {
             throw new IllegalStateException("box stand-in", e);
         }
+        try {
+            TaxDeviceStandIn.start();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException("tax device stand-in", e);
+        }
     }
 }
