@@ -1,0 +1,84 @@
+package com.bralevex.tcbox.taxdevice.api;
+
+import com.bralevex.tcbox.base.device.model.DeviceInfo;
+import com.bralevex.tcbox.base.result.ErrorInfo;
+import com.bralevex.tcbox.base.result.Response;
+import com.bralevex.tcbox.flashdrawer.base.AppExecutors;
+import com.bralevex.tcbox.flashdrawer.data.settings.SettingsStore;
+import com.bralevex.tcbox.flashdrawer.data.settings.TaxDeviceSettings;
+import com.bralevex.tcbox.flashdrawer.data.settings.db.AppSettingDatabase;
+import com.bralevex.tcbox.taxdevice.model.TaxDeviceIds;
+import com.bralevex.tcbox.taxdevice.model.TaxDiskInfo;
+import com.bralevex.tcbox.taxdevice.request.impl.KlbgRequest;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandIns;
+import standin.TaxDeviceStandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Connects to the tax device stand-in through the app's TaxDeviceHost (signed requests, the
+ * native HMAC, the socket port) and loads its settings into the app's settings store.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TaxDeviceHostTest {
+
+    private TaxDeviceSettings settings;
+
+    @Before
+    public void setUp() {
+        StandIns.start();
+        SettingsStore.getInstance().setSettingDao(AppSettingDatabase.getInstance(RuntimeEnvironment.getApplication(), new AppExecutors()).getSettings());
+        settings = TaxDeviceSettings.getInstance();
+        settings.setUserId("taxdevice-test");
+    }
+
+    private static DeviceInfo device(String id) {
+        return new DeviceInfo("127.0.0.1", "CT2", id, "CT2", "");
+    }
+
+    @Test
+    public void connectsAndLoadsSettings() {
+        TaxDeviceHost host = new TaxDeviceHost(settings);
+        // As ConnectDeviceUseCase joins them: the device's address and the saved parameters.
+        host.setDeviceHost(device(TaxDeviceStandIn.DEVICE_ID));
+        host.setTaxDiskParams(settings.getTaxDeviceParams());
+
+        Response<TaxDeviceIds> ids = host.connect();
+        assertTrue(ids.error.formatText(), ids.error.isOK());
+        assertEquals(TaxDeviceStandIn.SKSBBH, ids.value.sksbbh);
+
+        ErrorInfo error = host.loadSettings(TaxDeviceSettings.LoadListener.EMPTY);
+        assertTrue(error.formatText(), error.isOK());
+        TaxDiskInfo disk = settings.getTaxDiskInfo();
+        assertEquals(TaxDeviceStandIn.NSRSBH, disk.nsrSbh);
+        assertEquals(3, disk.getFpLxDmList().size());
+        String type = settings.getFpLxDm();
+        assertTrue(disk.isValidFpLxInfo(type));
+        assertFalse(disk.getFpLxInfo(type).taxRates.isEmpty());
+        assertEquals(TaxDeviceStandIn.NSRMC, settings.getEnterpriseInfo().nsrmc);
+        assertTrue(settings.getEnterpriseInfo().isValid());
+        assertEquals(TaxDeviceStandIn.SKSBBH, settings.getTaxDeviceParams().sksbbh);
+    }
+
+    @Test
+    public void refusedChecksumAndDeviceErrorReachTheCaller() {
+        TaxDeviceHost host = new TaxDeviceHost(settings);
+        // Signed under another device id: the device refuses the checksum.
+        Response<TaxDeviceIds> refused = host.querySkSbBh(device("A20099999999999"));
+        assertEquals(0xF0A1, refused.error.code);
+
+        host.setDeviceHost(device(TaxDeviceStandIn.DEVICE_ID));
+        assertTrue(host.connect().error.isOK());
+        Response wrongPassword = host.request(new KlbgRequest.KlbgParams("00000000", "11111111", TaxDeviceStandIn.SKSBBH));
+        assertEquals(0xF0A2, wrongPassword.error.code);
+    }
+}
