@@ -8,7 +8,7 @@ import com.bralevex.tcbox.base.result.ErrorInfo;
 import com.bralevex.tcbox.base.result.Response;
 import com.bralevex.tcbox.client.model.UserInfo;
 import com.bralevex.tcbox.client.model.WebViewCookieJar;
-import com.bralevex.tcbox.client.service.registry.AccountServiceRegistry;
+import com.bralevex.tcbox.client.service.registry.ServiceRegistry;
 import com.bralevex.tcbox.client.service.registry.LoginRequest;
 import com.bralevex.tcbox.client.service.registry.LogoutRequest;
 import com.bralevex.tcbox.data.AppEnvironment;
@@ -101,7 +101,7 @@ public final class AccountClient implements AccountApi {
         if (requestParams == null || !(requestParams instanceof RequestParams))
             throw new IllegalArgumentException("parameter request is bad");
 
-        RequestService requestService = AccountServiceRegistry.getService(requestParams.getClass());
+        RequestService requestService = ServiceRegistry.getService(requestParams.getClass());
         if (requestService == null) {
             throw new IllegalArgumentException("No ServiceApi for " + requestParams.getClass());
         }
@@ -223,7 +223,7 @@ public final class AccountClient implements AccountApi {
         String responseData = "";
         synchronized (httpClient) {
             try {
-                com.bralevex.tcbox.base.result.Response response = httpClient.newCall(request).execute();
+                okhttp3.Response response = httpClient.newCall(request).execute();
                 if (response.isSuccessful()) {
                     responseData = response.body().string();
                     error = OK;

@@ -32,13 +32,13 @@ public final class CaptchaRequest extends RequestService<CaptchaRequest.CaptchaP
 
     @Override
     public Response parseResponse(String response, CaptchaParams params, XmlParser parser) {
-        XmlResponseHandler<List<String>> handler = new XmlResponseHandler<>(new CaptchaHandler());
+        XmlResponseHandler<List<String>, Object> handler = new XmlResponseHandler<>(new CaptchaHandler());
         List<String> list = parser.parse(response, handler, null);
         String captcha = list.size() > 0 ? list.get(0) : "";
         return new Response<>(captcha, new ErrorInfo(handler.errorCode, handler.errorMessage));
     }
 
-    public static class CaptchaParams implements RequestService.Params {
+    public static class CaptchaParams implements RequestService.RequestParams {
 
         public final String cellPhone; //手机号
         public final int purpose;

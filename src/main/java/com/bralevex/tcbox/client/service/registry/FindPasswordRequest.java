@@ -26,7 +26,7 @@ public final class FindPasswordRequest<Q extends FindPasswordRequest.FindPasswor
         return new Response<>(builder.toString());
     }
 
-    public static class FindPasswordParams implements RequestService.Params {
+    public static class FindPasswordParams implements RequestService.RequestParams {
 
         public final String username;
         public final String password;

@@ -123,7 +123,7 @@ public final class LoginRequest extends RequestService<LoginRequest.LoginParams>
         return info;
     }
 
-    public static class LoginParams implements RequestService.Params {
+    public static class LoginParams implements RequestService.RequestParams {
         public final String userName;
         public final String deviceId;
 

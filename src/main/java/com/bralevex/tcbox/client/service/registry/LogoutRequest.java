@@ -18,7 +18,7 @@ public final class LogoutRequest<Q extends LogoutRequest.LogoutParams>
         return new Response<>(builder.toString());
     }
 
-    public static class LogoutParams implements RequestService.Params {
+    public static class LogoutParams implements RequestService.RequestParams {
         public final String token;
 
         public LogoutParams(String token) {

@@ -35,14 +35,14 @@ public final class MerchantSearchRequest extends RequestService<MerchantSearchRe
     @Override
     public Response parseResponse(String response, MerchantSearchParams params, XmlParser parser) {
 
-        XmlResponseHandler<List<MerchantInfo>> handler = new XmlResponseHandler<>(new MerchantListHandler());
+        XmlResponseHandler<List<MerchantInfo>, Object> handler = new XmlResponseHandler<>(new MerchantListHandler());
         List<MerchantInfo> ls = parser.parse(response, handler, null);
 
         return new Response<>(ls, new ErrorInfo(handler.errorCode, handler.errorMessage));
 
     }
 
-    public static class MerchantSearchParams implements RequestService.Params {
+    public static class MerchantSearchParams implements RequestService.RequestParams {
 
         public final String nsrSbh; //纳税人识别号
         public final String merchantId; //商户号

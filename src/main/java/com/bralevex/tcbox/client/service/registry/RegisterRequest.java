@@ -105,7 +105,7 @@ public final class RegisterRequest<Q extends RegisterRequest.RegisterParams> ext
         return null;
     }
 
-    public static class RegisterParams implements RequestService.Params {
+    public static class RegisterParams implements RequestService.RequestParams {
 
         public final String username;
         public final String yhname;

@@ -22,7 +22,7 @@ public final class ResetPasswordRequest<Q extends ResetPasswordRequest.ResetPass
         return new Response<>(builder.toString());
     }
 
-    public static class ResetPasswordParams implements RequestService.Params {
+    public static class ResetPasswordParams implements RequestService.RequestParams {
 
         public final String username;
 

@@ -86,8 +86,8 @@ public final class StaffManageRequest extends RequestService<StaffManageRequest.
 
     @Override
     public Response parseResponse(String responseText, Params params, XmlParser xmlParser) {
-        XmlResponseHandler<List<UserInfo>> handler =
-                new XmlResponseHandler<List<UserInfo>>(new StaffListReader());
+        XmlResponseHandler<List<UserInfo>, Object> handler =
+                new XmlResponseHandler<List<UserInfo>, Object>(new StaffListReader());
         List<UserInfo> staffList = xmlParser.parse(responseText, handler, null);
         return new Response<List<UserInfo>>(staffList, new ErrorInfo(handler.errorCode, handler.errorMessage));
     }
