@@ -17,5 +17,8 @@ public final class StandIns {
         }
         started = true;
         HttpsHost.trustSetting();
+        HttpsHost.serve("/account/transferinfo", new AccountService());
+        HttpsHost.serve("/enterprises", new EnterpriseService());
+        com.bralevex.tcbox.enterprise.EnterpriseQuery.host = HttpsHost.url();
     }
 }

@@ -37,6 +37,9 @@ public final class EnterpriseQuery {
 
     private static SSLContext sslContext;
 
+    /** The search service's address (a setting, like AppConfig's hosts). */
+    public static String host = "https://openapi.bidata.com.cn";
+
     public static void setContext(Context context) {
         appContext = context.getApplicationContext();
     }
@@ -78,7 +81,7 @@ public final class EnterpriseQuery {
     public static List<EnterpriseInfo> query(String key) {
         List<EnterpriseInfo> searchResult = new ArrayList<>();
         try {
-            String url = "https://openapi.bidata.com.cn/enterprises?key=" + key;
+            String url = host + "/enterprises?key=" + key;
             String res = fetch(url, buildHeaders());
             // A failed request leaves res as an empty string, which the parser rejects, so control
             // ends in the JSONException branch.
