@@ -26,5 +26,9 @@ public final class StandIns {
         } catch (java.io.IOException e) {
             throw new IllegalStateException("tax device stand-in", e);
         }
+        HttpsHost.trustSetting();
+        HttpsHost.serve("/account/transferinfo", new AccountService());
+        HttpsHost.serve("/enterprises", new EnterpriseService());
+        com.bralevex.tcbox.enterprise.EnterpriseQuery.host = HttpsHost.url();
     }
 }
