@@ -195,7 +195,7 @@ public final class YunPiaoClient implements Requester {
 
         String responseData = "";
         try {
-            com.bralevex.tcbox.base.result.Response response = httpClient.newCall(request).execute();
+            okhttp3.Response response = httpClient.newCall(request).execute();
             if (response.isSuccessful()) {
                 responseData = response.body().string();
                 error = OK;
@@ -224,7 +224,7 @@ public final class YunPiaoClient implements Requester {
                 .build();
 
         try {
-            com.bralevex.tcbox.base.result.Response response = httpClient.newCall(request).execute();
+            okhttp3.Response response = httpClient.newCall(request).execute();
             if (response.isSuccessful()) {
                 return saveStream(response.body().byteStream(), filePath);
             } else {

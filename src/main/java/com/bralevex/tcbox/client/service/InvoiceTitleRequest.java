@@ -7,7 +7,7 @@ import com.bralevex.tcbox.base.result.Response;
 import com.bralevex.tcbox.invoice.model.title.InvoiceTitle;
 import com.bralevex.tcbox.taxdevice.api.DeviceInfoProvider;
 import com.bralevex.tcbox.taxdevice.protocol.api.RequestService;
-import com.bralevex.tcbox.taxdevice.xml.ResponseParser;
+import com.bralevex.tcbox.taxdevice.xml.XmlParser;
 import com.bralevex.tcbox.taxdevice.xml.XmlBuilder;
 import com.bralevex.tcbox.taxdevice.xml.XmlReader;
 
@@ -31,9 +31,9 @@ public class InvoiceTitleRequest extends RequestService<InvoiceTitleRequest.Scan
 	}
 
 	@Override
-	public Response parseResponse(String response, ScanArgs args, ResponseParser parser) {
+	public Response parseResponse(String response, ScanArgs args, XmlParser parser) {
 		Log.i(logTag, "parseResponse: " + response);
-		ResponseParser.ParseResult result = parser.parse(response, this);
+		XmlParser.ParseResult result = parser.parse(response, this);
 		return new Response<>(result.data, new ErrorInfo(result.processCode, result.errorMessage));
 	}
 
@@ -41,7 +41,7 @@ public class InvoiceTitleRequest extends RequestService<InvoiceTitleRequest.Scan
 	 * Unknown tags return false; every handled tag returns true after bankInfo is rebuilt.
 	 */
 	@Override
-	public boolean onStartTag(XmlReader reader, String space, String name, ResponseParser.ParseResult holder) throws IOException, XmlPullParserException {
+	public boolean onStartTag(XmlReader reader, String space, String name, XmlParser.ParseResult holder) throws IOException, XmlPullParserException {
 		// The InvoiceTitle is created on the first start tag and then filled tag by tag.
 		if (holder.data == null) holder.data = new InvoiceTitle();
 		InvoiceTitle data = (InvoiceTitle) holder.data;

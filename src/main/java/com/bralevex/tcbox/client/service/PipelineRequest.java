@@ -4,7 +4,7 @@ import com.bralevex.tcbox.base.result.ErrorInfo;
 import com.bralevex.tcbox.base.result.Response;
 import com.bralevex.tcbox.taxdevice.api.DeviceInfoProvider;
 import com.bralevex.tcbox.taxdevice.protocol.api.RequestService;
-import com.bralevex.tcbox.taxdevice.xml.ResponseParser;
+import com.bralevex.tcbox.taxdevice.xml.XmlParser;
 import com.bralevex.tcbox.taxdevice.xml.XmlBuilder;
 import com.bralevex.tcbox.taxdevice.xml.XmlReader;
 
@@ -36,13 +36,13 @@ public class PipelineRequest extends RequestService<PipelineRequest.Params> {
     }
 
     @Override
-    public Response parseResponse(String response, Params args, ResponseParser parser) {
-        ResponseParser.ParseResult result = parser.parse(response, this);
+    public Response parseResponse(String response, Params args, XmlParser parser) {
+        XmlParser.ParseResult result = parser.parse(response, this);
         return new Response<>(result.data, new ErrorInfo(result.processCode, result.errorMessage));
     }
 
     @Override
-    public boolean onStartTag(XmlReader reader, String space, String name, ResponseParser.ParseResult holder) throws IOException, XmlPullParserException {
+    public boolean onStartTag(XmlReader reader, String space, String name, XmlParser.ParseResult holder) throws IOException, XmlPullParserException {
         // Starts data as "" so a reply without a response tag yields an empty string rather than
         // null.
         if (holder.data == null) holder.data = "";

@@ -5,7 +5,7 @@ import com.bralevex.tcbox.base.result.Response;
 import com.bralevex.tcbox.taxdevice.model.SqInfo;
 import com.bralevex.tcbox.taxdevice.api.DeviceInfoProvider;
 import com.bralevex.tcbox.taxdevice.protocol.api.BaseResponseService;
-import com.bralevex.tcbox.taxdevice.xml.ResponseParser;
+import com.bralevex.tcbox.taxdevice.xml.XmlParser;
 import com.bralevex.tcbox.taxdevice.xml.XmlBuilder;
 
 /**
@@ -47,8 +47,8 @@ public final class RegistrationRequest<Q extends RegistrationRequest.Registratio
 	}
 
 	@Override
-	public Response parseResponse(String response, RegistrationArgs args, ResponseParser parser) {
-		ResponseParser.ParseResult result = parser.parse(response, this);
+	public Response parseResponse(String response, RegistrationArgs args, XmlParser parser) {
+		XmlParser.ParseResult result = parser.parse(response, this);
 		ErrorInfo errorInfo = new ErrorInfo(result.processCode, result.errorMessage);
 		// On error, only the error is returned with no data. On success, the data is the message
 		// text from the parse result, not result.data.

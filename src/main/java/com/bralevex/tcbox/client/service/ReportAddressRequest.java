@@ -5,7 +5,7 @@ import com.bralevex.tcbox.base.result.Response;
 import com.bralevex.tcbox.taxdevice.model.TaxDiskInfo;
 import com.bralevex.tcbox.taxdevice.api.DeviceInfoProvider;
 import com.bralevex.tcbox.taxdevice.protocol.api.RequestService;
-import com.bralevex.tcbox.taxdevice.xml.ResponseParser;
+import com.bralevex.tcbox.taxdevice.xml.XmlParser;
 import com.bralevex.tcbox.taxdevice.xml.XmlBuilder;
 import com.bralevex.tcbox.taxdevice.xml.XmlReader;
 
@@ -34,15 +34,15 @@ public class ReportAddressRequest extends RequestService<ReportAddressRequest.Em
 	}
 
 	@Override
-	public Response parseResponse(String response, EmptyArgs args, ResponseParser parser) {
-		ResponseParser.ParseResult result = parser.parse(response, this);
+	public Response parseResponse(String response, EmptyArgs args, XmlParser parser) {
+		XmlParser.ParseResult result = parser.parse(response, this);
 		return new Response<>(result.data, new ErrorInfo(result.processCode, result.errorMessage));
 	}
 
 	public static class EmptyArgs implements RequestParams {}
 
 	@Override
-	public boolean onStartTag(XmlReader reader, String space, String name, ResponseParser.ParseResult holder) throws IOException, XmlPullParserException {
+	public boolean onStartTag(XmlReader reader, String space, String name, XmlParser.ParseResult holder) throws IOException, XmlPullParserException {
 		// Data starts as an empty list, so a reply with no returndata still gives a non-null,
 		// empty list.
 		if (holder.data == null) holder.data = new ArrayList<>();

@@ -13,7 +13,7 @@ import java.util.Map;
  */
 public final class ServiceRegistry {
 
-	private static final String tag = com.bralevex.tcbox.taxdevice.protocol.api.service.ServiceRegistry.class.getSimpleName();
+	private static final String tag = com.bralevex.tcbox.taxdevice.protocol.api.ServiceRegistry.class.getSimpleName();
 
 	/**
 	 * Keyed by params class; registering the same class again replaces the earlier service, and

@@ -4,7 +4,7 @@ import com.bralevex.tcbox.base.result.ErrorInfo;
 import com.bralevex.tcbox.base.result.Response;
 import com.bralevex.tcbox.taxdevice.api.DeviceInfoProvider;
 import com.bralevex.tcbox.taxdevice.protocol.api.RequestService;
-import com.bralevex.tcbox.taxdevice.xml.ResponseParser;
+import com.bralevex.tcbox.taxdevice.xml.XmlParser;
 import com.bralevex.tcbox.taxdevice.xml.XmlBuilder;
 
 /**
@@ -28,7 +28,7 @@ public final class TaxCodeRequest extends RequestService<TaxCodeRequest.TaxCodeA
     }
 
     @Override
-    public Response parseResponse(String response, TaxCodeArgs args, ResponseParser parser) {
+    public Response parseResponse(String response, TaxCodeArgs args, XmlParser parser) {
         return new Response<>(ErrorInfo.FAILED);
     }
 

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.bralevex.tcbox.base.result.ErrorInfo;
 import com.bralevex.tcbox.base.result.Response;
-import com.bralevex.tcbox.data.NumberUtils;
+import com.bralevex.tcbox.data.TaxNumberFormat;
 import com.bralevex.tcbox.goods.model.GoodsInfo;
 import com.bralevex.tcbox.spbm.model.SpbmItem;
 import com.bralevex.tcbox.spbm.model.SpbmItemDraft;
@@ -204,7 +204,7 @@ public final class SpbmListRequest extends RequestService<SpbmListRequest.SpbmLi
             }
 
             // 大于1的百分数转换为小数
-            float value = NumberUtils.parseFloat(item.replace("%", ""));
+            float value = TaxNumberFormat.parseFloat(item.replace("%", ""));
             if(value > 1) {
                 value /= 100.0f;
             }

@@ -40,7 +40,7 @@ public class ChaoBaoFanXieUpload extends UseCase<ChaoBaoFanXieUpload.Request, Ch
         if (taxDiskInfo == null || taxDiskInfo.nsrSbh.isEmpty()) {
             BaseAppContext baseAppContext = BaseAppContext.getInstance();
             getUseCaseCallback().onError(-1, baseAppContext.getContext().getString(R
-                    .StringIds.taxpayer_number));
+                    .string.taxpayer_number));
             return;
         }
 

@@ -4,7 +4,7 @@ import com.bralevex.tcbox.base.result.Response;
 import com.bralevex.tcbox.flashdrawer.base.UseCase;
 import com.bralevex.tcbox.invoice.model.InvoiceStock;
 import com.bralevex.tcbox.taxdevice.api.TaxDevice;
-import com.bralevex.tcbox.taxdevice.api.request.invoicequery.InvoiceQuery;
+import com.bralevex.tcbox.taxdevice.invoicequery.InvoiceListQuery;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -22,7 +22,7 @@ public class QueryGpInfoUseCase extends UseCase<QueryGpInfoUseCase.GpInfoRequest
 
     @Override
     protected void doRun(GpInfoRequest requestValues) {
-        InvoiceQuery.InvoiceQueryParam invoiceQueryParam = new InvoiceQuery.InvoiceQueryParam(requestValues.fpLxDm);
+        InvoiceListQuery.InvoiceInfoParam invoiceQueryParam = new InvoiceListQuery.InvoiceInfoParam(requestValues.fpLxDm);
         Response<InvoiceStock> response = taxService.request(invoiceQueryParam);
         // Checked before reading the response, so a canceled query reports only -21.
         if (isCanceled()) {

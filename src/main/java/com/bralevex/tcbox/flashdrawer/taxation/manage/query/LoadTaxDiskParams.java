@@ -1,7 +1,6 @@
 package com.bralevex.tcbox.flashdrawer.taxation.manage.query;
 
 import com.bralevex.tcbox.base.result.ErrorInfo;
-import com.bralevex.tcbox.base.result.Result;
 import com.bralevex.tcbox.flashdrawer.base.BaseAppContext;
 import com.bralevex.tcbox.flashdrawer.base.UseCase;
 import com.bralevex.tcbox.taxdevice.api.TaxDevice;
@@ -30,7 +29,7 @@ public class LoadTaxDiskParams extends UseCase<LoadTaxDiskParams.Request, LoadTa
 
         // 查询税控参数
         TaxParamsQuery.TaxParamsQueryArgs params = new TaxParamsQuery.TaxParamsQueryArgs();
-        Result result = device.request( params );
+        com.bralevex.tcbox.base.result.Response result = device.request( params );
 
         if (isCanceled()) return;
 
@@ -39,7 +38,7 @@ public class LoadTaxDiskParams extends UseCase<LoadTaxDiskParams.Request, LoadTa
         if (info.hasError() || result.value == null) {
             if (info.code == 62467) {
                 // 此错误码下以空的参数配置继续
-                result = new Result<>( new DeviceConfig(), ErrorInfo.OK );
+                result = new com.bralevex.tcbox.base.result.Response<>( new DeviceConfig(), ErrorInfo.OK );
             } else {
                 // other errors
                 getUseCaseCallback().onError( info.code, info.text );

@@ -2,7 +2,6 @@ package com.bralevex.tcbox.flashdrawer.taxation.manage.query;
 
 import com.bralevex.tcbox.base.device.model.DeviceInfo;
 import com.bralevex.tcbox.base.result.ErrorInfo;
-import com.bralevex.tcbox.base.result.Result;
 import com.bralevex.tcbox.flashdrawer.base.BaseAppContext;
 import com.bralevex.tcbox.flashdrawer.base.UseCase;
 import com.bralevex.tcbox.taxdevice.api.TaxDevice;
@@ -29,7 +28,7 @@ public class QuerySkSbBh extends UseCase<QuerySkSbBh.Request, QuerySkSbBh.Respon
 
         device.setProfiler( BaseAppContext.getInstance().createTaxDeviceProfiler( deviceInfo.id ) );
 
-        Result result = device.querySkSbBh( deviceInfo );
+        com.bralevex.tcbox.base.result.Response result = device.querySkSbBh( deviceInfo );
 
         if (isCanceled()) {
             getUseCaseCallback().onError( 1433551724, "用户取消" );

@@ -1,8 +1,7 @@
 package com.bralevex.tcbox.flashdrawer.taxation.manage.query;
 
-import com.bralevex.tcbox.base.result.Result;
 import com.bralevex.tcbox.flashdrawer.base.UseCase;
-import com.bralevex.tcbox.flashdrawer.data.settings.AppSettings;
+import com.bralevex.tcbox.flashdrawer.data.settings.TaxDeviceSettings;
 import com.bralevex.tcbox.taxdevice.api.TaxDevice;
 import com.bralevex.tcbox.taxdevice.request.impl.EnterpriseInfoSetting;
 import com.bralevex.tcbox.taxdevice.model.EnterpriseInfo;
@@ -20,10 +19,10 @@ public class SaveEnterpriseInfo extends UseCase<SaveEnterpriseInfo.Request, Save
         EnterpriseInfoSetting.EnterpriseInfoSettingArgs params =
                 new EnterpriseInfoSetting.EnterpriseInfoSettingArgs( requestValues.enterpriseInfo );
 
-        Result result = device.request( params );
+        com.bralevex.tcbox.base.result.Response result = device.request( params );
 
         if (result.error.isOK()) {
-            AppSettings.getInstance().setEnterpriseInfo( requestValues.enterpriseInfo );
+            TaxDeviceSettings.getInstance().setEnterpriseInfo( requestValues.enterpriseInfo );
             getUseCaseCallback().onSuccess( new SaveEnterpriseInfo.Response() );
         } else {
             getUseCaseCallback().onError( result.error.code, result.error.text );

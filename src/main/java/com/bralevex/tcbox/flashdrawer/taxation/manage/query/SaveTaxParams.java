@@ -4,10 +4,9 @@ import android.text.TextUtils;
 
 import com.bralevex.tcbox.base.log.Logger;
 import com.bralevex.tcbox.base.result.ErrorInfo;
-import com.bralevex.tcbox.base.result.Result;
+import com.bralevex.tcbox.base.result.Response;
 import com.bralevex.tcbox.flashdrawer.base.BaseAppContext;
 import com.bralevex.tcbox.flashdrawer.base.UseCase;
-import com.bralevex.tcbox.flashdrawer.data.settings.AppSettings;
 import com.bralevex.tcbox.taxdevice.api.TaxDevice;
 import com.bralevex.tcbox.taxdevice.api.TaxDeviceSettings;
 import com.bralevex.tcbox.taxdevice.request.impl.SkpxxcxRequest;
@@ -43,7 +42,7 @@ public class SaveTaxParams extends UseCase<SaveTaxParams.Request, SaveTaxParams.
             return;
         }
 
-        Result result = device.request(
+        Response result = device.request(
                 new TaxParamsSetting.TaxParamsSettingArgs( param, serverParams ),
                 30000
         );
@@ -72,7 +71,7 @@ public class SaveTaxParams extends UseCase<SaveTaxParams.Request, SaveTaxParams.
             getUseCaseCallback().onSuccess( new Progress( 1, "正在查询税控盘信息...", param ) );
 
             // 查询税控盘信息
-            Result result2 = device.request(
+            Response result2 = device.request(
                     new SkpxxcxRequest.SkpxxcxParams( "000000000000", param.sksbkl )
             );
 
@@ -89,7 +88,7 @@ public class SaveTaxParams extends UseCase<SaveTaxParams.Request, SaveTaxParams.
 
                 getUseCaseCallback().onSuccess( new Progress( 1, "正在加载税控数据...", param ) );
 
-                Result connectResult = device.connect();
+                Response connectResult = device.connect();
 
                 info = connectResult.error;
 
@@ -103,7 +102,7 @@ public class SaveTaxParams extends UseCase<SaveTaxParams.Request, SaveTaxParams.
                     if (!info.hasError() || skip) {
 
                         // 检测发票类型
-                        AppSettings.getInstance().checkFplxdm(
+                        com.bralevex.tcbox.flashdrawer.data.settings.TaxDeviceSettings.getInstance().checkFplxdm(
                                 device.getTaxDiskInfo().getFpLxDmList()
                         );
 

@@ -1,7 +1,6 @@
 package com.bralevex.tcbox.flashdrawer.taxation.manage.query;
 
 import com.bralevex.tcbox.base.result.ErrorInfo;
-import com.bralevex.tcbox.base.result.Result;
 import com.bralevex.tcbox.flashdrawer.base.UseCase;
 import com.bralevex.tcbox.taxdevice.api.TaxDevice;
 import com.bralevex.tcbox.taxdevice.request.impl.TccsjdztRequest;
@@ -25,7 +24,7 @@ public class TestConnection extends UseCase<TestConnection.Request, TestConnecti
             return;
         }
 
-        Result result = device.request(
+        com.bralevex.tcbox.base.result.Response result = device.request(
                 new TccsjdztRequest.TccsjdztParams( requestValues.mTaxDeviceInfo, requestValues.serverParams )
         );
 

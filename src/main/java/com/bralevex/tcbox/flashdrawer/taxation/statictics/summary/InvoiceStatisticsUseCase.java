@@ -39,7 +39,7 @@ public class InvoiceStatisticsUseCase extends UseCase<InvoiceStatisticsUseCase.P
      * @param requestValues 用例提供的参数
      */
     @Override
-    protected void execute(Params requestValues) {
+    protected void doRun(Params requestValues) {
 
         //1. 拼装获取发票数量的信息
         TaxDiskInfo taxDiskInfo = taxDiskHost.getTaxDiskInfo();

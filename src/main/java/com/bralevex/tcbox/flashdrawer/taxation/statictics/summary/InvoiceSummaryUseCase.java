@@ -26,7 +26,7 @@ public final class InvoiceSummaryUseCase extends UseCase<InvoiceSummaryUseCase.P
     }
 
     @Override
-    protected void execute(Params requestValues) {
+    protected void doRun(Params requestValues) {
 
         // 1. 拼装发票汇总信息查询 xml 指令
         TaxDiskInfo taxDiskInfo = taxDiskHost.getTaxDiskInfo();

@@ -4,16 +4,15 @@ import android.support.annotation.NonNull;
 
 import com.google.common.base.Preconditions;
 import com.bralevex.tcbox.base.result.ErrorInfo;
-import com.bralevex.tcbox.base.result.Result;
 import com.bralevex.tcbox.flashdrawer.base.BaseAppContext;
 import com.bralevex.tcbox.flashdrawer.base.UseCase;
-import com.bralevex.tcbox.service.ServiceRepository;
-import com.bralevex.tcbox.service.request.SpbmRequests.TaxCodeArgs;
+import com.bralevex.tcbox.client.Requester;
+import com.bralevex.tcbox.client.service.TaxCodeRequest.TaxCodeArgs;
 import com.bralevex.tcbox.spbm.model.SpbmNode;
 import com.bralevex.tcbox.spbm.model.SpbmTree;
 import com.bralevex.tcbox.taxdevice.api.TaxDevice;
-import com.bralevex.tcbox.taxdevice.api.request.spbm.SpbmQuery.QueryParams;
-import com.bralevex.tcbox.taxdevice.parser.ResultParser;
+import com.bralevex.tcbox.taxdevice.spbm.request.GoodsCodeQuery.QueryParams;
+import com.bralevex.tcbox.taxdevice.xml.SpbmXml;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -29,12 +28,12 @@ import java.util.List;
 public class LoadSpbmTreeUseCase extends UseCase<LoadSpbmTreeUseCase.Request, LoadSpbmTreeUseCase.Response> {
 
     private final TaxDevice taxDeviceRepository;
-    private final ServiceRepository spbmRepository;
+    private final Requester spbmRepository;
     private final String cachePath;
 
     private boolean requesting = false;
 
-    public LoadSpbmTreeUseCase(@NonNull ServiceRepository spbmRepository, TaxDevice taxDeviceRepository) {
+    public LoadSpbmTreeUseCase(@NonNull Requester spbmRepository, TaxDevice taxDeviceRepository) {
         this.spbmRepository = Preconditions.checkNotNull(spbmRepository);
         this.taxDeviceRepository = Preconditions.checkNotNull(taxDeviceRepository);
         // The tree is cached as spbm.xml in the app's private files directory. Downloads are first
@@ -67,7 +66,7 @@ public class LoadSpbmTreeUseCase extends UseCase<LoadSpbmTreeUseCase.Request, Lo
         // existing cache file.
         String tempPath = cachePath + ".tmp";
         TaxCodeArgs taxCodeArgs = new TaxCodeArgs(appContext.getSpbmBbh());
-        Result<Integer> response = spbmRepository.requestToFile(taxCodeArgs, tempPath);
+        com.bralevex.tcbox.base.result.Response<Integer> response = spbmRepository.requestToFile(taxCodeArgs, tempPath);
 
         if (isCanceled())
             return;
@@ -95,13 +94,13 @@ public class LoadSpbmTreeUseCase extends UseCase<LoadSpbmTreeUseCase.Request, Lo
             return;
 
         requesting = false;
-        Result<SpbmTree> spbmTreeResponse = new Result<>(ErrorInfo.FAILED);
+        com.bralevex.tcbox.base.result.Response<SpbmTree> spbmTreeResponse = new com.bralevex.tcbox.base.result.Response<>(ErrorInfo.FAILED);
         // This is reached after a good download, or when nothing is in memory. In the second case
         // a cache file left by an earlier run is parsed.
         File spbmFile = new File(cachePath);
         if (spbmFile.exists()) {
             try {
-                spbmTreeResponse = ResultParser.parseSPBMResult(new FileInputStream(spbmFile), "utf-8");
+                spbmTreeResponse = SpbmXml.parseSPBMResult(new FileInputStream(spbmFile), "utf-8");
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 spbmFile.delete();
