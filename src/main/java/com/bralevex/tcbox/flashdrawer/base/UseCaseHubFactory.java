@@ -34,7 +34,7 @@ import com.bralevex.tcbox.flashdrawer.device.printersetup.command.SavePrinterPar
 import com.bralevex.tcbox.flashdrawer.device.pwdreset.usecase.ResetPwdUseCase;
 import com.bralevex.tcbox.flashdrawer.goods.goodsmanager.usecase.AddGoods;
 import com.bralevex.tcbox.flashdrawer.goods.goodsmanager.usecase.DeleteGoods;
-import com.bralevex.tcbox.flashdrawer.goods.goodsmanager.domain.usecase.QueryGoodsList;
+import com.bralevex.tcbox.flashdrawer.goods.goodsmanager.usecase.QueryGoodsList;
 import com.bralevex.tcbox.flashdrawer.goods.goodsmanager.usecase.SetDefaultSpbm;
 import com.bralevex.tcbox.flashdrawer.goods.goodsmanager.usecase.TaxRateQuery;
 import com.bralevex.tcbox.flashdrawer.goods.goodsmanager.usecase.UpdateGoods;
