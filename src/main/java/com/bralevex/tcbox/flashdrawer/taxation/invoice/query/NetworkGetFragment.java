@@ -10,10 +10,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.bralevex.tcbox.data.NumberUtils;
+import com.bralevex.tcbox.data.TaxNumberFormat;
 import com.bralevex.tcbox.flashdrawer.base.widget.FpLxListener;
-import com.bralevex.tcbox.flashdrawer.dialog.ConfirmDialog;
-import com.bralevex.tcbox.flashdrawer.invoice.fillout.ui.NetInvoiceAdapter;
+import com.bralevex.tcbox.flashdrawer.dialog.SimpleDialog;
+import com.bralevex.tcbox.flashdrawer.invoice.fillout.ui.InvoiceNetAdapter;
 import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.invoice.model.InvoiceBatch;
 import com.bralevex.tcbox.ui.base.OnPageSelectedListener;
@@ -31,7 +31,7 @@ public class NetworkGetFragment extends ViewFragment implements FpLxListener
 
     private SwipeRefreshLayout refreshLayout;
     private RecyclerView invoiceList;
-    private NetInvoiceAdapter invoiceAdapter;
+    private InvoiceNetAdapter invoiceAdapter;
 
     private NetworkGetContract.Presenter mPresenter;
 
@@ -73,12 +73,12 @@ public class NetworkGetFragment extends ViewFragment implements FpLxListener
         invoiceList = (RecyclerView)root.findViewById(R.id.resultList);
         invoiceList.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        invoiceAdapter = new NetInvoiceAdapter(getContext(), invoices);
+        invoiceAdapter = new InvoiceNetAdapter(getContext(), invoices);
 
         invoiceList.setAdapter(invoiceAdapter);
 
         // set item click listener
-        invoiceAdapter.setItemClickedListener(new NetInvoiceAdapter.OnItemClickedListener() {
+        invoiceAdapter.setItemClickedListener(new InvoiceNetAdapter.ItemClickListener() {
             @Override
             public void onItemClicked(InvoiceBatch invoice, int pos) {
                 confirmDistribute(invoice);
@@ -203,7 +203,7 @@ public class NetworkGetFragment extends ViewFragment implements FpLxListener
         showWaitingDialog("分发中...", 17);
 
         // fs is held as text and parsed into the count here.
-        mPresenter.doNetworkGet(invoice.fpdm, invoice.fphm_q, invoice.fphm_z, NumberUtils.parseInt(invoice.fs));
+        mPresenter.doNetworkGet(invoice.fpdm, invoice.fphm_q, invoice.fphm_z, TaxNumberFormat.parseInt(invoice.fs));
     }
 
     private void confirmDistribute(InvoiceBatch invoice) {
@@ -212,11 +212,11 @@ public class NetworkGetFragment extends ViewFragment implements FpLxListener
         String hintMessage = String.format("您确定分发这%s份发票吗？\n"
                 + "发票代码：%s\n起始号码：%s \n终止号码：%s\n发票份数：%s"
                 , invoice.fs, invoice.fpdm, invoice.fphm_q, invoice.fphm_z, invoice.fs);
-        new ConfirmDialog(getActivity(), false, false)
+        new SimpleDialog(getActivity(), false, false)
                 .setTitle("发票分发").setContent(hintMessage)
                 .setButtonLeft("取消")
                 .setButtonRight("分发")
-                .setOnButtonClickListener(new ConfirmDialog.OnButtonClickListener() {
+                .setOnButtonClickListener(new SimpleDialog.OnButtonClickListener() {
                     @Override
                     public void onButtonLeft(MaterialDialog materialDialog) {
                         materialDialog.dismiss();

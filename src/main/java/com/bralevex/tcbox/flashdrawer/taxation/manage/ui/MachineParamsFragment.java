@@ -320,10 +320,10 @@ public class MachineParamsFragment extends ViewFragment implements ClearParamCon
     /**
      * Assigned through setPresenter; both menu confirmations call it without a null check.
      */
-    private ClearParamContract.MachineParamsPresenter mPresenter;
+    private ClearParamContract.Presenter mPresenter;
 
     @Override
-    public void setPresenter(ClearParamContract.MachineParamsPresenter presenter) {
+    public void setPresenter(ClearParamContract.Presenter presenter) {
         mPresenter = presenter;
     }
 

@@ -10,7 +10,7 @@ import com.bralevex.tcbox.flashdrawer.taxation.manage.query.TimeCalibrateUseCase
 /**
  * Reports back only through view.showMessage and view.clearParamSuccess.
  */
-public class MachineParamsPresenterImpl implements ClearParamContract.MachineParamsPresenter {
+public class MachineParamsPresenterImpl implements ClearParamContract.Presenter {
 
     private ClearParamContract.View2 view;
     private UseCaseRegistry useCaseHub;

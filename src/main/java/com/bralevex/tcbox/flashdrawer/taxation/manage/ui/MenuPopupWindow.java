@@ -50,14 +50,14 @@ public class MenuPopupWindow extends BasePopupWindow {
     }
 
     private void setupMenu(){
-        mContentView = mInflater.inflate(R.layout.pop_menu_layout, null);
-        setContentView(mContentView);
+        view = inflater.inflate(R.layout.pop_menu_layout, null);
+        setContentView(view);
         // The popup is 40% of the screen width. For example, a 1080 px wide screen gives 432 px.
-        int w = (int) (DisplayUtils.getScreenWidth(mContext) * 0.4);
+        int w = (int) (DisplayUtils.getScreenWidth(context) * 0.4);
         setWidth(w);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        listView = (ListView) mContentView.findViewById(R.id.id_listview);
+        listView = (ListView) view.findViewById(R.id.id_listview);
         menuItems = new ArrayList<String>();
         // Item order fixes the positions passed to MenuItemClickListener: 0 is always 设置向导, while
         // 1 and 2 exist only when connected. The connection is checked once, here, so a later
@@ -86,7 +86,7 @@ public class MenuPopupWindow extends BasePopupWindow {
 
             TextView tv_left_name = (TextView) ViewFinder.get(convertView, R.id.id_left_name);
             // Sets the colour on every bind, so recycled rows look the same as new ones.
-            tv_left_name.setTextColor(MenuPopupWindow.this.mContext.getResources().getColor(R.color.color_text_Large));
+            tv_left_name.setTextColor(MenuPopupWindow.this.context.getResources().getColor(R.color.color_text_Large));
             String name = getItem(position);
             tv_left_name.setText(name);
 

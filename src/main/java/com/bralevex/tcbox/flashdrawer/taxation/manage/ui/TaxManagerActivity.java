@@ -6,7 +6,6 @@ import android.os.Bundle;
 import com.bralevex.tcbox.flashdrawer.base.BaseAppContext;
 import com.bralevex.tcbox.flashdrawer.base.UseCaseRegistry;
 import com.bralevex.tcbox.flashdrawer.data.settings.TaxDeviceSettings;
-import com.bralevex.tcbox.taxdevice.provider.TaxDeviceDataProvider;
 import com.bralevex.tcbox.ui.base.IPageDirector;
 import com.bralevex.tcbox.ui.base.ViewFragmentActivity;
 
@@ -28,7 +27,7 @@ public class TaxManagerActivity extends ViewFragmentActivity {
     protected void onInitData(Context context, Bundle data) {
         // Copies device, server and enterprise data from the settings singleton into configData.
         // Both pages are given that store and see these values.
-        TaxDeviceDataProvider dataProvider = TaxDeviceSettings.getInstance();
+        com.bralevex.tcbox.taxdevice.api.TaxDeviceSettings dataProvider = TaxDeviceSettings.getInstance();
         configData.setTaxDeviceParams(dataProvider.getTaxDeviceParams());
         configData.setTaxServerParams(dataProvider.getTaxServerParams());
         configData.setEnterpriseInfo(dataProvider.getEnterpriseInfo());
