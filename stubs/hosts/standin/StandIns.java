@@ -17,5 +17,10 @@ public final class StandIns {
         }
         started = true;
         HttpsHost.trustSetting();
+        try {
+            BoxStandIn.start();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException("box stand-in", e);
+        }
     }
 }
