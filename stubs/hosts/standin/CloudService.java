@@ -3,6 +3,8 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
+import com.bralevex.tcbox.flashdrawer.base.AppConfig;
+
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -12,7 +14,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
@@ -43,20 +44,27 @@ public final class CloudService implements HttpHandler {
     private final Map<String, Map<String, Map<String, String>>> goods = new HashMap<>();
     private int serial;
 
+    /** Serves the cloud paths and points the app's cloud and remote-device hosts (and their *_RC twins) at them. */
+    public static void start() {
+        CloudService service = new CloudService();
+        HttpsHost.serve("/dataTransmission", service);
+        HttpsHost.serve("/openNozzle", service);
+        String url = HttpsHost.url();
+        AppConfig.YUNPIAO_HOST = AppConfig.YUNPIAO_HOST_RC = "127.0.0.1";
+        AppConfig.YUNPIAO_WEB_HOST = AppConfig.YUNPIAO_WEB_HOST_RC = url;
+        AppConfig.DEVICE_REMOTE_HOST = AppConfig.DEVICE_REMOTE_HOST_RC = url.substring("https://".length());
+    }
+
     @Override
     public void handle(HttpExchange exchange) throws IOException {
-        String request = new String(Base64.getMimeDecoder().decode(readAll(exchange.getRequestBody())), StandardCharsets.UTF_8);
+        String request = new String(Base64.getMimeDecoder().decode(HttpsHost.body(exchange)), StandardCharsets.UTF_8);
         String reply;
         try {
             reply = answer(parse(request).getDocumentElement());
         } catch (Exception e) {
             reply = result(1349671020, "报文错误: " + e, "");
         }
-        byte[] body = Base64.getMimeEncoder().encode(reply.getBytes(StandardCharsets.UTF_8));
-        exchange.sendResponseHeaders(200, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        HttpsHost.reply(exchange, 200, "text/plain", Base64.getMimeEncoder().encodeToString(reply.getBytes(StandardCharsets.UTF_8)));
     }
 
     private synchronized String answer(Element business) throws Exception {
@@ -251,14 +259,5 @@ public final class CloudService implements HttpHandler {
             sb.append(String.format("%02X", b));
         }
         return sb.toString();
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 }

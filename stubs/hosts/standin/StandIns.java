@@ -17,6 +17,7 @@ public final class StandIns {
         }
         started = true;
         HttpsHost.trustSetting();
+        CloudService.start();
         try {
             BoxStandIn.start();
         } catch (java.io.IOException e) {
