@@ -179,7 +179,7 @@ public final class SpbmListRequest extends RequestService<SpbmListRequest.SpbmLi
         List<GoodsInfo> dataList = (null == result.data)
                 ? new ArrayList<GoodsInfo>() : (List<GoodsInfo>) result.data;
 
-        return new Response<List< GoodsInfo>>(dataList, new ErrorInfo(0, ""));
+        return new Response<GoodsInfo>(dataList, new ErrorInfo(0, ""));
     }
 
     /**
