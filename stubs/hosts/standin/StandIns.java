@@ -30,5 +30,6 @@ public final class StandIns {
         HttpsHost.serve("/account/transferinfo", new AccountService());
         HttpsHost.serve("/enterprises", new EnterpriseService());
         com.bralevex.tcbox.enterprise.EnterpriseQuery.host = HttpsHost.url();
+        CloudService.start();
     }
 }
