@@ -88,6 +88,7 @@ public class DeviceConnector {
       {
         if (wifiConnector.isConnected(target.ssid)) {
           // 已连接待配置设备，不用连接
+          gatewayIp = wifiConnector.getGatewayIp();
           setState(STATE_CONNECT_DEVICE_AP);
           configureDeviceWifi();
         } else {

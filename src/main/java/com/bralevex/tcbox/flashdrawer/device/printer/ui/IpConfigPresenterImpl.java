@@ -51,7 +51,7 @@ public class IpConfigPresenterImpl implements IpConfigContract.IpConfigPresenter
             //DEFAULT
             netConfig.getIp().setPrefixLength(24);
             netConfig.getIp().setDns1("8.8.8.8");
-            netConfig.getIp().setDns1("8.8.4.4");
+            netConfig.getIp().setDns2("8.8.4.4");
         }
 
         this.view.showIpConfig(netConfig.getIp());
