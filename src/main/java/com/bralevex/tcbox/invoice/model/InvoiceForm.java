@@ -334,6 +334,16 @@ public class InvoiceForm implements InvoiceView {
     }
 
     @Override
+    public void setGfNsrMc(String gfNsrMc) {
+        this.gfNsrMc = gfNsrMc;
+    }
+
+    @Override
+    public void setGfNsrSbh(String gfNsrSbh) {
+        this.gfNsrSbh = gfNsrSbh;
+    }
+
+    @Override
     public void setSkSbBh(String skSbBh) {
         // The device number lives in jqBh, so the field and the accessor names differ.
         this.jqBh = skSbBh;

@@ -237,6 +237,12 @@ public interface InvoiceView {
     BigDecimal getTaxAmount();
 
     /**
+     * 价税合计
+     * @return
+     */
+    BigDecimal getTotalAmount();
+
+    /**
      * 商品编码版本号
      * @return
      */

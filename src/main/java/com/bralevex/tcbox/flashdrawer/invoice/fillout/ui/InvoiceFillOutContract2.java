@@ -2,7 +2,7 @@ package com.bralevex.tcbox.flashdrawer.invoice.fillout.ui;
 
 import com.bralevex.tcbox.base.result.ErrorInfo;
 import com.bralevex.tcbox.flashdrawer.invoice.viewmodel.TaxGoodsModel;
-import com.bralevex.tcbox.flashdrawer.invoice.viewmodel.TaxPurchaserModel;
+import com.bralevex.tcbox.flashdrawer.invoice.viewmodel.PurchaserModel;
 import com.bralevex.tcbox.invoice.model.title.InvoiceTitle;
 import com.bralevex.tcbox.taxdevice.model.EnterpriseInfo;
 import com.bralevex.tcbox.taxdevice.model.PageSpecs;
@@ -29,7 +29,7 @@ public interface InvoiceFillOutContract2 {
 
         public void updateTitle(InvoiceTitle title);
 
-        public void savePurchaser(TaxPurchaserModel taxPurchaser);
+        public void savePurchaser(PurchaserModel taxPurchaser);
 
         public void queryPurchaserByName(String title);
 
@@ -49,7 +49,7 @@ public interface InvoiceFillOutContract2 {
          * Validation calls report problems as an ErrorInfo return value, leaving it to the view to
          * decide how to show them.
          */
-        public ErrorInfo checkPurchaser(TaxPurchaserModel taxPurchaser);
+        public ErrorInfo checkPurchaser(PurchaserModel taxPurchaser);
 
         public ErrorInfo checkGoodsList();
 
@@ -68,7 +68,7 @@ public interface InvoiceFillOutContract2 {
 
         public void showMakeDate(Date data);
 
-        public void showPurchaser(TaxPurchaserModel taxPurchaser);
+        public void showPurchaser(PurchaserModel taxPurchaser);
 
         public void showInvoiceTitleMsg(String title);
 
@@ -94,7 +94,7 @@ public interface InvoiceFillOutContract2 {
 
         public void showQueryInvoiceError(String error);
 
-        public void setPurchaserList(List<TaxPurchaserModel> data);
+        public void setPurchaserList(List<PurchaserModel> data);
 
         public void updateSpbmbbhAgain();
 
