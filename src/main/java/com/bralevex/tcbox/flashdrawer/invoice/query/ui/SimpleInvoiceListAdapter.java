@@ -71,7 +71,7 @@ public class SimpleInvoiceListAdapter extends RecyclerView.Adapter<SimpleInvoice
         public SimpleInvoiceViewHolder(View itemView) {
             super(itemView);
             // The names are loaded once per holder and reused for every row it binds.
-            stateNames=itemView.getResources().getStringArray(R.string.invoiceStateNames);
+            stateNames=itemView.getResources().getStringArray(R.array.invoiceStateNames);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
