@@ -238,7 +238,6 @@ public interface InvoiceView {
 
     /**
      * 价税合计
-     * @return
      */
     BigDecimal getTotalAmount();
 
