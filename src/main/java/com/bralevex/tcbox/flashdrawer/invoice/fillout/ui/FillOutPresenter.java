@@ -25,7 +25,7 @@ import com.bralevex.tcbox.flashdrawer.invoice.viewmodel.PurchaserModel;
 import com.bralevex.tcbox.flashdrawer.invoice.viewmodel.TaxGoodsModel;
 import com.bralevex.tcbox.goods.model.GoodsInfo;
 import com.bralevex.tcbox.goods.model.TaxGoods;
-import com.bralevex.tcbox.invoice.model.EditableInvoice;
+import com.bralevex.tcbox.invoice.model.InvoiceView;
 import com.bralevex.tcbox.invoice.model.TaxInvoice;
 import com.bralevex.tcbox.invoice.model.title.InvoiceTitle;
 import com.bralevex.tcbox.taxation.arith.TaxArith;
@@ -47,7 +47,7 @@ public final class FillOutPresenter implements InvoiceFillOutContract2.FillOutPr
     private final UseCaseRegistry useCaseHandler;
     private final InvoiceTaxSettings taxContext;
     private final LiveData<EnterpriseInfo> enterpriseInfo;
-    private final EditableInvoice invoice;
+    private final InvoiceView invoice;
     private PageSpecs pageSpecs;
     private TaxArith arith = new TaxArith();
     private boolean goodsListLoadDone = false;
@@ -56,7 +56,7 @@ public final class FillOutPresenter implements InvoiceFillOutContract2.FillOutPr
 
     public FillOutPresenter(@NonNull UseCaseRegistry useCaseHandler,
                             @NonNull InvoiceTaxSettings taxContext,
-                            @NonNull EditableInvoice invoice,
+                            @NonNull InvoiceView invoice,
                             @NonNull LiveData<EnterpriseInfo> enterpriseInfo,
                             @NonNull InvoiceFillOutContract2.FillOutView view)
     {

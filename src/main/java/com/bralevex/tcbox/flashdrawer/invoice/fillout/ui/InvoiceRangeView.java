@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.bralevex.tcbox.data.TaxNumberFormat;
 import com.bralevex.tcbox.flashdrawer.R;
-import com.bralevex.tcbox.invoice.model.Invoice;
+import com.bralevex.tcbox.invoice.model.InvoiceBatch;
 import com.bralevex.tcbox.ui.base.ViewUtils;
 
 /**
@@ -47,7 +47,7 @@ public class InvoiceRangeView implements View.OnClickListener {
         this.listener = listener;
     }
 
-    private Invoice invoiceInfo;
+    private InvoiceBatch invoiceInfo;
 
     public InvoiceRangeView(View v, Context context) {
         this.context = context;
@@ -150,9 +150,9 @@ public class InvoiceRangeView implements View.OnClickListener {
     /**
      * 获取数据
      */
-    public Invoice getGoods() {
+    public InvoiceBatch getGoods() {
         // Builds a new Invoice from the displayed texts. Only the count is trimmed.
-        Invoice invoice = new Invoice();
+        InvoiceBatch invoice = new InvoiceBatch();
         String invoiceCode = invoiceCodeView.getText().toString();
         String startNumber = startNumberView.getText().toString();
         String endNumber = endNumberView.getText().toString();
@@ -192,7 +192,7 @@ public class InvoiceRangeView implements View.OnClickListener {
      * @param invoice
      * @param position
      */
-    public void setInvoicePurchaseNetInfo(Invoice invoice, int position) {
+    public void setInvoicePurchaseNetInfo(InvoiceBatch invoice, int position) {
         this.position = position;
         invoiceInfo = invoice;
 

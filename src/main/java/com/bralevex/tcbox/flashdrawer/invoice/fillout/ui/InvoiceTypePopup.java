@@ -60,14 +60,14 @@ public class InvoiceTypePopup extends BasePopupWindow{
     }
 
     protected void initItems(Set<String> deniedFpLxDms) {
-        contentView = inflater.inflate(R.layout.pop_menu_layout, null);
-        this.setContentView(contentView);
+        view = inflater.inflate(R.layout.pop_menu_layout, null);
+        this.setContentView(view);
 
         int screenWidth = DisplayUtils.getScreenWidth(context);
         // Half the screen width; height wraps the list.
         this.setWidth((int)(screenWidth * 0.5));
         this.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
-        listView = (ListView) contentView.findViewById(R.id.id_listview);
+        listView = (ListView) view.findViewById(R.id.id_listview);
 
         // Supported codes come from the tax disk info. A null or empty denied set keeps all of
         // them.

@@ -100,7 +100,7 @@ public final class MakeInvoiceFragment extends ViewFragment implements View.OnCl
     private TaxArith mTaxArith = new TaxArith();
 
     private ProgressBar mPGDialog;
-    private SelectGoodsAdapter mGoodDlg;
+    private GoodsSelectAdapter mGoodDlg;
 
     public static MakeInvoiceFragment newInstance() {
         return new MakeInvoiceFragment();
@@ -234,9 +234,9 @@ public final class MakeInvoiceFragment extends ViewFragment implements View.OnCl
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof MakeInvoiceListener) {
+        if (context instanceof InvoiceMakeListener) {
             // Without this assignment mInvoiceMakeHost stays EMPTY.
-            this.mInvoiceMakeHost = (MakeInvoiceListener) context;
+            this.mInvoiceMakeHost = (InvoiceMakeListener) context;
         }
     }
 
@@ -363,7 +363,7 @@ public final class MakeInvoiceFragment extends ViewFragment implements View.OnCl
             mGoodsSelectList = new ArrayList<>();
         }
 
-        mGoodDlg = new SelectGoodsAdapter(getContext(), mGoodsSelectList);
+        mGoodDlg = new GoodsSelectAdapter(getContext(), mGoodsSelectList);
         View contentView = getActivity().getLayoutInflater().inflate(R.layout.dialog_sel_good, null);
         mPGDialog = (ProgressBar) contentView.findViewById(R.id.progress);
         // The spinner stays visible until the presenter reports the goods list as loaded.
@@ -957,7 +957,7 @@ public final class MakeInvoiceFragment extends ViewFragment implements View.OnCl
         return false;
     }
 
-    private MakeInvoiceListener mInvoiceMakeHost = MakeInvoiceListener.EMPTY;
+    private InvoiceMakeListener mInvoiceMakeHost = InvoiceMakeListener.EMPTY;
     private InvoiceFillOutContract2.FillOutPresenter mPresenter;
     private int mSelectedPosition = 0;
     private static final int INSTANCE_REQUEST_CODE = 20818;
@@ -1028,7 +1028,7 @@ public final class MakeInvoiceFragment extends ViewFragment implements View.OnCl
                     @Override
                     public void onButtonLeft(MaterialDialog dlg) {
                         dlg.dismiss();
-                        // The host is EMPTY unless the activity implements MakeInvoiceListener, as
+                        // The host is EMPTY unless the activity implements InvoiceMakeListener, as
                         // checked in onAttach.
                         mInvoiceMakeHost.onUserCanceled();
                     }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 
-import com.bralevex.tcbox.flashdrawer.base.AppContext;
+import com.bralevex.tcbox.flashdrawer.base.BaseAppContext;
 import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.invoice.fupiao.domain.model.MessageApplyInfo;
 import com.bralevex.tcbox.ui.base.IPageDirector;
@@ -48,7 +48,7 @@ public class MessageFillActivity extends ViewFragmentActivity {
         // The presenter is not stored here. It is given the use case hub, the fragment and the
         // message.
         new RubricApplyPresenter(
-                AppContext.getInstance().getUseCaseHub(),
+                BaseAppContext.getInstance().getUseCaseHub(),
                 invoiceFillFragment,message
         );
 

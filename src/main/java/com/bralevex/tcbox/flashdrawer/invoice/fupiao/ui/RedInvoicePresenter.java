@@ -74,10 +74,10 @@ public class RedInvoicePresenter implements FpLxListener, RedInvoiceContract.Pre
 
     @Override
     public void doQueryHzJe(String fhzsbm, String fhzfphm) {
-        QueryOriginalInvoice.Request request = new QueryOriginalInvoice.Request(taxInfo.getFpLxDm(),fhzsbm,fhzfphm);
-        taskExecutor.execute(request, new UseCase.UseCaseCallback<QueryOriginalInvoice.Response>() {
+        QueryOriginalInvoice.QueryOriginalInvoiceRequest request = new QueryOriginalInvoice.QueryOriginalInvoiceRequest(taxInfo.getFpLxDm(),fhzsbm,fhzfphm);
+        taskExecutor.execute(request, new UseCase.UseCaseCallback<QueryOriginalInvoice.QueryOriginalInvoiceResponse>() {
             @Override
-            public void onSuccess(QueryOriginalInvoice.Response response) {
+            public void onSuccess(QueryOriginalInvoice.QueryOriginalInvoiceResponse response) {
                 if (!view.isActive()) {
                     return;
                 }

@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import com.google.common.base.Preconditions;
 import com.bralevex.tcbox.base.result.ErrorInfo;
 import com.bralevex.tcbox.data.TcboxConstants;
-import com.bralevex.tcbox.flashdrawer.base.AppConstants;
+import com.bralevex.tcbox.flashdrawer.base.AppConfig;
 import com.bralevex.tcbox.flashdrawer.base.UseCaseRegistry;
 import com.bralevex.tcbox.flashdrawer.base.UseCase;
 import com.bralevex.tcbox.flashdrawer.invoice.device.QueryInvoiceList;
@@ -68,7 +68,7 @@ public class RubricInvoicePresenter implements InvoiceContract.Presenter {
         // invoiceCode fills both the second and third arguments. InvoiceQueryPresenter instead
         // repeats the number in the last two.
         QueryInvoiceList.Request request = new QueryInvoiceList.Request(
-                AppConstants.FP_ZHUAN_PIAO, invoiceCode, invoiceCode, invoiceNum);
+                AppConfig.FP_ZHUAN_PIAO, invoiceCode, invoiceCode, invoiceNum);
 
         this.useCaseExecutor.execute(request,
                 new UseCase.UseCaseCallback<QueryInvoiceList.Response>() {
