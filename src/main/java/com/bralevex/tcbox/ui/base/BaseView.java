@@ -2,4 +2,6 @@ package com.bralevex.tcbox.ui.base;
 
 public interface BaseView<P> {
     void setPresenter(P presenter);
+
+    boolean isActive();
 }

@@ -37,5 +37,7 @@ public class DatePickerController {
          * 选中一天时 endDate 为 null；选中一段时两者均不为 null
          */
         void onPickDate(Date startDate, Date endDate);
+
+        void onCancelPick();
     }
 }

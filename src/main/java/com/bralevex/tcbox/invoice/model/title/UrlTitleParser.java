@@ -26,7 +26,7 @@ public class UrlTitleParser implements TitleParser {
         String s = new String(data);
 
         if (urlPattern.matcher(s).matches()) {
-            return (InvoiceTitle) client.request(new InvoiceTitleRequest(s)).value;
+            return (InvoiceTitle) client.request(new InvoiceTitleRequest.ScanArgs(s)).value;
         } else {
             return null;
         }

@@ -239,6 +239,10 @@ public class InvoiceConfirmFragment extends ViewFragment implements View.OnClick
         mPresenter = presenter;
     }
 
+    public boolean hasPresenter() {
+        return mPresenter != null;
+    }
+
     @Override
     public void onClick(View v) {
         int id = v.getId();

@@ -835,6 +835,10 @@ public final class MakeInvoiceFragment extends ViewFragment implements View.OnCl
         mPresenter = presenter;
     }
 
+    public boolean hasPresenter() {
+        return mPresenter != null;
+    }
+
     @Override
     public void onClick(View v) {
         int viewId = v.getId();

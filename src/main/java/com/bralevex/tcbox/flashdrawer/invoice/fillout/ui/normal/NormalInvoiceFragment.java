@@ -247,6 +247,10 @@ public class NormalInvoiceFragment extends ViewFragment implements View.OnClickL
         this.mPresenter = presenter;
     }
 
+    public boolean hasPresenter() {
+        return mPresenter != null;
+    }
+
     @Override
     public void onClick(View v) {
         int id = v.getId();

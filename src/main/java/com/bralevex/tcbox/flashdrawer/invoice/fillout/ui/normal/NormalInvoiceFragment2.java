@@ -945,6 +945,10 @@ public class NormalInvoiceFragment2 extends ViewFragment implements View.OnClick
         mPresenter = presenter;
     }
 
+    public boolean hasPresenter() {
+        return mPresenter != null;
+    }
+
     @Override
     public void onClick(View v) {
         int id = v.getId();
