@@ -26,7 +26,7 @@ import com.bralevex.tcbox.flashdrawer.mainpage.mine.AccountInfo;
 import com.bralevex.tcbox.flashdrawer.mainpage.mine.SettingBinder;
 import com.bralevex.tcbox.flashdrawer.mainpage.mine.SettingFooterBinder;
 import com.bralevex.tcbox.flashdrawer.more.about.ui.AboutActivity;
-import com.bralevex.tcbox.flashdrawer.more.help.HelpActivity;
+import com.bralevex.tcbox.flashdrawer.more.direction.DirectionActivity;
 import com.bralevex.tcbox.flashdrawer.staff.manage.ui.StaffManageActivity;
 import com.bralevex.tcbox.flashdrawer.taxation.manage.ui.SqmSettingActivity;
 import com.bralevex.tcbox.flashdrawer.taxation.manage.ui.TaxManagerActivity;
@@ -132,7 +132,7 @@ public class SettingPage extends ViewPage implements MainPageContract.MainPageVi
         FlashDrawerApp.getInstance().getDeviceInfo();
         items.add(new MainItem(getResources().getString(R.string.device_update), R.drawable.new_ic_red_device_update, UpdaterActivity.class));
 
-        items.add(new MainItem(getResources().getString(R.string.help_app), R.drawable.new_ic_red_help, HelpActivity.class));
+        items.add(new MainItem(getResources().getString(R.string.help_app), R.drawable.new_ic_red_help, DirectionActivity.class));
         items.add(new MainItem(getResources().getString(R.string.about_app), R.drawable.new_ic_red_about, AboutActivity.class));
 
         return items;

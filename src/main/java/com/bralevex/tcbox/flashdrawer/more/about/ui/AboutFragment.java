@@ -23,7 +23,7 @@ import com.bralevex.tcbox.flashdrawer.mainpage.ZzHorizontalProgressBar;
 import com.bralevex.tcbox.flashdrawer.mainpage.ApkUpdater;
 import com.bralevex.tcbox.flashdrawer.more.about.event.ProgressEvent;
 import com.bralevex.tcbox.flashdrawer.more.feelback.FeedbackActivity;
-import com.bralevex.tcbox.flashdrawer.more.help.HelpActivity;
+import com.bralevex.tcbox.flashdrawer.more.direction.DirectionActivity;
 import com.bralevex.tcbox.flashdrawer.profiler.ui.ProfilerActivity;
 import com.bralevex.tcbox.flashdrawer.update.ui.ConfigStore;
 import com.bralevex.tcbox.flashdrawer.update.ui.DownService;
@@ -333,7 +333,7 @@ public class AboutFragment extends ViewFragment implements View.OnClickListener,
                 startActivity(new Intent(getContext(), ProfilerActivity.class));
                 break;
             case R.id.help:
-                startActivity(new Intent(getActivity(), HelpActivity.class));
+                startActivity(new Intent(getActivity(), DirectionActivity.class));
                 break;
             case R.id.feedback:
                 //跳转至意见反馈页面
