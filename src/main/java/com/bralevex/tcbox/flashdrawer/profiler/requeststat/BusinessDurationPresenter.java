@@ -15,7 +15,7 @@ import com.bralevex.tcbox.flashdrawer.profiler.requeststat.model.BusinessDuratio
  */
 public final class BusinessDurationPresenter extends BaseRecordPresenter<BusinessDurationStat> {
     public BusinessDurationPresenter(@NonNull UseCaseRegistry useCaseRegistry,
-                                     @NonNull RecordContract.FillOutView view,
+                                     @NonNull RequestRecordContract.RequestRecordView view,
                                      @NonNull LiveData<String> deviceIdData) {
         super(useCaseRegistry, view, deviceIdData);
     }

@@ -7,7 +7,7 @@ import com.bralevex.tcbox.base.result.ErrorInfo;
 import com.bralevex.tcbox.flashdrawer.base.UseCase;
 import com.bralevex.tcbox.flashdrawer.base.UseCaseRegistry;
 import com.bralevex.tcbox.flashdrawer.profiler.requeststat.model.RequestTimeEntry;
-import com.bralevex.tcbox.flashdrawer.profiler.stats.ErrorRecordUseCase;
+import com.bralevex.tcbox.flashdrawer.profiler.requeststat.measure.domain.stats.ErrorRecordUseCase;
 
 /**
  * Loads error records for one device and pushes them to the view.
@@ -21,11 +21,11 @@ public final class ErrorRecordPresenter extends BaseRecordPresenter<RequestTimeE
 
     @Override
     public void queryRecordsByDevice(String deviceId) {
-        ErrorRecordUseCase.ErrorRecordParams requestParams = new ErrorRecordUseCase.ErrorRecordParams(deviceId);
-        task.execute(requestParams, new UseCase.UseCaseCallback<ErrorRecordUseCase.ErrorRecordResult>() {
+        ErrorRecordUseCase.ErrorRecordQuery requestParams = new ErrorRecordUseCase.ErrorRecordQuery(deviceId);
+        task.execute(requestParams, new UseCase.UseCaseCallback<ErrorRecordUseCase.ErrorRecordQueryResult>() {
 
             @Override
-            public void onSuccess(ErrorRecordUseCase.ErrorRecordResult response) {
+            public void onSuccess(ErrorRecordUseCase.ErrorRecordQueryResult response) {
                 // The page may have closed while the query ran, so results for an inactive view
                 // are dropped.
                 if (!isViewActive())

@@ -7,7 +7,7 @@ import com.bralevex.tcbox.base.result.ErrorInfo;
 import com.bralevex.tcbox.flashdrawer.base.UseCase;
 import com.bralevex.tcbox.flashdrawer.base.UseCaseRegistry;
 import com.bralevex.tcbox.flashdrawer.profiler.requeststat.model.BusinessStatSummary;
-import com.bralevex.tcbox.flashdrawer.profiler.stats.ErrorStatUseCase;
+import com.bralevex.tcbox.flashdrawer.profiler.requeststat.measure.domain.stats.ErrorSummaryUseCase;
 
 /**
  * Loads error statistics for one device and pushes them to the view.
@@ -21,10 +21,10 @@ public final class ErrorStatPresenter extends BaseRecordPresenter<BusinessStatSu
 
     @Override
     public void queryRecordsByDevice(String deviceId) {
-        ErrorStatUseCase.ErrorStatParams errorStatParams = new ErrorStatUseCase.ErrorStatParams(deviceId);
-        task.execute(errorStatParams, new UseCase.UseCaseCallback<ErrorStatUseCase.ErrorStatResult>() {
+        ErrorSummaryUseCase.ErrorSummaryQuery errorStatParams = new ErrorSummaryUseCase.ErrorSummaryQuery(deviceId);
+        task.execute(errorStatParams, new UseCase.UseCaseCallback<ErrorSummaryUseCase.ErrorSummaryQueryResult>() {
             @Override
-            public void onSuccess(ErrorStatUseCase.ErrorStatResult response) {
+            public void onSuccess(ErrorSummaryUseCase.ErrorSummaryQueryResult response) {
                 // Results that arrive after the view is inactive are dropped.
                 if (!isViewActive())
                     return;

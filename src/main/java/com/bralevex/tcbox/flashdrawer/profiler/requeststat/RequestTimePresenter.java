@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 import com.bralevex.tcbox.base.result.ErrorInfo;
 import com.bralevex.tcbox.flashdrawer.base.UseCase;
 import com.bralevex.tcbox.flashdrawer.base.UseCaseRegistry;
-import com.bralevex.tcbox.flashdrawer.profiler.net.taxdevice.domain.stats.RequestTimeUseCase;
+import com.bralevex.tcbox.flashdrawer.profiler.requeststat.measure.domain.stats.RequestTimeUseCase;
 import com.bralevex.tcbox.flashdrawer.profiler.requeststat.model.RequestRecord;
 
 /**
@@ -14,7 +14,7 @@ import com.bralevex.tcbox.flashdrawer.profiler.requeststat.model.RequestRecord;
  */
 public final class RequestTimePresenter extends BaseRecordPresenter<RequestRecord> {
     public RequestTimePresenter(@NonNull UseCaseRegistry useCaseRegistry,
-                                @NonNull RecordContract.FillOutView view,
+                                @NonNull RequestRecordContract.RequestRecordView view,
                                 @NonNull LiveData<String> deviceIdData) {
         super(useCaseRegistry, view, deviceIdData);
     }

@@ -7,7 +7,7 @@ import com.google.common.base.Preconditions;
 import com.bralevex.tcbox.base.result.ErrorInfo;
 import com.bralevex.tcbox.flashdrawer.base.UseCase;
 import com.bralevex.tcbox.flashdrawer.base.UseCaseRegistry;
-import com.bralevex.tcbox.flashdrawer.profiler.requeststat.core.domain.usecase.DeviceQueryUseCase;
+import com.bralevex.tcbox.flashdrawer.profiler.requeststat.measure.domain.stats.DeviceQueryUseCase;
 
 import java.util.ArrayList;
 import java.util.List;

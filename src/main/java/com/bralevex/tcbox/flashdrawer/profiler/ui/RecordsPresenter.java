@@ -7,7 +7,7 @@ import com.google.common.base.Preconditions;
 import com.bralevex.tcbox.base.result.ErrorInfo;
 import com.bralevex.tcbox.flashdrawer.base.UseCase;
 import com.bralevex.tcbox.flashdrawer.base.UseCaseRegistry;
-import com.bralevex.tcbox.flashdrawer.profiler.requeststat.core.domain.usecase.RecordClearUseCase;
+import com.bralevex.tcbox.flashdrawer.profiler.requeststat.measure.domain.stats.RecordClearUseCase;
 
 /**
  * 清除已选设备的记录
