@@ -13,13 +13,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,15 +44,14 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp")
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class Start {
-
-    @BeforeClass
-    public static void startStandIns() {
-        StandIns.start();
-    }
 
     @Test
     public void start() throws Exception {
+        // Before the Application exists (it reads the hosts), after Robolectric's TLS provider is in.
+        StandIns.start();
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = new Intent();
         String name = System.getProperty("start.activity", "");
