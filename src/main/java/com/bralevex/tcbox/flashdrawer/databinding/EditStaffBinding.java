@@ -76,8 +76,8 @@ public class EditStaffBinding extends ViewDataBinding implements a_2.a_3 {
         this.toolbar = (Toolbar) bindings[2];
         this.userName = (ClearEditText) bindings[4];
         setRootTag(root);
-        // The listener is created once, after the views are mapped, and every later executeBindings() call
-        // reuses it.
+        // The listener is created once, after the views are mapped, and every later
+        // executeBindings() call reuses it.
         this.mCallback1 = new a_2(this, 1);
         invalidateAll();
     }

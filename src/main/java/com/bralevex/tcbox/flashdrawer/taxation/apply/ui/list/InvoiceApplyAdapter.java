@@ -21,8 +21,8 @@ public class InvoiceApplyAdapter extends ItemViewBinder {
 
 
     /**
-     * Casts and forwards to bindViewHolder. The holder must come from onCreateViewHolder and the item must be an
-     * InvoiceApplyInfo, or the cast throws ClassCastException.
+     * Casts and forwards to bindViewHolder. The holder must come from onCreateViewHolder and the
+     * item must be an InvoiceApplyInfo, or the cast throws ClassCastException.
      */
     @Override
     protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
