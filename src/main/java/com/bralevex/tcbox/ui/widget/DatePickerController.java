@@ -9,7 +9,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * 日期选择：root 中的 datePicker 日历选中一天时，以 (日期, null) 通知监听者
+ * 日期选择：root 中的 datePicker 日历选中一天时，以 (日期, null) 通知监听者；点击 datePickerCancel 时通知取消
  */
 public class DatePickerController {
     private DatePickListener pickListener;
@@ -26,6 +26,17 @@ public class DatePickerController {
                 }
             }
         });
+        View cancel = root.findViewById(R.id.datePickerCancel);
+        if (cancel != null) {
+            cancel.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (pickListener != null) {
+                        pickListener.onCancelPick();
+                    }
+                }
+            });
+        }
     }
 
     public void setPickListener(DatePickListener listener) {
