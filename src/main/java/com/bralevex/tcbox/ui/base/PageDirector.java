@@ -36,7 +36,7 @@ public class PageDirector implements IPageDirector.Writer, IPageDirector.Scene {
     }
 
     /**
-     * 接管配置变化前的 director 的页面
+     * 接管配置变化前的 director 的页面，页面此后通过本 director 切换
      */
     public void replacePages(PageDirector other) {
         firstPage = other.firstPage;
@@ -44,6 +44,9 @@ public class PageDirector implements IPageDirector.Writer, IPageDirector.Scene {
         prevPages = other.prevPages;
         nextPages = other.nextPages;
         backStack = other.backStack;
+        for (Fragment page : pages.values()) {
+            direct(page);
+        }
     }
 
     public boolean checkStart(Intent intent, Bundle options) {
