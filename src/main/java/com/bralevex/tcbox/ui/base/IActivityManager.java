@@ -23,6 +23,9 @@ public interface IActivityManager {
          */
         boolean checkStart(Intent intent, Bundle options);
 
+        /**
+         * 检查时所在的顶栈 Activity，可能为null
+         */
         Activity getTop();
     }
 }
