@@ -3,6 +3,8 @@ package com.bralevex.tcbox.taxdevice.api;
 import com.bralevex.tcbox.base.device.model.DeviceInfo;
 import com.bralevex.tcbox.base.result.ErrorInfo;
 import com.bralevex.tcbox.base.result.Response;
+import com.bralevex.tcbox.data.AppEnvironment;
+import com.bralevex.tcbox.flashdrawer.base.AppConfig;
 import com.bralevex.tcbox.flashdrawer.base.AppExecutors;
 import com.bralevex.tcbox.flashdrawer.data.settings.SettingsStore;
 import com.bralevex.tcbox.flashdrawer.data.settings.TaxDeviceSettings;
@@ -36,6 +38,7 @@ public class TaxDeviceHostTest {
     @Before
     public void setUp() {
         StandIns.start();
+        AppEnvironment.setApplicationContext(RuntimeEnvironment.getApplication());
         SettingsStore.getInstance().setSettingDao(AppSettingDatabase.getInstance(RuntimeEnvironment.getApplication(), new AppExecutors()).getSettings());
         settings = TaxDeviceSettings.getInstance();
         settings.setUserId("taxdevice-test");
@@ -67,6 +70,18 @@ public class TaxDeviceHostTest {
         assertEquals(TaxDeviceStandIn.NSRMC, settings.getEnterpriseInfo().nsrmc);
         assertTrue(settings.getEnterpriseInfo().isValid());
         assertEquals(TaxDeviceStandIn.SKSBBH, settings.getTaxDeviceParams().sksbbh);
+    }
+
+    @Test
+    public void readsTheNumberOfARemoteDeviceThroughTheRelay() {
+        DeviceInfo remote = device(TaxDeviceStandIn.DEVICE_ID);
+        remote.connectType = DeviceInfo.REMOTE;
+        remote.host = AppConfig.DEVICE_REMOTE_HOST;
+        remote.path = AppConfig.DEVICE_REMOTE_PATH;
+
+        Response<TaxDeviceIds> ids = new TaxDeviceHost(settings).querySkSbBh(remote);
+        assertTrue(ids.error.formatText(), ids.error.isOK());
+        assertEquals(TaxDeviceStandIn.SKSBBH, ids.value.sksbbh);
     }
 
     @Test
