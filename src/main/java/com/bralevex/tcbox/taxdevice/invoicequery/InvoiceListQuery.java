@@ -72,7 +72,7 @@ public final class InvoiceListQuery extends RequestService<InvoiceListQuery.Invo
     public Response parseResponse(String response, InvoiceInfoParam params,
                                   XmlParser xmlParser) {
         XmlParser.ParseResult pr = xmlParser.parse(response, this);
-        return new Response<List<InvoiceStock>>((List<InvoiceStock>) pr.data, new ErrorInfo(pr.processCode,
+        return new Response<InvoiceStock>((List<InvoiceStock>) pr.data, new ErrorInfo(pr.processCode,
                 pr.errorMessage));
     }
 

@@ -127,7 +127,7 @@ public final class InvoiceSubmit extends RequestService<InvoiceSubmit.SubmitPara
             // The time tag carries seconds and is parsed with yyyyMMddHHmmss.
             submitResult.date = xmlReader.readDate("yyyyMMddHHmmss");
             return true;
-        } else if (tagName.equals("")) {
+        } else if (tagName.equals("slxh")) {
             submitResult.slXh = xmlReader.readText();
             return true;
         }

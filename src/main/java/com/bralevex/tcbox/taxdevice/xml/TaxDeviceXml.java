@@ -649,8 +649,8 @@ public class TaxDeviceXml {
                 fpgroup.zffpljse = reader.readDoubleOfTag(ns, name);
             } else if (name.equals("fsfpljje")) {
                 fpgroup.fsfpljje = reader.readDoubleOfTag(ns, name);
-            } else if (name.equals("zsfpljse")) {
-                fpgroup.zsfpljse = reader.readDoubleOfTag(ns, name);
+            } else if (name.equals("fsfpljse")) {
+                fpgroup.fsfpljse = reader.readDoubleOfTag(ns, name);
             } else if (name.equals("fffpljje")) {
                 fpgroup.fffpljje = reader.readDoubleOfTag(ns, name);
             } else if (name.equals("fffpljse")) {
