@@ -1,6 +1,7 @@
 package com.bralevex.tcbox.flashdrawer.dialog;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
@@ -10,36 +11,36 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import java.util.regex.Pattern;
 
 /**
- * Version compare, phone and email checks, QR code images.
+ * 版本比较、号码检查和二维码
  */
 public class CommonUtils {
-    public static final int COLOR_BLACK = 0xFF000000;
-    public static final int COLOR_GRAY = 0xFF999999;
+    public static final int COLOR_BLACK = Color.BLACK;
+    public static final int COLOR_GRAY = Color.GRAY;
 
-    private static final Pattern CELL_PHONE = Pattern.compile("[1][3578]\\d{9}");
+    private static final Pattern CELL_PHONE = Pattern.compile("1[3-9]\\d{9}");
     private static final Pattern EMAIL = Pattern.compile("[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+");
 
     /**
-     * Compares dotted versions part by part as numbers ("v1.7.0" equals "1.7"): below 0 when a is
-     * older than b, 0 when equal, above 0 when newer.
+     * 逐段比较数字版本号（如 1.6.9），a 较新时大于0，相同为0，a 较旧时小于0
      */
     public static int compareVersion(String a, String b) {
-        String[] pa = digits(a).split("\\.");
-        String[] pb = digits(b).split("\\.");
-        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
-            int na = i < pa.length ? toInt(pa[i]) : 0;
-            int nb = i < pb.length ? toInt(pb[i]) : 0;
-            if (na != nb) return na < nb ? -1 : 1;
+        String[] as = a.split("\\.");
+        String[] bs = b.split("\\.");
+        for (int i = 0; i < Math.max(as.length, bs.length); i++) {
+            int diff = versionPart(as, i) - versionPart(bs, i);
+            if (diff != 0) {
+                return diff;
+            }
         }
         return 0;
     }
 
-    private static String digits(String version) {
-        return version == null ? "" : version.replaceAll("[^0-9.]", "");
-    }
-
-    private static int toInt(String part) {
-        return part.isEmpty() ? 0 : Integer.parseInt(part);
+    private static int versionPart(String[] parts, int index) {
+        if (index >= parts.length) {
+            return 0;
+        }
+        String digits = parts[index].replaceAll("\\D", "");
+        return digits.isEmpty() ? 0 : Integer.parseInt(digits);
     }
 
     public static boolean isCellPhoneNumber(String text) {
@@ -51,20 +52,19 @@ public class CommonUtils {
     }
 
     /**
-     * Draws text as a QR code in the given colour on white; null when it cannot be encoded.
+     * 内容的二维码，color 为码点颜色，背景白色；内容无法编码时返回null
      */
-    public static Bitmap createQRCode(String text, int color, int width, int height) {
+    public static Bitmap createQRCode(String content, int color, int width, int height) {
         try {
-            BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, width, height);
+            BitMatrix matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, width, height);
             int[] pixels = new int[width * height];
             for (int y = 0; y < height; y++) {
                 for (int x = 0; x < width; x++) {
-                    pixels[y * width + x] = matrix.get(x, y) ? color : 0xFFFFFFFF;
+                    pixels[y * width + x] = matrix.get(x, y) ? color : Color.WHITE;
                 }
             }
             return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
         } catch (WriterException e) {
-            e.printStackTrace();
             return null;
         }
     }

@@ -5,17 +5,16 @@ import android.content.Context;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 /**
- * Keeps small objects (e.g. the names typed on earlier invoices) in files under the app's cache
- * folder, one file per key, so that they outlive the process.
+ * 应用默认上下文，以及保存在应用目录下的对象（如开票人、收款人名单），应用重启后仍在
  */
 public class DefaultContextHolder {
     private static Context defaultContext;
-
     private final File dir;
 
     private DefaultContextHolder(File dir) {
@@ -23,15 +22,12 @@ public class DefaultContextHolder {
     }
 
     public static void setDefaultContext(Context context) {
-        defaultContext = context.getApplicationContext();
+        defaultContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
-    /**
-     * A null context falls back to the one set at start.
-     */
     public static DefaultContextHolder get(Context context) {
-        Context ctx = context == null ? defaultContext : context;
-        File dir = new File(ctx.getCacheDir(), "DefaultContextHolder");
+        Context ctx = (context != null) ? context : defaultContext;
+        File dir = new File(ctx.getFilesDir(), "default_context");
         dir.mkdirs();
         return new DefaultContextHolder(dir);
     }
@@ -39,21 +35,22 @@ public class DefaultContextHolder {
     public void put(String key, Serializable value) {
         try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(dir, key)))) {
             out.writeObject(value);
-        } catch (Exception e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
 
     /**
-     * Returns null when nothing is stored under the key or it cannot be read back.
+     * 没有保存过或读取失败时返回null
      */
     public Object getAsObject(String key) {
         File file = new File(dir, key);
-        if (!file.exists()) return null;
+        if (!file.exists()) {
+            return null;
+        }
         try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
             return in.readObject();
-        } catch (Exception e) {
-            e.printStackTrace();
+        } catch (IOException | ClassNotFoundException e) {
             return null;
         }
     }
