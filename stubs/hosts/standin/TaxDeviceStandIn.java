@@ -1,5 +1,6 @@
 package standin;
 
+import com.bralevex.tcbox.base.device.model.DeviceInfo;
 import com.bralevex.tcbox.flashdrawer.base.AppConfig;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -81,6 +82,15 @@ public final class TaxDeviceStandIn {
             bsp.put("fplxdm", TYPES[i]);
             bspStock.add(bsp);
         }
+    }
+
+    /** The device as the app keeps it in its settings: this machine's address and the device id. */
+    public static DeviceInfo deviceInfo() {
+        DeviceInfo info = new DeviceInfo();
+        info.host = "127.0.0.1";
+        info.id = DEVICE_ID;
+        DeviceInfo.setDeviceModel(info);
+        return info;
     }
 
     /** Serves TCP 12363, and the relay on the shared HTTPS server, where AppConfig's remote device host now points. */

@@ -44,20 +44,20 @@ public class TaxDeviceHostTest {
         settings.setUserId("taxdevice-test");
     }
 
-    private static DeviceInfo device(String id) {
-        return new DeviceInfo("127.0.0.1", "CT2", id, "CT2", "");
+    /** As ConnectDeviceUseCase joins them: the device's address, the saved parameters, connect. */
+    private TaxDeviceHost connected() {
+        TaxDeviceHost host = new TaxDeviceHost(settings);
+        host.setDeviceHost(TaxDeviceStandIn.deviceInfo());
+        host.setTaxDiskParams(settings.getTaxDeviceParams());
+        Response<TaxDeviceIds> ids = host.connect();
+        assertTrue(ids.error.formatText(), ids.error.isOK());
+        assertEquals(TaxDeviceStandIn.SKSBBH, ids.value.sksbbh);
+        return host;
     }
 
     @Test
     public void connectsAndLoadsSettings() {
-        TaxDeviceHost host = new TaxDeviceHost(settings);
-        // As ConnectDeviceUseCase joins them: the device's address and the saved parameters.
-        host.setDeviceHost(device(TaxDeviceStandIn.DEVICE_ID));
-        host.setTaxDiskParams(settings.getTaxDeviceParams());
-
-        Response<TaxDeviceIds> ids = host.connect();
-        assertTrue(ids.error.formatText(), ids.error.isOK());
-        assertEquals(TaxDeviceStandIn.SKSBBH, ids.value.sksbbh);
+        TaxDeviceHost host = connected();
 
         ErrorInfo error = host.loadSettings(TaxDeviceSettings.LoadListener.EMPTY);
         assertTrue(error.formatText(), error.isOK());
@@ -73,8 +73,20 @@ public class TaxDeviceHostTest {
     }
 
     @Test
+    public void refreshesOneInvoiceType() {
+        TaxDeviceHost host = connected();
+        assertTrue(host.loadSettings(TaxDeviceSettings.LoadListener.EMPTY).isOK());
+        assertFalse(settings.getTaxDiskInfo().isValidFpLxInfo("026"));
+
+        assertTrue(host.updateFpLxInfo("026", TaxDeviceSettings.LoadListener.EMPTY).isOK());
+        assertTrue(settings.getTaxDiskInfo().isValidFpLxInfo("026"));
+        // A type the device holds no invoices of: its error becomes "no invoice".
+        assertEquals(TaxDeviceSettings.ERR_NO_INVOICE, host.updateFpLxInfo("004", TaxDeviceSettings.LoadListener.EMPTY).code);
+    }
+
+    @Test
     public void readsTheNumberOfARemoteDeviceThroughTheRelay() {
-        DeviceInfo remote = device(TaxDeviceStandIn.DEVICE_ID);
+        DeviceInfo remote = TaxDeviceStandIn.deviceInfo();
         remote.connectType = DeviceInfo.REMOTE;
         remote.host = AppConfig.DEVICE_REMOTE_HOST;
         remote.path = AppConfig.DEVICE_REMOTE_PATH;
@@ -86,13 +98,12 @@ public class TaxDeviceHostTest {
 
     @Test
     public void refusedChecksumAndDeviceErrorReachTheCaller() {
-        TaxDeviceHost host = new TaxDeviceHost(settings);
+        TaxDeviceHost host = connected();
         // Signed under another device id: the device refuses the checksum.
-        Response<TaxDeviceIds> refused = host.querySkSbBh(device("A20099999999999"));
-        assertEquals(0xF0A1, refused.error.code);
+        DeviceInfo other = TaxDeviceStandIn.deviceInfo();
+        other.id = "A20099999999999";
+        assertEquals(0xF0A1, host.querySkSbBh(other).error.code);
 
-        host.setDeviceHost(device(TaxDeviceStandIn.DEVICE_ID));
-        assertTrue(host.connect().error.isOK());
         Response wrongPassword = host.request(new KlbgRequest.KlbgParams("00000000", "11111111", TaxDeviceStandIn.SKSBBH));
         assertEquals(0xF0A2, wrongPassword.error.code);
     }
