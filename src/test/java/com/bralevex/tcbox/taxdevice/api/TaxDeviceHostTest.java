@@ -3,6 +3,8 @@ package com.bralevex.tcbox.taxdevice.api;
 import com.bralevex.tcbox.base.device.model.DeviceInfo;
 import com.bralevex.tcbox.base.result.ErrorInfo;
 import com.bralevex.tcbox.base.result.Response;
+import com.bralevex.tcbox.data.AppEnvironment;
+import com.bralevex.tcbox.flashdrawer.base.AppConfig;
 import com.bralevex.tcbox.flashdrawer.base.AppExecutors;
 import com.bralevex.tcbox.flashdrawer.data.settings.SettingsStore;
 import com.bralevex.tcbox.flashdrawer.data.settings.TaxDeviceSettings;
@@ -36,25 +38,26 @@ public class TaxDeviceHostTest {
     @Before
     public void setUp() {
         StandIns.start();
+        AppEnvironment.setApplicationContext(RuntimeEnvironment.getApplication());
         SettingsStore.getInstance().setSettingDao(AppSettingDatabase.getInstance(RuntimeEnvironment.getApplication(), new AppExecutors()).getSettings());
         settings = TaxDeviceSettings.getInstance();
         settings.setUserId("taxdevice-test");
     }
 
-    private static DeviceInfo device(String id) {
-        return new DeviceInfo("127.0.0.1", "CT2", id, "CT2", "");
+    /** As ConnectDeviceUseCase joins them: the device's address, the saved parameters, connect. */
+    private TaxDeviceHost connected() {
+        TaxDeviceHost host = new TaxDeviceHost(settings);
+        host.setDeviceHost(TaxDeviceStandIn.deviceInfo());
+        host.setTaxDiskParams(settings.getTaxDeviceParams());
+        Response<TaxDeviceIds> ids = host.connect();
+        assertTrue(ids.error.formatText(), ids.error.isOK());
+        assertEquals(TaxDeviceStandIn.SKSBBH, ids.value.sksbbh);
+        return host;
     }
 
     @Test
     public void connectsAndLoadsSettings() {
-        TaxDeviceHost host = new TaxDeviceHost(settings);
-        // As ConnectDeviceUseCase joins them: the device's address and the saved parameters.
-        host.setDeviceHost(device(TaxDeviceStandIn.DEVICE_ID));
-        host.setTaxDiskParams(settings.getTaxDeviceParams());
-
-        Response<TaxDeviceIds> ids = host.connect();
-        assertTrue(ids.error.formatText(), ids.error.isOK());
-        assertEquals(TaxDeviceStandIn.SKSBBH, ids.value.sksbbh);
+        TaxDeviceHost host = connected();
 
         ErrorInfo error = host.loadSettings(TaxDeviceSettings.LoadListener.EMPTY);
         assertTrue(error.formatText(), error.isOK());
@@ -70,14 +73,37 @@ public class TaxDeviceHostTest {
     }
 
     @Test
-    public void refusedChecksumAndDeviceErrorReachTheCaller() {
-        TaxDeviceHost host = new TaxDeviceHost(settings);
-        // Signed under another device id: the device refuses the checksum.
-        Response<TaxDeviceIds> refused = host.querySkSbBh(device("A20099999999999"));
-        assertEquals(0xF0A1, refused.error.code);
+    public void refreshesOneInvoiceType() {
+        TaxDeviceHost host = connected();
+        assertTrue(host.loadSettings(TaxDeviceSettings.LoadListener.EMPTY).isOK());
+        assertFalse(settings.getTaxDiskInfo().isValidFpLxInfo("026"));
 
-        host.setDeviceHost(device(TaxDeviceStandIn.DEVICE_ID));
-        assertTrue(host.connect().error.isOK());
+        assertTrue(host.updateFpLxInfo("026", TaxDeviceSettings.LoadListener.EMPTY).isOK());
+        assertTrue(settings.getTaxDiskInfo().isValidFpLxInfo("026"));
+        // A type the device holds no invoices of: its error becomes "no invoice".
+        assertEquals(TaxDeviceSettings.ERR_NO_INVOICE, host.updateFpLxInfo("004", TaxDeviceSettings.LoadListener.EMPTY).code);
+    }
+
+    @Test
+    public void readsTheNumberOfARemoteDeviceThroughTheRelay() {
+        DeviceInfo remote = TaxDeviceStandIn.deviceInfo();
+        remote.connectType = DeviceInfo.REMOTE;
+        remote.host = AppConfig.DEVICE_REMOTE_HOST;
+        remote.path = AppConfig.DEVICE_REMOTE_PATH;
+
+        Response<TaxDeviceIds> ids = new TaxDeviceHost(settings).querySkSbBh(remote);
+        assertTrue(ids.error.formatText(), ids.error.isOK());
+        assertEquals(TaxDeviceStandIn.SKSBBH, ids.value.sksbbh);
+    }
+
+    @Test
+    public void refusedChecksumAndDeviceErrorReachTheCaller() {
+        TaxDeviceHost host = connected();
+        // Signed under another device id: the device refuses the checksum.
+        DeviceInfo other = TaxDeviceStandIn.deviceInfo();
+        other.id = "A20099999999999";
+        assertEquals(0xF0A1, host.querySkSbBh(other).error.code);
+
         Response wrongPassword = host.request(new KlbgRequest.KlbgParams("00000000", "11111111", TaxDeviceStandIn.SKSBBH));
         assertEquals(0xF0A2, wrongPassword.error.code);
     }
