@@ -16,11 +16,11 @@ public class ChangePwdPresenter implements PasswordContract.Presenter {
 
     private final UseCaseRegistry executor;
     private final StaffUserInfoHolder userInfoSource;
-    private final PasswordContract.View2 view;
+    private final PasswordContract.View view;
 
     public ChangePwdPresenter(@NonNull UseCaseRegistry executor,
                               @NonNull StaffUserInfoHolder userInfoSource,
-                              @NonNull PasswordContract.View2 view) {
+                              @NonNull PasswordContract.View view) {
         this.executor = Preconditions.checkNotNull(executor);
         this.userInfoSource = Preconditions.checkNotNull(userInfoSource);
         this.view = Preconditions.checkNotNull(view);

@@ -280,10 +280,10 @@ public class UserSessionImpl implements UserSession {
         Response terminalsResp;
         // Only a non-admin with a store is limited to that store.
         if (!info.storeId.isEmpty() && !isAdminAccount(info)) {
-            terminalsResp = this.apiClient.request(TerminalManageRequest.Params.queryByStoreId(info.merchantId, info.storeId), info);
+            terminalsResp = this.apiClient.request(TerminalManageRequest.TerminalManageParams.queryByStoreId(info.merchantId, info.storeId), info);
         }
         else { // 默认取商户下面设备，管理员或其他角色账号
-            terminalsResp = this.apiClient.request(TerminalManageRequest.Params.queryByMerchantId(info.merchantId), info);
+            terminalsResp = this.apiClient.request(TerminalManageRequest.TerminalManageParams.queryByMerchantId(info.merchantId), info);
         }
 
         // Cleared before the result check, so a failed query leaves an empty terminal list.

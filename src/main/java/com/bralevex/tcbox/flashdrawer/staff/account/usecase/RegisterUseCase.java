@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 
 import com.bralevex.tcbox.base.result.Response;
 import com.bralevex.tcbox.client.AccountApi;
-import com.bralevex.tcbox.client.service.registry.RegisterUserRequest;
+import com.bralevex.tcbox.client.service.registry.RegisterRequest.RegisterParams;
 import com.bralevex.tcbox.flashdrawer.base.UseCase;
 import com.bralevex.tcbox.flashdrawer.staff.account.model.RegisterInfo;
 
@@ -22,7 +22,7 @@ public final class RegisterUseCase extends UseCase<RegisterUseCase.RegisterReque
     @Override
     protected void doRun(RegisterRequest requestValues) {
         RegisterInfo info = requestValues.registerInfo;
-        RegisterUserRequest.RegisterParams params = new RegisterUserRequest.RegisterParams(
+        RegisterParams params = new RegisterParams(
                 info.userName, info.realName, info.password,
                 info.company, info.nsrSbh,
                 info.contactName, info.contactPhone,

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bralevex.tcbox.base.result.ErrorInfo;
 import com.bralevex.tcbox.client.model.UserInfo;
-import com.bralevex.tcbox.flashdrawer.base.AppContext;
+import com.bralevex.tcbox.flashdrawer.base.BaseAppContext;
 import com.bralevex.tcbox.flashdrawer.databinding.PageLoginBinding;
 import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.dialog.InputFilters;
@@ -154,7 +154,7 @@ public final class LoginPage extends ViewPage<PageLoginBinding>
 
     private void openMainPage() {
         // 打开主界面
-        AppContext.getInstance().getLauncher()
+        BaseAppContext.getInstance().getLauncher()
                 .openFunction("page.main_page", null);
 
         finishActivity();

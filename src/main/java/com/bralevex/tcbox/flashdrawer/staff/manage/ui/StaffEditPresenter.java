@@ -25,11 +25,11 @@ public class StaffEditPresenter implements StaffManageContract.Presenter{
 
     private final UseCaseRegistry taskRunner;
     private final StaffManageView staffModel;
-    private final StaffManageContract.View view;
+    private final StaffManageContract.View2 view;
     private final List<StaffInfo.RoleInfo> tasks = new ArrayList<>();
 
     public StaffEditPresenter(@NonNull UseCaseRegistry taskRunner, @NonNull StaffManageView staffModel,
-                       @NonNull StaffManageContract.View view){
+                       @NonNull StaffManageContract.View2 view){
         this.taskRunner = checkNotNull(taskRunner);
         this.staffModel = staffModel;
         this.view = checkNotNull(view);

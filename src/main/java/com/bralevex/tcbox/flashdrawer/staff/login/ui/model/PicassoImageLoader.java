@@ -23,7 +23,7 @@ public class PicassoImageLoader implements ImageLoader, Picasso.Listener {
         // path is a local file path wrapped with Uri.fromFile. RGB_565 halves bitmap memory
         // compared with ARGB_8888 but drops alpha. centerInside fits the image within width by
         // height without cropping. NO_CACHE and NO_STORE mean every call decodes the file again.
-        Picasso.get()
+        Picasso.with(activity)
                 .load(Uri.fromFile(new File(path)))
                 .placeholder(R.drawable.ic_image_white)
                 .error(R.drawable.ic_broken_image_white)
@@ -37,7 +37,7 @@ public class PicassoImageLoader implements ImageLoader, Picasso.Listener {
     @Override
     public void displayImagePreview(Activity activity, String path, ImageView imageView, int width, int height) {
         // Same as displayImage but with no placeholder or error drawable.
-        Picasso.get()
+        Picasso.with(activity)
                 .load(Uri.fromFile(new File(path)))
                 .resize(width, height)
                 .centerInside()
