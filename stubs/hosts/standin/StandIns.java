@@ -16,9 +16,20 @@ public final class StandIns {
             return;
         }
         started = true;
+        try {
+            BoxStandIn.start();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException("box stand-in", e);
+        }
+        try {
+            TaxDeviceStandIn.start();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException("tax device stand-in", e);
+        }
         HttpsHost.trustSetting();
         HttpsHost.serve("/account/transferinfo", new AccountService());
         HttpsHost.serve("/enterprises", new EnterpriseService());
         com.bralevex.tcbox.enterprise.EnterpriseQuery.host = HttpsHost.url();
+        CloudService.start();
     }
 }
