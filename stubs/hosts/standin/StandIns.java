@@ -30,6 +30,8 @@ public final class StandIns {
         HttpsHost.serve("/account/transferinfo", new AccountService());
         HttpsHost.serve("/enterprises", new EnterpriseService());
         com.bralevex.tcbox.enterprise.EnterpriseQuery.host = HttpsHost.url();
+        com.bralevex.tcbox.flashdrawer.base.AppConfig.ACCOUNT_HOST =
+                com.bralevex.tcbox.flashdrawer.base.AppConfig.ACCOUNT_HOST_RC = HttpsHost.url() + "/account";
         CloudService.start();
     }
 }
