@@ -27,6 +27,8 @@ public interface ApListContract {
 
         //隐藏重新扫描热点界面
         void hideScanAp();
+
+        boolean isActive();
     }
 
     interface ApListPresenter extends BasePresenter {

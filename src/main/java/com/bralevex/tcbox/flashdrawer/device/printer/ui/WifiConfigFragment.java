@@ -274,7 +274,7 @@ public class WifiConfigFragment extends ViewFragment implements View.OnClickList
             showAdvancedCheck.setChecked(!showAdvancedCheck.isChecked());
 
         } else if (id == R.id.cannot_found_wifi) {
-            new SimpleDialog(getActivity(), false, false).setTitle("找不到Wi-Fi").setContent(getResources().getString(StringIds
+            new SimpleDialog(getActivity(), false, false).setTitle("找不到Wi-Fi").setContent(getResources().getString(R.string
                     .cannot_found_wifi_remark)).setButtonLeft(null).setButtonRight("我知道了").setOnButtonClickListener(new
                     SimpleDialog.OnButtonClickListener() {
                 @Override
