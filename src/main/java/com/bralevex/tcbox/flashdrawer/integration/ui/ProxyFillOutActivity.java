@@ -182,12 +182,6 @@ public class ProxyFillOutActivity extends ViewFragmentActivity
     @Override
     protected void onInitData(Context context, Bundle savedInstanceState) {
 
-        // Form state is built only for a caller already authorized in this process. A first-time
-        // caller gets it through authorizeCallingPackage and loadDeviceAndData instead.
-        if (!isCallingPackageAuthorized()) {
-            return;
-        }
-
         invoiceView = new InvoiceForm();
         invoiceView.setFpLxDm(FlashDrawerApp.getInstance().getFpLxDm());
         taxSettings = FlashDrawerApp.getInstance().getTaxContext();
@@ -212,7 +206,11 @@ public class ProxyFillOutActivity extends ViewFragmentActivity
             copied.drawer.payee = user.name;
         }
         copiedEnterpriseInfo.setValue(copied);
-        loadDeviceAndData();
+        // Only a caller already authorized in this process loads here. A first-time caller loads
+        // from onStart or from the dialog's allow button.
+        if (isCallingPackageAuthorized()) {
+            loadDeviceAndData();
+        }
 
     }
 
@@ -517,7 +515,7 @@ public class ProxyFillOutActivity extends ViewFragmentActivity
                 valid.taxPrice = goods.taxPrice;
                 valid.quantity = goods.quantity;
                 valid.taxrate = goods.taxrate;
-                valid.totalAmount = goods.amount;
+                valid.totalAmount = goods.totalAmount;
                 valid.discount = goods.discount;
                 matchedGoods.add(valid);
             } else {
