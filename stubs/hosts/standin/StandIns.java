@@ -21,5 +21,15 @@ public final class StandIns {
         } catch (java.io.IOException e) {
             throw new IllegalStateException("box stand-in", e);
         }
+        try {
+            TaxDeviceStandIn.start();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException("tax device stand-in", e);
+        }
+        HttpsHost.trustSetting();
+        HttpsHost.serve("/account/transferinfo", new AccountService());
+        HttpsHost.serve("/enterprises", new EnterpriseService());
+        com.bralevex.tcbox.enterprise.EnterpriseQuery.host = HttpsHost.url();
+        CloudService.start();
     }
 }
