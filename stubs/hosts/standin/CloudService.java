@@ -32,13 +32,10 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * HttpTaxDevicePort and RemoteDevice send and read them. It answers ZCMSQYCX (registration code
  * apply/query), HQCBDZ (report addresses), SSBMQQ (tax-code catalogue file), HQTTXX (purchaser
  * title from the query of the scanned URL), USERREGINFOBWJF, SPBM/SPBMSZ/SPBMSC (goods per device)
- * and relays YWXX to the tax device (XML over TCP) or, for DEVICEPIPELINE, to the box device (JSON
- * over TCP) on 127.0.0.1. Registrations and goods are kept for later requests.
+ * and relays YWXX to the tax device stand-in or, for DEVICEPIPELINE, to the box device (JSON over
+ * TCP) on 127.0.0.1. Registrations and goods are kept for later requests.
  */
 public final class CloudService implements HttpHandler {
-
-    /** Port of the tax device a YWXX message is relayed to. */
-    public static int taxDevicePort = 12363;
 
     private final Map<String, String[]> registrations = new HashMap<>();
     private final Map<String, Map<String, Map<String, String>>> goods = new HashMap<>();
@@ -73,8 +70,8 @@ public final class CloudService implements HttpHandler {
             case "ZCMSQYCX":
                 return registration(business);
             case "HQCBDZ":
-                String host = "127.0.0.1";
-                return result(0, "", "<returndata><dzxl><group><fwqdz>" + host + "</fwqdz><dkh>" + taxDevicePort
+                String host = HttpsHost.url().substring("https://".length());
+                return result(0, "", "<returndata><dzxl><group><fwqdz>" + host.split(":")[0] + "</fwqdz><dkh>" + host.split(":")[1]
                         + "</dkh><txlx>1</txlx><bz>" + text(business, "zgswjg") + "</bz></group></dzxl></returndata>");
             case "SSBMQQ":
                 return catalogue(text(business, "bbh"));
@@ -201,13 +198,13 @@ public final class CloudService implements HttpHandler {
     private String relay(String message) throws Exception {
         Element inner = parse(message).getDocumentElement();
         if (!"DEVICEPIPELINE".equals(inner.getAttribute("id"))) {
-            return exchange(taxDevicePort, message, "</business>");
+            return TaxDeviceStandIn.answer(message);
         }
-        String reply = exchange(Integer.parseInt(text(inner, "port")), text(inner, "request"), null);
+        String reply = exchange(Integer.parseInt(text(inner, "port")), text(inner, "request"));
         return reply.isEmpty() ? result(537005, "设备无响应", "") : result(0, "", "<response><![CDATA[" + reply + "]]></response>");
     }
 
-    private static String exchange(int port, String message, String end) throws IOException {
+    private static String exchange(int port, String message) throws IOException {
         try (Socket socket = new Socket("127.0.0.1", port)) {
             socket.setSoTimeout(120000);
             socket.getOutputStream().write(message.getBytes(StandardCharsets.UTF_8));
@@ -217,7 +214,7 @@ public final class CloudService implements HttpHandler {
             for (int b; (b = in.read()) >= 0; ) {
                 out.write(b);
                 String text = out.toString("UTF-8");
-                if (end == null ? text.trim().endsWith("}") && text.trim().startsWith("{") && balanced(text) : text.endsWith(end)) {
+                if (text.trim().startsWith("{") && text.trim().endsWith("}") && balanced(text)) {
                     break;
                 }
             }

@@ -32,7 +32,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 /**
  * Stand-in for the tax device (a plain stand-in, not the maker's device), on 127.0.0.1 only. It
  * answers the app's XML requests ({@code <business id="..."><body><input>...}) on TCP 12363,
- * one request a connection, and through {@link #answer} for the HTTPS relay ({@link TaxDeviceRelay}). Each request must
+ * one request a connection, and through {@link #answer} for the HTTPS relay (YWXX in {@link CloudService}). Each request must
  * carry the checksum the app computes (HMAC-SHA1 of the request under the device id, upper-case
  * hex, before {@code </input>}); a wrong or missing one is refused. It keeps what later requests
  * read back: its numbers and passwords, parameters, enterprise, authorisation, invoice stock per
@@ -83,11 +83,8 @@ public final class TaxDeviceStandIn {
         }
     }
 
-    /** Serves TCP 12363, and the relay on the shared HTTPS server, where AppConfig's remote device host now points. */
+    /** Serves TCP 12363 (remote devices reach {@link #answer} through the cloud stand-in's YWXX relay). */
     static void start() throws IOException {
-        HttpsHost.serve("/" + AppConfig.DEVICE_REMOTE_PATH, new TaxDeviceRelay());
-        AppConfig.DEVICE_REMOTE_HOST_RC = HttpsHost.url().substring("https://".length());
-        AppConfig.DEVICE_REMOTE_HOST = AppConfig.DEVICE_REMOTE_HOST_RC;
         final ServerSocket server = new ServerSocket(PORT, 50, InetAddress.getByName("127.0.0.1"));
         Thread t = new Thread(new Runnable() {
             @Override
