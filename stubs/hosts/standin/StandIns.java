@@ -33,5 +33,6 @@ public final class StandIns {
         com.bralevex.tcbox.flashdrawer.base.AppConfig.ACCOUNT_HOST =
                 com.bralevex.tcbox.flashdrawer.base.AppConfig.ACCOUNT_HOST_RC = HttpsHost.url() + "/account";
         CloudService.start();
+        UpdateService.start();
     }
 }
