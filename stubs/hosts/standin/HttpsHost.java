@@ -17,6 +17,8 @@ import java.security.KeyStore;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
+import org.conscrypt.Conscrypt;
+
 /**
  * Stand-in: the one small HTTPS server the HTTPS stand-ins share (cloud, account, company-name
  * search, payment, update). The JDK's HttpsServer on 127.0.0.1, a free port, each service on its
@@ -39,7 +41,9 @@ public final class HttpsHost {
     public static synchronized String url() {
         if (server == null) {
             try {
-                SSLContext ssl = SSLContext.getInstance("TLS");
+                // Conscrypt's TLS, which Robolectric puts first, whether or not it is installed
+                // yet: the JDK's fails once Conscrypt's EC keys come first.
+                SSLContext ssl = SSLContext.getInstance("TLS", Conscrypt.newProvider());
                 KeyStore ks = KeyStore.getInstance("PKCS12");
                 try (InputStream in = new FileInputStream(DIR + "/standin.p12")) {
                     ks.load(in, PASS);

@@ -31,5 +31,6 @@ public final class StandIns {
         HttpsHost.serve("/enterprises", new EnterpriseService());
         com.bralevex.tcbox.enterprise.EnterpriseQuery.host = HttpsHost.url();
         CloudService.start();
+        PaymentService.start();
     }
 }
