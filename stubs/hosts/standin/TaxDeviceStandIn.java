@@ -2,7 +2,6 @@ package standin;
 
 import com.bralevex.tcbox.base.device.model.DeviceInfo;
 import com.bralevex.tcbox.flashdrawer.base.AppConfig;
-import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -154,16 +153,8 @@ public final class TaxDeviceStandIn {
         if (!m.find() || !m.group(1).equals(hmac(DEVICE_ID, xml.substring(0, m.start()) + xml.substring(m.end())))) {
             return reply(id, "F0A1", "校验码错误", "");
         }
-        Element in;
         try {
-            Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                    .parse(new InputSource(new StringReader(xml)));
-            in = doc.getDocumentElement();
-        } catch (Exception e) {
-            return reply(id, "F0A3", "报文格式错误", "");
-        }
-        try {
-            return handle(id, in);
+            return handle(id, parse(xml));
         } catch (RuntimeException e) {
             return reply(id, "F0A3", "请求参数错误: " + e, "");
         }
@@ -349,7 +340,7 @@ public final class TaxDeviceStandIn {
                 String slxh = "SL" + (++serial);
                 Map<String, String> batch = new LinkedHashMap<>();
                 put(batch, "fpdm", "0110019" + (++serial), "qshm", "00000001", "zzhm", String.format("%08d", Integer.parseInt(text(in, "slsl"))),
-                        "fs", text(in, "slsl"), "sfqr", "N");
+                        "fs", text(in, "slsl"), "sfqr", "0");
                 put(a, "fplxdm", type, "fpzldm", text(in, "fpzldm"), "slxh", slxh, "slsl", text(in, "slsl"),
                         "slsj", text(in, "slsj"), "clsj", now("yyyyMMddHHmmss"), "clzt", "1", "clxx", "受理成功", "ysqbh", "",
                         "jgqrbz", "N", "sljgmx", batch);
@@ -372,7 +363,7 @@ public final class TaxDeviceStandIn {
                     if (!a.get("slxh").equals(text(in, "slxh"))) continue;
                     @SuppressWarnings("unchecked") Map<String, String> b = (Map<String, String>) a.get("sljgmx");
                     a.put("jgqrbz", "Y");
-                    b.put("sfqr", "Y");
+                    b.put("sfqr", "1");
                     Map<String, String> nb = new LinkedHashMap<>();
                     put(nb, "fplx_dm", type, "fpdm", b.get("fpdm"), "fphm_q", b.get("qshm"), "fphm_z", b.get("zzhm"), "fs", b.get("fs"), "gpzt", "0");
                     netBatches.add(nb);
@@ -614,22 +605,27 @@ public final class TaxDeviceStandIn {
         return map;
     }
 
+    /** The groups of a goods list; the app escapes each group's fields once more, so those are read again. */
     private static List<Map<String, String>> items(String xml) {
         List<Map<String, String>> list = new ArrayList<>();
-        try {
-            NodeList groups = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                    .parse(new InputSource(new StringReader(xml))).getDocumentElement().getChildNodes();
-            for (int i = 0; i < groups.getLength(); i++) {
-                Map<String, String> item = new LinkedHashMap<>();
-                for (Node n = groups.item(i).getFirstChild(); n != null; n = n.getNextSibling()) {
-                    if (n instanceof Element) item.put(n.getNodeName(), n.getTextContent());
-                }
-                list.add(item);
+        for (Node group = parse(xml).getFirstChild(); group != null; group = group.getNextSibling()) {
+            Node fields = group.getTextContent().trim().startsWith("<") ? parse("<r>" + group.getTextContent() + "</r>") : group;
+            Map<String, String> item = new LinkedHashMap<>();
+            for (Node n = fields.getFirstChild(); n != null; n = n.getNextSibling()) {
+                if (n instanceof Element) item.put(n.getNodeName(), n.getTextContent());
             }
+            list.add(item);
+        }
+        return list;
+    }
+
+    private static Element parse(String xml) {
+        try {
+            return DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                    .parse(new InputSource(new StringReader(xml))).getDocumentElement();
         } catch (Exception e) {
             throw new IllegalArgumentException(e);
         }
-        return list;
     }
 
     private static String text(Element root, String tag) {
