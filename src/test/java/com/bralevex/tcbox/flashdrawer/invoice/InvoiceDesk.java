@@ -1,0 +1,163 @@
+package com.bralevex.tcbox.flashdrawer.invoice;
+
+import android.os.Looper;
+
+import com.bralevex.tcbox.client.YunPiaoClient;
+import com.bralevex.tcbox.data.AppEnvironment;
+import com.bralevex.tcbox.flashdrawer.base.AppConfig;
+import com.bralevex.tcbox.flashdrawer.base.AppExecutors;
+import com.bralevex.tcbox.flashdrawer.base.ThreadDispatcher;
+import com.bralevex.tcbox.flashdrawer.base.UseCase;
+import com.bralevex.tcbox.flashdrawer.base.UseCaseHandler;
+import com.bralevex.tcbox.flashdrawer.base.UseCaseRegistry;
+import com.bralevex.tcbox.flashdrawer.data.settings.SettingsStore;
+import com.bralevex.tcbox.flashdrawer.data.settings.TaxDeviceSettings;
+import com.bralevex.tcbox.flashdrawer.data.settings.db.AppSettingDatabase;
+import com.bralevex.tcbox.flashdrawer.invoice.device.IssueInvoice;
+import com.bralevex.tcbox.flashdrawer.invoice.device.QueryInvoiceList;
+import com.bralevex.tcbox.flashdrawer.invoice.device.RegisterTaxDevice;
+import com.bralevex.tcbox.flashdrawer.invoice.fillout.domain.query.QueryRemainingInvoice;
+import com.bralevex.tcbox.flashdrawer.invoice.fupiao.domain.usecase.QueryOriginalInvoice;
+import com.bralevex.tcbox.flashdrawer.invoice.fupiao.domain.usecase.QueryRubricList;
+import com.bralevex.tcbox.flashdrawer.invoice.fupiao.domain.usecase.SubmitRubricApplication;
+import com.bralevex.tcbox.flashdrawer.invoice.invalid.domain.usecase.CancelInvalidInvoiceUseCase;
+import com.bralevex.tcbox.flashdrawer.invoice.query.usecase.QueryNotUploadUseCase;
+import com.bralevex.tcbox.flashdrawer.invoice.query.usecase.UploadInvoiceUseCase;
+import com.bralevex.tcbox.goods.model.TaxGoods;
+import com.bralevex.tcbox.invoice.model.InvoiceForm;
+import com.bralevex.tcbox.invoice.model.TaxInvoice;
+import com.bralevex.tcbox.taxdevice.api.TaxDeviceHost;
+import com.bralevex.tcbox.taxdevice.model.TaxDiskInfo;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import standin.StandIns;
+import standin.TaxDeviceStandIn;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The invoice use cases joined as UseCaseHubFactory joins them, over the app's TaxDeviceHost
+ * connected to the tax device stand-in; and a view that records what its presenter shows.
+ */
+public final class InvoiceDesk {
+    public final TaxDeviceHost host;
+    public final UseCaseRegistry hub = new UseCaseRegistry(new UseCaseHandler(new ThreadDispatcher()));
+
+    public InvoiceDesk() {
+        StandIns.start();
+        AppEnvironment.setApplicationContext(RuntimeEnvironment.getApplication());
+        SettingsStore.getInstance().setSettingDao(AppSettingDatabase.getInstance(
+                RuntimeEnvironment.getApplication(), new AppExecutors()).getSettings());
+        TaxDeviceSettings settings = TaxDeviceSettings.getInstance();
+        host = new TaxDeviceHost(settings);
+        host.setDeviceHost(TaxDeviceStandIn.deviceInfo());
+        host.setTaxDiskParams(settings.getTaxDeviceParams());
+        assertTrue(host.connect().error.isOK());
+        assertTrue(host.loadSettings(TaxDeviceSettings.LoadListener.EMPTY).isOK());
+        hub.registerUseCase(new IssueInvoice(host, new YunPiaoClient(AppConfig.YUNPIAO_WEB_HOST, host,
+                RuntimeEnvironment.getApplication())));
+        hub.registerUseCase(new QueryInvoiceList(host));
+        hub.registerUseCase(new RegisterTaxDevice(host));
+        hub.registerUseCase(new CancelInvalidInvoiceUseCase(host));
+        hub.registerUseCase(new QueryOriginalInvoice(host));
+        hub.registerUseCase(new QueryRemainingInvoice(host));
+        hub.registerUseCase(new QueryNotUploadUseCase(host));
+        hub.registerUseCase(new UploadInvoiceUseCase(host));
+        hub.registerUseCase(new QueryRubricList(host));
+        hub.registerUseCase(new SubmitRubricApplication(host));
+    }
+
+    /** A filled-out ordinary invoice of the given type: one buyer, one goods line. */
+    public InvoiceForm form(String type, String goods, String total) {
+        TaxDiskInfo disk = host.getTaxDiskInfo();
+        InvoiceForm form = new InvoiceForm();
+        form.setFpLxDm(type);
+        form.filloutTitle("上海示例餐饮有限公司", "91310000MA1FL0002Y");
+        form.setSkSbBh(disk.skSbBh);
+        form.setNsrSbh(disk.nsrSbh);
+        form.setNsrMc(disk.nsrMc);
+        form.setDrawer("张三");
+        TaxGoods line = new TaxGoods(goods, "13", "0", total);
+        line.quantity = java.math.BigDecimal.ONE;
+        line.totalAmount = new java.math.BigDecimal(total);
+        line.taxCode = "1030101000000000000";
+        line.updateAmount();
+        form.getTaxGoods().add(line);
+        form.updateAmount();
+        return form;
+    }
+
+    public TaxInvoice issue(InvoiceForm form) {
+        final Object[] result = new Object[1];
+        hub.execute(new IssueInvoice.Request(form), new UseCase.UseCaseCallback<IssueInvoice.Response>() {
+            @Override
+            public void onSuccess(IssueInvoice.Response response) {
+                result[0] = response.invoice;
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                result[0] = code + " " + message;
+            }
+        });
+        awaitOn(result);
+        assertTrue(String.valueOf(result[0]), result[0] instanceof TaxInvoice);
+        return (TaxInvoice) result[0];
+    }
+
+    /** Runs the main looper, where the use case callbacks land, until the slot is filled. */
+    public static void awaitOn(Object[] slot) {
+        long end = System.currentTimeMillis() + 20000;
+        while (slot[0] == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** A view of the given contract: active, and keeping the last arguments of each call. */
+    public static final class Shown implements InvocationHandler {
+        public final Map<String, Object[]> calls = new LinkedHashMap<>();
+
+        public static <V> V view(Class<V> type, Shown shown) {
+            return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class[]{type}, shown));
+        }
+
+        @Override
+        public Object invoke(Object proxy, Method method, Object[] args) {
+            if (method.getName().equals("isActive")) {
+                return true;
+            }
+            calls.put(method.getName(), args == null ? new Object[0] : args);
+            return null;
+        }
+
+        /** The arguments of the named call, once the presenter has made it. */
+        public Object[] await(String name) {
+            Object[] slot = new Object[1];
+            long end = System.currentTimeMillis() + 20000;
+            while (!calls.containsKey(name) && System.currentTimeMillis() < end) {
+                slot[0] = null;
+                shadowOf(Looper.getMainLooper()).idle();
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            assertTrue(name + " not shown; shown: " + calls.keySet(), calls.containsKey(name));
+            return calls.remove(name);
+        }
+    }
+}
