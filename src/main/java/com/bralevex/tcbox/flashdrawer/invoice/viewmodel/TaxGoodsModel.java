@@ -79,6 +79,11 @@ public class TaxGoodsModel implements Serializable {
         return copy;
     }
 
+    /** The same goods item: the same own code and tax code. */
+    public boolean isSameSpbm(TaxGoodsModel other) {
+        return other != null && zxCode.equals(other.zxCode) && taxCode.equals(other.taxCode);
+    }
+
     public String getFullName() {
         return InvoiceTaxSettings.getGoodsFullName(spbmJc, name);
     }

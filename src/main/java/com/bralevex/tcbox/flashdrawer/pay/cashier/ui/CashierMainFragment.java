@@ -51,7 +51,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class CashierMainFragment extends ViewFragment implements CashierContract.View {
+public final class CashierMainFragment extends ViewFragment implements CashierContract.View2 {
     private static final String TAG = "CashierMainFragment";
 
     Unbinder unbinder;

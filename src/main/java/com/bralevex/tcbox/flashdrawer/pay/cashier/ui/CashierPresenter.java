@@ -12,7 +12,7 @@ import com.bralevex.tcbox.flashdrawer.base.widget.checker.CheckerFactory;
 import com.bralevex.tcbox.flashdrawer.base.widget.checker.StartChecker;
 import com.bralevex.tcbox.flashdrawer.data.settings.TaxDeviceSettings;
 import com.bralevex.tcbox.flashdrawer.invoice.fillout.domain.query.QueryGoodsList;
-import com.bralevex.tcbox.flashdrawer.invoice.fillout.ui.GoodsModelMapper;
+import com.bralevex.tcbox.flashdrawer.invoice.fillout.ui.TaxGoodsHelper;
 import com.bralevex.tcbox.flashdrawer.invoice.viewmodel.TaxGoodsModel;
 import com.bralevex.tcbox.flashdrawer.pay.usecase.PaymentQuery;
 import com.bralevex.tcbox.flashdrawer.pay.usecase.QrcodePay;
@@ -171,7 +171,7 @@ public final class CashierPresenter implements CashierContract.Presenter {
         // places.
         taxGoods.clear();
         for (TaxGoodsModel goodsModel : goodsList) {
-            TaxGoods taxGoods1 = GoodsModelMapper.getTaxGoods(goodsModel, taxPlacesSource.getTaxPlaces());
+            TaxGoods taxGoods1 = TaxGoodsHelper.getTaxGoods(goodsModel, taxPlacesSource.getTaxPlaces());
             taxGoods.add(taxGoods1);
         }
         invoiceGoodsList.updateAmount();
@@ -201,7 +201,7 @@ public final class CashierPresenter implements CashierContract.Presenter {
             // set default goods to form
             if (!form.defaultGoods.zxCode.isEmpty()) {
                 TaxGoods goods =
-                    GoodsModelMapper.getTaxGoods(form.defaultGoods,
+                    TaxGoodsHelper.getTaxGoods(form.defaultGoods,
                         taxPlacesSource.getTaxPlaces());
                 formView.getTaxGoods().add(goods);
             }
@@ -224,7 +224,7 @@ public final class CashierPresenter implements CashierContract.Presenter {
 
         List<TaxGoods> goods = formView.getTaxGoods();
         List<TaxGoodsModel> goodsModels =
-            GoodsModelMapper.getGoodsModelList(goods, true);
+            TaxGoodsHelper.getGoodsModelList(goods, true);
         view.showGoodsList(goodsModels, form.defaultGoods);
         view.updateAmountInfo(formView.getAmount(), formView.getTaxAmount(), formView.getTotalAmount());
 
@@ -264,7 +264,7 @@ public final class CashierPresenter implements CashierContract.Presenter {
                 && checkItem.zxCode.equals(defaultItem.zxCode)) {
                 formView.getTaxGoods().clear();
                 formView.getTaxGoods().add(
-                    GoodsModelMapper.getTaxGoods(defaultItem, taxPlacesSource.getTaxPlaces()));
+                    TaxGoodsHelper.getTaxGoods(defaultItem, taxPlacesSource.getTaxPlaces()));
             }
         } else {
             // With zero or several items, everything is removed, including the default.
@@ -280,7 +280,7 @@ public final class CashierPresenter implements CashierContract.Presenter {
             return;
         }
         // show all goodsInfoList
-        List<TaxGoodsModel> goodsModelList = GoodsModelMapper
+        List<TaxGoodsModel> goodsModelList = TaxGoodsHelper
             .getTaxGoodsModelList(goodsInfoList, FlashDrawerApp.getInstance().getTaxContext());
         view.updateSkuList(goodsModelList);
 
