@@ -1,7 +1,6 @@
 package standin;
 
 import com.bralevex.tcbox.base.device.model.DeviceInfo;
-import com.bralevex.tcbox.flashdrawer.base.AppConfig;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -32,10 +31,10 @@ import javax.xml.parsers.DocumentBuilderFactory;
 /**
  * Stand-in for the tax device (a plain stand-in, not the maker's device), on 127.0.0.1 only. It
  * answers the app's XML requests ({@code <business id="..."><body><input>...}) on TCP 12363,
- * one request a connection, and through {@link #answer} for the HTTPS relay ({@link TaxDeviceRelay}). Each request must
- * carry the checksum the app computes (HMAC-SHA1 of the request under the device id, upper-case
- * hex, before {@code </input>}); a wrong or missing one is refused. It keeps what later requests
- * read back: its numbers and passwords, parameters, enterprise, authorisation, invoice stock per
+ * one request a connection; remote devices reach it through the cloud stand-in's relay
+ * (CloudService, YWXX). Each request must carry the checksum the app computes (HMAC-SHA1 of the
+ * request under the device id, upper-case hex, before {@code </input>}); a wrong or missing one
+ * is refused. It keeps what later requests read back: its numbers and passwords, parameters, enterprise, authorisation, invoice stock per
  * type, issued invoices, red-letter forms, goods codes, purchase applications, printer settings.
  * Its own error codes: F0A1 checksum, F0A2 password, F0A3 not found, F414 no invoice left.
  */
@@ -92,11 +91,7 @@ public final class TaxDeviceStandIn {
         return info;
     }
 
-    /** Serves TCP 12363, and the relay on the shared HTTPS server, where AppConfig's remote device host now points. */
     static void start() throws IOException {
-        HttpsHost.serve("/" + AppConfig.DEVICE_REMOTE_PATH, new TaxDeviceRelay());
-        AppConfig.DEVICE_REMOTE_HOST_RC = HttpsHost.url().substring("https://".length());
-        AppConfig.DEVICE_REMOTE_HOST = AppConfig.DEVICE_REMOTE_HOST_RC;
         final ServerSocket server = new ServerSocket(PORT, 50, InetAddress.getByName("127.0.0.1"));
         Thread t = new Thread(new Runnable() {
             @Override
@@ -147,7 +142,7 @@ public final class TaxDeviceStandIn {
     }
 
     /** Answers one request (the signed XML the app sends) with the device's reply XML. */
-    public static synchronized String answer(String xml) {
+    private static synchronized String answer(String xml) {
         Matcher m = Pattern.compile("<checksum>([0-9A-F]*)</checksum>").matcher(xml);
         String id = attr(xml);
         if (!m.find() || !m.group(1).equals(hmac(DEVICE_ID, xml.substring(0, m.start()) + xml.substring(m.end())))) {
