@@ -243,7 +243,7 @@ public class TaxDeviceXml {
      */
     private static class DqfpHandler implements XmlParser.StartTagListener {
 
-        final private String dateFormat = "yyyyMMddhhmmss";
+        final private String dateFormat = "yyyyMMddHHmmss";
 
         @Override
         public boolean onStartTag(XmlReader reader, String ns, String localName, XmlParser.ParseResult r) throws IOException, XmlPullParserException {

@@ -21,7 +21,7 @@ public final class SkpxxcxRequest extends RequestService<SkpxxcxRequest.SkpxxcxP
     /**
      * Fourteen digits with no separators, used for the dqsz and qysj tags.
      */
-    public static final String DATE_PATTERN = "yyyyMMddhhmmss";
+    public static final String DATE_PATTERN = "yyyyMMddHHmmss";
 
     public static final class SkpxxcxParams extends DeviceRequestParams {
 
