@@ -1,6 +1,7 @@
 package standin;
 
 import com.bralevex.tcbox.base.device.model.DeviceInfo;
+
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -67,7 +68,7 @@ public final class TaxDeviceStandIn {
     static {
         put(disk, "sksbbh", SKSBBH, "sksbkl", "88888888", "zskl", "12345678", "bspbh", "669900100001",
                 "bspkl", "88888888", "kpjh", "0", "swjgdm", "11101080000", "swjgmc", "国家税务总局北京市海淀区税务局",
-                "sqm", "", "cbfxsdzt", "0", "webpwd", "");
+                "sqm", "", "cbfxsdzt", "0");
         put(params, "sjcbdz", "127.0.0.1", "sjcbdk", "7011", "sjcbhz", "/acceptFramework/UniAcceptService",
                 "fpgg", "0", "zdcbfx", "1");
         put(enterprise, "dz", "北京市海淀区示例路1号", "dh", "010-88886666", "yh", "示例银行海淀支行",
@@ -418,14 +419,12 @@ public final class TaxDeviceStandIn {
             case "TCSFYZ":
                 tags(out, "token", hmac(DEVICE_ID, text(in, "user") + text(in, "logintime")));
                 break;
-            case "TCCZWEBMY":
-                disk.put("webpwd", "");
-                break;
             case "TCCSJDZT":
             case "TCZXSZJZ":
                 if (!text(in, "zskl").equals(disk.get("zskl"))) return refused(id);
                 break;
             case "TCCSQK":
+            case "TCCZWEBMY":
             case "TCSJCB":
             case "TCJKHC":
             case "TCBSPGP":
