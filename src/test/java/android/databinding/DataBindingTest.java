@@ -1,7 +1,9 @@
 package android.databinding;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.binding.PageRequestErrorRecordBinding;
 import com.bralevex.tcbox.flashdrawer.binding.RequestErrorStatBinding;
+import com.bralevex.tcbox.flashdrawer.databinding.PageConfigDeviceLanBinding;
 import com.bralevex.tcbox.flashdrawer.profiler.requeststat.ErrorStatAdapter;
 import com.bralevex.tcbox.flashdrawer.profiler.requeststat.model.BusinessStatSummary;
 
@@ -88,6 +91,19 @@ public class DataBindingTest {
         assertSame(binding.getRoot().findViewById(R.id.deviceId), binding.deviceId);
         assertSame(binding.getRoot().findViewById(R.id.recordList), binding.recordList);
         assertSame(binding, DataBindingUtil.bind(binding.getRoot()));
+    }
+
+    @Test
+    public void includedLayoutGetsItsOwnBindingAndThePageAttachesItsClicksOnRebind() {
+        PageConfigDeviceLanBinding binding = PageConfigDeviceLanBinding.inflate(LayoutInflater.from(context));
+        boolean clickableBefore = binding.startConfig.hasOnClickListeners();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertSame(binding.configLayout, binding.ipConfig.getRoot().getParent());
+        assertSame(binding.ipConfig.getRoot().findViewById(R.id.ipAssign), binding.ipConfig.ipAssign);
+        assertFalse(clickableBefore);
+        assertTrue(binding.startConfig.hasOnClickListeners());
+        assertFalse(binding.hasPendingBindings());
     }
 
     private static BusinessStatSummary summary() {
