@@ -16,6 +16,12 @@ public final class StandIns {
             return;
         }
         started = true;
+        HttpsHost.trustSetting();
+        HttpsHost.serve("/account/transferinfo", new AccountService());
+        HttpsHost.serve("/enterprises", new EnterpriseService());
+        com.bralevex.tcbox.enterprise.EnterpriseQuery.host = HttpsHost.url();
+        com.bralevex.tcbox.flashdrawer.base.AppConfig.ACCOUNT_HOST =
+                com.bralevex.tcbox.flashdrawer.base.AppConfig.ACCOUNT_HOST_RC = HttpsHost.url() + "/account";
         try {
             BoxStandIn.start();
         } catch (java.io.IOException e) {
@@ -26,12 +32,6 @@ public final class StandIns {
         } catch (java.io.IOException e) {
             throw new IllegalStateException("tax device stand-in", e);
         }
-        HttpsHost.trustSetting();
-        HttpsHost.serve("/account/transferinfo", new AccountService());
-        HttpsHost.serve("/enterprises", new EnterpriseService());
-        com.bralevex.tcbox.enterprise.EnterpriseQuery.host = HttpsHost.url();
-        com.bralevex.tcbox.flashdrawer.base.AppConfig.ACCOUNT_HOST =
-                com.bralevex.tcbox.flashdrawer.base.AppConfig.ACCOUNT_HOST_RC = HttpsHost.url() + "/account";
         CloudService.start();
     }
 }

@@ -88,7 +88,7 @@ public final class RoleSearchRequest extends RequestService<RoleSearchRequest.Pa
     {
         XmlParser.ParseResult result = xmlParser.parse(responseText, this);
         List<RoleInfo> roleList = (List<RoleInfo>) result.data;
-        return new Response<List<RoleInfo>>(
+        return new Response<RoleInfo>(
                 roleList, new ErrorInfo(result.processCode, result.errorMessage)
         );
     }

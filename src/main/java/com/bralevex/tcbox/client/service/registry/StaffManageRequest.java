@@ -89,7 +89,7 @@ public final class StaffManageRequest extends RequestService<StaffManageRequest.
         XmlResponseHandler<List<UserInfo>, Object> handler =
                 new XmlResponseHandler<List<UserInfo>, Object>(new StaffListReader());
         List<UserInfo> staffList = xmlParser.parse(responseText, handler, null);
-        return new Response<List<UserInfo>>(staffList, new ErrorInfo(handler.errorCode, handler.errorMessage));
+        return new Response<UserInfo>(staffList, new ErrorInfo(handler.errorCode, handler.errorMessage));
     }
 
 

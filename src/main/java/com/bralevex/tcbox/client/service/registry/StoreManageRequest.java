@@ -69,7 +69,7 @@ public final class StoreManageRequest extends RequestService<StoreManageRequest.
     @Override
     public Response parseResponse(String responseText, Params params, XmlParser xmlParser) {
         XmlParser.ParseResult result = xmlParser.parse(responseText, this);
-        return new Response<List<StoreInfo>>(
+        return new Response<StoreInfo>(
                 (List<StoreInfo>) result.data,
                 new ErrorInfo(result.processCode, result.errorMessage)
         );

@@ -100,7 +100,7 @@ public final class TerminalManageRequest extends RequestService<TerminalManageRe
 	public Response parseResponse(String responseXml, TerminalManageParams requestParams, XmlParser parser) {
 		ParseResult result =  parser.parse(responseXml, this);
 
-		return new Response<List<TerminalInfo>>((List<TerminalInfo>)result.data,
+		return new Response<TerminalInfo>((List<TerminalInfo>)result.data,
 				new ErrorInfo(result.processCode, result.errorMessage));
 	}
 
