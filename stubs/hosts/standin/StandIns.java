@@ -33,5 +33,7 @@ public final class StandIns {
             throw new IllegalStateException("tax device stand-in", e);
         }
         CloudService.start();
+        UpdateService.start();
+        PaymentService.start();
     }
 }
