@@ -75,7 +75,7 @@ public final class BoxStandIn {
         });
     }
 
-    private static synchronized String version() {
+    public static synchronized String version() {
         return currentVersion;
     }
 

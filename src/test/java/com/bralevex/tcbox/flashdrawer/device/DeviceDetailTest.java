@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.BoxStandIn;
 import standin.TaxDeviceStandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +33,6 @@ public class DeviceDetailTest {
         ConfigDeviceActivity activity = Robolectric.buildActivity(ConfigDeviceActivity.class, intent).setup().get();
 
         assertEquals(TaxDeviceStandIn.SKSBBH, DeviceApp.waitForText(activity, R.id.sksbbh, TaxDeviceStandIn.SKSBBH, 10));
-        assertEquals("1.8.2", DeviceApp.waitForText(activity, R.id.sysVer, "1.8.2", 10));
+        assertEquals(BoxStandIn.version(), DeviceApp.waitForText(activity, R.id.sysVer, BoxStandIn.version(), 10));
     }
 }
