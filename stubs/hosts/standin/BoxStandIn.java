@@ -3,6 +3,7 @@ package standin;
 import com.alibaba.fastjson.JSON;
 import com.bralevex.tcbox.base.device.DeviceSearchManager;
 import com.bralevex.tcbox.base.network.NetworkUtils;
+import com.bralevex.tcbox.flashdrawer.device.diagnose.flow.DeviceDiagnoseUseCase;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -41,13 +42,14 @@ public final class BoxStandIn {
     }
 
     /**
-     * Starts the box and points discovery and the phone's own network (address, gateway, DNS,
-     * so the LAN scan) at this machine.
+     * Starts the box and points discovery, the phone's own network (address, gateway, DNS, so the
+     * LAN scan) and the diagnosis's outside host at this machine.
      */
     static void start() throws IOException {
         DeviceSearchManager.discoveryGroup = HOST;
         DeviceSearchManager.discoveryBroadcast = HOST;
         NetworkUtils.getInstance().setLocalHost(HOST);
+        DeviceDiagnoseUseCase.outsideHost = HOST;
         serve(34587);
         serve(34590);
         final DatagramSocket udp = new DatagramSocket(null);
