@@ -8,11 +8,19 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.bralevex.tcbox.data.AppEnvironment;
+import com.bralevex.tcbox.flashdrawer.R;
+import com.bralevex.tcbox.flashdrawer.base.BaseAppContext;
 import com.bralevex.tcbox.flashdrawer.base.FlashDrawerApp;
+import com.bralevex.tcbox.flashdrawer.base.UseCase;
+import com.bralevex.tcbox.flashdrawer.device.printer.connect.ConnectDeviceUseCase;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.TimeUnit;
+import org.robolectric.shadows.ShadowDialog;
+
 import standin.StandIns;
+import standin.TaxDeviceStandIn;
 
 /**
  * Starts the stand-ins and the app's context as AppHunter does (without crash reporting), and
@@ -34,11 +42,30 @@ final class DeviceApp {
         }
     }
 
+    /** Connects the app to the box as the home page does at launch (the gate of the device pages). */
+    static void connectBox() {
+        final String[] error = {null};
+        BaseAppContext.getInstance().getUseCaseHub().syncExecute(
+                new ConnectDeviceUseCase.ConnectRequest(TaxDeviceStandIn.deviceInfo(), true),
+                new UseCase.UseCaseCallback<ConnectDeviceUseCase.ConnectResponse>() {
+                    @Override public void onSuccess(ConnectDeviceUseCase.ConnectResponse response) { }
+                    @Override public void onError(int code, String text) { error[0] = code + " " + text; }
+                });
+        if (error[0] != null) throw new AssertionError(error[0]);
+    }
+
+    /** Taps the right-hand button of the dialog shown last, after letting it appear. */
+    static void tapDialogRight() {
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_right).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper until the view shows the text, or fails after the seconds given. */
     static String waitForText(Activity activity, int id, String expected, int seconds) throws InterruptedException {
         String text = "";
         for (int i = 0; i < seconds * 10; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
             View view = activity.findViewById(id);
             text = view instanceof TextView ? ((TextView) view).getText().toString() : "";
             if (text.contains(expected)) return text;
