@@ -36,6 +36,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import standin.StandIns;
 import standin.TaxDeviceStandIn;
@@ -114,9 +115,19 @@ public final class InvoiceDesk {
     }
 
     /** Runs the main looper, where the use case callbacks land, until the slot is filled. */
-    public static void awaitOn(Object[] slot) {
+    public static void awaitOn(final Object[] slot) {
+        until(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return slot[0] != null;
+            }
+        });
+    }
+
+    /** Runs the main looper until the condition holds (or 20 s pass). */
+    public static void until(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
-        while (slot[0] == null && System.currentTimeMillis() < end) {
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(10);
@@ -144,18 +155,13 @@ public final class InvoiceDesk {
         }
 
         /** The arguments of the named call, once the presenter has made it. */
-        public Object[] await(String name) {
-            Object[] slot = new Object[1];
-            long end = System.currentTimeMillis() + 20000;
-            while (!calls.containsKey(name) && System.currentTimeMillis() < end) {
-                slot[0] = null;
-                shadowOf(Looper.getMainLooper()).idle();
-                try {
-                    Thread.sleep(10);
-                } catch (InterruptedException e) {
-                    throw new IllegalStateException(e);
+        public Object[] await(final String name) {
+            until(new BooleanSupplier() {
+                @Override
+                public boolean getAsBoolean() {
+                    return calls.containsKey(name);
                 }
-            }
+            });
             assertTrue(name + " not shown; shown: " + calls.keySet(), calls.containsKey(name));
             return calls.remove(name);
         }

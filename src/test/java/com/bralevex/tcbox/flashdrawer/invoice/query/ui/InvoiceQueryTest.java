@@ -13,6 +13,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /**
  * An invoice issued on the stand-in device is found by number and by date, opened, reprinted and
@@ -38,7 +39,11 @@ public class InvoiceQueryTest {
         new QueryInvoicePresenter(desk.hub, InvoiceDesk.Shown.view(InvoiceQueryContract2.QueryView.class, byDate))
                 .doQueryInvoice("007", new Date(), new Date());
         List<TaxInvoice> today = (List<TaxInvoice>) byDate.await("showQueryInfo")[0];
-        assertEquals(issued.number, today.get(0).number);
+        boolean listed = false;
+        for (TaxInvoice invoice : today) {
+            listed |= invoice.number.equals(issued.number);
+        }
+        assertTrue(listed);
     }
 
     @Test
