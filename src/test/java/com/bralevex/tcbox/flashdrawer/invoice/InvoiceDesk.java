@@ -6,6 +6,7 @@ import com.bralevex.tcbox.client.YunPiaoClient;
 import com.bralevex.tcbox.data.AppEnvironment;
 import com.bralevex.tcbox.flashdrawer.base.AppConfig;
 import com.bralevex.tcbox.flashdrawer.base.AppExecutors;
+import com.bralevex.tcbox.flashdrawer.base.BaseAppContext;
 import com.bralevex.tcbox.flashdrawer.base.ThreadDispatcher;
 import com.bralevex.tcbox.flashdrawer.base.UseCase;
 import com.bralevex.tcbox.flashdrawer.base.UseCaseHandler;
@@ -13,6 +14,8 @@ import com.bralevex.tcbox.flashdrawer.base.UseCaseRegistry;
 import com.bralevex.tcbox.flashdrawer.data.settings.SettingsStore;
 import com.bralevex.tcbox.flashdrawer.data.settings.TaxDeviceSettings;
 import com.bralevex.tcbox.flashdrawer.data.settings.db.AppSettingDatabase;
+import com.bralevex.tcbox.flashdrawer.device.printer.connect.ConnectDeviceUseCase;
+import com.bralevex.tcbox.flashdrawer.device.printer.connect.LoadSettingsUseCase;
 import com.bralevex.tcbox.flashdrawer.invoice.device.IssueInvoice;
 import com.bralevex.tcbox.flashdrawer.invoice.device.QueryInvoiceList;
 import com.bralevex.tcbox.flashdrawer.invoice.device.RegisterTaxDevice;
@@ -23,7 +26,11 @@ import com.bralevex.tcbox.flashdrawer.invoice.fupiao.domain.usecase.SubmitRubric
 import com.bralevex.tcbox.flashdrawer.invoice.invalid.domain.usecase.CancelInvalidInvoiceUseCase;
 import com.bralevex.tcbox.flashdrawer.invoice.query.usecase.QueryNotUploadUseCase;
 import com.bralevex.tcbox.flashdrawer.invoice.query.usecase.UploadInvoiceUseCase;
+import com.bralevex.tcbox.goods.model.GoodsInfo;
 import com.bralevex.tcbox.goods.model.TaxGoods;
+import com.bralevex.tcbox.goods.service.CachingGoodsService;
+import com.bralevex.tcbox.spbm.model.SpbmItem;
+import com.bralevex.tcbox.spbm.model.SpbmItemDraft;
 import com.bralevex.tcbox.invoice.model.InvoiceForm;
 import com.bralevex.tcbox.invoice.model.TaxInvoice;
 import com.bralevex.tcbox.taxdevice.api.TaxDeviceHost;
@@ -34,6 +41,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -41,6 +50,7 @@ import java.util.function.BooleanSupplier;
 import standin.StandIns;
 import standin.TaxDeviceStandIn;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +84,54 @@ public final class InvoiceDesk {
         hub.registerUseCase(new UploadInvoiceUseCase(host));
         hub.registerUseCase(new QueryRubricList(host));
         hub.registerUseCase(new SubmitRubricApplication(host));
+    }
+
+    /**
+     * The running app (AppHunter) connected to the stand-in device as the device pages connect it,
+     * its settings loaded, and one goods item in the catalogue.
+     */
+    public static void connectApp() {
+        TaxDeviceSettings.getInstance().setDeviceInfo(TaxDeviceStandIn.deviceInfo());
+        final Object[] connected = new Object[1];
+        UseCaseRegistry app = BaseAppContext.getInstance().getUseCaseHub();
+        app.execute(new ConnectDeviceUseCase.ConnectRequest(TaxDeviceStandIn.deviceInfo(), true),
+                new UseCase.UseCaseCallback<ConnectDeviceUseCase.ConnectResponse>() {
+                    @Override
+                    public void onSuccess(ConnectDeviceUseCase.ConnectResponse response) {
+                        connected[0] = response.sksbbh.sksbbh;
+                    }
+
+                    @Override
+                    public void onError(int code, String message) {
+                        connected[0] = message;
+                    }
+                });
+        awaitOn(connected);
+        assertEquals(TaxDeviceStandIn.SKSBBH, connected[0]);
+        final Object[] loaded = new Object[1];
+        app.execute(new LoadSettingsUseCase.LoadRequest(TaxDeviceStandIn.SKSBBH),
+                new UseCase.UseCaseCallback<LoadSettingsUseCase.LoadStateResponse>() {
+                    @Override
+                    public void onSuccess(LoadSettingsUseCase.LoadStateResponse response) {
+                        if (response.state == 100) {
+                            loaded[0] = response.state;
+                        }
+                    }
+
+                    @Override
+                    public void onError(int code, String message) {
+                        loaded[0] = message;
+                    }
+                });
+        awaitOn(loaded);
+        assertEquals(100, loaded[0]);
+        SpbmItemDraft code = new SpbmItemDraft();
+        code.SPBM = "3070401000000000000";
+        code.SPBMJC = "餐饮服务";
+        GoodsInfo meal = new GoodsInfo("工作餐", 100f, 0.06f, "", "", "份");
+        meal.pid = new SpbmItem(code);
+        meal.kysl = new ArrayList<>(Arrays.asList(0.06f));
+        assertTrue(CachingGoodsService.getInstance(null).addGoods(meal).error.isOK());
     }
 
     /** A filled-out ordinary invoice of the given type: one buyer, one goods line. */
