@@ -6,9 +6,14 @@ import com.bralevex.tcbox.base.result.Response;
 import com.bralevex.tcbox.data.AppEnvironment;
 import com.bralevex.tcbox.flashdrawer.base.AppConfig;
 import com.bralevex.tcbox.flashdrawer.base.AppExecutors;
+import com.bralevex.tcbox.flashdrawer.base.ThreadDispatcher;
+import com.bralevex.tcbox.flashdrawer.base.UseCase;
+import com.bralevex.tcbox.flashdrawer.base.UseCaseHandler;
+import com.bralevex.tcbox.flashdrawer.base.UseCaseRegistry;
 import com.bralevex.tcbox.flashdrawer.data.settings.SettingsStore;
 import com.bralevex.tcbox.flashdrawer.data.settings.TaxDeviceSettings;
 import com.bralevex.tcbox.flashdrawer.data.settings.db.AppSettingDatabase;
+import com.bralevex.tcbox.flashdrawer.invoice.device.UpdateInvoiceType;
 import com.bralevex.tcbox.taxdevice.model.TaxDeviceIds;
 import com.bralevex.tcbox.taxdevice.model.TaxDiskInfo;
 import com.bralevex.tcbox.taxdevice.request.impl.KlbgRequest;
@@ -77,11 +82,27 @@ public class TaxDeviceHostTest {
         TaxDeviceHost host = connected();
         assertTrue(host.loadSettings(TaxDeviceSettings.LoadListener.EMPTY).isOK());
         assertFalse(settings.getTaxDiskInfo().isValidFpLxInfo("026"));
+        // As UseCaseHubFactory registers it.
+        UseCaseRegistry hub = new UseCaseRegistry(new UseCaseHandler(new ThreadDispatcher()));
+        hub.registerUseCase(new UpdateInvoiceType(host));
+        final Object[] result = new Object[2];
+        UseCase.UseCaseCallback<UpdateInvoiceType.Response> callback = new UseCase.UseCaseCallback<UpdateInvoiceType.Response>() {
+            @Override
+            public void onSuccess(UpdateInvoiceType.Response response) {
+                result[0] = response;
+            }
 
-        assertTrue(host.updateFpLxInfo("026", TaxDeviceSettings.LoadListener.EMPTY).isOK());
-        assertTrue(settings.getTaxDiskInfo().isValidFpLxInfo("026"));
+            @Override
+            public void onError(int error, String msg) {
+                result[1] = error;
+            }
+        };
+
+        hub.syncExecute(new UpdateInvoiceType.Request("026"), callback);
+        assertTrue(((UpdateInvoiceType.Response) result[0]).taxDiskInfo.isValidFpLxInfo("026"));
         // A type the device holds no invoices of: its error becomes "no invoice".
-        assertEquals(TaxDeviceSettings.ERR_NO_INVOICE, host.updateFpLxInfo("004", TaxDeviceSettings.LoadListener.EMPTY).code);
+        hub.syncExecute(new UpdateInvoiceType.Request("004"), callback);
+        assertEquals(TaxDeviceSettings.ERR_NO_INVOICE, result[1]);
     }
 
     @Test
