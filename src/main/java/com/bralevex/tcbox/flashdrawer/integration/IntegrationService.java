@@ -58,7 +58,7 @@ public final class IntegrationService extends Service
 
             // The response is serialized right after this call returns. Only what the callback
             // writes before then reaches the caller.
-            registry.executeAndBlock(new QueryGoodsList.Request("" , true), new UseCase.UseCaseCallback<QueryGoodsList.Response>() {
+            registry.syncExecute(new QueryGoodsList.Request("" , true), new UseCase.UseCaseCallback<QueryGoodsList.Response>() {
                 @Override
                 public void onSuccess(QueryGoodsList.Response response) {
                     commodityResponse.setError(0, "查询成功");
@@ -153,7 +153,7 @@ public final class IntegrationService extends Service
         deviceState.state = 3;
         deviceState.descr = "正在连接设备";
 
-        registry.executeAndBlock(new ConnectDeviceUseCase.ConnectRequest(device, false), new UseCase.UseCaseCallback<ConnectDeviceUseCase.ConnectResponse>() {
+        registry.syncExecute(new ConnectDeviceUseCase.ConnectRequest(device, false), new UseCase.UseCaseCallback<ConnectDeviceUseCase.ConnectResponse>() {
             @Override
             public void onSuccess(ConnectDeviceUseCase.ConnectResponse response)
             {
@@ -176,7 +176,7 @@ public final class IntegrationService extends Service
         if (deviceState.state != 4)
             return;
 
-        registry.executeAndBlock(new LoadSettingsUseCase.LoadRequest(deviceState.sksbbh), new UseCase.UseCaseCallback<LoadSettingsUseCase.LoadStateResponse>() {
+        registry.syncExecute(new LoadSettingsUseCase.LoadRequest(deviceState.sksbbh), new UseCase.UseCaseCallback<LoadSettingsUseCase.LoadStateResponse>() {
             @Override
             public void onSuccess(LoadSettingsUseCase.LoadStateResponse response)
             {
