@@ -1,7 +1,7 @@
 package standin;
 
 import com.bralevex.tcbox.base.device.model.DeviceInfo;
-import com.bralevex.tcbox.flashdrawer.base.AppConfig;
+
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -32,10 +32,11 @@ import javax.xml.parsers.DocumentBuilderFactory;
 /**
  * Stand-in for the tax device (a plain stand-in, not the maker's device), on 127.0.0.1 only. It
  * answers the app's XML requests ({@code <business id="..."><body><input>...}) on TCP 12363,
- * one request a connection, and through {@link #answer} for the HTTPS relay (YWXX in {@link CloudService}). Each request must
- * carry the checksum the app computes (HMAC-SHA1 of the request under the device id, upper-case
- * hex, before {@code </input>}); a wrong or missing one is refused. It keeps what later requests
- * read back: its numbers and passwords, parameters, enterprise, authorisation, invoice stock per
+ * one request a connection, and through {@link #answer} for the HTTPS relay (YWXX in
+ * {@link CloudService}). Each request must carry the checksum the app computes (HMAC-SHA1 of the
+ * request under the device id, upper-case hex, before {@code </input>}); a wrong or missing one
+ * is refused. It keeps what later requests read back: its numbers and passwords, parameters,
+ * enterprise, authorisation, invoice stock per
  * type, issued invoices, red-letter forms, goods codes, purchase applications, printer settings.
  * Its own error codes: F0A1 checksum, F0A2 password, F0A3 not found, F414 no invoice left.
  */
@@ -67,7 +68,7 @@ public final class TaxDeviceStandIn {
     static {
         put(disk, "sksbbh", SKSBBH, "sksbkl", "88888888", "zskl", "12345678", "bspbh", "669900100001",
                 "bspkl", "88888888", "kpjh", "0", "swjgdm", "11101080000", "swjgmc", "国家税务总局北京市海淀区税务局",
-                "sqm", "", "cbfxsdzt", "0", "webpwd", "");
+                "sqm", "", "cbfxsdzt", "0");
         put(params, "sjcbdz", "127.0.0.1", "sjcbdk", "7011", "sjcbhz", "/acceptFramework/UniAcceptService",
                 "fpgg", "0", "zdcbfx", "1");
         put(enterprise, "dz", "北京市海淀区示例路1号", "dh", "010-88886666", "yh", "示例银行海淀支行",
@@ -418,14 +419,12 @@ public final class TaxDeviceStandIn {
             case "TCSFYZ":
                 tags(out, "token", hmac(DEVICE_ID, text(in, "user") + text(in, "logintime")));
                 break;
-            case "TCCZWEBMY":
-                disk.put("webpwd", "");
-                break;
             case "TCCSJDZT":
             case "TCZXSZJZ":
                 if (!text(in, "zskl").equals(disk.get("zskl"))) return refused(id);
                 break;
             case "TCCSQK":
+            case "TCCZWEBMY":
             case "TCSJCB":
             case "TCJKHC":
             case "TCBSPGP":
