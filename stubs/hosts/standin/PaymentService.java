@@ -34,6 +34,8 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public final class PaymentService implements HttpHandler {
     public static volatile boolean paid;
+    /** How many bill downloads it has answered. */
+    public static volatile int billDownloads;
 
     private static KeyPair serverKeys;
     private static PublicKey merchantKey;
@@ -128,6 +130,7 @@ public final class PaymentService implements HttpHandler {
             return refund.toJSONString();
         }
         if ("payment/bill/download".equals(route) && "SZZF013".equals(tranCode)) {
+            billDownloads++;
             JSONObject bill = new JSONObject();
             bill.put("orders", ORDERS.values());
             return bill.toJSONString();

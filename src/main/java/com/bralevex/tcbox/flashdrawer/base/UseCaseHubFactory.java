@@ -57,6 +57,8 @@ import com.bralevex.tcbox.flashdrawer.staff.account.usecase.RegisterUseCase;
 import com.bralevex.tcbox.flashdrawer.staff.account.usecase.ResetPasswordUseCase;
 import com.bralevex.tcbox.flashdrawer.staff.account.usecase.SendCaptchaUseCase;
 import com.bralevex.tcbox.flashdrawer.staff.manage.usecase.QueryStaffUseCase;
+import com.bralevex.tcbox.flashdrawer.pay.usecase.PaymentQuery;
+import com.bralevex.tcbox.flashdrawer.pay.usecase.QrcodePay;
 import com.bralevex.tcbox.flashdrawer.staff.manage.usecase.QueryStoresUseCase;
 import com.bralevex.tcbox.flashdrawer.staff.manage.usecase.RefreshUserUseCase;
 import com.bralevex.tcbox.flashdrawer.staff.manage.usecase.RemoveStaffUseCase;
@@ -251,6 +253,8 @@ public class UseCaseHubFactory {
         hub.registerUseCase(new AddGoods());
         hub.registerUseCase(new QueryGoodsList());
         hub.registerUseCase(new com.bralevex.tcbox.flashdrawer.invoice.fillout.domain.query.QueryGoodsList());
+        hub.registerUseCase(new QrcodePay());
+        hub.registerUseCase(new PaymentQuery());
         hub.registerUseCase(new UpdateGoods());
         hub.registerUseCase(new DeleteGoods());
         hub.registerUseCase(new SetDefaultSpbm());

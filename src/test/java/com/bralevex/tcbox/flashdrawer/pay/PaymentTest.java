@@ -2,10 +2,23 @@ package com.bralevex.tcbox.flashdrawer.pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.bralevex.tcbox.flashdrawer.R;
 
 import com.bralevex.tcbox.flashdrawer.base.UseCase;
+import com.bralevex.tcbox.flashdrawer.pay.cashier.ui.CashierActivity;
+import com.bralevex.tcbox.flashdrawer.pay.detail.ui.RecordDetailActivity;
+import com.bralevex.tcbox.flashdrawer.pay.records.ui.RecordsActivity;
 import com.bralevex.tcbox.flashdrawer.pay.result.OrderResult;
 import com.bralevex.tcbox.flashdrawer.pay.usecase.PaymentQuery;
 import com.bralevex.tcbox.flashdrawer.pay.usecase.QrcodePay;
@@ -16,13 +29,24 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import com.google.zxing.activity.CaptureActivity;
 
 import standin.PaymentService;
 import standin.StandIns;
 
-/** Charge, query and refund through the pay use cases and PayClient, against the payment stand-in. */
+/**
+ * Charge, query and refund through the pay use cases and PayClient, and the record detail screen,
+ * against the payment stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
 
@@ -45,12 +69,47 @@ public class PaymentTest {
     }
 
     @Test
-    public void aPaidChargeCompletesAndItsRefundIsRecorded() {
+    public void theRecordsPageDownloadsTheBill() {
+        int downloads = PaymentService.billDownloads;
+        Robolectric.buildActivity(RecordsActivity.class).setup();
+        waitFor(() -> PaymentService.billDownloads == downloads + 1);
+    }
+
+    @Test
+    public void theCashierChargesTheScannedCodeOfAPaidCustomer() {
+        PaymentService.paid = true;
+        CashierActivity activity = Robolectric.buildActivity(CashierActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.amount)).setText("8.80");
+        activity.findViewById(R.id.to_pay).performClick();
+        Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+
+        shadowOf(activity).receiveResult(scan, Activity.RESULT_OK,
+                new Intent().putExtra("result", "134567890123456789".getBytes()));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title) != null
+                && "收款完成".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title)).getText()));
+    }
+
+    @Test
+    public void aPaidChargeShowsInItsDetailAndIsRefundedThere() {
         PaymentService.paid = true;
         OrderResult order = charge();
         assertEquals("s", order.getTxnStatus());
-        assertEquals("12.50", order.getTotalSrcAmt());
-        assertEquals("", refund(order.getBizOrderNumber(), "12.50"));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecordDetailActivity.class)
+                .putExtra("BizOrderNumber", order.getBizOrderNumber());
+        RecordDetailActivity activity = Robolectric.buildActivity(RecordDetailActivity.class, intent).setup().get();
+        final View refund = activity.findViewById(R.id.tvRefundorder);
+        waitFor(() -> refund.getVisibility() == View.VISIBLE);
+        RecyclerView rows = activity.findViewById(R.id.recyclerView);
+        assertTrue(rows.getAdapter().getItemCount() > 0);
+
+        refund.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("12.50", ((EditText) dialog.findViewById(R.id.amount)).getText().toString());
+        dialog.findViewById(R.id.button_right).performClick();
+        waitFor(() -> "退款完成".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("r", query(order.getBizOrderNumber()).getTxnStatus());
     }
 
@@ -92,7 +151,12 @@ public class PaymentTest {
                 result.done = true;
             }
         });
-        for (int i = 0; i < 200 && !result.done; i++) {
+        waitFor(() -> result.done);
+        return result;
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();
             try {
                 Thread.sleep(50);
@@ -100,7 +164,7 @@ public class PaymentTest {
                 throw new AssertionError(e);
             }
         }
-        return result;
+        assertTrue(condition.getAsBoolean());
     }
 
     private static final class Result<P> {

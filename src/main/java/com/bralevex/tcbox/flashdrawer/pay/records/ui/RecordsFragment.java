@@ -59,6 +59,7 @@ public class RecordsFragment extends ViewFragment implements RecordsContract.Rec
         super.onResume();
         // Every resume resets the list to no rows.
         adapter.setDate(new ArrayList<OrderResult>());
+        mPresenter.doQueryAll();
     }
 
     private void initRecyclerView() {
