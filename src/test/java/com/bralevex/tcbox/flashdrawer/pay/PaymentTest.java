@@ -17,8 +17,10 @@ import com.bralevex.tcbox.flashdrawer.R;
 
 import com.bralevex.tcbox.flashdrawer.base.UseCase;
 import com.bralevex.tcbox.flashdrawer.pay.cashier.ui.CashierActivity;
+import com.bralevex.tcbox.flashdrawer.pay.cashier.ui.ScanPayActivity;
 import com.bralevex.tcbox.flashdrawer.pay.detail.ui.RecordDetailActivity;
 import com.bralevex.tcbox.flashdrawer.pay.records.ui.RecordsActivity;
+import com.bralevex.tcbox.flashdrawer.pay.refundorder.ui.RefundorderAcitivy;
 import com.bralevex.tcbox.flashdrawer.pay.result.OrderResult;
 import com.bralevex.tcbox.flashdrawer.pay.usecase.PaymentQuery;
 import com.bralevex.tcbox.flashdrawer.pay.usecase.QrcodePay;
@@ -58,6 +60,8 @@ public class PaymentTest {
     @After
     public void unpaid() {
         PaymentService.paid = false;
+        // ButterKnife's click debouncing re-enables clicks from the main loop.
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
@@ -78,17 +82,43 @@ public class PaymentTest {
     @Test
     public void theCashierChargesTheScannedCodeOfAPaidCustomer() {
         PaymentService.paid = true;
-        CashierActivity activity = Robolectric.buildActivity(CashierActivity.class).setup().get();
+        scanAndCharge(Robolectric.buildActivity(CashierActivity.class).setup().get());
+        waitFor(() -> "收款完成，是否继续收款?".equals(dialogText(R.id.dialog_content)));
+    }
+
+    @Test
+    public void scanPayChargesTheAmountAlone() {
+        PaymentService.paid = true;
+        scanAndCharge(Robolectric.buildActivity(ScanPayActivity.class).setup().get());
+        waitFor(() -> "收款 ￥8.80，是否继续收款?".equals(dialogText(R.id.dialog_content)));
+    }
+
+    @Test
+    public void theRefundSearchAsksForAnOrderDateFirst() {
+        RefundorderAcitivy activity = Robolectric.buildActivity(RefundorderAcitivy.class).setup().get();
+        activity.findViewById(R.id.scan).performClick();
+        assertEquals("请先选择订单时间", ShadowToast.getTextOfLatestToast());
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(R.id.starttime).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        assertTrue(((TextView) activity.findViewById(R.id.starttime)).getText().length() > 0);
+    }
+
+    /** Enters 8.80, taps pay and hands the scanner's result (a customer's pay code) back. */
+    private static void scanAndCharge(Activity activity) {
         ((EditText) activity.findViewById(R.id.amount)).setText("8.80");
         activity.findViewById(R.id.to_pay).performClick();
         Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
-
         shadowOf(activity).receiveResult(scan, Activity.RESULT_OK,
                 new Intent().putExtra("result", "134567890123456789".getBytes()));
-        waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title) != null
-                && "收款完成".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title)).getText()));
+    }
+
+    private static CharSequence dialogText(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog == null ? null : dialog.findViewById(id);
+        return view instanceof TextView ? ((TextView) view).getText().toString() : null;
     }
 
     @Test
