@@ -121,7 +121,7 @@ public final class CloudService implements HttpHandler {
                 {"3070000000000000000", "3000000000000000000", "现代服务", "N"},
                 {"3070201000000000000", "3070000000000000000", "软件服务", "Y"},
         };
-        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><SPBM><BBH>")
+        StringBuilder xml = new StringBuilder("<BBH>")
                 .append(bbh.isEmpty() || bbh.equals("0.0") ? "32.0" : bbh).append("</BBH>");
         for (String[] row : rows) {
             xml.append("<BMXX><SPBM>").append(row[0]).append("</SPBM><PID>").append(row[1])
@@ -131,8 +131,8 @@ public final class CloudService implements HttpHandler {
                     .append("</ZZSSL><HZX>").append("Y".equals(row[3]) ? "N" : "Y")
                     .append("</HZX><KYZT>Y</KYZT><BB>").append(bbh).append("</BB></BMXX>");
         }
-        xml.append("<YHZC><ZZSYHZC><YHZCMC>免税</YHZCMC><SL>0</SL></ZZSYHZC></YHZC></SPBM>");
-        return xml.toString();
+        xml.append("<YHZC><ZZSYHZC><YHZCMC>免税</YHZCMC><SL>0</SL></ZZSYHZC></YHZC>");
+        return result(0, "", xml.toString());
     }
 
     private String title(String url) throws Exception {
