@@ -136,7 +136,10 @@ public final class InvoiceDesk {
 
     /** A filled-out ordinary invoice of the given type: one buyer, one goods line. */
     public InvoiceForm form(String type, String goods, String total) {
-        TaxDiskInfo disk = host.getTaxDiskInfo();
+        return form(host.getTaxDiskInfo(), type, goods, total, "13");
+    }
+
+    public static InvoiceForm form(TaxDiskInfo disk, String type, String goods, String total, String rate) {
         InvoiceForm form = new InvoiceForm();
         form.setFpLxDm(type);
         form.filloutTitle("上海示例餐饮有限公司", "91310000MA1FL0002Y");
@@ -144,7 +147,7 @@ public final class InvoiceDesk {
         form.setNsrSbh(disk.nsrSbh);
         form.setNsrMc(disk.nsrMc);
         form.setDrawer("张三");
-        TaxGoods line = new TaxGoods(goods, "13", "0", total);
+        TaxGoods line = new TaxGoods(goods, rate, "0", total);
         line.quantity = java.math.BigDecimal.ONE;
         line.totalAmount = new java.math.BigDecimal(total);
         line.taxCode = "1030101000000000000";
@@ -155,6 +158,10 @@ public final class InvoiceDesk {
     }
 
     public TaxInvoice issue(InvoiceForm form) {
+        return issue(hub, form);
+    }
+
+    public static TaxInvoice issue(UseCaseRegistry hub, InvoiceForm form) {
         final Object[] result = new Object[1];
         hub.execute(new IssueInvoice.Request(form), new UseCase.UseCaseCallback<IssueInvoice.Response>() {
             @Override
