@@ -14,18 +14,22 @@ import com.bralevex.tcbox.data.AppEnvironment;
 import com.bralevex.tcbox.flashdrawer.base.FlashDrawerApp;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import standin.StandIns;
-
+/**
+ * Starts the program's singletons (FlashDrawerApp, the device connector it registers) on this
+ * test's application; the config of its own keeps them in a sandbox of their own, so other test
+ * classes do not meet them.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.bralevex.tcbox.flashdrawer.base")
 public class ViewFragmentActivityTest {
     public static class ListPage extends ViewFragment { }
 
@@ -59,14 +63,9 @@ public class ViewFragmentActivityTest {
         }
     }
 
-    @BeforeClass
-    public static void startStandIns() {
-        StandIns.start();
-    }
-
     @Before
     public void startApp() {
-        // As AppHunter starts the program, with every outside host on this machine.
+        // As AppHunter starts the program.
         Application app = RuntimeEnvironment.getApplication();
         AppEnvironment.setApplicationContext(app);
         AppEnvironment.setAppCode("ekaipiao");
