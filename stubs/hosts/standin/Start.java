@@ -13,6 +13,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bralevex.tcbox.flashdrawer.base.FlashDrawerApp;
+import com.bralevex.tcbox.flashdrawer.data.settings.TaxDeviceSettings;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
  * start.tap: "text:发票;id:make_invoice" taps, in order, the view with that text or id name; a tap
  * that starts an activity of this app goes on in that activity.
  * start.wait: milliseconds given to background work after each step (default 1500).
+ * start.device=true: the tax device stand-in's address is saved in the app's settings first.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,6 +65,11 @@ public class Start {
             intent.setComponent(new ComponentName(context, name));
         }
         putExtras(intent, System.getProperty("start.extras", ""));
+        if (Boolean.getBoolean("start.device")) {
+            // The tax device stand-in's address saved in the app's settings, as a connected box leaves it.
+            TaxDeviceSettings.getInstance().setDeviceInfo(TaxDeviceStandIn.deviceInfo());
+            FlashDrawerApp.getInstance().loadTaxDeviceInfo();
+        }
 
         Activity activity = launch(intent);
         int step = 0;
