@@ -2,6 +2,7 @@ package com.bralevex.tcbox.flashdrawer.invoice.fillout.ui;
 
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
+import android.util.Base64;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -10,8 +11,12 @@ import com.bralevex.tcbox.flashdrawer.base.AppHunter;
 import com.bralevex.tcbox.flashdrawer.base.BaseAppContext;
 import com.bralevex.tcbox.flashdrawer.base.UseCase;
 import com.bralevex.tcbox.flashdrawer.invoice.device.QueryInvoiceList;
-import com.bralevex.tcbox.invoice.model.TaxInvoice;
 import com.bralevex.tcbox.flashdrawer.invoice.InvoiceDesk;
+import com.bralevex.tcbox.invoice.model.TaxInvoice;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.activity.CaptureActivity;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -19,18 +24,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.math.BigDecimal;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import standin.StandIns;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Making a roll-paper invoice on FillOutActivity: buyer, a goods line picked from the list, preview, issue. */
+/**
+ * Making a roll-paper invoice on FillOutActivity: the buyer from a scanned title QR code, a goods
+ * line picked from the list, preview, issue and print; the invoice is then found on the device.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppHunter.class)
 public class FillOutTest {
@@ -40,8 +54,28 @@ public class FillOutTest {
         StandIns.start();
     }
 
+    /** Taps the scan button; the scanner reads a QR image of the title and hands the result back. */
+    private static void scanTitle(FillOutActivity activity, String title) throws Exception {
+        BitMatrix code = new QRCodeWriter().encode(Base64.encodeToString(title.getBytes("UTF-8"), Base64.NO_WRAP),
+                BarcodeFormat.QR_CODE, 300, 300);
+        BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 300; x++) {
+            for (int y = 0; y < 300; y++) {
+                image.setRGB(x, y, code.get(x, y) ? 0 : 0xFFFFFF);
+            }
+        }
+        File png = File.createTempFile("title", ".png");
+        ImageIO.write(image, "png", png);
+        System.setProperty(CaptureActivity.IMAGE_PROPERTY, png.getPath());
+
+        activity.findViewById(R.id.scanTitle).performClick();
+        ShadowActivity.IntentForResult scan = shadowOf(activity).getNextStartedActivityForResult();
+        CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, scan.intent).create().get();
+        shadowOf(activity).receiveResult(scan.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+    }
+
     @Test
-    public void makesARollPaperInvoice() {
+    public void makesARollPaperInvoice() throws Exception {
         InvoiceDesk.connectApp();
         final FillOutActivity activity = Robolectric.buildActivity(FillOutActivity.class).setup().get();
         InvoiceDesk.until(new BooleanSupplier() {
@@ -50,7 +84,15 @@ public class FillOutTest {
                 return ((TextView) activity.findViewById(R.id.invoiceNumber)).length() > 0;
             }
         });
-        ((TextView) activity.findViewById(R.id.purchaserName)).setText("上海示例餐饮有限公司");
+        scanTitle(activity, "{\"fkfMc\":\"上海示例餐饮有限公司\",\"mobile\":\"\",\"fkfSbh\":\"91310000MA1FL0002Y\"}");
+        final TextView buyer = (TextView) activity.findViewById(R.id.purchaserName);
+        InvoiceDesk.until(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return buyer.length() > 0;
+            }
+        });
+        assertEquals("91310000MA1FL0002Y", ((TextView) activity.findViewById(R.id.purcharserCode)).getText().toString());
         ((TextView) activity.findViewById(R.id.invoice_get_name)).setText("李四");
 
         RecyclerView goods = (RecyclerView) activity.findViewById(R.id.spbmData);
