@@ -400,6 +400,12 @@ public final class TaxDeviceStandIn {
                 boolean found = false;
                 for (Map<String, String> g : goods) found |= g.get("bm").equals(text(in, "bm")) || g.get("bm").equals(text(in, "pid"));
                 if (!found) return reply(id, "F0A3", "商品编码不存在", "");
+                if (id.equals("TCZXBMSC")) {
+                    for (java.util.Iterator<Map<String, String>> it = goods.iterator(); it.hasNext(); ) {
+                        Map<String, String> g = it.next();
+                        if (g.get("bm").equals(text(in, "bm")) || g.get("bm").equals(text(in, "pid"))) it.remove();
+                    }
+                }
                 break;
             }
             case "TCDYSZ": {

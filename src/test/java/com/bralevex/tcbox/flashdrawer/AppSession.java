@@ -1,0 +1,125 @@
+package com.bralevex.tcbox.flashdrawer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bralevex.tcbox.AppContext;
+import com.bralevex.tcbox.base.device.model.DeviceInfo;
+import com.bralevex.tcbox.flashdrawer.base.BaseAppContext;
+import com.bralevex.tcbox.flashdrawer.base.FlashDrawerApp;
+import com.bralevex.tcbox.flashdrawer.base.UseCase;
+import com.bralevex.tcbox.flashdrawer.device.printer.connect.ConnectDeviceUseCase;
+import com.bralevex.tcbox.flashdrawer.device.printer.connect.LoadSettingsUseCase;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import standin.StandIns;
+import standin.TaxDeviceStandIn;
+
+/** Test helper: runs use cases through the app's hub and waits for the screens' background work. */
+public final class AppSession {
+
+    private AppSession() {
+    }
+
+    /**
+     * Starts the stand-ins, then the app as AppHunter does (shared context, FlashDrawerApp) without
+     * its crash reporter, whose uploads would leave this machine.
+     */
+    public static void startApp() {
+        StandIns.start();
+        AppContext.getInstance().init(RuntimeEnvironment.getApplication(), "ekaipiao");
+        FlashDrawerApp.getInstance().onCreate(RuntimeEnvironment.getApplication());
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(FlashDrawerApp.getInstance().getActivityLifecycleCallbacks());
+    }
+
+    /** Connects the app to the tax device stand-in and loads its settings, as the home page does. */
+    public static void connectTaxDevice() {
+        DeviceInfo device = new DeviceInfo("127.0.0.1", "CT2", TaxDeviceStandIn.DEVICE_ID, "CT2", "");
+        run(new ConnectDeviceUseCase.ConnectRequest(device, true));
+        run(new LoadSettingsUseCase.LoadRequest(TaxDeviceStandIn.SKSBBH));
+    }
+
+    /** Runs a use case in this thread and returns its last success value; an error fails the test. */
+    @SuppressWarnings("unchecked")
+    public static <R> R run(UseCase.RequestValues request) {
+        final Object[] result = new Object[1];
+        BaseAppContext.getInstance().getUseCaseHub().syncExecute(request, new UseCase.UseCaseCallback<Object>() {
+            @Override
+            public void onSuccess(Object response) {
+                result[0] = response;
+            }
+
+            @Override
+            public void onError(int code, String text) {
+                throw new AssertionError(code + " " + text);
+            }
+        });
+        return (R) result[0];
+    }
+
+    /** Starts an activity with its window and options menu in place before it resumes and loads. */
+    public static <A extends Activity> A launch(Class<A> type, Intent intent) throws Exception {
+        ActivityController<A> controller = Robolectric.buildActivity(type, intent).create().start().postCreate(null).visible();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return controller.resume().get();
+    }
+
+    /** Taps the row that shows this text in the activity's list, once the list shows it. */
+    public static void clickRow(final Activity activity, final int listId, final String text) throws Exception {
+        waitFor(() -> row(activity, listId, text) != null);
+        row(activity, listId, text).performClick();
+        waitFor(() -> true);
+    }
+
+    public static View row(Activity activity, int listId, String text) {
+        RecyclerView list = (RecyclerView) activity.findViewById(listId);
+        if (list == null) {
+            return null;
+        }
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (hasText(list.getChildAt(i), text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Idles the main looper until the condition holds (at most 20 s). */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+}
