@@ -13,13 +13,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.junit.BeforeClass;
+import com.bralevex.tcbox.flashdrawer.base.FlashDrawerApp;
+import com.bralevex.tcbox.flashdrawer.data.settings.TaxDeviceSettings;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,18 +44,18 @@ import static org.robolectric.Shadows.shadowOf;
  * start.tap: "text:发票;id:make_invoice" taps, in order, the view with that text or id name; a tap
  * that starts an activity of this app goes on in that activity.
  * start.wait: milliseconds given to background work after each step (default 1500).
+ * start.device=true: the tax device stand-in's address is saved in the app's settings first.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp")
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class Start {
-
-    @BeforeClass
-    public static void startStandIns() {
-        StandIns.start();
-    }
 
     @Test
     public void start() throws Exception {
+        // Before the Application exists (it reads the hosts), after Robolectric's TLS provider is in.
+        StandIns.start();
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = new Intent();
         String name = System.getProperty("start.activity", "");
@@ -61,6 +65,11 @@ public class Start {
             intent.setComponent(new ComponentName(context, name));
         }
         putExtras(intent, System.getProperty("start.extras", ""));
+        if (Boolean.getBoolean("start.device")) {
+            // The tax device stand-in's address saved in the app's settings, as a connected box leaves it.
+            TaxDeviceSettings.getInstance().setDeviceInfo(TaxDeviceStandIn.deviceInfo());
+            FlashDrawerApp.getInstance().loadTaxDeviceInfo();
+        }
 
         Activity activity = launch(intent);
         int step = 0;

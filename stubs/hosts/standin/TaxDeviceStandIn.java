@@ -1,7 +1,7 @@
 package standin;
 
-import com.bralevex.tcbox.flashdrawer.base.AppConfig;
-import org.w3c.dom.Document;
+import com.bralevex.tcbox.base.device.model.DeviceInfo;
+
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -32,10 +32,11 @@ import javax.xml.parsers.DocumentBuilderFactory;
 /**
  * Stand-in for the tax device (a plain stand-in, not the maker's device), on 127.0.0.1 only. It
  * answers the app's XML requests ({@code <business id="..."><body><input>...}) on TCP 12363,
- * one request a connection, and through {@link #answer} for the HTTPS relay (YWXX in {@link CloudService}). Each request must
- * carry the checksum the app computes (HMAC-SHA1 of the request under the device id, upper-case
- * hex, before {@code </input>}); a wrong or missing one is refused. It keeps what later requests
- * read back: its numbers and passwords, parameters, enterprise, authorisation, invoice stock per
+ * one request a connection, and through {@link #answer} for the HTTPS relay (YWXX in
+ * {@link CloudService}). Each request must carry the checksum the app computes (HMAC-SHA1 of the
+ * request under the device id, upper-case hex, before {@code </input>}); a wrong or missing one
+ * is refused. It keeps what later requests read back: its numbers and passwords, parameters,
+ * enterprise, authorisation, invoice stock per
  * type, issued invoices, red-letter forms, goods codes, purchase applications, printer settings.
  * Its own error codes: F0A1 checksum, F0A2 password, F0A3 not found, F414 no invoice left.
  */
@@ -67,7 +68,7 @@ public final class TaxDeviceStandIn {
     static {
         put(disk, "sksbbh", SKSBBH, "sksbkl", "88888888", "zskl", "12345678", "bspbh", "669900100001",
                 "bspkl", "88888888", "kpjh", "0", "swjgdm", "11101080000", "swjgmc", "国家税务总局北京市海淀区税务局",
-                "sqm", "", "cbfxsdzt", "0", "webpwd", "");
+                "sqm", "", "cbfxsdzt", "0");
         put(params, "sjcbdz", "127.0.0.1", "sjcbdk", "7011", "sjcbhz", "/acceptFramework/UniAcceptService",
                 "fpgg", "0", "zdcbfx", "1");
         put(enterprise, "dz", "北京市海淀区示例路1号", "dh", "010-88886666", "yh", "示例银行海淀支行",
@@ -81,6 +82,15 @@ public final class TaxDeviceStandIn {
             bsp.put("fplxdm", TYPES[i]);
             bspStock.add(bsp);
         }
+    }
+
+    /** The device as the app keeps it in its settings: this machine's address and the device id. */
+    public static DeviceInfo deviceInfo() {
+        DeviceInfo info = new DeviceInfo();
+        info.host = "127.0.0.1";
+        info.id = DEVICE_ID;
+        DeviceInfo.setDeviceModel(info);
+        return info;
     }
 
     /** Serves TCP 12363 (remote devices reach {@link #answer} through the cloud stand-in's YWXX relay). */
@@ -141,16 +151,8 @@ public final class TaxDeviceStandIn {
         if (!m.find() || !m.group(1).equals(hmac(DEVICE_ID, xml.substring(0, m.start()) + xml.substring(m.end())))) {
             return reply(id, "F0A1", "校验码错误", "");
         }
-        Element in;
         try {
-            Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                    .parse(new InputSource(new StringReader(xml)));
-            in = doc.getDocumentElement();
-        } catch (Exception e) {
-            return reply(id, "F0A3", "报文格式错误", "");
-        }
-        try {
-            return handle(id, in);
+            return handle(id, parse(xml));
         } catch (RuntimeException e) {
             return reply(id, "F0A3", "请求参数错误: " + e, "");
         }
@@ -336,7 +338,7 @@ public final class TaxDeviceStandIn {
                 String slxh = "SL" + (++serial);
                 Map<String, String> batch = new LinkedHashMap<>();
                 put(batch, "fpdm", "0110019" + (++serial), "qshm", "00000001", "zzhm", String.format("%08d", Integer.parseInt(text(in, "slsl"))),
-                        "fs", text(in, "slsl"), "sfqr", "N");
+                        "fs", text(in, "slsl"), "sfqr", "0");
                 put(a, "fplxdm", type, "fpzldm", text(in, "fpzldm"), "slxh", slxh, "slsl", text(in, "slsl"),
                         "slsj", text(in, "slsj"), "clsj", now("yyyyMMddHHmmss"), "clzt", "1", "clxx", "受理成功", "ysqbh", "",
                         "jgqrbz", "N", "sljgmx", batch);
@@ -359,7 +361,7 @@ public final class TaxDeviceStandIn {
                     if (!a.get("slxh").equals(text(in, "slxh"))) continue;
                     @SuppressWarnings("unchecked") Map<String, String> b = (Map<String, String>) a.get("sljgmx");
                     a.put("jgqrbz", "Y");
-                    b.put("sfqr", "Y");
+                    b.put("sfqr", "1");
                     Map<String, String> nb = new LinkedHashMap<>();
                     put(nb, "fplx_dm", type, "fpdm", b.get("fpdm"), "fphm_q", b.get("qshm"), "fphm_z", b.get("zzhm"), "fs", b.get("fs"), "gpzt", "0");
                     netBatches.add(nb);
@@ -423,14 +425,12 @@ public final class TaxDeviceStandIn {
             case "TCSFYZ":
                 tags(out, "token", hmac(DEVICE_ID, text(in, "user") + text(in, "logintime")));
                 break;
-            case "TCCZWEBMY":
-                disk.put("webpwd", "");
-                break;
             case "TCCSJDZT":
             case "TCZXSZJZ":
                 if (!text(in, "zskl").equals(disk.get("zskl"))) return refused(id);
                 break;
             case "TCCSQK":
+            case "TCCZWEBMY":
             case "TCSJCB":
             case "TCJKHC":
             case "TCBSPGP":
@@ -607,22 +607,27 @@ public final class TaxDeviceStandIn {
         return map;
     }
 
+    /** The groups of a goods list; the app escapes each group's fields once more, so those are read again. */
     private static List<Map<String, String>> items(String xml) {
         List<Map<String, String>> list = new ArrayList<>();
-        try {
-            NodeList groups = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                    .parse(new InputSource(new StringReader(xml))).getDocumentElement().getChildNodes();
-            for (int i = 0; i < groups.getLength(); i++) {
-                Map<String, String> item = new LinkedHashMap<>();
-                for (Node n = groups.item(i).getFirstChild(); n != null; n = n.getNextSibling()) {
-                    if (n instanceof Element) item.put(n.getNodeName(), n.getTextContent());
-                }
-                list.add(item);
+        for (Node group = parse(xml).getFirstChild(); group != null; group = group.getNextSibling()) {
+            Node fields = group.getTextContent().trim().startsWith("<") ? parse("<r>" + group.getTextContent() + "</r>") : group;
+            Map<String, String> item = new LinkedHashMap<>();
+            for (Node n = fields.getFirstChild(); n != null; n = n.getNextSibling()) {
+                if (n instanceof Element) item.put(n.getNodeName(), n.getTextContent());
             }
+            list.add(item);
+        }
+        return list;
+    }
+
+    private static Element parse(String xml) {
+        try {
+            return DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                    .parse(new InputSource(new StringReader(xml))).getDocumentElement();
         } catch (Exception e) {
             throw new IllegalArgumentException(e);
         }
-        return list;
     }
 
     private static String text(Element root, String tag) {

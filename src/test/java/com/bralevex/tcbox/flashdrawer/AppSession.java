@@ -10,10 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bralevex.tcbox.AppContext;
 import com.bralevex.tcbox.base.device.model.DeviceInfo;
 import com.bralevex.tcbox.flashdrawer.base.BaseAppContext;
-import com.bralevex.tcbox.flashdrawer.base.FlashDrawerApp;
 import com.bralevex.tcbox.flashdrawer.base.UseCase;
 import com.bralevex.tcbox.flashdrawer.device.printer.connect.ConnectDeviceUseCase;
 import com.bralevex.tcbox.flashdrawer.device.printer.connect.LoadSettingsUseCase;
@@ -34,15 +32,10 @@ public final class AppSession {
     private AppSession() {
     }
 
-    /**
-     * Starts the stand-ins, then the app as AppHunter does (shared context, FlashDrawerApp) without
-     * its crash reporter, whose uploads would leave this machine.
-     */
+    /** Starts the stand-ins, then the app (the manifest's Application, created on first use). */
     public static void startApp() {
         StandIns.start();
-        AppContext.getInstance().init(RuntimeEnvironment.getApplication(), "ekaipiao");
-        FlashDrawerApp.getInstance().onCreate(RuntimeEnvironment.getApplication());
-        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(FlashDrawerApp.getInstance().getActivityLifecycleCallbacks());
+        RuntimeEnvironment.getApplication();
     }
 
     /** Connects the app to the tax device stand-in and loads its settings, as the home page does. */

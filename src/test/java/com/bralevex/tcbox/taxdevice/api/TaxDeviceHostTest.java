@@ -6,9 +6,14 @@ import com.bralevex.tcbox.base.result.Response;
 import com.bralevex.tcbox.data.AppEnvironment;
 import com.bralevex.tcbox.flashdrawer.base.AppConfig;
 import com.bralevex.tcbox.flashdrawer.base.AppExecutors;
+import com.bralevex.tcbox.flashdrawer.base.ThreadDispatcher;
+import com.bralevex.tcbox.flashdrawer.base.UseCase;
+import com.bralevex.tcbox.flashdrawer.base.UseCaseHandler;
+import com.bralevex.tcbox.flashdrawer.base.UseCaseRegistry;
 import com.bralevex.tcbox.flashdrawer.data.settings.SettingsStore;
 import com.bralevex.tcbox.flashdrawer.data.settings.TaxDeviceSettings;
 import com.bralevex.tcbox.flashdrawer.data.settings.db.AppSettingDatabase;
+import com.bralevex.tcbox.flashdrawer.invoice.device.UpdateInvoiceType;
 import com.bralevex.tcbox.taxdevice.model.TaxDeviceIds;
 import com.bralevex.tcbox.taxdevice.model.TaxDiskInfo;
 import com.bralevex.tcbox.taxdevice.request.impl.KlbgRequest;
@@ -44,20 +49,20 @@ public class TaxDeviceHostTest {
         settings.setUserId("taxdevice-test");
     }
 
-    private static DeviceInfo device(String id) {
-        return new DeviceInfo("127.0.0.1", "CT2", id, "CT2", "");
+    /** As ConnectDeviceUseCase joins them: the device's address, the saved parameters, connect. */
+    private TaxDeviceHost connected() {
+        TaxDeviceHost host = new TaxDeviceHost(settings);
+        host.setDeviceHost(TaxDeviceStandIn.deviceInfo());
+        host.setTaxDiskParams(settings.getTaxDeviceParams());
+        Response<TaxDeviceIds> ids = host.connect();
+        assertTrue(ids.error.formatText(), ids.error.isOK());
+        assertEquals(TaxDeviceStandIn.SKSBBH, ids.value.sksbbh);
+        return host;
     }
 
     @Test
     public void connectsAndLoadsSettings() {
-        TaxDeviceHost host = new TaxDeviceHost(settings);
-        // As ConnectDeviceUseCase joins them: the device's address and the saved parameters.
-        host.setDeviceHost(device(TaxDeviceStandIn.DEVICE_ID));
-        host.setTaxDiskParams(settings.getTaxDeviceParams());
-
-        Response<TaxDeviceIds> ids = host.connect();
-        assertTrue(ids.error.formatText(), ids.error.isOK());
-        assertEquals(TaxDeviceStandIn.SKSBBH, ids.value.sksbbh);
+        TaxDeviceHost host = connected();
 
         ErrorInfo error = host.loadSettings(TaxDeviceSettings.LoadListener.EMPTY);
         assertTrue(error.formatText(), error.isOK());
@@ -73,8 +78,36 @@ public class TaxDeviceHostTest {
     }
 
     @Test
+    public void refreshesOneInvoiceType() {
+        TaxDeviceHost host = connected();
+        assertTrue(host.loadSettings(TaxDeviceSettings.LoadListener.EMPTY).isOK());
+        assertFalse(settings.getTaxDiskInfo().isValidFpLxInfo("026"));
+        // As UseCaseHubFactory registers it.
+        UseCaseRegistry hub = new UseCaseRegistry(new UseCaseHandler(new ThreadDispatcher()));
+        hub.registerUseCase(new UpdateInvoiceType(host));
+        final Object[] result = new Object[2];
+        UseCase.UseCaseCallback<UpdateInvoiceType.Response> callback = new UseCase.UseCaseCallback<UpdateInvoiceType.Response>() {
+            @Override
+            public void onSuccess(UpdateInvoiceType.Response response) {
+                result[0] = response;
+            }
+
+            @Override
+            public void onError(int error, String msg) {
+                result[1] = error;
+            }
+        };
+
+        hub.syncExecute(new UpdateInvoiceType.Request("026"), callback);
+        assertTrue(((UpdateInvoiceType.Response) result[0]).taxDiskInfo.isValidFpLxInfo("026"));
+        // A type the device holds no invoices of: its error becomes "no invoice".
+        hub.syncExecute(new UpdateInvoiceType.Request("004"), callback);
+        assertEquals(TaxDeviceSettings.ERR_NO_INVOICE, result[1]);
+    }
+
+    @Test
     public void readsTheNumberOfARemoteDeviceThroughTheRelay() {
-        DeviceInfo remote = device(TaxDeviceStandIn.DEVICE_ID);
+        DeviceInfo remote = TaxDeviceStandIn.deviceInfo();
         remote.connectType = DeviceInfo.REMOTE;
         remote.host = AppConfig.DEVICE_REMOTE_HOST;
         remote.path = AppConfig.DEVICE_REMOTE_PATH;
@@ -86,13 +119,12 @@ public class TaxDeviceHostTest {
 
     @Test
     public void refusedChecksumAndDeviceErrorReachTheCaller() {
-        TaxDeviceHost host = new TaxDeviceHost(settings);
+        TaxDeviceHost host = connected();
         // Signed under another device id: the device refuses the checksum.
-        Response<TaxDeviceIds> refused = host.querySkSbBh(device("A20099999999999"));
-        assertEquals(0xF0A1, refused.error.code);
+        DeviceInfo other = TaxDeviceStandIn.deviceInfo();
+        other.id = "A20099999999999";
+        assertEquals(0xF0A1, host.querySkSbBh(other).error.code);
 
-        host.setDeviceHost(device(TaxDeviceStandIn.DEVICE_ID));
-        assertTrue(host.connect().error.isOK());
         Response wrongPassword = host.request(new KlbgRequest.KlbgParams("00000000", "11111111", TaxDeviceStandIn.SKSBBH));
         assertEquals(0xF0A2, wrongPassword.error.code);
     }
