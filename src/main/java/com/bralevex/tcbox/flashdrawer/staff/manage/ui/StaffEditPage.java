@@ -158,6 +158,7 @@ public class StaffEditPage extends ViewPage implements StaffManageContract.View2
     protected void bindView(EditStaffBinding viewBinding) {
         viewBinding.setPresenter(new FormCommitter());
         setToolbar(viewBinding.getRoot(), R.id.toolbar, true);
+        setHasOptionsMenu(true);
         // Every callback reads formBinder, so none may run before initView has bound the view.
         formBinder = new FormBinder(viewBinding);
     }

@@ -184,6 +184,7 @@ public class StaffListPage extends ViewPage implements StaffListContract.StaffLi
     protected void bindView(PageStaffListBinding binding){
         mViewBinding = binding;
         setToolbar(mViewBinding.getRoot(), R.id.toolbar, true);
+        setHasOptionsMenu(true);
 
         // itemListener is a field initialised at construction, so it already exists here.
         staffViewBinder = new StaffListAdapter(itemListener);
