@@ -41,6 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
  * start.tap: "text:发票;id:make_invoice" taps, in order, the view with that text or id name; a tap
  * that starts an activity of this app goes on in that activity.
  * start.wait: milliseconds given to background work after each step (default 1500).
+ * start.profile=true: turns on the request profiler (AppConfig.ENABLED_TAX_DEVICE_PROFILE).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,6 +53,8 @@ public class Start {
     public void start() throws Exception {
         // Before the Application exists (it reads the hosts), after Robolectric's TLS provider is in.
         StandIns.start();
+        // AppConfig's request-profiling switch: off unless the run turns it on (-Dstart.profile=true).
+        com.bralevex.tcbox.flashdrawer.base.AppConfig.ENABLED_TAX_DEVICE_PROFILE = Boolean.getBoolean("start.profile");
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = new Intent();
         String name = System.getProperty("start.activity", "");

@@ -16,7 +16,9 @@ import java.security.NoSuchAlgorithmException;
  * Stand-in for the app's update server, on the shared HTTPS server under /update: it serves the
  * release list update.json ({"updateList":[{version, md5sum, url, filename, level, description}]})
  * of the one release it holds, and that release's package file with its Content-Length. It holds
- * the app's own version (the manifest's versionName) until {@link #publish} gives it another.
+ * the app's own version (the manifest's versionName) until {@link #publish} gives it another, or the
+ * run names one with -Dstandin.update.version=2.0 (its package is then the text "FlashDrawer 2.0").
+ * The release is optional (level 1): the dialog offers both update and later.
  */
 public final class UpdateService implements HttpHandler {
     private static String version = "1.0";
@@ -24,6 +26,10 @@ public final class UpdateService implements HttpHandler {
 
     /** Serves /update and points the app's update-list URL (and its *_RC twin) at it. */
     public static void start() {
+        String published = System.getProperty("standin.update.version", "");
+        if (!published.isEmpty()) {
+            publish(published, ("FlashDrawer " + published).getBytes(StandardCharsets.UTF_8));
+        }
         HttpsHost.serve("/update", new UpdateService());
         AppConfig.APK_UPDATE_INFO_URL = AppConfig.APK_UPDATE_INFO_URL_RC = HttpsHost.url() + "/update/NC/update.json";
     }
@@ -45,7 +51,7 @@ public final class UpdateService implements HttpHandler {
             if (path.equals("/update/NC/update.json")) {
                 String list = "{\"updateList\":[{\"version\":\"" + version + "\",\"md5sum\":\"" + md5(apk)
                         + "\",\"url\":\"" + HttpsHost.url() + "/update/NC/\",\"filename\":\"" + filename()
-                        + "\",\"level\":\"0\",\"description\":\"" + version + "\"}]}";
+                        + "\",\"level\":\"1\",\"description\":\"" + version + "\"}]}";
                 HttpsHost.reply(exchange, 200, "application/json", list);
             } else if (path.equals("/update/NC/" + filename())) {
                 exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
