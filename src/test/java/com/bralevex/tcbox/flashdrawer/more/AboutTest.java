@@ -1,5 +1,11 @@
 package com.bralevex.tcbox.flashdrawer.more;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -8,6 +14,8 @@ import android.widget.TextView;
 
 import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.more.about.ui.AboutActivity;
+import com.bralevex.tcbox.flashdrawer.more.direction.DirectionActivity;
+import com.bralevex.tcbox.flashdrawer.more.feelback.FeedbackActivity;
 import com.bralevex.tcbox.flashdrawer.update.ui.DownService;
 import com.bralevex.tcbox.flashdrawer.update.ui.UpdateDialog;
 
@@ -18,57 +26,66 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.nio.charset.StandardCharsets;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import standin.StandIns;
 import standin.UpdateService;
 
-import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
-
+/**
+ * About shows the app's version; its update check offers a newer release, which the download
+ * service fetches with progress on the page and hands to the installer; its help and feedback
+ * entries open their screens.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class AboutTest {
 
-    private static void settle() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-        Thread.sleep(100);
-    }
-
     @Test
-    public void about() throws Exception {
+    public void versionUpdateCheckHelpAndFeedback() throws Exception {
         StandIns.start();
+        Application app = RuntimeEnvironment.getApplication();
         AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        for (int i = 0; i < 20; i++) settle();
-        System.out.println("VER " + ((TextView) activity.findViewById(R.id.vision_number)).getText());
-        System.out.println("BADGE " + activity.findViewById(R.id.new_alert).getVisibility());
-        UpdateService.publish("2.0", "FlashDrawer 2.0".getBytes(StandardCharsets.UTF_8));
+        settle();
+        assertEquals("v 1.0", ((TextView) activity.findViewById(R.id.vision_number)).getText().toString());
+
+        byte[] release = new byte[200 * 1024];
+        Arrays.fill(release, (byte) 7);
+        UpdateService.publish("2.0", release);
         activity.findViewById(R.id.checkUpdate_Layout).performClick();
         Dialog dialog = null;
         for (int i = 0; i < 100 && !(dialog instanceof UpdateDialog); i++) {
             settle();
             dialog = ShadowDialog.getLatestDialog();
         }
-        System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
-        assertTrue(String.valueOf(dialog), dialog instanceof UpdateDialog);
+        assertEquals("发现新版本 v2.0，是否更新",
+                ((TextView) dialog.findViewById(R.id.id_version_info)).getText().toString());
         dialog.findViewById(R.id.splash_progress_btn_down).performClick();
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        System.out.println("SERVICE " + service);
+
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(DownService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildService(DownService.class, service).create().startCommand(0, 1);
         Intent install = null;
         for (int i = 0; i < 100 && install == null; i++) {
             settle();
-            install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            install = shadowOf(app).getNextStartedActivity();
         }
-        System.out.println("INSTALL " + install + " " + (install == null ? "" : install.getData()));
-        System.out.println("PROGRESS " + ((TextView) activity.findViewById(R.id.splash_progress_tv_show)).getText()
-            + " " + activity.findViewById(R.id.id_linear_normal).getVisibility());
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertArrayEquals(release, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.id_linear_normal).getVisibility());
+        assertEquals("100%", ((TextView) activity.findViewById(R.id.splash_progress_tv_show)).getText().toString());
+
         activity.findViewById(R.id.help).performClick();
-        System.out.println("HELP " + shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(DirectionActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         activity.findViewById(R.id.feedback).performClick();
-        System.out.println("FEEDBACK " + shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(FeedbackActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static void settle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        Thread.sleep(100);
     }
 }
