@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
@@ -81,7 +82,10 @@ public class AboutTest {
         activity.findViewById(R.id.help).performClick();
         assertEquals(DirectionActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         activity.findViewById(R.id.feedback).performClick();
-        assertEquals(FeedbackActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Intent feedback = shadowOf(app).getNextStartedActivity();
+        assertEquals(FeedbackActivity.class.getName(), feedback.getComponent().getClassName());
+        FeedbackActivity feedbackPage = Robolectric.buildActivity(FeedbackActivity.class, feedback).setup().get();
+        assertEquals("意见反馈", ((Toolbar) feedbackPage.findViewById(R.id.toolbar)).getTitle().toString());
     }
 
     private static void settle() throws InterruptedException {
