@@ -7,39 +7,32 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bralevex.tcbox.data.AppEnvironment;
 import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.base.BaseAppContext;
-import com.bralevex.tcbox.flashdrawer.base.FlashDrawerApp;
 import com.bralevex.tcbox.flashdrawer.base.UseCase;
 import com.bralevex.tcbox.flashdrawer.device.printer.connect.ConnectDeviceUseCase;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.TimeUnit;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandIns;
 import standin.TaxDeviceStandIn;
 
 /**
- * Starts the stand-ins and the app's context as AppHunter does (without crash reporting), and
- * waits on the main looper for what the background use cases post.
+ * Starts the stand-ins, then the app, and waits on the main looper for what the background use
+ * cases post.
  */
 final class DeviceApp {
-    private static boolean created;
-
     private DeviceApp() {
     }
 
     static void start() {
         StandIns.start();
-        if (!created) {
-            AppEnvironment.setApplicationContext(RuntimeEnvironment.getApplication());
-            AppEnvironment.setAppCode("ekaipiao");
-            FlashDrawerApp.getInstance().onCreate(RuntimeEnvironment.getApplication());
-            created = true;
-        }
+        // the manifest's Application (AppHunter) starts the app when first asked for
+        RuntimeEnvironment.getApplication();
+    }
     }
 
     /** Connects the app to the box as the home page does at launch (the gate of the device pages). */
