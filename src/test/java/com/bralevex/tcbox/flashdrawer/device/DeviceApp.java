@@ -33,7 +33,6 @@ final class DeviceApp {
         // the manifest's Application (AppHunter) starts the app when first asked for
         RuntimeEnvironment.getApplication();
     }
-    }
 
     /** Connects the app to the box as the home page does at launch (the gate of the device pages). */
     static void connectBox() {
