@@ -26,8 +26,8 @@ import org.conscrypt.Conscrypt;
  * (target/standin.p12); the app trusts it through the trust store target/standin-trust.p12,
  * which {@link #trustSetting()} (and the pom, for the tests) names in javax.net.ssl.trustStore:
  * Conscrypt's trust manager, which Robolectric installs first, and the JDK's both read it.
- * TLS comes from the first provider too: the JDK's TLS engine fails its handshakes while
- * Conscrypt is first.
+ * The server's TLS is Conscrypt's: the JDK's TLS engine fails its handshakes once Conscrypt is
+ * first.
  */
 public final class HttpsHost {
     static final String DIR = System.getProperty("standin.dir", "target");

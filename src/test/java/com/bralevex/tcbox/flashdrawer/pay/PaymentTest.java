@@ -3,6 +3,7 @@ package com.bralevex.tcbox.flashdrawer.pay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.bralevex.tcbox.flashdrawer.AppSession.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -38,7 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
 
 import com.google.zxing.activity.CaptureActivity;
 
@@ -65,7 +65,7 @@ public class PaymentTest {
     }
 
     @Test
-    public void anUnpaidChargeStaysWaitingAndCannotBeRefunded() {
+    public void anUnpaidChargeStaysWaitingAndCannotBeRefunded() throws Exception {
         OrderResult order = charge();
         assertEquals("p", order.getTxnStatus());
         assertEquals("p", query(order.getBizOrderNumber()).getTxnStatus());
@@ -73,28 +73,28 @@ public class PaymentTest {
     }
 
     @Test
-    public void theRecordsPageDownloadsTheBill() {
+    public void theRecordsPageDownloadsTheBill() throws Exception {
         int downloads = PaymentService.billDownloads;
         Robolectric.buildActivity(RecordsActivity.class).setup();
         waitFor(() -> PaymentService.billDownloads == downloads + 1);
     }
 
     @Test
-    public void theCashierChargesTheScannedCodeOfAPaidCustomer() {
+    public void theCashierChargesTheScannedCodeOfAPaidCustomer() throws Exception {
         PaymentService.paid = true;
         scanAndCharge(Robolectric.buildActivity(CashierActivity.class).setup().get());
         waitFor(() -> "收款完成，是否继续收款?".equals(dialogText(R.id.dialog_content)));
     }
 
     @Test
-    public void scanPayChargesTheAmountAlone() {
+    public void scanPayChargesTheAmountAlone() throws Exception {
         PaymentService.paid = true;
         scanAndCharge(Robolectric.buildActivity(ScanPayActivity.class).setup().get());
         waitFor(() -> "收款 ￥8.80，是否继续收款?".equals(dialogText(R.id.dialog_content)));
     }
 
     @Test
-    public void theRefundSearchAsksForAnOrderDateFirst() {
+    public void theRefundSearchAsksForAnOrderDateFirst() throws Exception {
         RefundorderAcitivy activity = Robolectric.buildActivity(RefundorderAcitivy.class).setup().get();
         activity.findViewById(R.id.scan).performClick();
         assertEquals("请先选择订单时间", ShadowToast.getTextOfLatestToast());
@@ -122,7 +122,7 @@ public class PaymentTest {
     }
 
     @Test
-    public void aPaidChargeShowsInItsDetailAndIsRefundedThere() {
+    public void aPaidChargeShowsInItsDetailAndIsRefundedThere() throws Exception {
         PaymentService.paid = true;
         OrderResult order = charge();
         assertEquals("s", order.getTxnStatus());
@@ -143,14 +143,14 @@ public class PaymentTest {
         assertEquals("r", query(order.getBizOrderNumber()).getTxnStatus());
     }
 
-    private static OrderResult charge() {
+    private static OrderResult charge() throws Exception {
         Result<QrcodePay.QrcodePayResponse> result = run(new QrcodePay(), new QrcodePay.QrcodePayRequest(
                 "134567890123456789", 12.5, QrcodePay.QrcodePayRequest.WALLET_WENXIN, ""));
         assertNotNull(result.error, result.value);
         return result.value.result;
     }
 
-    private static OrderResult query(String orderNumber) {
+    private static OrderResult query(String orderNumber) throws Exception {
         Result<PaymentQuery.PaymentQueryResponse> result =
                 run(new PaymentQuery(), new PaymentQuery.PaymentQueryRequest(orderNumber));
         assertNotNull(result.error, result.value);
@@ -158,14 +158,14 @@ public class PaymentTest {
     }
 
     /** Returns "" when the refund went through, else the server's code. */
-    private static String refund(String orderNumber, String amount) {
+    private static String refund(String orderNumber, String amount) throws Exception {
         Result<RefundPayment.RefundPaymentResponse> result =
                 run(new RefundPayment(), new RefundPayment.RefundPaymentRequest(orderNumber, amount));
         return result.value != null ? "" : result.code;
     }
 
     private static <Q extends UseCase.RequestValues, P extends UseCase.ResponseValues> Result<P> run(
-            UseCase<Q, P> useCase, Q request) {
+            UseCase<Q, P> useCase, Q request) throws Exception {
         final Result<P> result = new Result<>();
         UseCaseProvider.provideUseCaseHandler().execute(useCase, request, new UseCase.UseCaseCallback<P>() {
             @Override
@@ -183,18 +183,6 @@ public class PaymentTest {
         });
         waitFor(() -> result.done);
         return result;
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private static final class Result<P> {
