@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -42,7 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
  * <p>
  * start.extras: "key=value;key:int=1;key:long=2;key:bool=true" (plain keys are strings).
  * start.tap: "text:发票;id:make_invoice" taps, in order, the view with that text or id name; a tap
- * that starts an activity of this app goes on in that activity.
+ * that starts an activity of this app goes on in that activity; "id:accountField=138..." types
+ * the text after "=" into that field instead.
  * start.wait: milliseconds given to background work after each step (default 1500).
  * start.device=true: the tax device stand-in's address is saved in the app's settings first.
  * start.profile=true: turns on the request profiler (AppConfig.ENABLED_TAX_DEVICE_PROFILE).
@@ -79,10 +81,15 @@ public class Start {
         show(activity, step);
         for (String tap : System.getProperty("start.tap", "").split(";")) {
             if (tap.trim().isEmpty()) continue;
-            View target = find(topView(activity), tap.trim());
+            String[] typed = tap.trim().split("=", 2);
+            View target = find(topView(activity), typed[0]);
             if (target == null) throw new AssertionError("nothing to tap for " + tap);
             System.out.println("== tap " + tap);
-            clickable(target).performClick();
+            if (typed.length > 1) {
+                ((TextView) target).setText(typed[1]);
+            } else {
+                clickable(target).performClick();
+            }
             settle();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null
@@ -98,7 +105,13 @@ public class Start {
     private static Activity launch(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         System.out.println("== start " + cls.getName() + " " + intent.getExtras());
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        // Replies from work the activity starts wait until its window and options menu are in
+        // place, as Android's first-frame barrier holds them.
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create();
+        synchronized (Looper.getMainLooper().getQueue()) {
+            controller.start().postCreate(null).resume().visible();
+        }
+        Activity activity = controller.get();
         settle();
         return activity;
     }

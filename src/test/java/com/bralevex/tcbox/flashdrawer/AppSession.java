@@ -63,9 +63,15 @@ public final class AppSession {
         return (R) result[0];
     }
 
-    /** Starts an activity with its window and options menu in place before it resumes and loads. */
+    /**
+     * Starts an activity with its window and options menu in place before it resumes, and before
+     * any reply from work it starts on the way (as Android's first-frame barrier holds them).
+     */
     public static <A extends Activity> A launch(Class<A> type, Intent intent) throws Exception {
-        ActivityController<A> controller = Robolectric.buildActivity(type, intent).create().start().postCreate(null).visible();
+        ActivityController<A> controller = Robolectric.buildActivity(type, intent).create();
+        synchronized (Looper.getMainLooper().getQueue()) {
+            controller.start().postCreate(null).visible();
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return controller.resume().get();
     }
