@@ -42,8 +42,9 @@ import static org.robolectric.Shadows.shadowOf;
  * -Dstart.tap names, then prints the texts on screen and saves a PNG of it under target/.
  * <p>
  * start.extras: "key=value;key:int=1;key:long=2;key:bool=true" (plain keys are strings).
- * start.tap: "text:发票;id:make_invoice" taps, in order, the view with that text or id name; a tap
- * that starts an activity of this app goes on in that activity; "id:accountField=138..." types
+ * start.tap: "text:发票;id:make_invoice" taps, in order, the view with that text (or, when empty, hint) or id name; a tap
+ * that starts an activity of this app goes on in that activity (and back, with its result, when it
+ * closes); "id:accountField=138..." types
  * the text after "=" into that field instead.
  * start.wait: milliseconds given to background work after each step (default 1500).
  * start.device=true: the tax device stand-in's address is saved in the app's settings first.
@@ -78,6 +79,8 @@ public class Start {
 
         Activity activity = launch(intent);
         int step = 0;
+        // Activities left for one this run started, with the intent that started it.
+        java.util.Deque<Object[]> back = new java.util.ArrayDeque<>();
         show(activity, step);
         for (String tap : System.getProperty("start.tap", "").split(";")) {
             if (tap.trim().isEmpty()) continue;
@@ -86,6 +89,7 @@ public class Start {
             if (target == null) throw new AssertionError("nothing to tap for " + tap);
             System.out.println("== tap " + tap);
             if (typed.length > 1) {
+                target.requestFocus();
                 ((TextView) target).setText(typed[1]);
             } else {
                 clickable(target).performClick();
@@ -94,9 +98,18 @@ public class Start {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null
                     && context.getPackageName().equals(next.getComponent().getPackageName())) {
+                back.push(new Object[]{activity, next});
                 activity = launch(next);
             } else if (next != null) {
                 System.out.println("== started outside the app: " + next);
+            } else if (activity.isFinishing() && !back.isEmpty()) {
+                // It closed: back to the one that started it, which gets its result.
+                Object[] prev = back.pop();
+                shadowOf((Activity) prev[0]).receiveResult((Intent) prev[1], shadowOf(activity).getResultCode(),
+                        shadowOf(activity).getResultIntent());
+                activity = (Activity) prev[0];
+                System.out.println("== back to " + activity.getClass().getName());
+                settle();
             }
             show(activity, ++step);
         }
@@ -119,7 +132,8 @@ public class Start {
     private static void settle() throws InterruptedException {
         long wait = Long.parseLong(System.getProperty("start.wait", "1500"));
         for (long t = 0; t <= wait; t += 100) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // The clock moves on with the wait, so animations (a page scroll) run to their end.
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(100);
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -150,7 +164,8 @@ public class Start {
         if (!view.isShown() || !onScreen(view)) return null;
         if (what.startsWith("id:") && view.getId() > 0 && what.substring(3).equals(idName(view))) return view;
         if (what.startsWith("text:") && view instanceof TextView
-                && what.substring(5).equals(((TextView) view).getText().toString())) return view;
+                && (what.substring(5).equals(((TextView) view).getText().toString())
+                || ((TextView) view).getText().length() == 0 && what.substring(5).equals(String.valueOf(((TextView) view).getHint())))) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = find(((ViewGroup) view).getChildAt(i), what);
@@ -171,6 +186,10 @@ public class Start {
     private static View clickable(View view) {
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (v.hasOnClickListeners()) return v;
+        }
+        // Else the nearest that handles its own click (a tab, say).
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.isClickable()) return v;
         }
         return view;
     }
@@ -194,12 +213,13 @@ public class Start {
     /** Prints the screen's texts (a showing dialog's after them) and saves it as a PNG. */
     private static void show(Activity activity, int step) throws Exception {
         View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        // Drawing first lets scrolls (a pager's page change) reach where the clock has them.
+        decor.draw(canvas);
         List<String> shown = new ArrayList<>();
         texts(decor, shown);
         System.out.println("== screen " + activity.getClass().getName() + ": " + shown);
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        decor.draw(canvas);
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             View dialogView = dialog.getWindow().getDecorView();

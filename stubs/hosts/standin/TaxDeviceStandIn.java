@@ -59,6 +59,7 @@ public final class TaxDeviceStandIn {
     private static final List<Map<String, Object>> redForms = new ArrayList<>();
     private static final List<Map<String, String>> goods = new ArrayList<>();
     private static final List<Map<String, Object>> applications = new ArrayList<>();
+    private static final List<Map<String, Object>> pendingSeen = new ArrayList<>();
     private static final Map<String, Map<String, String>> printer = new LinkedHashMap<>();
     private static int serial = 1000;
 
@@ -246,9 +247,12 @@ public final class TaxDeviceStandIn {
             case "TCWSGP": {
                 Map<String, String> batch = null;
                 for (Map<String, String> b : netBatches) if (b.get("fpdm").equals(text(in, "fpdm")) && b.get("fphm_q").equals(text(in, "fpqshm")) && b.get("gpzt").equals("0")) batch = b;
-                if (batch == null) return reply(id, "F0A3", "无可下载的发票", "");
-                batch.put("gpzt", "1");
-                stockOf(type).add(group(batch.get("fpdm"), batch.get("fphm_q"), Integer.parseInt(batch.get("fs")), now("yyyyMMdd"), "网上领票"));
+                int zfs = Integer.parseInt(text(in, "zfs")), fs = batch == null ? 0 : Integer.parseInt(batch.get("fs"));
+                if (batch == null || zfs <= 0 || zfs > fs) return reply(id, "F0A3", "无可下载的发票", "");
+                stockOf(type).add(group(batch.get("fpdm"), batch.get("fphm_q"), zfs, now("yyyyMMdd"), "网上领票"));
+                // What is left of the batch waits for a later distribution.
+                if (zfs == fs) batch.put("gpzt", "2");
+                else put(batch, "fphm_q", String.format("%08d", Integer.parseInt(batch.get("fphm_q")) + zfs), "fs", String.valueOf(fs - zfs));
                 break;
             }
             case "FPKJ":
@@ -321,6 +325,7 @@ public final class TaxDeviceStandIn {
                         enterprise.get("dh"), "yb", "100080", "mrdz", "1", "bzxx", "", "by1", "", "by2", "");
                 out.append("</group></sjrxx><pzhdxx>");
                 for (String t : TYPES) {
+                    if (!t.equals(type)) continue;
                     out.append("<group>");
                     tags(out, "fpzldm", t, "fpzlmc", t, "fplxdm", t, "mcfpxe", "10000", "myfpxe", "250", "zgcpl", "250");
                     out.append("</group>");
@@ -340,7 +345,7 @@ public final class TaxDeviceStandIn {
                 put(batch, "fpdm", "0110019" + (++serial), "qshm", "00000001", "zzhm", String.format("%08d", Integer.parseInt(text(in, "slsl"))),
                         "fs", text(in, "slsl"), "sfqr", "0");
                 put(a, "fplxdm", type, "fpzldm", text(in, "fpzldm"), "slxh", slxh, "slsl", text(in, "slsl"),
-                        "slsj", text(in, "slsj"), "clsj", now("yyyyMMddHHmmss"), "clzt", "1", "clxx", "受理成功", "ysqbh", "",
+                        "slsj", text(in, "slsj"), "clsj", now("yyyyMMddHHmmss"), "clzt", "0", "clxx", "受理中", "ysqbh", "",
                         "jgqrbz", "N", "sljgmx", batch);
                 applications.add(a);
                 tags(out, "time", (String) a.get("clsj"), "slxh", slxh);
@@ -349,7 +354,12 @@ public final class TaxDeviceStandIn {
             case "TCFPSLZTCX":
                 out.append("<slxx>");
                 for (Map<String, Object> a : applications) {
-                    if (!type.equals(a.get("fplxdm"))) continue;
+                    String day = ((String) a.get("slsj")).substring(0, 8);
+                    if (!type.equals(a.get("fplxdm")) || in.getElementsByTagName("slqssj").getLength() > 0
+                            && (day.compareTo(text(in, "slqssj")) < 0 || day.compareTo(text(in, "sljzsj")) > 0)) continue;
+                    // The tax office has handled an application by the query after one that saw it pending.
+                    if (pendingSeen.remove(a)) put(a, "clzt", "1", "clxx", "受理成功", "clsj", now("yyyyMMddHHmmss"));
+                    else if ("0".equals(a.get("clzt"))) pendingSeen.add(a);
                     out.append("<slxx>");
                     render(out, a);
                     out.append("</slxx>");
@@ -368,9 +378,13 @@ public final class TaxDeviceStandIn {
                 }
                 break;
             case "TCFPCXSL": {
-                int n = 0;
-                for (Map<String, Object> a : applications) if (a.get("slxh").equals(text(in, "slxh"))) n++;
-                tags(out, "cljg", String.valueOf(n));
+                // Withdraws an application the tax office has not handled yet.
+                Map<String, Object> w = null;
+                for (Map<String, Object> a : applications) if (a.get("slxh").equals(text(in, "slxh")) && "0".equals(a.get("clzt"))) w = a;
+                if (w == null) return reply(id, "F0A3", "申领不存在或已处理，不能撤销", "");
+                applications.remove(w);
+                pendingSeen.remove(w);
+                tags(out, "cljg", "1");
                 break;
             }
             case "TCZXBMSZ": {
