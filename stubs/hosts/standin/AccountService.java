@@ -48,6 +48,8 @@ public final class AccountService implements HttpHandler {
     private final List<Map<String, String>> terminals = new ArrayList<>();
     private final Map<String, String> captchas = new HashMap<>();
     private int serial = 1000;
+    /** The last SMS code "sent" (the start command types it where a tap says "$sms"). */
+    public static volatile String lastSms = "";
 
     public AccountService() {
         String merchant = addMerchant("示例商贸有限公司", "91310000MA1K000001");
@@ -169,6 +171,7 @@ public final class AccountService implements HttpHandler {
         }
         String code = String.valueOf(100000 + Math.abs((phone + (++serial) + System.nanoTime()).hashCode()) % 900000);
         captchas.put(phone, code);
+        lastSms = code;
         return result(0, "验证码已发送", "<captcha>" + code + "</captcha>");
     }
 

@@ -44,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
  * start.extras: "key=value;key:int=1;key:long=2;key:bool=true" (plain keys are strings).
  * start.tap: "text:发票;id:make_invoice" taps, in order, the view with that text or id name; a tap
  * that starts an activity of this app goes on in that activity; "id:accountField=138..." types
- * the text after "=" into that field instead.
+ * the text after "=" into that field instead ("$sms": the code the account stand-in last sent).
  * start.wait: milliseconds given to background work after each step (default 1500).
  * start.device=true: the tax device stand-in's address is saved in the app's settings first.
  * start.profile=true: turns on the request profiler (AppConfig.ENABLED_TAX_DEVICE_PROFILE).
@@ -86,7 +86,7 @@ public class Start {
             if (target == null) throw new AssertionError("nothing to tap for " + tap);
             System.out.println("== tap " + tap);
             if (typed.length > 1) {
-                ((TextView) target).setText(typed[1]);
+                ((TextView) target).setText(typed[1].equals("$sms") ? AccountService.lastSms : typed[1]);
             } else {
                 clickable(target).performClick();
             }
@@ -209,6 +209,9 @@ public class Start {
             canvas.drawColor(0x99000000);
             canvas.translate((decor.getWidth() - dialogView.getWidth()) / 2f, (decor.getHeight() - dialogView.getHeight()) / 2f);
             dialogView.draw(canvas);
+        }
+        if (activity.isFinishing()) {
+            System.out.println("== finished " + activity.getClass().getName());
         }
         if (ShadowToast.getLatestToast() != null) {
             System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
