@@ -30,7 +30,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -77,6 +79,8 @@ public class Start {
         }
 
         Activity activity = launch(intent);
+        Deque<Activity> callers = new ArrayDeque<>();
+        Deque<Intent> starts = new ArrayDeque<>();
         int step = 0;
         show(activity, step);
         for (String tap : System.getProperty("start.tap", "").split(";")) {
@@ -94,9 +98,20 @@ public class Start {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null
                     && context.getPackageName().equals(next.getComponent().getPackageName())) {
+                callers.push(activity);
+                starts.push(next);
                 activity = launch(next);
             } else if (next != null) {
                 System.out.println("== started outside the app: " + next);
+            }
+            // An activity that finished at once hands its result back to the one that started it.
+            while (activity.isFinishing() && !callers.isEmpty()) {
+                Activity finished = activity;
+                activity = callers.pop();
+                System.out.println("== back to " + activity.getClass().getName());
+                shadowOf(activity).receiveResult(starts.pop(), shadowOf(finished).getResultCode(),
+                        shadowOf(finished).getResultIntent());
+                settle();
             }
             show(activity, ++step);
         }

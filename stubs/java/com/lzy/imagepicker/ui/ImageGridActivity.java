@@ -27,6 +27,11 @@ public class ImageGridActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A run on a host without an album names the image to pick (-Dimagepicker.image=file).
+        if (System.getProperty("imagepicker.image") != null) {
+            pick(System.getProperty("imagepicker.image"));
+            return;
+        }
         final List<String> paths = new ArrayList<>();
         Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Images.Media.DATA}, null, null,
@@ -53,14 +58,18 @@ public class ImageGridActivity extends Activity {
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ImageItem item = new ImageItem();
-                item.path = paths.get(position);
-                ArrayList<ImageItem> items = new ArrayList<>();
-                items.add(item);
-                setResult(1004, new Intent().putExtra("extra_result_items", items));
-                finish();
+                pick(paths.get(position));
             }
         });
         setContentView(grid);
+    }
+
+    private void pick(String path) {
+        ImageItem item = new ImageItem();
+        item.path = path;
+        ArrayList<ImageItem> items = new ArrayList<>();
+        items.add(item);
+        setResult(1004, new Intent().putExtra("extra_result_items", items));
+        finish();
     }
 }
