@@ -30,7 +30,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -42,10 +44,10 @@ import static org.robolectric.Shadows.shadowOf;
  * -Dstart.tap names, then prints the texts on screen and saves a PNG of it under target/.
  * <p>
  * start.extras: "key=value;key:int=1;key:long=2;key:bool=true" (plain keys are strings).
- * start.tap: "text:发票;id:make_invoice" taps, in order, the view with that text (or, when empty, hint) or id name; a tap
- * that starts an activity of this app goes on in that activity (and back, with its result, when it
- * closes); "id:accountField=138..." types
- * the text after "=" into that field instead.
+ * start.tap: "text:发票;id:make_invoice" taps, in order, the view with that text (an empty field:
+ * that hint) or id name; a tap that starts an activity of this app goes on in that activity;
+ * "id:accountField=138..." types the text after "=" into that field instead ("$sms": the code the
+ * account stand-in last sent).
  * start.wait: milliseconds given to background work after each step (default 1500).
  * start.device=true: the tax device stand-in's address is saved in the app's settings first.
  * start.profile=true: turns on the request profiler (AppConfig.ENABLED_TAX_DEVICE_PROFILE).
@@ -78,9 +80,9 @@ public class Start {
         }
 
         Activity activity = launch(intent);
+        Deque<Activity> callers = new ArrayDeque<>();
+        Deque<Intent> starts = new ArrayDeque<>();
         int step = 0;
-        // Activities left for one this run started, with the intent that started it.
-        java.util.Deque<Object[]> back = new java.util.ArrayDeque<>();
         show(activity, step);
         for (String tap : System.getProperty("start.tap", "").split(";")) {
             if (tap.trim().isEmpty()) continue;
@@ -90,7 +92,7 @@ public class Start {
             System.out.println("== tap " + tap);
             if (typed.length > 1) {
                 target.requestFocus();
-                ((TextView) target).setText(typed[1]);
+                ((TextView) target).setText(typed[1].equals("$sms") ? AccountService.lastSms : typed[1]);
             } else {
                 clickable(target).performClick();
             }
@@ -98,17 +100,19 @@ public class Start {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null
                     && context.getPackageName().equals(next.getComponent().getPackageName())) {
-                back.push(new Object[]{activity, next});
+                callers.push(activity);
+                starts.push(next);
                 activity = launch(next);
             } else if (next != null) {
                 System.out.println("== started outside the app: " + next);
-            } else if (activity.isFinishing() && !back.isEmpty()) {
-                // It closed: back to the one that started it, which gets its result.
-                Object[] prev = back.pop();
-                shadowOf((Activity) prev[0]).receiveResult((Intent) prev[1], shadowOf(activity).getResultCode(),
-                        shadowOf(activity).getResultIntent());
-                activity = (Activity) prev[0];
+            }
+            // An activity that finished at once hands its result back to the one that started it.
+            while (activity.isFinishing() && !callers.isEmpty()) {
+                Activity finished = activity;
+                activity = callers.pop();
                 System.out.println("== back to " + activity.getClass().getName());
+                shadowOf(activity).receiveResult(starts.pop(), shadowOf(finished).getResultCode(),
+                        shadowOf(finished).getResultIntent());
                 settle();
             }
             show(activity, ++step);
@@ -229,6 +233,9 @@ public class Start {
             canvas.drawColor(0x99000000);
             canvas.translate((decor.getWidth() - dialogView.getWidth()) / 2f, (decor.getHeight() - dialogView.getHeight()) / 2f);
             dialogView.draw(canvas);
+        }
+        if (activity.isFinishing()) {
+            System.out.println("== finished " + activity.getClass().getName());
         }
         if (ShadowToast.getLatestToast() != null) {
             System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
