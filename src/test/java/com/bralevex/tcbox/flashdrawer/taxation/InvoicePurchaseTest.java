@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.bralevex.tcbox.flashdrawer.AppSession;
 import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.base.BaseAppContext;
@@ -69,9 +70,15 @@ public class InvoicePurchaseTest {
     }
 
     @Test
-    public void formLoadsTheHandlerAndSubmitsTheApplication() throws Exception {
+    public void formLoadsTheHandlerAndRecipientAndSubmitsTheApplication() throws Exception {
         ApplyInvoiceActivity activity = AppSession.launch(ApplyInvoiceActivity.class, null);
         AppSession.waitFor(() -> AppSession.row(activity, R.id.fieldList, "110108199001010011") != null);
+        // By post: the recipient the device holds fills the address.
+        AppSession.row(activity, R.id.fieldList, "自行领取").findViewById(R.id.contentLayout).performClick();
+        MaterialDialog ways = (MaterialDialog) ShadowDialog.getLatestDialog();
+        AppSession.waitFor(() -> ways.getRecyclerView().getChildCount() > 1);
+        ways.getRecyclerView().getChildAt(1).performClick();
+        AppSession.waitFor(() -> AppSession.row(activity, R.id.fieldList, "北京市海淀区示例路1号") != null);
         EditText quantity = (EditText) AppSession.row(activity, R.id.fieldList, "申领数量").findViewById(R.id.value);
         quantity.requestFocus();
         quantity.setText("33");
