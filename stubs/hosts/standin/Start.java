@@ -119,7 +119,8 @@ public class Start {
     private static void settle() throws InterruptedException {
         long wait = Long.parseLong(System.getProperty("start.wait", "1500"));
         for (long t = 0; t <= wait; t += 100) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // The app's clock moves with the wait, so posts delayed within it run too.
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(100);
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -170,7 +171,9 @@ public class Start {
 
     private static View clickable(View view) {
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            if (v.hasOnClickListeners()) return v;
+            // A TabLayout's tab selects itself on a click, with no listener.
+            if (v.hasOnClickListeners() || v.getParent() != null
+                    && v.getParent().getParent() instanceof android.support.design.widget.TabLayout) return v;
         }
         return view;
     }
@@ -194,12 +197,13 @@ public class Start {
     /** Prints the screen's texts (a showing dialog's after them) and saves it as a PNG. */
     private static void show(Activity activity, int step) throws Exception {
         View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        // Drawn first: drawing ends a pager's page change, so the texts are the drawn page's.
+        decor.draw(canvas);
         List<String> shown = new ArrayList<>();
         texts(decor, shown);
         System.out.println("== screen " + activity.getClass().getName() + ": " + shown);
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        decor.draw(canvas);
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             View dialogView = dialog.getWindow().getDecorView();

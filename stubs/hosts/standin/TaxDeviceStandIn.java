@@ -37,8 +37,11 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * request under the device id, upper-case hex, before {@code </input>}); a wrong or missing one
  * is refused. It keeps what later requests read back: its numbers and passwords, parameters,
  * enterprise, authorisation, invoice stock per
- * type, issued invoices, red-letter forms, goods codes, purchase applications, printer settings.
- * Its own error codes: F0A1 checksum, F0A2 password, F0A3 not found, F414 no invoice left.
+ * type, issued invoices, red-letter forms, goods codes, purchase applications, printer settings,
+ * each type's reporting period (last month's, to report (TCSJCB), then clear (TCJKHC), which
+ * opens this month's). BSP requests need the BSP's number and password.
+ * Its own error codes: F0A1 checksum, F0A2 password, F0A3 not found, F0A4 not reported, F414 no
+ * invoice left.
  */
 public final class TaxDeviceStandIn {
     public static final int PORT = 12363;
@@ -60,6 +63,7 @@ public final class TaxDeviceStandIn {
     private static final List<Map<String, String>> goods = new ArrayList<>();
     private static final List<Map<String, Object>> applications = new ArrayList<>();
     private static final Map<String, Map<String, String>> printer = new LinkedHashMap<>();
+    private static final Map<String, Map<String, String>> periods = new LinkedHashMap<>();
     private static int serial = 1000;
 
     private TaxDeviceStandIn() {
@@ -199,11 +203,13 @@ public final class TaxDeviceStandIn {
                 for (String sl : new String[]{"0.03", "0.06", "0.09", "0.13"}) out.append("<group><sl>").append(sl).append("</sl></group>");
                 out.append("</sqslxx>");
                 break;
-            case "JKSJCX":
-                tags(out, "fplxdm", type, "kpjzsj", "20991231", "bsqsrq", now("yyyyMM") + "01", "bszzrq", "20991231",
-                        "zxbsrq", now("yyyyMMdd"), "dzkpxe", "99999999.99", "lxzsljje", "999999999.99", "syrl", "0",
-                        "lxkpsc", "720", "scjzrq", "20991231", "lxkzxx", "", "zdyxx", "");
+            case "JKSJCX": {
+                Map<String, String> p = period(type);
+                tags(out, "fplxdm", type, "kpjzsj", "20991231", "bsqsrq", p.get("bsqsrq"), "bszzrq", p.get("bszzrq"),
+                        "zxbsrq", p.get("zxbsrq"), "dzkpxe", "99999999.99", "lxzsljje", "999999999.99", "syrl", "0",
+                        "lxkpsc", "720", "scjzrq", "15", "lxkzxx", "", "zdyxx", "");
                 break;
+            }
             case "TCDQFPXX":
             case "GPXXCX": {
                 Map<String, String> g = current(type);
@@ -214,6 +220,7 @@ public final class TaxDeviceStandIn {
                 break;
             }
             case "BSPFPCX": {
+                if (!bsp(in)) return refused(id);
                 List<Map<String, String>> list = new ArrayList<>();
                 for (Map<String, String> g : bspStock) if (g.get("fplxdm").equals(type)) list.add(g);
                 groups(out, "fpdxx", list);
@@ -221,6 +228,7 @@ public final class TaxDeviceStandIn {
             }
             case "BSPFPFF":
             case "BSPFPSH": {
+                if (!bsp(in)) return refused(id);
                 boolean toDevice = id.equals("BSPFPFF");
                 int fs = Integer.parseInt(text(in, "fpfs"));
                 List<Map<String, String>> from = toDevice ? bspStock : stockOf(type);
@@ -429,10 +437,22 @@ public final class TaxDeviceStandIn {
             case "TCZXSZJZ":
                 if (!text(in, "zskl").equals(disk.get("zskl"))) return refused(id);
                 break;
+            case "TCSJCB":
+            case "TCJKHC": {
+                // Reported through the BSP when its number is sent, else online.
+                if (!text(in, "bspbh").isEmpty() && !bsp(in)) return refused(id);
+                Map<String, String> p = period(type);
+                if (id.equals("TCSJCB")) {
+                    p.put("zxbsrq", p.get("bszzrq"));
+                } else if (p.get("zxbsrq").compareTo(p.get("bszzrq")) < 0) {
+                    return reply(id, "F0A4", "本期未抄报，不能清卡", "");
+                } else {
+                    p.putAll(month(0));
+                }
+                break;
+            }
             case "TCCSQK":
             case "TCCZWEBMY":
-            case "TCSJCB":
-            case "TCJKHC":
             case "TCBSPGP":
             case "TCDYCSY":
             case "SPBM":
@@ -555,9 +575,33 @@ public final class TaxDeviceStandIn {
         return g;
     }
 
+    /** The group of that code starting at, or next issuing, that number. */
     private static Map<String, String> find(List<Map<String, String>> list, String fpdm, String qshm) {
-        for (Map<String, String> g : list) if (g.get("fpdm").equals(fpdm) && number(g).equals(qshm)) return g;
+        for (Map<String, String> g : list) if (g.get("fpdm").equals(fpdm) && (g.get("qshm").equals(qshm) || number(g).equals(qshm))) return g;
         return null;
+    }
+
+    /** A type's reporting period (bsqsrq, bszzrq) and latest report date (zxbsrq): at first last month's, unreported. */
+    private static Map<String, String> period(String type) {
+        Map<String, String> p = periods.get(type);
+        if (p == null) {
+            periods.put(type, p = month(-1));
+            p.put("zxbsrq", p.get("bsqsrq"));
+        }
+        return p;
+    }
+
+    /** The first and last day (bsqsrq, bszzrq) of a month, counted from this one. */
+    private static Map<String, String> month(int offset) {
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.add(java.util.Calendar.MONTH, offset);
+        c.set(java.util.Calendar.DAY_OF_MONTH, 1);
+        SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd");
+        Map<String, String> p = new LinkedHashMap<>();
+        p.put("bsqsrq", f.format(c.getTime()));
+        c.set(java.util.Calendar.DAY_OF_MONTH, c.getActualMaximum(java.util.Calendar.DAY_OF_MONTH));
+        p.put("bszzrq", f.format(c.getTime()));
+        return p;
     }
 
     /** Splits the first fs unused invoices off a group into a new group; the old group counts them as used. */
@@ -637,6 +681,10 @@ public final class TaxDeviceStandIn {
 
     private static boolean password(Element in, String tag) {
         return text(in, tag).equals(disk.get(tag));
+    }
+
+    private static boolean bsp(Element in) {
+        return text(in, "bspbh").equals(disk.get("bspbh")) && password(in, "bspkl");
     }
 
     private static String refused(String id) {

@@ -84,7 +84,12 @@ public final class AppSession {
     }
 
     public static View row(Activity activity, int listId, String text) {
-        RecyclerView list = (RecyclerView) activity.findViewById(listId);
+        return row(activity.findViewById(listId), text);
+    }
+
+    /** The row of this list that shows the text, or null. */
+    public static View row(View listView, String text) {
+        RecyclerView list = (RecyclerView) listView;
         if (list == null) {
             return null;
         }
