@@ -1,6 +1,6 @@
 package com.bralevex.tcbox.flashdrawer.taxation;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -37,9 +37,7 @@ public class BspManageTest {
     public void distributesRecallsAndReports() throws Exception {
         AppSession.connectTaxDevice();
         final BspManageActivity activity = AppSession.launch(BspManageActivity.class, null);
-        AppSession.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editText)).setText("88888888");
-        ShadowDialog.getLatestDialog().findViewById(R.id.button_right).performClick();
+        enterPassword("88888888");
 
         // 发票分发: 5 of the BSP's 50 (from 00000051) go to the tax device
         final View bspRow = row(activity, 0, "00000051");
@@ -56,8 +54,27 @@ public class BspManageTest {
         ((TabLayout) activity.findViewById(R.id.pageTabLayout)).getTabAt(2).select();
         row(activity, 2, "在征期中，请抄报");
         page(activity, 2).findViewById(R.id.chaoBao).performClick();
+        AppSession.waitFor(() -> page(activity, 2).findViewById(R.id.fanXie).isShown());
         row(activity, 2, "已经抄报，请先申报再反写");
-        assertEquals(View.GONE, page(activity, 2).findViewById(R.id.chaoBao).getVisibility());
+        assertFalse(page(activity, 2).findViewById(R.id.chaoBao).isShown());
+    }
+
+    @Test
+    public void aWrongPasswordIsAskedForAgain() throws Exception {
+        AppSession.connectTaxDevice();
+        final BspManageActivity activity = AppSession.launch(BspManageActivity.class, null);
+        enterPassword("12345678");
+        AppSession.waitFor(() -> ((TextView) page(activity, 0).findViewById(R.id.warningLabel)).getText().toString().contains("口令错误"));
+        enterPassword("88888888");
+        row(activity, 0, "00000051");
+    }
+
+    /** Types the password into the password prompt, once it shows, and confirms it. */
+    private static void enterPassword(String password) throws Exception {
+        AppSession.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.editText) != null);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editText)).setText(password);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_right).performClick();
     }
 
     private static View page(BspManageActivity activity, int tab) {

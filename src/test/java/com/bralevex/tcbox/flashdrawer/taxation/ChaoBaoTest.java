@@ -1,5 +1,6 @@
 package com.bralevex.tcbox.flashdrawer.taxation;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import com.bralevex.tcbox.flashdrawer.AppSession;
@@ -29,16 +30,19 @@ public class ChaoBaoTest {
     public void reportsThenClearsTheCard() throws Exception {
         AppSession.connectTaxDevice();
         final ChaoBaoActivity activity = AppSession.launch(ChaoBaoActivity.class, null);
-        AppSession.waitFor(() -> AppSession.row(activity, R.id.resultList, "在征期中，请抄报") != null);
+        AppSession.waitFor(() -> activity.findViewById(R.id.chaoBao).isShown());
+        assertNotNull(AppSession.row(activity, R.id.resultList, "在征期中，请抄报"));
 
         activity.findViewById(R.id.chaoBao).performClick();
-        AppSession.waitFor(() -> AppSession.row(activity, R.id.resultList, "已经抄报，请先申报再反写") != null);
+        AppSession.waitFor(() -> activity.findViewById(R.id.fanXie).isShown());
+        assertNotNull(AppSession.row(activity, R.id.resultList, "已经抄报，请先申报再反写"));
         assertNull(AppSession.row(activity, R.id.resultList, "在征期中，请抄报"));
 
         activity.findViewById(R.id.fanXie).performClick();
         AppSession.waitFor(() -> true);
         ShadowDialog.getLatestDialog().findViewById(R.id.button_right).performClick();
-        AppSession.waitFor(() -> AppSession.row(activity, R.id.resultList, "不在征期，无需抄报") != null);
+        AppSession.waitFor(() -> !activity.findViewById(R.id.fanXie).isShown());
+        assertNotNull(AppSession.row(activity, R.id.resultList, "不在征期，无需抄报"));
         assertNull(AppSession.row(activity, R.id.resultList, "已经抄报，请先申报再反写"));
     }
 }
