@@ -136,7 +136,7 @@ public class Start {
     private static void settle() throws InterruptedException {
         long wait = Long.parseLong(System.getProperty("start.wait", "1500"));
         for (long t = 0; t <= wait; t += 100) {
-            // The clock moves on with the wait, so animations (a page scroll) run to their end.
+            // The app's clock moves with the wait, so posts delayed within it run too.
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(100);
         }
@@ -189,11 +189,9 @@ public class Start {
 
     private static View clickable(View view) {
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            if (v.hasOnClickListeners()) return v;
-        }
-        // Else the nearest that handles its own click (a tab, say).
-        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            if (v.isClickable()) return v;
+            // A TabLayout's tab selects itself on a click, with no listener.
+            if (v.hasOnClickListeners() || v.getParent() != null
+                    && v.getParent().getParent() instanceof android.support.design.widget.TabLayout) return v;
         }
         return view;
     }
@@ -219,7 +217,7 @@ public class Start {
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        // Drawing first lets scrolls (a pager's page change) reach where the clock has them.
+        // Drawn first: drawing ends a pager's page change, so the texts are the drawn page's.
         decor.draw(canvas);
         List<String> shown = new ArrayList<>();
         texts(decor, shown);
