@@ -8,9 +8,11 @@ import java.util.List;
 
 /**
  * Scans the phone's Wi-Fi access points. One listener per scanner: start() asks the system for a
- * new scan and reports the access points it knows, between onScanBegan and onScanEnded.
+ * new scan and reports the access points it then knows, between onScanBegan and onScanEnded.
  */
 public class WifiApScanner {
+    /** How long one scan of the radio takes. */
+    private static final long SCAN_MILLIS = 2000;
     private final WifiManager wifiManager;
     private ScanListener listener;
 
@@ -25,20 +27,31 @@ public class WifiApScanner {
 
     public void start() {
         listener.onScanBegan();
-        if (wifiManager != null) {
-            wifiManager.startScan();
-            List<ScanResult> results = wifiManager.getScanResults();
-            if (results != null) {
-                for (ScanResult r : results) {
-                    listener.onFoundAp(toApInfo(r));
+        // The radio scans for a while; the access points are reported after it, on the scan's own
+        // thread, so other searchers started with this one are running when it ends.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                if (wifiManager != null) {
+                    wifiManager.startScan();
+                    try {
+                        Thread.sleep(SCAN_MILLIS);
+                    } catch (InterruptedException ignored) {
+                    }
+                    List<ScanResult> results = wifiManager.getScanResults();
+                    if (results != null) {
+                        for (ScanResult r : results) {
+                            listener.onFoundAp(toApInfo(r));
+                        }
+                    }
                 }
+                listener.onScanEnded();
             }
-        }
-        listener.onScanEnded();
+        }).start();
     }
 
     /**
-     * start() reports everything before it returns, so there is nothing to stop.
+     * A scan always runs to its end and reports it, so there is nothing to stop.
      */
     public void stop() {
     }
