@@ -11,6 +11,8 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.bralevex.tcbox.flashdrawer.base.FlashDrawerApp;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -88,7 +91,7 @@ public class Start {
             if (typed.length > 1) {
                 ((TextView) target).setText(typed[1].equals("$sms") ? AccountService.lastSms : typed[1]);
             } else {
-                clickable(target).performClick();
+                tap(target);
             }
             settle();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -119,7 +122,7 @@ public class Start {
     private static void settle() throws InterruptedException {
         long wait = Long.parseLong(System.getProperty("start.wait", "1500"));
         for (long t = 0; t <= wait; t += 100) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -139,8 +142,10 @@ public class Start {
         }
     }
 
-    /** The showing dialog's window if there is one, else the activity's. */
+    /** The showing popup's or dialog's window if there is one, else the activity's. */
     private static View topView(Activity activity) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) return popup.getContentView().getRootView();
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
         return activity.getWindow().getDecorView();
@@ -168,11 +173,21 @@ public class Start {
         }
     }
 
-    private static View clickable(View view) {
+    /** Taps as a finger would: the nearest clickable view, or the list row the view is in. */
+    private static void tap(View view) {
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            if (v.hasOnClickListeners()) return v;
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (v.hasOnClickListeners() || v.isClickable()) {
+                v.performClick();
+                return;
+            }
         }
-        return view;
+        view.performClick();
     }
 
     private static boolean onScreen(View view) {
@@ -194,12 +209,13 @@ public class Start {
     /** Prints the screen's texts (a showing dialog's after them) and saves it as a PNG. */
     private static void show(Activity activity, int step) throws Exception {
         View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        // Drawn first: drawing runs the scrolls (a pager's page change) that are due.
+        decor.draw(canvas);
         List<String> shown = new ArrayList<>();
         texts(decor, shown);
         System.out.println("== screen " + activity.getClass().getName() + ": " + shown);
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        decor.draw(canvas);
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             View dialogView = dialog.getWindow().getDecorView();
@@ -212,6 +228,18 @@ public class Start {
         }
         if (activity.isFinishing()) {
             System.out.println("== finished " + activity.getClass().getName());
+        }
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            View popupView = popup.getContentView().getRootView();
+            shown = new ArrayList<>();
+            texts(popupView, shown);
+            System.out.println("== popup: " + shown);
+            int[] at = new int[2];
+            popup.getContentView().getLocationOnScreen(at);
+            Canvas popupCanvas = new Canvas(bitmap);
+            popupCanvas.translate(at[0], at[1]);
+            popupView.draw(popupCanvas);
         }
         if (ShadowToast.getLatestToast() != null) {
             System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());

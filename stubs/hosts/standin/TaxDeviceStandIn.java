@@ -70,7 +70,7 @@ public final class TaxDeviceStandIn {
                 "bspkl", "88888888", "kpjh", "0", "swjgdm", "11101080000", "swjgmc", "国家税务总局北京市海淀区税务局",
                 "sqm", "", "cbfxsdzt", "0");
         put(params, "sjcbdz", "127.0.0.1", "sjcbdk", "7011", "sjcbhz", "/acceptFramework/UniAcceptService",
-                "fpgg", "0", "zdcbfx", "1");
+                "fpgg", "0001", "zdcbfx", "1");
         put(enterprise, "dz", "北京市海淀区示例路1号", "dh", "010-88886666", "yh", "示例银行海淀支行",
                 "zh", "6222000011112222", "xhdwsjh", "13800000000");
         String[] codes = {"011001900111", "011001900211", "011001900311"};
@@ -166,6 +166,7 @@ public final class TaxDeviceStandIn {
                 tags(out, "sksbbh", disk.get("sksbbh"), "bspbh", disk.get("bspbh"), "qtxx", "");
                 break;
             case "TCCSCX":
+                if (params.get("sjcbdz").isEmpty()) return reply(id, "F403", "税控参数未设置", "");
                 tags(out, "sksbbh", disk.get("sksbbh"), "sksbkl", disk.get("sksbkl"), "zskl", disk.get("zskl"));
                 tags(out, params);
                 break;
@@ -428,8 +429,15 @@ public final class TaxDeviceStandIn {
             case "TCCSJDZT":
             case "TCZXSZJZ":
                 if (!text(in, "zskl").equals(disk.get("zskl"))) return refused(id);
+                // The clock is set once a day; a second calibration that day is not needed (F353).
+                if (id.equals("TCZXSZJZ") && now("yyyyMMdd").equals(disk.put("szjz", now("yyyyMMdd")))) {
+                    return reply(id, "F353", "时钟无需校准", "");
+                }
                 break;
             case "TCCSQK":
+                if (!text(in, "sksbbh").equals(disk.get("sksbbh"))) return reply(id, "F0A3", "税控设备编号不符", "");
+                for (String k : params.keySet()) params.put(k, "");
+                break;
             case "TCCZWEBMY":
             case "TCSJCB":
             case "TCJKHC":
@@ -488,25 +496,56 @@ public final class TaxDeviceStandIn {
         return reply(id, "0", "成功", "");
     }
 
+    /**
+     * TJXXCX counts every invoice of the type; TCFPHZXX one month (tjnd, ssyf), with the stock at
+     * that month's end and the amounts per tax rate of the invoices' lines.
+     */
+    @SuppressWarnings("unchecked")
     private static String statistics(String id, Element in, String type) {
-        int zs = 0, fs = 0, zf = 0, ff = 0;
+        String month = id.equals("TCFPHZXX") ? String.format("%s%02d", text(in, "tjnd"), Integer.parseInt(text(in, "ssyf"))) : "";
+        int zs = 0, fs = 0, zf = 0, ff = 0, later = 0, bought = 0;
         BigDecimal zsje = BigDecimal.ZERO, zsse = BigDecimal.ZERO, fsje = BigDecimal.ZERO, fsse = BigDecimal.ZERO;
         BigDecimal zfje = BigDecimal.ZERO, zfse = BigDecimal.ZERO, ffje = BigDecimal.ZERO, ffse = BigDecimal.ZERO;
+        Map<String, Map<String, BigDecimal[]>> rates = new LinkedHashMap<>();
+        for (String list : new String[]{"xxzf", "xxzs", "xxff", "xxfs", "sjxs"}) rates.put(list, new LinkedHashMap<String, BigDecimal[]>());
         for (Map<String, Object> inv : invoices) {
             if (!type.equals(inv.get("fplxdm"))) continue;
+            String kprq = (String) inv.get("kprq");
+            if (!kprq.startsWith(month)) {
+                if (kprq.compareTo(month) > 0) later++;
+                continue;
+            }
             BigDecimal je = amount(inv.get("hjje")), se = amount(inv.get("hjse"));
+            String list;
             switch ((String) inv.get("fpzt")) {
-                case "0": zs++; zsje = zsje.add(je); zsse = zsse.add(se); break;
-                case "1": fs++; fsje = fsje.add(je); fsse = fsse.add(se); break;
-                case "4": ff++; ffje = ffje.add(je); ffse = ffse.add(se); break;
-                default: zf++; zfje = zfje.add(je); zfse = zfse.add(se); break;
+                case "0": zs++; zsje = zsje.add(je); zsse = zsse.add(se); list = "xxzs"; break;
+                case "1": fs++; fsje = fsje.add(je); fsse = fsse.add(se); list = "xxfs"; break;
+                case "4": ff++; ffje = ffje.add(je); ffse = ffse.add(se); list = "xxff"; break;
+                default: zf++; zfje = zfje.add(je); zfse = zfse.add(se); list = "xxzf"; break;
+            }
+            Object lines = inv.containsKey("qdxm") ? inv.get("qdxm") : inv.containsKey("fyxm") ? inv.get("fyxm") : inv.get("sfxm");
+            if (!(lines instanceof List)) continue;
+            for (Map<String, String> line : (List<Map<String, String>>) lines) {
+                String sl = line.containsKey("zsl") ? line.get("zsl") : line.get("sl");
+                for (String to : list.equals("xxzs") || list.equals("xxfs") ? new String[]{list, "sjxs"} : new String[]{list}) {
+                    BigDecimal[] sum = rates.get(to).get(sl);
+                    if (sum == null) rates.get(to).put(sl, sum = new BigDecimal[]{BigDecimal.ZERO, BigDecimal.ZERO});
+                    sum[0] = sum[0].add(amount(line.get("je")));
+                    sum[1] = sum[1].add(amount(line.get("se")));
+                }
             }
         }
-        int left = left(type);
+        if (!month.isEmpty()) {
+            for (Map<String, String> g : stockOf(type)) {
+                if (g.get("lgrq").startsWith(month)) bought += Integer.parseInt(g.get("fpfs"));
+                else if (g.get("lgrq").compareTo(month) > 0) later -= Integer.parseInt(g.get("fpfs"));
+            }
+        }
+        int left = left(type) + later;
         int used = zs + fs + zf + ff;
         StringBuilder out = new StringBuilder();
         StringBuilder counts = new StringBuilder();
-        tags(counts, "qckcfs", String.valueOf(left + used), "lgfpfs", "0", "thfpfs", "0", "zsfpfs", String.valueOf(zs),
+        tags(counts, "qckcfs", String.valueOf(left + used - bought), "lgfpfs", String.valueOf(bought), "thfpfs", "0", "zsfpfs", String.valueOf(zs),
                 "zffpfs", String.valueOf(zf), "fsfpfs", String.valueOf(fs), "fffpfs", String.valueOf(ff), "kffpfs", "0",
                 "qmkcfs", String.valueOf(left), "zsfpljje", zsje.toPlainString(), "zsfpljse", zsse.toPlainString(),
                 "zffpljje", zfje.toPlainString(), "zffpljse", zfse.toPlainString(), "fsfpljje", fsje.toPlainString(),
@@ -516,10 +555,19 @@ public final class TaxDeviceStandIn {
             tags(out, "qsrq", text(in, "qsrq"), "jzrq", text(in, "zzrq"));
             out.append(counts).append("</group></tjxx>");
         } else {
-            tags(out, "zbrq", now("yyyyMMdd"), "ssyf", text(in, "ssyf"), "xhdwsbh", NSRSBH, "xhdwmc", NSRMC,
+            tags(out, "zbrq", now("yyyyMMddHHmmss"), "ssyf", text(in, "ssyf"), "xhdwsbh", NSRSBH, "xhdwmc", NSRMC,
                     "xhdwdzdh", enterprise.get("dz") + " " + enterprise.get("dh"), "fplxdm", type,
                     "sjxsje", zsje.add(fsje).toPlainString(), "sjxsse", zsse.add(fsse).toPlainString());
-            out.append(counts).append("<xxzf/><xxzs/><xxff/><xxfs/><sjxs/>");
+            out.append(counts);
+            for (Map.Entry<String, Map<String, BigDecimal[]>> list : rates.entrySet()) {
+                out.append('<').append(list.getKey()).append('>');
+                for (Map.Entry<String, BigDecimal[]> rate : list.getValue().entrySet()) {
+                    out.append("<group>");
+                    tags(out, "sl", rate.getKey(), "hjje", rate.getValue()[0].toPlainString(), "hjse", rate.getValue()[1].toPlainString());
+                    out.append("</group>");
+                }
+                out.append("</").append(list.getKey()).append('>');
+            }
         }
         return reply(id, "0", "成功", out.toString());
     }

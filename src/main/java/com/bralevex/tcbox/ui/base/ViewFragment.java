@@ -63,6 +63,10 @@ public abstract class ViewFragment extends Fragment {
     }
 
     protected IPageDirector.Scene getSceneDirector() {
+        // 页面中的子页面（如分页）用所在页面的 director
+        if (sceneDirector == null && getParentFragment() instanceof ViewFragment) {
+            return ((ViewFragment) getParentFragment()).getSceneDirector();
+        }
         return sceneDirector;
     }
 
