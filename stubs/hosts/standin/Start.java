@@ -11,8 +11,9 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
+import android.widget.AbsListView;
 import android.widget.PopupWindow;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.bralevex.tcbox.flashdrawer.base.FlashDrawerApp;
@@ -32,8 +33,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -80,6 +82,8 @@ public class Start {
         }
 
         Activity activity = launch(intent);
+        Deque<Activity> callers = new ArrayDeque<>();
+        Deque<Intent> starts = new ArrayDeque<>();
         int step = 0;
         show(activity, step);
         for (String tap : System.getProperty("start.tap", "").split(";")) {
@@ -97,9 +101,20 @@ public class Start {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null
                     && context.getPackageName().equals(next.getComponent().getPackageName())) {
+                callers.push(activity);
+                starts.push(next);
                 activity = launch(next);
             } else if (next != null) {
                 System.out.println("== started outside the app: " + next);
+            }
+            // An activity that finished at once hands its result back to the one that started it.
+            while (activity.isFinishing() && !callers.isEmpty()) {
+                Activity finished = activity;
+                activity = callers.pop();
+                System.out.println("== back to " + activity.getClass().getName());
+                shadowOf(activity).receiveResult(starts.pop(), shadowOf(finished).getResultCode(),
+                        shadowOf(finished).getResultIntent());
+                settle();
             }
             show(activity, ++step);
         }
@@ -122,7 +137,8 @@ public class Start {
     private static void settle() throws InterruptedException {
         long wait = Long.parseLong(System.getProperty("start.wait", "1500"));
         for (long t = 0; t <= wait; t += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            // The app's clock moves with the wait, so posts delayed within it run too.
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(100);
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -173,21 +189,26 @@ public class Start {
         }
     }
 
-    /** Taps as a finger would: the nearest clickable view, or the list row the view is in. */
+    /** Taps as a finger would: the list row the view is in, else the nearest view taking clicks. */
     private static void tap(View view) {
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            if (v.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) v.getParent();
+            if (v.getParent() instanceof AbsListView) {
+                AbsListView list = (AbsListView) v.getParent();
                 int position = list.getPositionForView(v);
                 list.performItemClick(v, position, list.getItemIdAtPosition(position));
                 return;
             }
-            if (v.hasOnClickListeners() || v.isClickable()) {
-                v.performClick();
-                return;
-            }
         }
-        view.performClick();
+        clickable(view).performClick();
+    }
+
+    private static View clickable(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            // A TabLayout's tab selects itself and a spinner opens its list on a click, with no listener.
+            if (v.hasOnClickListeners() || v instanceof Spinner || v.getParent() != null
+                    && v.getParent().getParent() instanceof android.support.design.widget.TabLayout) return v;
+        }
+        return view;
     }
 
     private static boolean onScreen(View view) {
@@ -211,7 +232,7 @@ public class Start {
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        // Drawn first: drawing runs the scrolls (a pager's page change) that are due.
+        // Drawn first: drawing ends a pager's page change, so the texts are the drawn page's.
         decor.draw(canvas);
         List<String> shown = new ArrayList<>();
         texts(decor, shown);

@@ -3,6 +3,7 @@ package com.bralevex.tcbox.flashdrawer.taxation;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -22,6 +23,7 @@ import com.bralevex.tcbox.flashdrawer.taxation.manage.query.TimeCalibrateUseCase
 import com.bralevex.tcbox.flashdrawer.taxation.manage.ui.TaxManagerActivity;
 
 import com.bralevex.tcbox.taxdevice.model.TaxServerParams;
+import com.bralevex.tcbox.ui.widget.LoadingDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +49,7 @@ public class TaxManagerTest {
         AppSession.connectTaxDevice();
         activity = AppSession.launch(TaxManagerActivity.class, null);
         waitForText(R.id.diskNo, TaxDeviceStandIn.SKSBBH);
+        waitUntilLoaded();
     }
 
     @Test
@@ -134,7 +137,19 @@ public class TaxManagerTest {
 
     private void showTab(int index) throws Exception {
         ((TabLayout) activity.findViewById(R.id.tabLayout)).getTabAt(index).select();
-        AppSession.waitFor(() -> true);
+        waitUntilLoaded();
+    }
+
+    /** Waits until no page shows its waiting dialog: what a page loads has arrived. */
+    private static void waitUntilLoaded() throws Exception {
+        AppSession.waitFor(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog instanceof LoadingDialog && dialog.isShowing()) {
+                    return false;
+                }
+            }
+            return true;
+        });
     }
 
     /** Taps the save button of the pager page that holds this field (each page has its own). */
