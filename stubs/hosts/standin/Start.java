@@ -11,6 +11,9 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.PopupWindow;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.bralevex.tcbox.flashdrawer.base.FlashDrawerApp;
@@ -94,7 +97,7 @@ public class Start {
                 target.requestFocus();
                 ((TextView) target).setText(typed[1].equals("$sms") ? AccountService.lastSms : typed[1]);
             } else {
-                clickable(target).performClick();
+                tap(target);
             }
             settle();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -157,8 +160,10 @@ public class Start {
         }
     }
 
-    /** The showing dialog's window if there is one, else the activity's. */
+    /** The showing popup's or dialog's window if there is one, else the activity's. */
     private static View topView(Activity activity) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) return popup.getContentView().getRootView();
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
         return activity.getWindow().getDecorView();
@@ -187,10 +192,23 @@ public class Start {
         }
     }
 
+    /** Taps as a finger would: the list row the view is in, else the nearest view taking clicks. */
+    private static void tap(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getParent() instanceof AbsListView) {
+                AbsListView list = (AbsListView) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        clickable(view).performClick();
+    }
+
     private static View clickable(View view) {
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            // A TabLayout's tab selects itself on a click, with no listener.
-            if (v.hasOnClickListeners() || v.getParent() != null
+            // A TabLayout's tab selects itself and a spinner opens its list on a click, with no listener.
+            if (v.hasOnClickListeners() || v instanceof Spinner || v.getParent() != null
                     && v.getParent().getParent() instanceof android.support.design.widget.TabLayout) return v;
         }
         return view;
@@ -234,6 +252,18 @@ public class Start {
         }
         if (activity.isFinishing()) {
             System.out.println("== finished " + activity.getClass().getName());
+        }
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            View popupView = popup.getContentView().getRootView();
+            shown = new ArrayList<>();
+            texts(popupView, shown);
+            System.out.println("== popup: " + shown);
+            int[] at = new int[2];
+            popup.getContentView().getLocationOnScreen(at);
+            Canvas popupCanvas = new Canvas(bitmap);
+            popupCanvas.translate(at[0], at[1]);
+            popupView.draw(popupCanvas);
         }
         if (ShadowToast.getLatestToast() != null) {
             System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
