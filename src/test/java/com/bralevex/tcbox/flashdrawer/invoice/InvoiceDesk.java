@@ -1,12 +1,15 @@
 package com.bralevex.tcbox.flashdrawer.invoice;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 
 import com.bralevex.tcbox.client.YunPiaoClient;
 import com.bralevex.tcbox.data.AppEnvironment;
+import com.bralevex.tcbox.flashdrawer.AppSession;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.base.AppConfig;
 import com.bralevex.tcbox.flashdrawer.base.AppExecutors;
-import com.bralevex.tcbox.flashdrawer.base.BaseAppContext;
 import com.bralevex.tcbox.flashdrawer.base.ThreadDispatcher;
 import com.bralevex.tcbox.flashdrawer.base.UseCase;
 import com.bralevex.tcbox.flashdrawer.base.UseCaseHandler;
@@ -92,39 +95,12 @@ public final class InvoiceDesk {
      */
     public static void connectApp() {
         TaxDeviceSettings.getInstance().setDeviceInfo(TaxDeviceStandIn.deviceInfo());
-        final Object[] connected = new Object[1];
-        UseCaseRegistry app = BaseAppContext.getInstance().getUseCaseHub();
-        app.execute(new ConnectDeviceUseCase.ConnectRequest(TaxDeviceStandIn.deviceInfo(), true),
-                new UseCase.UseCaseCallback<ConnectDeviceUseCase.ConnectResponse>() {
-                    @Override
-                    public void onSuccess(ConnectDeviceUseCase.ConnectResponse response) {
-                        connected[0] = response.sksbbh.sksbbh;
-                    }
-
-                    @Override
-                    public void onError(int code, String message) {
-                        connected[0] = message;
-                    }
-                });
-        awaitOn(connected);
-        assertEquals(TaxDeviceStandIn.SKSBBH, connected[0]);
-        final Object[] loaded = new Object[1];
-        app.execute(new LoadSettingsUseCase.LoadRequest(TaxDeviceStandIn.SKSBBH),
-                new UseCase.UseCaseCallback<LoadSettingsUseCase.LoadStateResponse>() {
-                    @Override
-                    public void onSuccess(LoadSettingsUseCase.LoadStateResponse response) {
-                        if (response.state == 100) {
-                            loaded[0] = response.state;
-                        }
-                    }
-
-                    @Override
-                    public void onError(int code, String message) {
-                        loaded[0] = message;
-                    }
-                });
-        awaitOn(loaded);
-        assertEquals(100, loaded[0]);
+        ConnectDeviceUseCase.ConnectResponse connected =
+                AppSession.run(new ConnectDeviceUseCase.ConnectRequest(TaxDeviceStandIn.deviceInfo(), true));
+        assertEquals(TaxDeviceStandIn.SKSBBH, connected.sksbbh.sksbbh);
+        LoadSettingsUseCase.LoadStateResponse loaded =
+                AppSession.run(new LoadSettingsUseCase.LoadRequest(TaxDeviceStandIn.SKSBBH));
+        assertEquals(100, loaded.state);
         SpbmItemDraft code = new SpbmItemDraft();
         code.SPBM = "3070401000000000000";
         code.SPBMJC = "餐饮服务";
@@ -177,6 +153,24 @@ public final class InvoiceDesk {
         awaitOn(result);
         assertTrue(String.valueOf(result[0]), result[0] instanceof TaxInvoice);
         return (TaxInvoice) result[0];
+    }
+
+    /** On the filled-out form: next, then make, until the invoice is made (make hides itself). */
+    public static void makeInvoice(final Activity activity) {
+        activity.findViewById(R.id.next).performClick();
+        until(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return activity.findViewById(R.id.make) != null;
+            }
+        });
+        activity.findViewById(R.id.make).performClick();
+        until(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return activity.findViewById(R.id.make).getVisibility() == View.INVISIBLE;
+            }
+        });
     }
 
     /** Runs the main looper, where the use case callbacks land, until the slot is filled. */

@@ -69,20 +69,7 @@ public class ProxyFillOutTest {
         assertFalse(String.valueOf(shadowOf(activity).getResultIntent()), activity.isFinishing());
 
         ((TextView) activity.findViewById(R.id.invoice_get_name)).setText("李四");
-        activity.findViewById(R.id.next).performClick();
-        InvoiceDesk.until(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return activity.findViewById(R.id.make) != null;
-            }
-        });
-        activity.findViewById(R.id.make).performClick();
-        InvoiceDesk.until(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return activity.findViewById(R.id.make).getVisibility() == android.view.View.INVISIBLE;
-            }
-        });
+        InvoiceDesk.makeInvoice(activity);
         String number = ((TextView) activity.findViewById(R.id.invoiceNumber)).getText().toString();
         activity.findViewById(R.id.makeDone).performClick();
 

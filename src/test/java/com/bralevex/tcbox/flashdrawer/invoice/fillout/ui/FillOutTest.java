@@ -109,20 +109,7 @@ public class FillOutTest {
         ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.id_good_list);
         list.performItemClick(null, 0, 0);
 
-        activity.findViewById(R.id.next).performClick();
-        InvoiceDesk.until(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return activity.findViewById(R.id.make) != null;
-            }
-        });
-        activity.findViewById(R.id.make).performClick();
-        InvoiceDesk.until(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return activity.findViewById(R.id.make).getVisibility() == android.view.View.INVISIBLE;
-            }
-        });
+        InvoiceDesk.makeInvoice(activity);
         assertEquals("打印成功", ShadowToast.getTextOfLatestToast());
         String code = ((TextView) activity.findViewById(R.id.invoiceCode)).getText().toString();
         String number = ((TextView) activity.findViewById(R.id.invoiceNumber)).getText().toString();

@@ -78,20 +78,7 @@ public class InvoiceGoRedTest {
             }
         });
         ((TextView) fillOut.findViewById(R.id.invoice_get_name)).setText("李四");
-        fillOut.findViewById(R.id.next).performClick();
-        InvoiceDesk.until(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return fillOut.findViewById(R.id.make) != null;
-            }
-        });
-        fillOut.findViewById(R.id.make).performClick();
-        InvoiceDesk.until(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return fillOut.findViewById(R.id.make).getVisibility() == android.view.View.INVISIBLE;
-            }
-        });
+        InvoiceDesk.makeInvoice(fillOut);
         assertEquals("打印成功", ShadowToast.getTextOfLatestToast());
 
         final Object[] left = new Object[1];
