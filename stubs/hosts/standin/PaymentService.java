@@ -14,9 +14,11 @@ import java.security.PublicKey;
 import java.security.SecureRandom;
 import java.security.Signature;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.crypto.Cipher;
@@ -29,13 +31,12 @@ import javax.crypto.spec.SecretKeySpec;
  * wrapped with this server's RSA key, SHA1withRSA signature by the merchant's key, Base64) and
  * answering the same way with reqCode "0000", or another code and resMsg. Both key pairs are made
  * for the run; start() hands the merchant's private key and this server's public key to PayClient.
- * It keeps every order it is sent. It answers unpaid: an order stays "p" (waiting). {@link #paid}
- * is false here and is set only by tests.
+ * It keeps every order it is sent, with the day it came; a bill download lists the orders of the
+ * day its billDate names (yyyy-MM-dd), or all of them without one. It answers unpaid: an order
+ * stays "p" (waiting). {@link #paid} is false here and is set only by tests.
  */
 public final class PaymentService implements HttpHandler {
     public static volatile boolean paid;
-    /** How many bill downloads it has answered. */
-    public static volatile int billDownloads;
 
     private static KeyPair serverKeys;
     private static PublicKey merchantKey;
@@ -61,7 +62,6 @@ public final class PaymentService implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
-        System.err.println("PAYMENT HANDLE " + exchange.getRequestURI());
         String route = exchange.getRequestURI().getPath().substring(1);
         JSONObject reply = new JSONObject();
         try {
@@ -106,6 +106,7 @@ public final class PaymentService implements HttpHandler {
             order.put("walletSerialNumber", "");
             order.put("completedTime", "");
             order.put("qrcode", data.getString("qrcode"));
+            order.put("billDate", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
             ORDERS.put(number, order);
             return settle(order).toJSONString();
         }
@@ -130,9 +131,15 @@ public final class PaymentService implements HttpHandler {
             return refund.toJSONString();
         }
         if ("payment/bill/download".equals(route) && "SZZF013".equals(tranCode)) {
-            billDownloads++;
+            String day = data.getString("billDate");
+            List<JSONObject> orders = new ArrayList<>();
+            for (JSONObject order : ORDERS.values()) {
+                if (day == null || day.equals(order.getString("billDate"))) {
+                    orders.add(settle(order));
+                }
+            }
             JSONObject bill = new JSONObject();
-            bill.put("orders", ORDERS.values());
+            bill.put("orders", orders);
             return bill.toJSONString();
         }
         return "ERR:9002 未知交易";

@@ -65,6 +65,8 @@ public class Start {
     public void start() throws Exception {
         // Before the Application exists (it reads the hosts), after Robolectric's TLS provider is in.
         StandIns.start();
+        // The phone's clock reads this machine's (Robolectric's starts in 1970): date pickers open on today.
+        android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         // AppConfig's request-profiling switch: off unless the run turns it on (-Dstart.profile=true).
         com.bralevex.tcbox.flashdrawer.base.AppConfig.ENABLED_TAX_DEVICE_PROFILE = Boolean.getBoolean("start.profile");
         Context context = RuntimeEnvironment.getApplication();

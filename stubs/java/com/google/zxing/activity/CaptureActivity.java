@@ -13,13 +13,17 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
 /**
  * Stand-in for the zxing scanner Activity (not served by any registry). There is no camera here:
  * it decodes the QR image file the run names in the system property {@value #IMAGE_PROPERTY}
- * with zxing core and returns the decoded text as the byte[] extra "result", as the callers read
- * it. With no image, or one that holds no code, it returns RESULT_CANCELED.
+ * (read from a stream of the file, which native graphics decodes as well) with zxing core and
+ * returns the decoded text as the byte[] extra "result", as the callers read it. With no image, or
+ * one that holds no code, it returns RESULT_CANCELED.
  */
 public class CaptureActivity extends Activity {
 
@@ -29,7 +33,14 @@ public class CaptureActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String path = System.getProperty(IMAGE_PROPERTY);
-        Bitmap bitmap = path == null ? null : BitmapFactory.decodeFile(path);
+        Bitmap bitmap = null;
+        if (path != null) {
+            try (InputStream in = new FileInputStream(path)) {
+                bitmap = BitmapFactory.decodeStream(in);
+            } catch (IOException e) {
+                // An unreadable file counts as no image.
+            }
+        }
         if (bitmap == null) {
             setResult(RESULT_CANCELED);
         } else {

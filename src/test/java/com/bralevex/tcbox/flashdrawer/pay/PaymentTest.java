@@ -11,12 +11,16 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bralevex.tcbox.flashdrawer.AppSession;
 import com.bralevex.tcbox.flashdrawer.R;
 
 import com.bralevex.tcbox.flashdrawer.base.UseCase;
+import com.bralevex.tcbox.flashdrawer.invoice.InvoiceDesk;
 import com.bralevex.tcbox.flashdrawer.pay.cashier.ui.CashierActivity;
 import com.bralevex.tcbox.flashdrawer.pay.cashier.ui.ScanPayActivity;
 import com.bralevex.tcbox.flashdrawer.pay.detail.ui.RecordDetailActivity;
@@ -25,8 +29,11 @@ import com.bralevex.tcbox.flashdrawer.pay.refundorder.ui.RefundorderAcitivy;
 import com.bralevex.tcbox.flashdrawer.pay.result.OrderResult;
 import com.bralevex.tcbox.flashdrawer.pay.usecase.PaymentQuery;
 import com.bralevex.tcbox.flashdrawer.pay.usecase.QrcodePay;
-import com.bralevex.tcbox.flashdrawer.pay.usecase.RefundPayment;
 import com.bralevex.tcbox.flashdrawer.pay.usecase.UseCaseProvider;
+import com.bralevex.tcbox.goods.service.TaxDeviceGoodsService;
+
+import java.util.ArrayList;
+import java.util.Calendar;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -46,8 +53,8 @@ import standin.PaymentService;
 import standin.StandIns;
 
 /**
- * Charge, query and refund through the pay use cases and PayClient, and the record detail screen,
- * against the payment stand-in.
+ * Charge, query and refund through the pay use cases and PayClient, and the cashier, records,
+ * refund search and record detail screens, against the payment stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
@@ -65,54 +72,96 @@ public class PaymentTest {
     }
 
     @Test
-    public void anUnpaidChargeStaysWaitingAndCannotBeRefunded() throws Exception {
-        OrderResult order = charge();
+    public void anUnpaidChargeStaysWaitingAndItsRefundIsRefused() throws Exception {
+        OrderResult order = charge(12.5);
         assertEquals("p", order.getTxnStatus());
         assertEquals("p", query(order.getBizOrderNumber()).getTxnStatus());
-        assertEquals("1003", refund(order.getBizOrderNumber(), "1.00"));
+        refundOnDetail(order);
+        waitFor(() -> "订单不可退款".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
-    public void theRecordsPageDownloadsTheBill() throws Exception {
-        int downloads = PaymentService.billDownloads;
-        Robolectric.buildActivity(RecordsActivity.class).setup();
-        waitFor(() -> PaymentService.billDownloads == downloads + 1);
+    public void theRecordsPageListsAMadeOrderAndOpensIt() throws Exception {
+        String number = charge(3.3).getBizOrderNumber();
+        RecordsActivity activity = Robolectric.buildActivity(RecordsActivity.class).setup().get();
+        View row = newestRow(activity, "+3.30");
+        assertTrue(shows(row, "微信") && shows(row, "等待支付"));
+        row.performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RecordDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(number, detail.getStringExtra("BizOrderNumber"));
     }
 
     @Test
-    public void theCashierChargesTheScannedCodeOfAPaidCustomer() throws Exception {
+    public void theCashierChargesTheGoodsPickedFromTheMerchantsGoods() throws Exception {
+        // The device goods service an earlier test's app made would keep that app's device.
+        TaxDeviceGoodsService.destroyInstance();
+        InvoiceDesk.connectApp();
         PaymentService.paid = true;
-        scanAndCharge(Robolectric.buildActivity(CashierActivity.class).setup().get());
+        CashierActivity activity = AppSession.launch(CashierActivity.class, null);
+        RecyclerView goods = activity.findViewById(R.id.goodsList);
+        waitFor(() -> goods.getChildCount() == 1);
+        goods.getChildAt(0).performClick();
+        ListView picker = ShadowDialog.getLatestDialog().findViewById(R.id.id_good_list);
+        waitFor(() -> picker.getAdapter().getCount() > 0);
+        picker.performItemClick(null, 0, 0);
+        assertEquals("100.00", ((EditText) activity.findViewById(R.id.amount)).getText().toString());
+        scanAndCharge(activity);
         waitFor(() -> "收款完成，是否继续收款?".equals(dialogText(R.id.dialog_content)));
     }
 
     @Test
     public void scanPayChargesTheAmountAlone() throws Exception {
         PaymentService.paid = true;
-        scanAndCharge(Robolectric.buildActivity(ScanPayActivity.class).setup().get());
+        Activity activity = Robolectric.buildActivity(ScanPayActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.amount)).setText("8.80");
+        scanAndCharge(activity);
         waitFor(() -> "收款 ￥8.80，是否继续收款?".equals(dialogText(R.id.dialog_content)));
     }
 
     @Test
-    public void theRefundSearchAsksForAnOrderDateFirst() throws Exception {
+    public void theRefundSearchAsksForADayAndListsItsOrders() throws Exception {
+        charge(4.4);
         RefundorderAcitivy activity = Robolectric.buildActivity(RefundorderAcitivy.class).setup().get();
         activity.findViewById(R.id.scan).performClick();
         assertEquals("请先选择订单时间", ShadowToast.getTextOfLatestToast());
         ShadowLooper.idleMainLooper();
         activity.findViewById(R.id.starttime).performClick();
         ShadowLooper.idleMainLooper();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-        assertTrue(((TextView) activity.findViewById(R.id.starttime)).getText().length() > 0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Calendar today = Calendar.getInstance();
+        ((DatePicker) dialog.findViewById(R.id.dpPicker)).updateDate(
+                today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
+        dialog.findViewById(R.id.confirm).performClick();
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(R.id.scan).performClick();
+        newestRow(activity, "+4.40").performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RecordDetailActivity.class.getName(), detail.getComponent().getClassName());
     }
 
-    /** Enters 8.80, taps pay and hands the scanner's result (a customer's pay code) back. */
+    /** Taps pay and hands the scanner's result (a customer's pay code) back. */
     private static void scanAndCharge(Activity activity) {
-        ((EditText) activity.findViewById(R.id.amount)).setText("8.80");
         activity.findViewById(R.id.to_pay).performClick();
         Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
         shadowOf(activity).receiveResult(scan, Activity.RESULT_OK,
                 new Intent().putExtra("result", "134567890123456789".getBytes()));
+    }
+
+    /** Scrolls the activity's list of orders to its last row, the newest, and returns that row. */
+    private static View newestRow(Activity activity, String text) throws Exception {
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        waitFor(() -> AppSession.row(list, text) != null);
+        return AppSession.row(list, text);
+    }
+
+    private static boolean shows(View row, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        row.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
     }
 
     private static CharSequence dialogText(int id) {
@@ -124,28 +173,32 @@ public class PaymentTest {
     @Test
     public void aPaidChargeShowsInItsDetailAndIsRefundedThere() throws Exception {
         PaymentService.paid = true;
-        OrderResult order = charge();
+        OrderResult order = charge(12.5);
         assertEquals("s", order.getTxnStatus());
+        RecordDetailActivity activity = refundOnDetail(order);
+        RecyclerView rows = activity.findViewById(R.id.recyclerView);
+        assertTrue(rows.getAdapter().getItemCount() > 0);
+        waitFor(() -> "退款完成".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("r", query(order.getBizOrderNumber()).getTxnStatus());
+    }
 
+    /** Opens the order's detail, and once it has loaded taps 退款 and confirms its total. */
+    private static RecordDetailActivity refundOnDetail(OrderResult order) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecordDetailActivity.class)
                 .putExtra("BizOrderNumber", order.getBizOrderNumber());
         RecordDetailActivity activity = Robolectric.buildActivity(RecordDetailActivity.class, intent).setup().get();
         final View refund = activity.findViewById(R.id.tvRefundorder);
         waitFor(() -> refund.getVisibility() == View.VISIBLE);
-        RecyclerView rows = activity.findViewById(R.id.recyclerView);
-        assertTrue(rows.getAdapter().getItemCount() > 0);
-
         refund.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("12.50", ((EditText) dialog.findViewById(R.id.amount)).getText().toString());
         dialog.findViewById(R.id.button_right).performClick();
-        waitFor(() -> "退款完成".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("r", query(order.getBizOrderNumber()).getTxnStatus());
+        return activity;
     }
 
-    private static OrderResult charge() throws Exception {
+    private static OrderResult charge(double amount) throws Exception {
         Result<QrcodePay.QrcodePayResponse> result = run(new QrcodePay(), new QrcodePay.QrcodePayRequest(
-                "134567890123456789", 12.5, QrcodePay.QrcodePayRequest.WALLET_WENXIN, ""));
+                "134567890123456789", amount, QrcodePay.QrcodePayRequest.WALLET_WENXIN, ""));
         assertNotNull(result.error, result.value);
         return result.value.result;
     }
@@ -155,13 +208,6 @@ public class PaymentTest {
                 run(new PaymentQuery(), new PaymentQuery.PaymentQueryRequest(orderNumber));
         assertNotNull(result.error, result.value);
         return result.value.returnValue.value;
-    }
-
-    /** Returns "" when the refund went through, else the server's code. */
-    private static String refund(String orderNumber, String amount) throws Exception {
-        Result<RefundPayment.RefundPaymentResponse> result =
-                run(new RefundPayment(), new RefundPayment.RefundPaymentRequest(orderNumber, amount));
-        return result.value != null ? "" : result.code;
     }
 
     private static <Q extends UseCase.RequestValues, P extends UseCase.ResponseValues> Result<P> run(
@@ -176,7 +222,6 @@ public class PaymentTest {
 
             @Override
             public void onError(int code, String message) {
-                result.code = String.valueOf(code);
                 result.error = message;
                 result.done = true;
             }
@@ -188,7 +233,6 @@ public class PaymentTest {
     private static final class Result<P> {
         volatile boolean done;
         volatile P value;
-        volatile String code;
         volatile String error;
     }
 }

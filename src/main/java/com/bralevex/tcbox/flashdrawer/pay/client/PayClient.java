@@ -42,7 +42,6 @@ public final class PayClient {
     private static PayClient instance;
 
     private final ApiRegistry registry = ApiObtainerFactory.createApiObtainer();
-    private final CryptoUtil crypto = new CryptoUtil();
     private final OkHttpClient httpClient = new OkHttpClient.Builder()
             .connectionSpecs(Collections.singletonList(EnterpriseQuery.getConnectionSpec()))
             .build();
@@ -60,6 +59,8 @@ public final class PayClient {
         ApiModel api = registry.obtain(params == null ? PayRequestBase.class : params.getClass());
         String data = params == null ? "{}" : JSON.toJSONString(params);
         String aesKey = newAesKey();
+        // Its ciphers keep state, and calls run on several threads at once: one each call.
+        CryptoUtil crypto = new CryptoUtil();
 
         ApiRequest request = new ApiRequest();
         request.encryptData = crypto.encryptByAes(data, aesKey);

@@ -1,7 +1,8 @@
 package com.bralevex.tcbox.flashdrawer.pay.request;
 
 /**
- * Empty base type that adds no state or behaviour of its own.
+ * Bill download request: the day (yyyy-MM-dd) whose orders are wanted; with none, every order.
  */
 public class PayRequestBase {
+    public String billDate;
 }

@@ -1,7 +1,10 @@
 package com.bralevex.tcbox.flashdrawer.pay.result;
 
+import java.util.List;
+
 /**
- * Empty base type that adds no state or behaviour of its own.
+ * Result of a bill download: the orders of the bill.
  */
 public class PayResultBase {
+    public List<OrderResult> orders;
 }

@@ -263,6 +263,8 @@ public final class CashierMainFragment extends ViewFragment implements CashierCo
 
                 goodsAdapter.notifyDataSetChanged();
                 goodsPickerDialog.dismiss();
+                // The presenter gets the list after each pick, so the amount is the goods' total.
+                mPresenter.saveTaxGoods(taxGoodsList);
             }
         });
 

@@ -1,7 +1,10 @@
 package com.bralevex.tcbox.flashdrawer.pay.records.ui;
 
+import com.bralevex.tcbox.flashdrawer.pay.result.OrderResult;
 import com.bralevex.tcbox.ui.base.BasePresenter;
 import com.bralevex.tcbox.ui.base.BaseView;
+
+import java.util.List;
 
 /**
  * Pairs the records view with its presenter; the view receives it through setPresenter.
@@ -9,9 +12,9 @@ import com.bralevex.tcbox.ui.base.BaseView;
 public class RecordsContract{
 
     interface RecordsView extends BaseView<RecordsPresenter> {
-        void onFail();
+        void onFail(String message);
 
-        void onSuccess();
+        void onSuccess(List<OrderResult> orders);
     }
 
     interface Presenter extends BasePresenter{

@@ -22,6 +22,7 @@ import com.bralevex.tcbox.flashdrawer.pay.records.adapter.RecordsItemBinder;
 import com.bralevex.tcbox.ui.base.ViewFragment;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Shows order records in a list and opens the detail screen for a tapped row.
@@ -91,12 +92,12 @@ public class RecordsFragment extends ViewFragment implements RecordsContract.Rec
     }
 
     @Override
-    public void onFail() {
-
+    public void onFail(String message) {
+        showShortToast(message);
     }
 
     @Override
-    public void onSuccess() {
-
+    public void onSuccess(List<OrderResult> orders) {
+        adapter.setDate(orders);
     }
 }

@@ -11,6 +11,7 @@ public class RecordsPresenter implements RecordsContract.Presenter {
 
     private UseCaseHandler handler;
     private DownloadBill useCase;
+    private RecordsContract.RecordsView view;
 
     public RecordsPresenter(@NonNull UseCaseHandler useCaseHandler, RecordsContract.RecordsView recordsView) {
         useCase = new DownloadBill();
@@ -19,6 +20,7 @@ public class RecordsPresenter implements RecordsContract.Presenter {
         // The presenter registers itself with the view, so creating it is enough to connect the
         // two.
         recordsView.setPresenter(this);
+        view = recordsView;
     }
 
     @Override
@@ -31,12 +33,12 @@ public class RecordsPresenter implements RecordsContract.Presenter {
         handler.execute(useCase, new DownloadBill.DownloadBillRequest(), new UseCase.UseCaseCallback<DownloadBill.DownloadBillResponse>() {
             @Override
             public void onSuccess(DownloadBill.DownloadBillResponse response) {
-
+                view.onSuccess(response.returnValue.value.orders);
             }
 
             @Override
             public void onError(int code, String message) {
-
+                view.onFail(message);
             }
         });
     }

@@ -19,17 +19,21 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.bralevex.tcbox.flashdrawer.R;
+import com.bralevex.tcbox.flashdrawer.base.UseCase;
 import com.bralevex.tcbox.flashdrawer.pay.result.OrderResult;
 import com.bralevex.tcbox.flashdrawer.pay.detail.ui.RecordDetailActivity;
 import com.bralevex.tcbox.flashdrawer.pay.records.adapter.RecordsAdapter;
 import com.bralevex.tcbox.flashdrawer.pay.records.adapter.RecordsItemBinder;
+import com.bralevex.tcbox.flashdrawer.pay.request.PayRequestBase;
+import com.bralevex.tcbox.flashdrawer.pay.usecase.DownloadBill;
+import com.bralevex.tcbox.flashdrawer.pay.usecase.UseCaseProvider;
 import com.bralevex.tcbox.ui.base.ViewFragment;
 
 import java.util.ArrayList;
 
 /**
- * Lets the user pick an order date, then fills the list when scan is tapped. It receives the date
- * dialog's result through onTime and onCancel.
+ * Lets the user pick an order date, then fills the list with that day's bill when scan is tapped.
+ * It receives the date dialog's result through onTime and onCancel.
  */
 public class RefundorderFragment extends ViewFragment implements TimeDialog.TimeSelectListener{
 
@@ -95,8 +99,23 @@ public class RefundorderFragment extends ViewFragment implements TimeDialog.Time
         if (selectedTime==null || selectedTime.equals("")){
             showShortToast("请先选择订单时间");
         }else{
-            // The list is reset to no rows.
+            // The list is reset to no rows until the day's bill arrives.
             adapter.setDate(new ArrayList<OrderResult>());
+            DownloadBill.DownloadBillRequest request = new DownloadBill.DownloadBillRequest();
+            request.params = new PayRequestBase();
+            request.params.billDate = selectedTime;
+            UseCaseProvider.provideUseCaseHandler().execute(new DownloadBill(), request,
+                    new UseCase.UseCaseCallback<DownloadBill.DownloadBillResponse>() {
+                        @Override
+                        public void onSuccess(DownloadBill.DownloadBillResponse response) {
+                            adapter.setDate(response.returnValue.value.orders);
+                        }
+
+                        @Override
+                        public void onError(int code, String message) {
+                            showShortToast(message);
+                        }
+                    });
         }
     }
 
