@@ -18,7 +18,6 @@ import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -30,14 +29,14 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * Stand-in for the "YunPiao" cloud service (a host program), on the shared HTTPS server at
  * /dataTransmission and /openNozzle. Requests and replies are Base64 of XML, as YunPiaoClient,
  * HttpTaxDevicePort and RemoteDevice send and read them. It answers ZCMSQYCX (registration code
- * apply/query), HQCBDZ (report addresses), SSBMQQ (tax-code catalogue file), HQTTXX (purchaser
- * title from the query of the scanned URL), USERREGINFOBWJF, SPBM/SPBMSZ/SPBMSC (goods per device)
+ * apply/query: a licence server's stand-in, it always refuses), HQCBDZ (report addresses), SSBMQQ
+ * (tax-code catalogue file), HQTTXX (purchaser title from the query of the scanned URL),
+ * USERREGINFOBWJF, SPBM/SPBMSZ/SPBMSC (goods per device)
  * and relays YWXX to the tax device stand-in or, for DEVICEPIPELINE, to the box device (JSON over
- * TCP) on 127.0.0.1. Registrations and goods are kept for later requests.
+ * TCP) on 127.0.0.1. Goods are kept for later requests.
  */
 public final class CloudService implements HttpHandler {
 
-    private final Map<String, String[]> registrations = new HashMap<>();
     private final Map<String, Map<String, Map<String, String>>> goods = new HashMap<>();
     private int serial;
 
@@ -90,22 +89,9 @@ public final class CloudService implements HttpHandler {
         }
     }
 
-    /** ywlx 0 applies (0 first, 91 once a code is ready, 90 once it was fetched); ywlx 1 fetches the code. */
-    private String registration(Element business) throws Exception {
-        String key = text(business, "nsrsbh") + "/" + text(business, "sbbh");
-        String[] record = registrations.get(key);
-        if ("0".equals(text(business, "ywlx"))) {
-            if (record == null) {
-                registrations.put(key, new String[]{hex(key + text(business, "uuid")).substring(0, 24), "0"});
-                return result(0, "注册码申请已提交", "");
-            }
-            return "1".equals(record[1]) ? result(90, "已经申请过注册码", "") : result(91, "注册码已生成，请确认", "");
-        }
-        if (record == null) {
-            return result(92, "没有注册码申请记录", "");
-        }
-        record[1] = "1";
-        return result(0, record[0], "");
+    /** Every apply (ywlx 0) and fetch (ywlx 1) is refused: no code is handed out. */
+    private String registration(Element business) {
+        return result(93, "注册码服务拒绝了申请，未签发注册码", "");
     }
 
     private String catalogue(String bbh) {
@@ -248,13 +234,5 @@ public final class CloudService implements HttpHandler {
     private static Document parse(String xml) throws Exception {
         return DocumentBuilderFactory.newInstance().newDocumentBuilder()
                 .parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
-    }
-
-    private static String hex(String s) throws Exception {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("SHA-1").digest(s.getBytes(StandardCharsets.UTF_8))) {
-            sb.append(String.format("%02X", b));
-        }
-        return sb.toString();
     }
 }

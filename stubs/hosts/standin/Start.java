@@ -53,6 +53,8 @@ import static org.robolectric.Shadows.shadowOf;
  * account stand-in last sent).
  * start.wait: milliseconds given to background work after each step (default 1500).
  * start.device=true: the tax device stand-in's address is saved in the app's settings first.
+ * start.loaded=true: the harness connects the tax device stand-in and loads its settings past
+ * the registration stage first, for a screen behind that check started directly (-Dstart.activity).
  * start.profile=true: turns on the request profiler (AppConfig.ENABLED_TAX_DEVICE_PROFILE).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +82,11 @@ public class Start {
             // The tax device stand-in's address saved in the app's settings, as a connected box leaves it.
             TaxDeviceSettings.getInstance().setDeviceInfo(TaxDeviceStandIn.deviceInfo());
             FlashDrawerApp.getInstance().loadTaxDeviceInfo();
+        }
+        if (Boolean.getBoolean("start.loaded")) {
+            // The harness, not the app: connected to the tax device stand-in and its settings loaded
+            // past the registration stage (AppSession.loadSettings); the app's own gates still refuse.
+            com.bralevex.tcbox.flashdrawer.AppSession.connectTaxDevice();
         }
 
         Activity activity = launch(intent);

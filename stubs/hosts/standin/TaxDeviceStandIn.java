@@ -36,12 +36,13 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * {@link CloudService}). Each request must carry the checksum the app computes (HMAC-SHA1 of the
  * request under the device id, upper-case hex, before {@code </input>}); a wrong or missing one
  * is refused. It keeps what later requests read back: its numbers and passwords, parameters,
- * enterprise, authorisation, invoice stock per
+ * enterprise, invoice stock per
  * type, issued invoices, red-letter forms, goods codes, purchase applications, printer settings,
  * each type's reporting period (last month's, to report (TCSJCB), then clear (TCJKHC), which
  * opens this month's). BSP requests need the BSP's number and password.
- * Its own error codes: F0A1 checksum, F0A2 password, F0A3 not found, F0A4 not reported, F414 no
- * invoice left.
+ * It is not registered (TCCXSQ) and accepts no registration code (TCSZSQ).
+ * Its own error codes: F0A1 checksum, F0A2 password, F0A3 not found, F0A4 not reported, F0A5
+ * registration code refused, F414 no invoice left.
  */
 public final class TaxDeviceStandIn {
     public static final int PORT = 12363;
@@ -73,7 +74,7 @@ public final class TaxDeviceStandIn {
     static {
         put(disk, "sksbbh", SKSBBH, "sksbkl", "88888888", "zskl", "12345678", "bspbh", "669900100001",
                 "bspkl", "88888888", "kpjh", "0", "swjgdm", "11101080000", "swjgmc", "国家税务总局北京市海淀区税务局",
-                "sqm", "", "cbfxsdzt", "0");
+                "cbfxsdzt", "0");
         put(params, "sjcbdz", "127.0.0.1", "sjcbdk", "7011", "sjcbhz", "/acceptFramework/UniAcceptService",
                 "fpgg", "0001", "zdcbfx", "1");
         put(enterprise, "dz", "北京市海淀区示例路1号", "dh", "010-88886666", "yh", "示例银行海淀支行",
@@ -194,12 +195,13 @@ public final class TaxDeviceStandIn {
                 for (String k : enterprise.keySet()) enterprise.put(k, text(in, k));
                 break;
             case "TCCXSQ":
-                tags(out, "sqmzt", "1", "productname", "CT2", "hostname", DEVICE_ID, "sn", "00:11:22:33:44:55",
-                        "uuid", hmac(DEVICE_ID, "uuid").substring(0, 32), "licdate", "20991231");
+                // Not registered: no code was ever set (TCSZSQ takes none).
+                tags(out, "sqmzt", "0", "productname", "CT2", "hostname", DEVICE_ID, "sn", "00:11:22:33:44:55",
+                        "uuid", hmac(DEVICE_ID, "uuid").substring(0, 32), "licdate", "");
                 break;
             case "TCSZSQ":
-                disk.put("sqm", text(in, "sqm"));
-                break;
+                // It has no key to check a registration code against, so it accepts none.
+                return reply(id, "F0A5", "注册码无效，设备未注册", "");
             case "SQSLCX":
                 out.append("<sqslxx>");
                 for (String sl : new String[]{"0.03", "0.06", "0.09", "0.13"}) out.append("<group><sl>").append(sl).append("</sl></group>");

@@ -11,10 +11,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bralevex.tcbox.base.device.model.DeviceInfo;
+import com.bralevex.tcbox.base.result.ErrorInfo;
 import com.bralevex.tcbox.flashdrawer.base.BaseAppContext;
 import com.bralevex.tcbox.flashdrawer.base.UseCase;
 import com.bralevex.tcbox.flashdrawer.device.printer.connect.ConnectDeviceUseCase;
-import com.bralevex.tcbox.flashdrawer.device.printer.connect.LoadSettingsUseCase;
+import com.bralevex.tcbox.flashdrawer.data.settings.TaxDeviceSettings;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,11 +39,27 @@ public final class AppSession {
         RuntimeEnvironment.getApplication();
     }
 
-    /** Connects the app to the tax device stand-in and loads its settings, as the home page does. */
+    /** Connects the app to the tax device stand-in, then loads its settings as {@link #loadSettings} does. */
     public static void connectTaxDevice() {
         DeviceInfo device = new DeviceInfo("127.0.0.1", "CT2", TaxDeviceStandIn.DEVICE_ID, "CT2", "");
         run(new ConnectDeviceUseCase.ConnectRequest(device, true));
-        run(new LoadSettingsUseCase.LoadRequest(TaxDeviceStandIn.SKSBBH));
+        loadSettings();
+    }
+
+    /**
+     * The harness, not the app: the device is not registered, so LoadSettingsUseCase stops at its
+     * registration stage. This has the app's own loader (TaxDevice.loadSettings, as that use case
+     * calls it) load the settings past that stage with a listener of its own, and then takes the
+     * roll spec and invoice type as the use case does; the app's gates still refuse.
+     */
+    public static void loadSettings() {
+        BaseAppContext app = BaseAppContext.getInstance();
+        ErrorInfo error = app.getTaxHost().loadSettings(TaxDeviceSettings.LoadListener.EMPTY);
+        if (error.hasError()) {
+            throw new AssertionError(error.code + " " + error.text);
+        }
+        app.getTaxContext().setJpGgDm(app.getTaxHost().getTaxDeviceInfo().jpggdm);
+        app.onFpLxChanged(TaxDeviceSettings.getInstance().getFpLxDm());
     }
 
     /** Runs a use case in this thread and returns its last success value; an error fails the test. */

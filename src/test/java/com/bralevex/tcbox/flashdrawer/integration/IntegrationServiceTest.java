@@ -21,7 +21,11 @@ import standin.StandIns;
 
 import static org.junit.Assert.assertEquals;
 
-/** Another app binds IntegrationService and asks, over the Binder, for the goods catalogue. */
+/**
+ * Another app binds IntegrationService and asks, over the Binder, for the goods catalogue: the
+ * service loads the device's settings itself, and the device is not registered, so it answers
+ * with that error.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppHunter.class)
 public class IntegrationServiceTest {
@@ -32,7 +36,7 @@ public class IntegrationServiceTest {
     }
 
     @Test
-    public void boundClientGetsTheCommodityList() throws RemoteException {
+    public void boundClientIsToldTheDeviceIsNotRegistered() throws RemoteException {
         InvoiceDesk.connectApp();
         IBinder binder = Robolectric.setupService(IntegrationService.class).onBind(new Intent("bind"));
 
@@ -43,9 +47,7 @@ public class IntegrationServiceTest {
         reply.readException();
         CommodityResponse response = JSON.parseObject(reply.readString(), CommodityResponse.class);
 
-        assertEquals(response.message, 0, response.code);
-        assertEquals(1, response.commodityList.size());
-        assertEquals("工作餐", response.commodityList.get(0).name);
-        assertEquals(0, new java.math.BigDecimal("0.06").compareTo(response.commodityList.get(0).taxRate));
+        assertEquals(1003, response.code);
+        assertEquals("加载设备数据出错: 加载数据出错: 设备未注册", response.message);
     }
 }

@@ -18,7 +18,6 @@ import com.bralevex.tcbox.flashdrawer.data.settings.SettingsStore;
 import com.bralevex.tcbox.flashdrawer.data.settings.TaxDeviceSettings;
 import com.bralevex.tcbox.flashdrawer.data.settings.db.AppSettingDatabase;
 import com.bralevex.tcbox.flashdrawer.device.printer.connect.ConnectDeviceUseCase;
-import com.bralevex.tcbox.flashdrawer.device.printer.connect.LoadSettingsUseCase;
 import com.bralevex.tcbox.flashdrawer.invoice.device.IssueInvoice;
 import com.bralevex.tcbox.flashdrawer.invoice.device.QueryInvoiceList;
 import com.bralevex.tcbox.flashdrawer.invoice.device.RegisterTaxDevice;
@@ -91,16 +90,15 @@ public final class InvoiceDesk {
 
     /**
      * The running app (AppHunter) connected to the stand-in device as the device pages connect it,
-     * its settings loaded, and one goods item in the catalogue.
+     * its settings loaded past the registration stage (AppSession.loadSettings), and one goods item
+     * in the catalogue.
      */
     public static void connectApp() {
         TaxDeviceSettings.getInstance().setDeviceInfo(TaxDeviceStandIn.deviceInfo());
         ConnectDeviceUseCase.ConnectResponse connected =
                 AppSession.run(new ConnectDeviceUseCase.ConnectRequest(TaxDeviceStandIn.deviceInfo(), true));
         assertEquals(TaxDeviceStandIn.SKSBBH, connected.sksbbh.sksbbh);
-        LoadSettingsUseCase.LoadStateResponse loaded =
-                AppSession.run(new LoadSettingsUseCase.LoadRequest(TaxDeviceStandIn.SKSBBH));
-        assertEquals(100, loaded.state);
+        AppSession.loadSettings();
         SpbmItemDraft code = new SpbmItemDraft();
         code.SPBM = "3070401000000000000";
         code.SPBMJC = "餐饮服务";

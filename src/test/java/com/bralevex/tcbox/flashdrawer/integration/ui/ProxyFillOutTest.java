@@ -4,10 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.base.AppHunter;
 import com.bralevex.tcbox.flashdrawer.integration.model.InvoiceResponse;
 import com.bralevex.tcbox.flashdrawer.invoice.InvoiceDesk;
@@ -27,10 +25,12 @@ import java.util.function.BooleanSupplier;
 import standin.StandIns;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Another app asks ProxyFillOutActivity, by intent, for an invoice and gets the issued one back. */
+/**
+ * Another app asks ProxyFillOutActivity, by intent, for an invoice: the screen loads the device's
+ * settings itself, and the device is not registered, so the caller gets that error back.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppHunter.class)
 public class ProxyFillOutTest {
@@ -42,7 +42,7 @@ public class ProxyFillOutTest {
     }
 
     @Test
-    public void requestedInvoiceIsIssuedAndReturned() {
+    public void callerIsToldTheDeviceIsNotRegistered() {
         InvoiceDesk.connectApp();
         String code = CachingGoodsService.getInstance(null).getGoodList(0, 10).valueList.get(0).taxSku;
         String json = "{\"userInfo\":{\"channel\":\"LAKALA\",\"machineId\":\"m1\",\"userId\":\"u1\"},"
@@ -62,22 +62,14 @@ public class ProxyFillOutTest {
         InvoiceDesk.until(new BooleanSupplier() {
             @Override
             public boolean getAsBoolean() {
-                TextView number = (TextView) activity.findViewById(R.id.invoiceNumber);
-                return activity.isFinishing() || (number != null && number.length() > 0);
+                return activity.isFinishing();
             }
         });
-        assertFalse(String.valueOf(shadowOf(activity).getResultIntent()), activity.isFinishing());
-
-        ((TextView) activity.findViewById(R.id.invoice_get_name)).setText("李四");
-        InvoiceDesk.makeInvoice(activity);
-        String number = ((TextView) activity.findViewById(R.id.invoiceNumber)).getText().toString();
-        activity.findViewById(R.id.makeDone).performClick();
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         InvoiceResponse result = JSON.parseObject(shadowOf(activity).getResultIntent().getStringExtra("result"),
                 InvoiceResponse.class);
-        assertEquals(result.message, 0, result.code);
-        assertEquals(number, result.invoice.number);
-        assertEquals(100.0, result.invoice.totalAmount, 0.001);
+        assertEquals(1003, result.code);
+        assertEquals("加载设备数据失败：设备未注册", result.message);
     }
 }

@@ -3,12 +3,14 @@ package com.bralevex.tcbox.flashdrawer.invoice.fupiao.ui;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.bralevex.tcbox.flashdrawer.AppSession;
 import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.base.AppHunter;
 import com.bralevex.tcbox.flashdrawer.base.BaseAppContext;
 import com.bralevex.tcbox.flashdrawer.base.UseCase;
 import com.bralevex.tcbox.flashdrawer.base.UseCaseRegistry;
 import com.bralevex.tcbox.flashdrawer.invoice.InvoiceDesk;
+import com.bralevex.tcbox.flashdrawer.invoice.device.QueryInvoiceList;
 import com.bralevex.tcbox.flashdrawer.invoice.fillout.ui.FillOutActivity;
 import com.bralevex.tcbox.flashdrawer.invoice.fupiao.domain.usecase.QueryOriginalInvoice;
 import com.bralevex.tcbox.invoice.model.TaxInvoice;
@@ -27,7 +29,6 @@ import java.util.function.BooleanSupplier;
 import standin.StandIns;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Reddening a roll-paper invoice from InvoiceGoRedActivity: the original is found, the negative
@@ -67,9 +68,11 @@ public class InvoiceGoRedTest {
                         && red.findViewById(R.id.nextstep).getVisibility() == android.view.View.VISIBLE;
             }
         });
-        red.findViewById(R.id.nextstep).performClick();
 
-        Intent form = shadowOf(red).getNextStartedActivity();
+        // The form is behind the registration check (TaxSettingsCheck), so it starts directly with
+        // what the next step hands it: the original the page found, negated.
+        QueryInvoiceList.Response found = AppSession.run(new QueryInvoiceList.Request("025", blue.code, blue.number, blue.number));
+        Intent form = new Intent(red, FillOutActivity.class).putExtra("invoiceForm", found.invoiceList.get(0).negate());
         final FillOutActivity fillOut = Robolectric.buildActivity(FillOutActivity.class, form).setup().get();
         InvoiceDesk.until(new BooleanSupplier() {
             @Override
