@@ -4,14 +4,25 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
+import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -29,10 +40,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.security.Permission;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -48,9 +63,16 @@ import static org.robolectric.Shadows.shadowOf;
  * <p>
  * start.extras: "key=value;key:int=1;key:long=2;key:bool=true" (plain keys are strings).
  * start.tap: "text:发票;id:make_invoice" taps, in order, the view with that text (an empty field:
- * that hint) or id name; a tap that starts an activity of this app goes on in that activity;
+ * that hint) or id name; a view below the screen is first scrolled into view by its scrolling
+ * parent (with none: "out of reach"), and a disabled one stops the run ("disabled: ...");
+ * an activity of this app started by a step, or on a result handed back, is followed at once;
  * "id:accountField=138..." types the text after "=" into that field instead ("$sms": the code the
- * account stand-in last sent).
+ * account stand-in last sent; a NumberPicker's field takes it as on its keyboard's "done").
+ * Other steps: "back" (the system back key), "menu:重置密码" (that item of the toolbar's overflow),
+ * "open:com...RecordsActivity|key=value;..." (starts that activity of the app, extras as in
+ * start.extras). A toast is printed once, when it appears.
+ * start.wifi=Home,CT2A-678901: the phone's Wi-Fi scan shows these access points, the phone is on
+ * the first (DHCP gateway 127.0.0.1), and the permissions the manifest declares are granted.
  * start.wait: milliseconds given to background work after each step (default 1500).
  * start.device=true: the tax device stand-in's address is saved in the app's settings first.
  * start.profile=true: turns on the request profiler (AppConfig.ENABLED_TAX_DEVICE_PROFILE).
@@ -60,6 +82,12 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h720dp")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class Start {
+    /** The activity in front, the ones under it that started it, and the intents they started. */
+    private Activity activity;
+    private final Deque<Activity> callers = new ArrayDeque<>();
+    private final Deque<Intent> starts = new ArrayDeque<>();
+    /** How many toasts the run has printed: each is printed once, when it appears. */
+    private int toasts;
 
     @Test
     public void start() throws Exception {
@@ -82,24 +110,107 @@ public class Start {
             FlashDrawerApp.getInstance().loadTaxDeviceInfo();
         }
 
-        Activity activity = launch(intent);
-        Deque<Activity> callers = new ArrayDeque<>();
-        Deque<Intent> starts = new ArrayDeque<>();
+        String ssids = System.getProperty("start.wifi", "");
+        if (!ssids.isEmpty()) wifi(context, ssids);
+
+        activity = launch(intent);
         int step = 0;
-        show(activity, step);
-        for (String tap : System.getProperty("start.tap", "").split(";")) {
-            if (tap.trim().isEmpty()) continue;
-            String[] typed = tap.trim().split("=", 2);
-            View target = find(topView(activity), typed[0]);
-            if (target == null) throw new AssertionError("nothing to tap for " + tap);
+        show(step);
+        for (String tap : steps(System.getProperty("start.tap", ""))) {
             System.out.println("== tap " + tap);
-            if (typed.length > 1) {
-                target.requestFocus();
-                ((TextView) target).setText(typed[1].equals("$sms") ? AccountService.lastSms : typed[1]);
+            if (tap.equals("back")) {
+                if (!back()) {
+                    show(++step);
+                    return;
+                }
+            } else if (tap.startsWith("open:")) {
+                open(tap.substring(5));
             } else {
-                tap(target);
+                press(tap);
             }
             settle();
+            follow(context);
+            show(++step);
+        }
+    }
+
+    /** The steps of start.tap; the pieces after an "open:" step that name no step are its extras. */
+    private static List<String> steps(String taps) {
+        List<String> steps = new ArrayList<>();
+        for (String tap : taps.split(";")) {
+            tap = tap.trim();
+            if (tap.isEmpty()) continue;
+            int last = steps.size() - 1;
+            if (last >= 0 && steps.get(last).startsWith("open:") && !tap.matches("back|(text|id|menu|open):.*")) {
+                steps.set(last, steps.get(last) + ";" + tap);
+            } else {
+                steps.add(tap);
+            }
+        }
+        return steps;
+    }
+
+    /** Taps or types into the view a step names; "menu:" first opens the toolbar's overflow. */
+    private void press(String tap) throws InterruptedException {
+        if (tap.startsWith("menu:")) {
+            activity.openOptionsMenu();
+            settle();
+            tap = "text:" + tap.substring(5);
+        }
+        String[] typed = tap.split("=", 2);
+        View target = reach(topView(activity), typed[0]);
+        // A greyed view takes no finger: the run stops there.
+        if (!target.isEnabled() || typed.length == 1 && !clickable(target).isEnabled()) {
+            throw new AssertionError("disabled: " + tap);
+        }
+        if (typed.length > 1) {
+            target.requestFocus();
+            ((TextView) target).setText(typed[1].equals("$sms") ? AccountService.lastSms : typed[1]);
+            // A picker takes the typed value on its keyboard's "done".
+            if (target.getParent() instanceof NumberPicker) {
+                ((TextView) target).onEditorAction(EditorInfo.IME_ACTION_DONE);
+            }
+        } else {
+            tap(target);
+        }
+    }
+
+    /**
+     * The system back key, to a showing popup or dialog first, as Android hands it. The app may end
+     * its process on it (System.exit): then it says so and returns false, and the run ends.
+     */
+    private boolean back() {
+        View top = topView(activity);
+        System.setSecurityManager(new SecurityManager() {
+            @Override public void checkPermission(Permission permission) { }
+            @Override public void checkExit(int status) { throw new SecurityException("exit(" + status + ")"); }
+        });
+        try {
+            top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            return true;
+        } catch (SecurityException e) {
+            System.out.println("== the app ended its process: System." + e.getMessage());
+            return false;
+        } finally {
+            System.setSecurityManager(null);
+        }
+    }
+
+    /** Starts an activity of the app, "Name|key=value;..." with extras as in start.extras. */
+    private void open(String step) {
+        String[] named = step.split("\\|", 2);
+        Intent intent = new Intent().setComponent(new ComponentName(activity, named[0]));
+        putExtras(intent, named.length > 1 ? named[1] : "");
+        activity.startActivity(intent);
+    }
+
+    /**
+     * Goes on in an activity of the app that was started (by a tap or on a returned result), and
+     * back from one that finished, handing its result to the one that started it.
+     */
+    private void follow(Context context) throws Exception {
+        while (true) {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null
                     && context.getPackageName().equals(next.getComponent().getPackageName())) {
@@ -108,18 +219,43 @@ public class Start {
                 activity = launch(next);
             } else if (next != null) {
                 System.out.println("== started outside the app: " + next);
-            }
-            // An activity that finished at once hands its result back to the one that started it.
-            while (activity.isFinishing() && !callers.isEmpty()) {
+            } else if (activity.isFinishing() && !callers.isEmpty()) {
                 Activity finished = activity;
                 activity = callers.pop();
                 System.out.println("== back to " + activity.getClass().getName());
                 shadowOf(activity).receiveResult(starts.pop(), shadowOf(finished).getResultCode(),
                         shadowOf(finished).getResultIntent());
                 settle();
+            } else {
+                return;
             }
-            show(activity, ++step);
         }
+    }
+
+    /**
+     * -Dstart.wifi: the phone's Wi-Fi scan shows these access points and the phone is on the first,
+     * with the DHCP gateway at 127.0.0.1; the permissions the manifest declares are granted.
+     */
+    private static void wifi(Context context, String ssids) throws Exception {
+        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        List<ScanResult> results = new ArrayList<>();
+        for (String ssid : ssids.split(",")) {
+            String bssid = String.format("02:00:00:00:00:%02x", results.size() + 1);
+            results.add(ShadowScanResult.newInstance(ssid.trim(), bssid, "[WPA2-PSK-CCMP][ESS]", -50, 2412));
+        }
+        shadowOf(wifi).setScanResults(results);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(results.get(0).SSID);
+        shadowOf(wifi).setConnectionInfo(info);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.gateway = 0x0100007F; // 127.0.0.1
+        shadowOf(wifi).setDhcpInfo(dhcp);
+        ConnectivityManager network = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        String[] asked = context.getPackageManager().getPackageInfo(context.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions;
+        if (asked != null) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
     }
 
     private static Activity launch(Intent intent) throws Exception {
@@ -164,20 +300,47 @@ public class Start {
     private static View topView(Activity activity) {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         if (popup != null && popup.isShowing()) return popup.getContentView().getRootView();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
+        Dialog dialog = dialog(activity);
+        if (dialog != null) return dialog.getWindow().getDecorView();
         return activity.getWindow().getDecorView();
     }
 
-    private static View find(View view, String what) {
-        if (!view.isShown() || !onScreen(view)) return null;
+    /** The latest dialog if it shows, unless it is another activity's (one under the one in front). */
+    private static Dialog dialog(Activity activity) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Context owner = dialog == null ? null : dialog.getContext();
+        while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+            owner = ((ContextWrapper) owner).getBaseContext();
+        }
+        boolean ours = owner == activity || !(owner instanceof Activity);
+        return dialog != null && dialog.isShowing() && ours ? dialog : null;
+    }
+
+    /**
+     * The view on screen with that text or id, else one off the screen that its scrolling parent
+     * brings into view, as a finger would scroll; one with none is out of reach.
+     */
+    private static View reach(View top, String what) throws InterruptedException {
+        View target = find(top, what, true);
+        if (target != null) return target;
+        target = find(top, what, false);
+        if (target == null) throw new AssertionError("nothing to tap for " + what);
+        target.requestRectangleOnScreen(new Rect(0, 0, target.getWidth(), target.getHeight()), true);
+        settle();
+        if (!onScreen(target)) throw new AssertionError("out of reach: " + what);
+        System.out.println("== scrolled to " + what);
+        return target;
+    }
+
+    private static View find(View view, String what, boolean seen) {
+        if (!view.isShown() || seen && !onScreen(view)) return null;
         if (what.startsWith("id:") && view.getId() > 0 && what.substring(3).equals(idName(view))) return view;
         if (what.startsWith("text:") && view instanceof TextView
                 && (what.substring(5).equals(((TextView) view).getText().toString())
                 || ((TextView) view).getText().length() == 0 && what.substring(5).equals(String.valueOf(((TextView) view).getHint())))) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), what);
+                View found = find(((ViewGroup) view).getChildAt(i), what, seen);
                 if (found != null) return found;
             }
         }
@@ -231,7 +394,7 @@ public class Start {
     }
 
     /** Prints the screen's texts (a showing dialog's after them) and saves it as a PNG. */
-    private static void show(Activity activity, int step) throws Exception {
+    private void show(int step) throws Exception {
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -240,8 +403,8 @@ public class Start {
         List<String> shown = new ArrayList<>();
         texts(decor, shown);
         System.out.println("== screen " + activity.getClass().getName() + ": " + shown);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = dialog(activity);
+        if (dialog != null) {
             View dialogView = dialog.getWindow().getDecorView();
             shown = new ArrayList<>();
             texts(dialogView, shown);
@@ -265,7 +428,8 @@ public class Start {
             popupCanvas.translate(at[0], at[1]);
             popupView.draw(popupCanvas);
         }
-        if (ShadowToast.getLatestToast() != null) {
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
             System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
         }
         File png = new File("target", "start-" + step + "-" + activity.getClass().getSimpleName() + ".png");
