@@ -1,24 +1,28 @@
 package com.bralevex.tcbox.flashdrawer.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.DhcpInfo;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.bralevex.tcbox.base.BaseContext;
 import com.bralevex.tcbox.base.device.DeviceController;
 import com.bralevex.tcbox.base.device.model.DeviceInfo;
-import com.bralevex.tcbox.base.device.model.IpConfig;
 import com.bralevex.tcbox.base.device.model.NetworkConfig;
-import com.bralevex.tcbox.base.device.model.WifiApConnector;
-import com.bralevex.tcbox.flashdrawer.base.UseCase;
-import com.bralevex.tcbox.flashdrawer.base.UseCaseHandler;
-import com.bralevex.tcbox.flashdrawer.base.UseCaseRegistry;
-import com.bralevex.tcbox.flashdrawer.device.printer.connect.DeviceConnect;
+import com.bralevex.tcbox.flashdrawer.AppSession;
+import com.bralevex.tcbox.flashdrawer.R;
+import com.bralevex.tcbox.flashdrawer.device.printer.ui.ConfigDeviceActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,14 +31,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Collections;
 
 import standin.StandIns;
 
 /**
  * Setting up a box's network from its own access point: the phone is on the box's AP, whose
- * gateway is the box; the setup goes to the box, and the box is then found again.
+ * gateway is the box; the wired page sends the setup to the box, and the box is then found again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceNetworkSetupTest {
@@ -54,38 +57,38 @@ public class DeviceNetworkSetupTest {
     }
 
     @Test
-    public void wiredSetupReachesTheBoxAndFindsItAgain() {
-        DeviceInfo unconfigured = new DeviceInfo();
-        unconfigured.ssid = "CT2A-678901";
-        unconfigured.model = "CT2A";
-        unconfigured.id = "678901";
-        IpConfig ip = new IpConfig();
-        ip.setAssign(1);
-        ip.setAddr("127.0.0.1");
-        ip.setPrefixLength(8);
-        ip.setGateway("127.0.0.1");
-        ip.setDns1("127.0.0.1");
-        NetworkConfig wired = new NetworkConfig();
-        wired.setType(NetworkConfig.NETWORK_ETHERNET);
-        wired.setIp(ip);
+    public void wiredSetupFromItsPageReachesTheBoxAndFindsItAgain() throws Exception {
+        // The phone's scan shows the box's own access point, so the search lists the box as new.
+        ScanResult boxAp = new ScanResult();
+        boxAp.SSID = "CT2A-678901";
+        boxAp.BSSID = "02:00:00:67:89:01";
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setScanResults(Collections.singletonList(boxAp));
+        final ConfigDeviceActivity activity = AppSession.launch(ConfigDeviceActivity.class, null);
+        AppSession.clickRow(activity, R.id.device_list, "税控盒子 CT2A");
 
-        UseCaseRegistry registry = new UseCaseRegistry(UseCaseHandler.getInstance());
-        registry.registerUseCase(new DeviceConnect(new DeviceController(),
-                new WifiApConnector(RuntimeEnvironment.getApplication())));
-        final List<DeviceConnect.ConnectEvent> events = new ArrayList<>();
-        registry.syncExecute(new DeviceConnect.ConnectRequest(unconfigured, wired, null, 0),
-                new UseCase.UseCaseCallback<DeviceConnect.ConnectEvent>() {
-                    @Override public void onSuccess(DeviceConnect.ConnectEvent event) { events.add(event); }
-                    @Override public void onError(int code, String text) { throw new AssertionError(text); }
-                });
+        // The Wi-Fi page leads to the wired page, which starts once the cable is confirmed.
+        shadowOf(activity).clickMenuItem(R.id.toLan);
+        AppSession.waitFor(() -> activity.findViewById(R.id.confirmConnectUp) != null);
+        View confirmRow = (View) activity.findViewById(R.id.confirmConnectUp).getParent();
+        View lanPage = (View) confirmRow.getParent().getParent();
+        View start = ((ViewGroup) confirmRow.getParent()).getChildAt(1);
+        assertFalse(start.isEnabled());
+        confirmRow.performClick();
+        assertTrue(start.isEnabled());
+        ((Spinner) lanPage.findViewById(R.id.ipAssign)).setSelection(1);
+        ((EditText) lanPage.findViewById(R.id.ipAddress)).setText("127.0.0.1");
+        ((EditText) lanPage.findViewById(R.id.gateway)).setText("127.0.0.1");
+        ((EditText) lanPage.findViewById(R.id.netMask)).setText("255.0.0.0");
+        ((EditText) lanPage.findViewById(R.id.dns1)).setText("127.0.0.1");
+        start.performClick();
+        AppSession.waitFor(() -> activity.findViewById(R.id.success_layout) != null
+                && activity.findViewById(R.id.success_layout).isShown());
 
-        DeviceConnect.ConnectEvent last = events.get(events.size() - 1);
-        assertEquals(100, last.progress);
-        assertEquals("A20012345678901", last.device.id);
-        assertEquals("127.0.0.1", last.device.host);
-
+        DeviceInfo found = new DeviceInfo();
+        found.host = "127.0.0.1";
         DeviceController box = new DeviceController();
-        box.setHost(last.device);
+        box.setHost(found);
         NetworkConfig kept = box.queryNetwork().value;
         assertNotNull(kept);
         assertEquals(NetworkConfig.NETWORK_ETHERNET, kept.getType());

@@ -1,6 +1,7 @@
 package com.bralevex.tcbox.flashdrawer.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.bralevex.tcbox.flashdrawer.AppSession.waitFor;
@@ -12,8 +13,10 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.bralevex.tcbox.flashdrawer.AppSession;
 import com.bralevex.tcbox.flashdrawer.R;
 
 import com.bralevex.tcbox.flashdrawer.base.UseCase;
@@ -84,6 +87,20 @@ public class PaymentTest {
         PaymentService.paid = true;
         scanAndCharge(Robolectric.buildActivity(CashierActivity.class).setup().get());
         waitFor(() -> "收款完成，是否继续收款?".equals(dialogText(R.id.dialog_content)));
+    }
+
+    @Test
+    public void theCashierTakesThePayWayPickedAndKeepsOneWayPicked() throws Exception {
+        CashierActivity activity = Robolectric.buildActivity(CashierActivity.class).setup().get();
+        activity.findViewById(R.id.tv_selet).performClick();
+        ShadowLooper.idleMainLooper();
+        View ways = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView);
+        AppSession.row(ways, "支付宝").performClick();
+        assertEquals("使用支付宝收款，", ((TextView) activity.findViewById(R.id.tv_seleted)).getText().toString());
+        activity.findViewById(R.id.tv_selet).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(((RadioButton) AppSession.row(ways, "支付宝").findViewById(R.id.btnSelet)).isChecked());
+        assertFalse(((RadioButton) AppSession.row(ways, "微信").findViewById(R.id.btnSelet)).isChecked());
     }
 
     @Test

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,10 +55,12 @@ public class ProfilerTest {
         app.getUseCaseHub().execute(new ConnectDeviceUseCase.ConnectRequest(TaxDeviceStandIn.deviceInfo(), true),
                 new Callback<ConnectDeviceUseCase.ConnectResponse>(done));
         final int[] refused = {0};
+        final String[] refusal = {null};
         app.getUseCaseHub().execute(new LoginUseCase.LoginParams("13800000000", "wrong-password"),
                 new Callback<LoginUseCase.LoginResult>(done) {
                     @Override public void onError(int code, String text) {
                         refused[0] = code;
+                        refusal[0] = text;
                         super.onError(code, text);
                     }
                 });
@@ -85,11 +88,21 @@ public class ProfilerTest {
         assertTrue(rowTexts(activity, R.id.recordList, 0).contains("LOGIN"));
         activity.onBackPressed();
         settle();
+        // A tapped error shows what the code means, in its record and in its statistics.
+        rows(activity, R.id.statItemList).get(2).performClick();   // 错误代码记录
+        settle();
+        rows(activity, R.id.recordList).get(0).performClick();
+        assertEquals(refusal[0], ShadowToast.getTextOfLatestToast());
+        activity.onBackPressed();
+        settle();
         rows(activity, R.id.statItemList).get(3).performClick();   // 错误代码统计
         settle();
         List<String> errors = rowTexts(activity, R.id.recordList, 0);
         assertEquals(1, errors.size());
         assertTrue(errors.get(0), refused[0] != 0 && errors.get(0).startsWith(refused[0] + "\n"));
+        ShadowToast.reset();
+        rows(activity, R.id.recordList).get(0).performClick();
+        assertEquals(refusal[0], ShadowToast.getTextOfLatestToast());
         activity.onBackPressed();
         settle();
 
