@@ -34,7 +34,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * named account (LOGIN), any signed-in account, or an empty password. A new, reset or staff
  * account without a password gets the last six characters of its account as password (the SMS a
  * real service would send). Seeded: merchant admin 13800000000 / 123456, drawer 13900000001 /
- * 12345678.
+ * 12345678, and one terminal, the box stand-in bound to the merchant's store.
  */
 public final class AccountService implements HttpHandler {
     private static final String[][] ROLES = {
@@ -57,8 +57,8 @@ public final class AccountService implements HttpHandler {
         addAccount("13800000000", "123456", "管理员", merchant, "", "22");
         addAccount("13900000001", "12345678", "开票员甲", merchant, store, "271");
         add(terminals, "terminalid", "T" + (++serial), "merchantid", merchant, "storeid", store,
-                "nsrsbh", "91310000MA1K000001", "sbid", "A2000000000001", "devicetype", "2",
-                "jsbh", "661000000001", "kpddm", "0001", "kpdmc", "收银台", "fplxdm", "026",
+                "nsrsbh", "91310000MA1K000001", "sbid", BoxStandIn.DEVICE_ID, "devicetype", "2",
+                "jsbh", BoxStandIn.DEVICE_ID, "kpddm", "0001", "kpdmc", "收银台", "fplxdm", "026",
                 "createdate", new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.US).format(new Date()));
     }
 

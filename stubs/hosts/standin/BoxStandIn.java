@@ -18,15 +18,17 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Stand-in for the box device (a plain stand-in, not the maker's firmware), on 127.0.0.1 only.
- * It answers discovery ("BWDR" on UDP 42674) with the datagram the app reads, sent to the asker's
- * port 42675, and the JSON commands {"d","f","p"} on TCP 34587 (command) and 34590 (monitor),
- * replying one JSON object ending in '}' and closing. It keeps what the app sets: the network
- * settings, and the firmware state (check, download, verify, install of the version its update
- * server offers).
+ * Stand-in for the box device (a plain stand-in, not the maker's firmware), on 127.0.0.1 (and
+ * its TCP ports on {@link #LAN_HOST} too, for the LAN scan). It answers discovery ("BWDR" on UDP
+ * 42674) with the datagram the app reads, sent to the asker's port 42675, and the JSON commands
+ * {"d","f","p"} on TCP 34587 (command) and 34590 (monitor), replying one JSON object ending in '}'
+ * and closing. It keeps what the app sets: the network settings, and the firmware state (check,
+ * download, verify, install of the version its update server offers).
  */
 public final class BoxStandIn {
     public static final String DEVICE_ID = "A20012345678901";
+    /** The box's second address, inside the range the LAN scan probes (127.0.0.10-254). */
+    public static final String LAN_HOST = "127.0.0.10";
     /** The version the stand-in's update server offers. */
     public static volatile String offeredVersion = "1.9.0";
 
@@ -50,8 +52,10 @@ public final class BoxStandIn {
         DeviceSearchManager.discoveryBroadcast = HOST;
         NetworkUtils.getInstance().setLocalHost(HOST);
         DeviceDiagnoseUseCase.outsideHost = HOST;
-        serve(34587);
-        serve(34590);
+        for (String host : new String[]{HOST, LAN_HOST}) {
+            serve(host, 34587);
+            serve(host, 34590);
+        }
         final DatagramSocket udp = new DatagramSocket(null);
         udp.setReuseAddress(true);
         udp.bind(new InetSocketAddress(HOST, 42674));
@@ -81,10 +85,10 @@ public final class BoxStandIn {
         return currentVersion;
     }
 
-    private static void serve(int port) throws IOException {
+    private static void serve(String host, int port) throws IOException {
         final ServerSocket server = new ServerSocket();
         server.setReuseAddress(true);
-        server.bind(new InetSocketAddress(HOST, port));
+        server.bind(new InetSocketAddress(host, port));
         daemon(new Runnable() {
             @Override
             public void run() {

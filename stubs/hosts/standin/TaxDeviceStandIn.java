@@ -98,9 +98,17 @@ public final class TaxDeviceStandIn {
         return info;
     }
 
-    /** Serves TCP 12363 (remote devices reach {@link #answer} through the cloud stand-in's YWXX relay). */
+    /**
+     * Serves TCP 12363 on 127.0.0.1 and on the box's LAN address (remote devices reach
+     * {@link #answer} through the cloud stand-in's YWXX relay).
+     */
     static void start() throws IOException {
-        final ServerSocket server = new ServerSocket(PORT, 50, InetAddress.getByName("127.0.0.1"));
+        listen("127.0.0.1");
+        listen(BoxStandIn.LAN_HOST);
+    }
+
+    private static void listen(String host) throws IOException {
+        final ServerSocket server = new ServerSocket(PORT, 50, InetAddress.getByName(host));
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {

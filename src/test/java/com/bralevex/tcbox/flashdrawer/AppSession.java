@@ -117,7 +117,12 @@ public final class AppSession {
 
     /** Idles the main looper until the condition holds (at most 20 s). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        waitFor(condition, 20);
+    }
+
+    /** Idles the main looper until the condition holds (at most the seconds given). */
+    public static void waitFor(Callable<Boolean> condition, int seconds) throws Exception {
+        for (int i = 0; i < seconds * 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.call()) {
                 return;

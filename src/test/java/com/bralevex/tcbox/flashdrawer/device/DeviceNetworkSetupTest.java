@@ -8,6 +8,14 @@ import android.content.Context;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.bralevex.tcbox.base.BaseContext;
 import com.bralevex.tcbox.base.device.DeviceController;
@@ -15,26 +23,38 @@ import com.bralevex.tcbox.base.device.model.DeviceInfo;
 import com.bralevex.tcbox.base.device.model.IpConfig;
 import com.bralevex.tcbox.base.device.model.NetworkConfig;
 import com.bralevex.tcbox.base.device.model.WifiApConnector;
+import com.bralevex.tcbox.flashdrawer.AppSession;
+import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.base.UseCase;
 import com.bralevex.tcbox.flashdrawer.base.UseCaseHandler;
 import com.bralevex.tcbox.flashdrawer.base.UseCaseRegistry;
 import com.bralevex.tcbox.flashdrawer.device.printer.connect.DeviceConnect;
+import com.bralevex.tcbox.flashdrawer.device.printer.ui.ConfigDeviceActivity;
+import com.bralevex.tcbox.flashdrawer.device.printer.ui.IpConfigFragment;
+import com.bralevex.tcbox.flashdrawer.device.printer.ui.WifiConfigFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
+import standin.BoxStandIn;
 import standin.StandIns;
+import standin.TaxDeviceStandIn;
 
 /**
- * Setting up a box's network from its own access point: the phone is on the box's AP, whose
- * gateway is the box; the setup goes to the box, and the box is then found again.
+ * Setting up a box's network from its own access point: the phone is on the box's AP (which its
+ * scan lists), whose gateway is the box; the setup goes to the box, and the box is then found
+ * again. Through the pages: the scan lists the box, whose wired (LAN) page refuses a bad IP.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceNetworkSetupTest {
@@ -51,6 +71,8 @@ public class DeviceNetworkSetupTest {
         DhcpInfo dhcp = new DhcpInfo();
         dhcp.gateway = 0x0100007F; // 127.0.0.1
         shadowOf(wifi).setDhcpInfo(dhcp);
+        shadowOf(wifi).setScanResults(Collections.singletonList(ShadowScanResult.newInstance(
+                "CT2A-678901", "02:00:00:67:89:01", "[WPA-PSK-CCMP][ESS]", -40, 2412)));
     }
 
     @Test
@@ -90,5 +112,45 @@ public class DeviceNetworkSetupTest {
         assertNotNull(kept);
         assertEquals(NetworkConfig.NETWORK_ETHERNET, kept.getType());
         assertEquals(1, kept.getIp().getAssign());
+    }
+
+    @Test
+    public void lanPageFromTheWifiScanRefusesABadIpAndTheBoxKeepsTheStaticSetup() throws Exception {
+        final ConfigDeviceActivity activity = Robolectric.buildActivity(ConfigDeviceActivity.class).setup().get();
+        AppSession.clickRow(activity, R.id.device_list, "税控盒子 CT2A");
+        // the Wi-Fi page's own menu switches to the wired page
+        ((Toolbar) page(activity, WifiConfigFragment.class).findViewById(R.id.toolbar)).getMenu()
+                .performIdentifierAction(R.id.toLan, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        View page = page(activity, IpConfigFragment.class);
+
+        ((Spinner) page.findViewById(R.id.ipAssign)).setSelection(1);
+        ((TextView) page.findViewById(R.id.ipAddress)).setText("127.0.0.256");
+        ((TextView) page.findViewById(R.id.netMask)).setText("255.255.255.0");
+        ((TextView) page.findViewById(R.id.gateway)).setText("127.0.0.1");
+        ((TextView) page.findViewById(R.id.dns1)).setText("127.0.0.1");
+        CheckBox connectedUp = (CheckBox) page.findViewById(R.id.confirmConnectUp);
+        connectedUp.setChecked(true);
+        View startConfig = ((ViewGroup) connectedUp.getParent().getParent()).getChildAt(1);
+        startConfig.performClick();
+        assertEquals("输入IP地址有误", ShadowToast.getTextOfLatestToast());
+
+        ((TextView) page.findViewById(R.id.ipAddress)).setText(BoxStandIn.LAN_HOST);
+        startConfig.performClick();
+        AppSession.waitFor(() -> activity.findViewById(R.id.success_layout) != null
+                && activity.findViewById(R.id.success_layout).isShown(), 40);
+        DeviceController box = new DeviceController();
+        box.setHost(TaxDeviceStandIn.deviceInfo());
+        IpConfig kept = box.queryNetwork().value.getIp();
+        assertEquals(1, kept.getAssign());
+        assertEquals(BoxStandIn.LAN_HOST, kept.getAddr());
+        assertEquals(24, kept.prefixLength);
+    }
+
+    private static View page(ConfigDeviceActivity activity, Class<? extends Fragment> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return f.getView();
+        }
+        return null;
     }
 }
