@@ -39,8 +39,9 @@ public class FindDeviceTest {
         TaxDeviceSettings.getInstance().setDeviceInfo(box);
         ConfigDeviceActivity activity = Robolectric.buildActivity(ConfigDeviceActivity.class).setup().get();
 
-        String shown = DeviceApp.waitForText(activity, R.id.device_name, box.model, 20);
-        assertTrue(shown, shown.contains(box.model));
+        // the stored box shows at once; its state reads connected once the search found it
+        assertEquals("已连接", DeviceApp.waitForText(activity, R.id.device_state, "已连接", 20));
+        assertTrue(((TextView) activity.findViewById(R.id.device_name)).getText().toString().contains(box.model));
         assertTrue(BaseAppContext.getInstance().getTaxHost().isConnected());
     }
 
