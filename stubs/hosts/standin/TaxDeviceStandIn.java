@@ -50,7 +50,7 @@ public final class TaxDeviceStandIn {
     public static final String SKSBBH = "661900100001";
     public static final String NSRSBH = "91110108MA01STAND1";
     public static final String NSRMC = "北京示例商贸有限公司";
-    public static final String[] TYPES = {"007", "025", "026"};
+    public static final String[] TYPES = {"007", "025", "026", "004"};
 
     private static final Map<String, String> disk = new LinkedHashMap<>();
     private static final Map<String, String> params = new LinkedHashMap<>();
@@ -78,7 +78,7 @@ public final class TaxDeviceStandIn {
                 "fpgg", "0001", "zdcbfx", "1");
         put(enterprise, "dz", "北京市海淀区示例路1号", "dh", "010-88886666", "yh", "示例银行海淀支行",
                 "zh", "6222000011112222", "xhdwsjh", "13800000000");
-        String[] codes = {"011001900111", "011001900211", "011001900311"};
+        String[] codes = {"011001900111", "011001900211", "011001900311", "1100194130"};
         for (int i = 0; i < TYPES.length; i++) {
             List<Map<String, String>> groups = new ArrayList<>();
             groups.add(group(codes[i], "00000001", 50, "20190301", "张三"));

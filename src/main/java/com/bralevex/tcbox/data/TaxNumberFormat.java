@@ -1,6 +1,8 @@
 package com.bralevex.tcbox.data;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
+import java.math.RoundingMode;
 import java.text.DecimalFormat;
 
 /**
@@ -24,7 +26,6 @@ public final class TaxNumberFormat {
      * Keeps 2 to 11 decimals, e.g. 1 gives "1.00" and 0.1234 gives "0.1234".
      */
     private DecimalFormat decimalFormat = new DecimalFormat("0.00#########");
-    private DecimalFormat numberFormat = new DecimalFormat();
 
     private StringBuilder builder = new StringBuilder();
 
@@ -43,9 +44,7 @@ public final class TaxNumberFormat {
 
         if (maxLength < 1) return "";
 
-        DecimalFormat formatter = numberFormat;
-        // Reuses the instance's builder and formatter, so each call replaces the pattern left by
-        // the previous one.
+        // Reuses the instance's builder, so each call replaces the pattern left by the previous one.
         StringBuilder builder = this.builder;
         builder.delete(0, builder.length());
         builder.append("@");
@@ -54,8 +53,7 @@ public final class TaxNumberFormat {
             builder.append("#");
         }
 
-        formatter.applyPattern(builder.toString());
-        String result = formatter.format(value);
+        String result = formatSignificant(value, builder.length(), RoundingMode.HALF_EVEN);
 
         while (result.length() > maxLength && builder.length() > 1) {
 
@@ -65,12 +63,23 @@ public final class TaxNumberFormat {
             }
 
             builder.delete(builder.length() - deltaLength, builder.length());
-            formatter.applyPattern(builder.toString());
 
-            result = formatter.format(value);
+            result = formatSignificant(value, builder.length(), RoundingMode.HALF_EVEN);
         }
 
         return result;
+    }
+
+    /**
+     * What a DecimalFormat with ICU's significant-digit pattern of that many '@' and '#' prints,
+     * which the JVM's java.text.DecimalFormat takes for a literal "@": at most that many
+     * significant digits, rounded as given, no trailing zeros, no grouping. A float or double goes
+     * through its shortest decimal text, as ICU reads it.
+     */
+    public static String formatSignificant(Object value, int digits, RoundingMode rounding) {
+        BigDecimal number = value instanceof Double || value instanceof Float
+                ? BigDecimal.valueOf(((Number) value).doubleValue()) : new BigDecimal(value.toString());
+        return number.round(new MathContext(digits, rounding)).stripTrailingZeros().toPlainString();
     }
 
     public String formatPrice(Object value) {

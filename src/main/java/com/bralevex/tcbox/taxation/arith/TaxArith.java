@@ -1,5 +1,7 @@
 package com.bralevex.tcbox.taxation.arith;
 
+import com.bralevex.tcbox.data.TaxNumberFormat;
+
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.math.MathContext;
@@ -34,10 +36,9 @@ public final class TaxArith implements Serializable {
     private RoundingMode roundingMode = RoundingMode.HALF_UP;
 
     /**
-     * Both are reused by formatNumberWithLength on every call, so one instance must not format
+     * It is reused by formatNumberWithLength on every call, so one instance must not format
      * from several threads at once.
      */
-    private DecimalFormat numberFormat = new DecimalFormat();
     private StringBuilder formatBuffer = new StringBuilder();
 
     /**
@@ -72,10 +73,9 @@ public final class TaxArith implements Serializable {
         this.amountMathContext = createMathContext(taxPlaces.amount);
 
 
-        // The formats follow roundingMode, so it must be set before this runs. replace() relies on
+        // The format follows roundingMode, so it must be set before this runs. replace() relies on
         // that order.
         amountFormat.setRoundingMode(roundingMode);
-        numberFormat.setRoundingMode(roundingMode);
     }
 
     private MathContext createMathContext(DecimalPlace decimalPlace) {
@@ -795,7 +795,6 @@ public final class TaxArith implements Serializable {
     public String formatNumberWithLength(Object target, int length) {
         // Lengths below 1 give an empty string.
         if(length<1) return "";
-        DecimalFormat format = numberFormat;
         StringBuilder buffer = formatBuffer;
         buffer.delete(0, buffer.length());
         // The pattern is one '@' followed by '#' up to length characters, e.g. 13 characters for
@@ -804,9 +803,7 @@ public final class TaxArith implements Serializable {
         while(buffer.length()<length) {
             buffer.append("#");
         }
-        format.applyPattern(buffer.toString());
-
-        String result = format.format(target);
+        String result = TaxNumberFormat.formatSignificant(target, buffer.length(), roundingMode);
         // Each pass drops as many trailing pattern characters as the output is too long. It stops
         // when the output fits or only '@' remains, so the result can still exceed length.
         while(result.length()>length && buffer.length()>1) {
@@ -815,8 +812,7 @@ public final class TaxArith implements Serializable {
                 dropDecimalPlaces = buffer.length();
             }
             buffer.delete(buffer.length()-dropDecimalPlaces, buffer.length());
-            format.applyPattern(buffer.toString());
-            result = format.format(target);
+            result = TaxNumberFormat.formatSignificant(target, buffer.length(), roundingMode);
         }
 
         return result;

@@ -2,6 +2,10 @@ package com.bralevex.tcbox.taxation.arith;
 
 import static org.junit.Assert.assertEquals;
 
+import com.bralevex.tcbox.data.TaxNumberFormat;
+
+import java.math.BigDecimal;
+
 import org.junit.Test;
 
 public class TaxArithTest {
@@ -20,5 +24,12 @@ public class TaxArithTest {
         assertEquals("10.00", amount.amount);
         assertEquals("1.30", amount.taxAmount);
         assertEquals("11.30", amount.totalAmount);
+    }
+
+    @Test
+    public void numbersKeepTheSignificantDigitsThatFitTheLength() {
+        assertEquals("1234.56789012", new TaxArith().formatNumberWithLength(new BigDecimal("1234.56789012345"), 13));
+        assertEquals("1234.56789012", TaxNumberFormat.getInstance().formatWithLength(1234.56789012345, 13));
+        assertEquals("2", TaxNumberFormat.getInstance().formatQuantity(new BigDecimal("2.000")));
     }
 }

@@ -112,9 +112,9 @@ public class InvoiceNormalPreviewView extends RelativeLayout {
         invoiceCodeView.setText(invoice.fpdm);
         invoiceNumberView.setText(invoice.fphm);
         machineCodeView.setText(invoice.skSbBh);
-        sellerTaxNumberView.setText(invoice.gfNsrSbh);
+        sellerTaxNumberView.setText(invoice.xfNsrSbh);
         remarkView.setText(invoice.remark);
-        sellerNameView.setText(invoice.gfNsrMc);
+        sellerNameView.setText(invoice.xfNsrMc);
 
         deviceNoView.setText(invoice.fphm);
         totalMoneyView.setText(invoice.amount);
@@ -125,18 +125,18 @@ public class InvoiceNormalPreviewView extends RelativeLayout {
         checkerView.setText(invoice.checker);
         operatorView.setText(invoice.drawer);
         payeeView.setText(invoice.payee);
-        sellerTelView.setText(invoice.gfDzDh);
-        sellerAccountView.setText(invoice.gfKhhZh);
+        sellerTelView.setText(invoice.xfDzDh);
+        sellerAccountView.setText(invoice.xfKhhZh);
         invoiceReceiverView.setText(invoice.receiver);
 
         // fpLxDm must be non-null here and below, since equals is called on it.
         bindGoods(invoice, invoice.fpLxDm);
 
 
-        buyerNameView.setText(invoice.xfNsrMc);
-        buyerTaxNumberView.setText(invoice.xfNsrSbh);
-        buyerAccountView.setText(invoice.xfKhhZh);
-        buyerTelView.setText(invoice.xfDzDh);
+        buyerNameView.setText(invoice.gfNsrMc);
+        buyerTaxNumberView.setText(invoice.gfNsrSbh);
+        buyerAccountView.setText(invoice.gfKhhZh);
+        buyerTelView.setText(invoice.gfDzDh);
         // Hidden by default. It is shown only for electronic invoices while receiverEnabled is
         // true.
         receiverLayout.setVisibility(GONE);

@@ -96,8 +96,6 @@ public class FillOutTest {
         ((TextView) activity.findViewById(R.id.invoice_get_name)).setText("李四");
 
         RecyclerView goods = (RecyclerView) activity.findViewById(R.id.spbmData);
-        goods.measure(0, 0);
-        goods.layout(0, 0, 480, 800);
         goods.getChildAt(goods.getChildCount() - 1).performClick();
         InvoiceDesk.until(new BooleanSupplier() {
             @Override
@@ -134,5 +132,6 @@ public class FillOutTest {
         assertEquals("上海示例餐饮有限公司", invoice.gfNsrMc);
         assertEquals("*餐饮服务*工作餐", invoice.goodsList.get(0).name);
         assertEquals(0, new BigDecimal("100").compareTo(invoice.totalAmount));
+        assertEquals("1", invoice.goodsList.get(0).quantity.stripTrailingZeros().toPlainString());
     }
 }
