@@ -68,7 +68,7 @@ public class TaxDeviceHostTest {
         assertTrue(error.formatText(), error.isOK());
         TaxDiskInfo disk = settings.getTaxDiskInfo();
         assertEquals(TaxDeviceStandIn.NSRSBH, disk.nsrSbh);
-        assertEquals(3, disk.getFpLxDmList().size());
+        assertEquals(TaxDeviceStandIn.TYPES.length, disk.getFpLxDmList().size());
         String type = settings.getFpLxDm();
         assertTrue(disk.isValidFpLxInfo(type));
         assertFalse(disk.getFpLxInfo(type).taxRates.isEmpty());
@@ -101,7 +101,7 @@ public class TaxDeviceHostTest {
         hub.syncExecute(new UpdateInvoiceType.Request("026"), callback);
         assertTrue(((UpdateInvoiceType.Response) result[0]).taxDiskInfo.isValidFpLxInfo("026"));
         // A type the device holds no invoices of: its error becomes "no invoice".
-        hub.syncExecute(new UpdateInvoiceType.Request("004"), callback);
+        hub.syncExecute(new UpdateInvoiceType.Request("005"), callback);
         assertEquals(TaxDeviceSettings.ERR_NO_INVOICE, result[1]);
     }
 
