@@ -51,7 +51,9 @@ import java.security.Permission;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,8 +71,8 @@ import static org.robolectric.Shadows.shadowOf;
  * "id:accountField=138..." types the text after "=" into that field instead ("$sms": the code the
  * account stand-in last sent; a NumberPicker's field takes it as on its keyboard's "done").
  * Other steps: "back" (the system back key), "menu:重置密码" (that item of the toolbar's overflow),
- * "open:com...RecordsActivity|key=value;..." (starts that activity of the app, extras as in
- * start.extras). A toast is printed once, when it appears.
+ * "open:com...RecordsActivity|key=value;..." (starts that activity of the app directly, as
+ * start.activity does, extras as in start.extras). A toast is printed once, when it appears.
  * start.wifi=Home,CT2A-678901: the phone's Wi-Fi scan shows these access points, the phone is on
  * the first (DHCP gateway 127.0.0.1), and the permissions the manifest declares are granted.
  * start.wait: milliseconds given to background work after each step (default 1500).
@@ -88,6 +90,8 @@ public class Start {
     private Activity activity;
     private final Deque<Activity> callers = new ArrayDeque<>();
     private final Deque<Intent> starts = new ArrayDeque<>();
+    /** The intents open: started (Intent has no equals of its own: these very ones). */
+    private final Set<Intent> opened = new HashSet<>();
     /** How many toasts the run has printed: each is printed once, when it appears. */
     private int toasts;
 
@@ -206,12 +210,18 @@ public class Start {
         }
     }
 
-    /** Starts an activity of the app, "Name|key=value;..." with extras as in start.extras. */
-    private void open(String step) {
+    /**
+     * Starts an activity of the app directly, as -Dstart.activity does (the app's start checks do
+     * not run), over the one in front: "Name|key=value;..." with extras as in start.extras.
+     */
+    private void open(String step) throws Exception {
         String[] named = step.split("\\|", 2);
         Intent intent = new Intent().setComponent(new ComponentName(activity, named[0]));
         putExtras(intent, named.length > 1 ? named[1] : "");
-        activity.startActivity(intent);
+        callers.push(activity);
+        starts.push(intent);
+        opened.add(intent);
+        activity = launch(intent);
     }
 
     /**
@@ -232,8 +242,12 @@ public class Start {
                 Activity finished = activity;
                 activity = callers.pop();
                 System.out.println("== back to " + activity.getClass().getName());
-                shadowOf(activity).receiveResult(starts.pop(), shadowOf(finished).getResultCode(),
-                        shadowOf(finished).getResultIntent());
+                Intent started = starts.pop();
+                // One that open: started was started by no activity of the app: it hands back nothing.
+                if (!opened.remove(started)) {
+                    shadowOf(activity).receiveResult(started, shadowOf(finished).getResultCode(),
+                            shadowOf(finished).getResultIntent());
+                }
                 settle();
             } else {
                 return;

@@ -672,14 +672,14 @@ public class InvoiceFillFragment extends ViewFragment implements InvoiceFormCont
             goodsAdapter.setmCanClick(false);
             scanImage.setVisibility(View.GONE);
         } else if (applyType == 1) {
-            alreadyDiscountRadio.setChecked(true);
+            noDiscountRadio.setChecked(true);
             sellNameInput.setEnabled(true);
             sellNumberInput.setEnabled(true);
             openPersonInput.setEnabled(false);
             goodsAdapter.setmCanClick(false);
             goodsAdapter.setGoogsEditEnable(false);
         } else if (applyType == 2) {
-            noDiscountRadio.setChecked(true);
+            alreadyDiscountRadio.setChecked(true);
             goodsAdapter.setGoogsEditEnable(true);
             openPersonInput.setText("管理员");
             openPersonInput.setEnabled(false);

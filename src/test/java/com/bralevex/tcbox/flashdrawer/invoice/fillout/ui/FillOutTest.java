@@ -6,6 +6,7 @@ import android.util.Base64;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bralevex.tcbox.flashdrawer.AppSession;
 import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.base.AppHunter;
 import com.bralevex.tcbox.flashdrawer.base.BaseAppContext;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,9 +46,12 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Making a roll-paper invoice on FillOutActivity: the buyer from a scanned title QR code, a goods
  * line picked from the list, preview, issue and print; the invoice is then found on the device.
+ * An ordinary invoice's form adds lines below the screen as well (native graphics: the rows are
+ * as high as their text).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppHunter.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FillOutTest {
 
     @BeforeClass
@@ -77,6 +82,7 @@ public class FillOutTest {
     @Test
     public void makesARollPaperInvoice() throws Exception {
         InvoiceDesk.connectApp();
+        BaseAppContext.getInstance().onFpLxChanged("025");
         final FillOutActivity activity = Robolectric.buildActivity(FillOutActivity.class).setup().get();
         InvoiceDesk.until(new BooleanSupplier() {
             @Override
@@ -133,5 +139,33 @@ public class FillOutTest {
         assertEquals("*餐饮服务*工作餐", invoice.goodsList.get(0).name);
         assertEquals(0, new BigDecimal("100").compareTo(invoice.totalAmount));
         assertEquals("1", invoice.goodsList.get(0).quantity.stripTrailingZeros().toPlainString());
+    }
+
+    @Test
+    public void ordinaryFormAddsLinesBelowTheScreen() throws Exception {
+        InvoiceDesk.connectApp();
+        BaseAppContext.getInstance().onFpLxChanged("007");
+        final FillOutActivity activity = Robolectric.buildActivity(FillOutActivity.class).setup().get();
+        final TextView number = (TextView) activity.findViewById(R.id.invoiceNumber);
+        AppSession.waitFor(() -> number.length() > 0);
+        String code = ((TextView) activity.findViewById(R.id.invoiceCode)).getText().toString();
+        String issued = number.getText().toString();
+        ((TextView) activity.findViewById(R.id.purchaserName)).setText("上海示例餐饮有限公司");
+        ((TextView) activity.findViewById(R.id.purcharserCode)).setText("91310000MA1FL0002Y");
+
+        final RecyclerView goods = (RecyclerView) activity.findViewById(R.id.spbmData);
+        for (int line = 0; line < 4; line++) {
+            // The add row follows the lines picked so far.
+            final int rows = line + 1;
+            AppSession.waitFor(() -> goods.getChildCount() == rows);
+            goods.getChildAt(line).performClick();
+            AppSession.waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
+            ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.id_good_list)).performItemClick(null, 0, 0);
+        }
+        InvoiceDesk.makeInvoice(activity);
+
+        QueryInvoiceList.Response found = AppSession.run(new QueryInvoiceList.Request("007", code, issued, issued));
+        assertEquals(4, found.invoiceList.get(0).goodsList.size());
+        assertEquals(0, new BigDecimal("400").compareTo(found.invoiceList.get(0).totalAmount));
     }
 }
