@@ -118,7 +118,8 @@ public final class AppSession {
         return null;
     }
 
-    private static boolean hasText(View view, String text) {
+    /** Whether the view, or a view inside it, shows exactly that text. */
+    public static boolean hasText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return true;
         }

@@ -34,7 +34,6 @@ import com.bralevex.tcbox.flashdrawer.pay.usecase.QrcodePay;
 import com.bralevex.tcbox.flashdrawer.pay.usecase.UseCaseProvider;
 import com.bralevex.tcbox.goods.service.TaxDeviceGoodsService;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 
 import org.junit.After;
@@ -87,7 +86,7 @@ public class PaymentTest {
         String number = charge(3.3).getBizOrderNumber();
         RecordsActivity activity = Robolectric.buildActivity(RecordsActivity.class).setup().get();
         View row = newestRow(activity, "+3.30");
-        assertTrue(shows(row, "微信") && shows(row, "等待支付"));
+        assertTrue(AppSession.hasText(row, "微信") && AppSession.hasText(row, "等待支付"));
         row.performClick();
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(RecordDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -172,12 +171,6 @@ public class PaymentTest {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         waitFor(() -> AppSession.row(list, text) != null);
         return AppSession.row(list, text);
-    }
-
-    private static boolean shows(View row, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        row.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        return !found.isEmpty();
     }
 
     private static CharSequence dialogText(int id) {
