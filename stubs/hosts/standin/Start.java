@@ -6,16 +6,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.net.ConnectivityManager;
-import android.net.DhcpInfo;
-import android.net.NetworkInfo;
-import android.net.wifi.ScanResult;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -40,10 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -124,7 +114,7 @@ public class Start {
         }
 
         String ssids = System.getProperty("start.wifi", "");
-        if (!ssids.isEmpty()) wifi(context, ssids);
+        if (!ssids.isEmpty()) com.bralevex.tcbox.flashdrawer.AppSession.phoneOnWifi(ssids.split(","));
 
         activity = launch(intent);
         int step = 0;
@@ -253,32 +243,6 @@ public class Start {
                 return;
             }
         }
-    }
-
-    /**
-     * -Dstart.wifi: the phone's Wi-Fi scan shows these access points and the phone is on the first,
-     * with the DHCP gateway at 127.0.0.1; the permissions the manifest declares are granted.
-     */
-    private static void wifi(Context context, String ssids) throws Exception {
-        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        List<ScanResult> results = new ArrayList<>();
-        for (String ssid : ssids.split(",")) {
-            String bssid = String.format("02:00:00:00:00:%02x", results.size() + 1);
-            results.add(ShadowScanResult.newInstance(ssid.trim(), bssid, "[WPA2-PSK-CCMP][ESS]", -50, 2412));
-        }
-        shadowOf(wifi).setScanResults(results);
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(results.get(0).SSID);
-        shadowOf(wifi).setConnectionInfo(info);
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.gateway = 0x0100007F; // 127.0.0.1
-        shadowOf(wifi).setDhcpInfo(dhcp);
-        ConnectivityManager network = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        String[] asked = context.getPackageManager().getPackageInfo(context.getPackageName(),
-                PackageManager.GET_PERMISSIONS).requestedPermissions;
-        if (asked != null) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
     }
 
     private static Activity launch(Intent intent) throws Exception {

@@ -3,7 +3,15 @@ package com.bralevex.tcbox.flashdrawer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,9 +27,14 @@ import com.bralevex.tcbox.flashdrawer.data.settings.TaxDeviceSettings;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.StandIns;
@@ -60,6 +73,34 @@ public final class AppSession {
         }
         app.getTaxContext().setJpGgDm(app.getTaxHost().getTaxDeviceInfo().jpggdm);
         app.onFpLxChanged(TaxDeviceSettings.getInstance().getFpLxDm());
+    }
+
+    /**
+     * The phone's Wi-Fi (Robolectric's shadow): its scan shows these access points and the phone is
+     * on the first, with the DHCP gateway at 127.0.0.1; the permissions the manifest declares are
+     * granted, as a person accepting the prompt would.
+     */
+    public static void phoneOnWifi(String... ssids) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        List<ScanResult> results = new ArrayList<>();
+        for (String ssid : ssids) {
+            String bssid = String.format("02:00:00:00:00:%02x", results.size() + 1);
+            results.add(ShadowScanResult.newInstance(ssid.trim(), bssid, "[WPA2-PSK-CCMP][ESS]", -50, 2412));
+        }
+        shadowOf(wifi).setScanResults(results);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(results.get(0).SSID);
+        shadowOf(wifi).setConnectionInfo(info);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.gateway = 0x0100007F; // 127.0.0.1
+        shadowOf(wifi).setDhcpInfo(dhcp);
+        ConnectivityManager network = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        String[] asked = context.getPackageManager().getPackageInfo(context.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions;
+        if (asked != null) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
     }
 
     /** Runs a use case in this thread and returns its last success value; an error fails the test. */

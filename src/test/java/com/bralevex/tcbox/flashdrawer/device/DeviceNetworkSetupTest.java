@@ -5,10 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
@@ -32,11 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
-
-import java.util.Collections;
 
 import standin.BoxStandIn;
 import standin.StandIns;
@@ -51,19 +43,10 @@ import standin.TaxDeviceStandIn;
 public class DeviceNetworkSetupTest {
 
     @Before
-    public void phoneOnTheBoxAccessPoint() {
+    public void phoneOnTheBoxAccessPoint() throws Exception {
         StandIns.start();
-        Context context = RuntimeEnvironment.getApplication();
-        BaseContext.setApplicationContext(context);
-        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("CT2A-678901");
-        shadowOf(wifi).setConnectionInfo(info);
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.gateway = 0x0100007F; // 127.0.0.1
-        shadowOf(wifi).setDhcpInfo(dhcp);
-        shadowOf(wifi).setScanResults(Collections.singletonList(ShadowScanResult.newInstance(
-                "CT2A-678901", "02:00:00:67:89:01", "[WPA-PSK-CCMP][ESS]", -40, 2412)));
+        BaseContext.setApplicationContext(RuntimeEnvironment.getApplication());
+        AppSession.phoneOnWifi("CT2A-678901");
     }
 
     @Test
