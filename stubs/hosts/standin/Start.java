@@ -41,8 +41,10 @@ import java.security.Permission;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -58,6 +60,8 @@ import static org.robolectric.Shadows.shadowOf;
  * that hint) or id name; a view below the screen is first scrolled into view by its scrolling
  * parent (with none: "out of reach"), and a disabled one stops the run ("disabled: ...");
  * an activity of this app started by a step, or on a result handed back, is followed at once;
+ * activities move through their lifecycle as on Android (the covered one paused and stopped, a
+ * finished one destroyed, the one returned to restarted and resumed; the window in front has focus);
  * "id:accountField=138..." types the text after "=" into that field instead ("$sms": the code the
  * account stand-in last sent; a NumberPicker's field takes it as on its keyboard's "done").
  * Other steps: "back" (the system back key), "menu:重置密码" (that item of the toolbar's overflow),
@@ -78,6 +82,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class Start {
     /** The activity in front, the ones under it that started it, and the intents they started. */
     private Activity activity;
+    /** Each activity's controller, which moves it through its lifecycle. */
+    private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
     private final Deque<Activity> callers = new ArrayDeque<>();
     private final Deque<Intent> starts = new ArrayDeque<>();
     /** The intents open: started (Intent has no equals of its own: these very ones). */
@@ -208,10 +214,27 @@ public class Start {
         String[] named = step.split("\\|", 2);
         Intent intent = new Intent().setComponent(new ComponentName(activity, named[0]));
         putExtras(intent, named.length > 1 ? named[1] : "");
+        opened.add(intent);
+        cover(intent);
+    }
+
+    /** Starts an activity over the one in front, which is paused and, once covered, stopped. */
+    private void cover(Intent intent) throws Exception {
+        ActivityController<? extends Activity> covered = controllers.get(activity);
+        covered.windowFocusChanged(false).pause();
         callers.push(activity);
         starts.push(intent);
-        opened.add(intent);
         activity = launch(intent);
+        covered.stop();
+        // Started as the root of a new, emptied task (the main page): the others are finished.
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            for (Activity old : callers) {
+                old.finish();
+                controllers.remove(old).destroy();
+            }
+            callers.clear();
+            starts.clear();
+        }
     }
 
     /**
@@ -223,21 +246,27 @@ public class Start {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null
                     && context.getPackageName().equals(next.getComponent().getPackageName())) {
-                callers.push(activity);
-                starts.push(next);
-                activity = launch(next);
+                cover(next);
             } else if (next != null) {
                 System.out.println("== started outside the app: " + next);
             } else if (activity.isFinishing() && !callers.isEmpty()) {
+                // The finished one is paused, the one under it restarted, handed the result and
+                // resumed, and then the finished one is stopped and destroyed, as Android does.
                 Activity finished = activity;
+                ActivityController<? extends Activity> gone = controllers.remove(finished);
+                gone.windowFocusChanged(false).pause();
                 activity = callers.pop();
                 System.out.println("== back to " + activity.getClass().getName());
+                ActivityController<? extends Activity> back = controllers.get(activity);
+                back.restart();
                 Intent started = starts.pop();
                 // One that open: started was started by no activity of the app: it hands back nothing.
                 if (!opened.remove(started)) {
                     shadowOf(activity).receiveResult(started, shadowOf(finished).getResultCode(),
                             shadowOf(finished).getResultIntent());
                 }
+                back.resume().windowFocusChanged(true);
+                gone.stop().destroy();
                 settle();
             } else {
                 return;
@@ -245,7 +274,7 @@ public class Start {
         }
     }
 
-    private static Activity launch(Intent intent) throws Exception {
+    private Activity launch(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         System.out.println("== start " + cls.getName() + " " + intent.getExtras());
         // Replies from work the activity starts wait until its window and options menu are in
@@ -254,7 +283,10 @@ public class Start {
         synchronized (Looper.getMainLooper().getQueue()) {
             controller.start().postCreate(null).resume().visible();
         }
+        // The window in front has focus (a field's suggestions show only in such a window).
+        controller.windowFocusChanged(true);
         Activity activity = controller.get();
+        controllers.put(activity, controller);
         settle();
         return activity;
     }

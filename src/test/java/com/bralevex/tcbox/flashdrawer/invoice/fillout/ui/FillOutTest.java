@@ -3,6 +3,7 @@ package com.bralevex.tcbox.flashdrawer.invoice.fillout.ui;
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
+import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -47,7 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Making a roll-paper invoice on FillOutActivity: the buyer from a scanned title QR code, a goods
  * line picked from the list, preview, issue and print; the invoice is then found on the device.
  * An ordinary invoice's form adds lines below the screen as well (native graphics: the rows are
- * as high as their text).
+ * as high as their text), and its drawer's name is offered on the next form.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppHunter.class)
@@ -162,7 +163,15 @@ public class FillOutTest {
             AppSession.waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
             ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.id_good_list)).performItemClick(null, 0, 0);
         }
+        ((TextView) activity.findViewById(R.id.invoice_send_name)).setText("王小明");
         InvoiceDesk.makeInvoice(activity);
+
+        // The drawer's name is offered on the next invoice's form as it is typed.
+        FillOutActivity next = Robolectric.buildActivity(FillOutActivity.class).setup().get();
+        final AutoCompleteTextView drawer = (AutoCompleteTextView) next.findViewById(R.id.invoice_send_name);
+        drawer.setText("王小");
+        AppSession.waitFor(() -> drawer.getAdapter().getCount() > 0);
+        assertEquals("王小明", drawer.getAdapter().getItem(0));
 
         QueryInvoiceList.Response found = AppSession.run(new QueryInvoiceList.Request("007", code, issued, issued));
         assertEquals(4, found.invoiceList.get(0).goodsList.size());
