@@ -2,17 +2,23 @@ package com.bralevex.tcbox.flashdrawer.goods;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v7.app.AlertDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.bralevex.tcbox.flashdrawer.AppSession;
 import com.bralevex.tcbox.goods.model.GoodsInfo;
 import com.bralevex.tcbox.goods.service.CachingGoodsService;
+import com.bralevex.tcbox.spbm.model.SpbmItem;
+import com.bralevex.tcbox.spbm.model.SpbmItemDraft;
 import com.bralevex.tcbox.flashdrawer.R;
 import com.bralevex.tcbox.flashdrawer.goods.goodsmanager.ui.GoodsManagerActivity;
 import com.bralevex.tcbox.flashdrawer.goods.spbm.ui.SpbmActivity;
@@ -25,7 +31,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Goods manager on the tax device stand-in: an item added, edited, given a catalogue code, deleted. */
+import java.util.Arrays;
+
+/**
+ * Goods manager on the tax device stand-in: an item added, edited, given a catalogue code, deleted;
+ * a letter of the side bar touched.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsManagerTest {
 
@@ -64,6 +75,30 @@ public class GoodsManagerTest {
         for (GoodsInfo left : service.getGoodList(0, 1000).valueList) {
             assertNotEquals("东北大米", left.name);
         }
+    }
+
+    @Test
+    public void sideBarLetterMovesTheListToIt() throws Exception {
+        AppSession.connectTaxDevice();
+        SpbmItemDraft code = new SpbmItemDraft();
+        code.SPBM = "1030101000000000000";
+        code.SPBMJC = "米面制品";
+        for (int i = 0; i <= 12; i++) {
+            GoodsInfo item = new GoodsInfo(i < 12 ? "大米" + i : "纸巾", 5.5f, 0.13f, "", "", "袋");
+            item.pid = new SpbmItem(code);
+            item.kysl = Arrays.asList(0.13f);
+            assertTrue(CachingGoodsService.getInstance(null).addGoods(item).error.isOK());
+        }
+        final GoodsManagerActivity goods = AppSession.launch(GoodsManagerActivity.class, null);
+        AppSession.waitFor(() -> AppSession.row(goods, R.id.chooseView, "大米0") != null);
+        assertNull(AppSession.row(goods, R.id.chooseView, "纸巾"));
+
+        // A finger on Z, the last of the bar's 27 letters, and off again.
+        View bar = goods.findViewById(R.id.letter_index);
+        float x = bar.getWidth() / 2f, y = bar.getHeight() * 26.5f / 27;
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        AppSession.waitFor(() -> AppSession.row(goods, R.id.chooseView, "纸巾") != null);
     }
 
     /** Opens the catalogue from the edit page, walks it down to a code and brings the pick back. */
