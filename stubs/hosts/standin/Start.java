@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -40,6 +41,7 @@ import java.io.FileOutputStream;
 import java.security.Permission;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -63,7 +65,8 @@ import static org.robolectric.Shadows.shadowOf;
  * activities move through their lifecycle as on Android (the covered one paused and stopped, a
  * finished one destroyed, the one returned to restarted and resumed; the window in front has focus);
  * "id:accountField=138..." types the text after "=" into that field instead ("$sms": the code the
- * account stand-in last sent; a NumberPicker's field takes it as on its keyboard's "done").
+ * account stand-in last sent; a NumberPicker's field takes it as on its keyboard's "done", and one
+ * that takes no keyboard is turned to it by taps above or below the wheel's middle).
  * Other steps: "back" (the system back key), "menu:重置密码" (that item of the toolbar's overflow),
  * "open:com...RecordsActivity|key=value;..." (starts that activity of the app directly, as
  * start.activity does, extras as in start.extras). A toast is printed once, when it appears.
@@ -172,7 +175,10 @@ public class Start {
         if (!target.isEnabled() || typed.length == 1 && !clickable(target).isEnabled()) {
             throw new AssertionError("disabled: " + tap);
         }
-        if (typed.length > 1) {
+        if (typed.length > 1 && target.getParent() instanceof NumberPicker && !target.requestFocus()) {
+            // A wheel whose field takes no keyboard is turned by a finger.
+            turn((NumberPicker) target.getParent(), typed[1]);
+        } else if (typed.length > 1) {
             target.requestFocus();
             ((TextView) target).setText(typed[1].equals("$sms") ? AccountService.lastSms : typed[1]);
             // A picker takes the typed value on its keyboard's "done".
@@ -181,6 +187,23 @@ public class Start {
             }
         } else {
             tap(target);
+        }
+    }
+
+    /** Taps the wheel's row above or below its middle, as a finger does, until it shows the value. */
+    private static void turn(NumberPicker wheel, String value) throws InterruptedException {
+        String[] names = wheel.getDisplayedValues();
+        int wanted = names == null ? Integer.parseInt(value) : wheel.getMinValue() + Arrays.asList(names).indexOf(value);
+        if (wanted < wheel.getMinValue()) throw new AssertionError("not on the wheel: " + value);
+        for (int taps = 0; wheel.getValue() != wanted; taps++) {
+            if (taps > wheel.getMaxValue() - wheel.getMinValue()) throw new AssertionError("the wheel does not turn to " + value);
+            float y = wheel.getValue() > wanted ? wheel.getHeight() / 6f : wheel.getHeight() * 5 / 6f;
+            long now = android.os.SystemClock.uptimeMillis();
+            wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, wheel.getWidth() / 2f, y, 0));
+            wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, wheel.getWidth() / 2f, y, 0));
+            settle();
+            // The wheel's scroll moves on as a frame is drawn (here, none is drawn on its own).
+            wheel.computeScroll();
         }
     }
 

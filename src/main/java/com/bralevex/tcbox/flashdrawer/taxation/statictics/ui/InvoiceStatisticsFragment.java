@@ -190,6 +190,7 @@ public class InvoiceStatisticsFragment extends ViewFragment
         cancel.setOnClickListener(this);
         confirm.setOnClickListener(this);
         startDateChooser.setOnClickListener(this);
+        fview.findViewById(R.id.enddatechoose).setOnClickListener(this);
 
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
