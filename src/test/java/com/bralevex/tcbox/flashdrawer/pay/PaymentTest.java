@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 
+import androidx.test.platform.app.InstrumentationRegistry;
 import com.google.zxing.activity.CaptureActivity;
 
 import standin.PaymentService;
@@ -108,6 +109,11 @@ public class PaymentTest {
         picker.performItemClick(null, 0, 0);
         assertEquals("100.00", ((EditText) activity.findViewById(R.id.amount)).getText().toString());
         scanAndCharge(activity);
+        // Back from the scanner the screen resumes and its rows are shown anew.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        ShadowLooper.idleMainLooper();
+        assertEquals("100.00", ((TextView) goods.getChildAt(0).findViewById(R.id.id_good_price)).getText().toString());
         waitFor(() -> "收款完成，是否继续收款?".equals(dialogText(R.id.dialog_content)));
     }
 

@@ -1,6 +1,7 @@
 package com.bralevex.tcbox.flashdrawer.pay.cashier.ui;
 
 import android.support.annotation.NonNull;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.bralevex.tcbox.base.result.ErrorInfo;
@@ -225,6 +226,12 @@ public final class CashierPresenter implements CashierContract.Presenter {
         List<TaxGoods> goods = formView.getTaxGoods();
         List<TaxGoodsModel> goodsModels =
             TaxGoodsHelper.getGoodsModelList(goods, true);
+        for (TaxGoodsModel model : goodsModels) {
+            model.showPrice = model.taxPrice;
+            if (TextUtils.isEmpty(model.showPrice)) {
+                model.showPrice = taxPlacesSource.getTaxArith().calcTaxPriceByPrice(model.price, model.taxrate);
+            }
+        }
         view.showGoodsList(goodsModels, form.defaultGoods);
         view.updateAmountInfo(formView.getAmount(), formView.getTaxAmount(), formView.getTotalAmount());
 
