@@ -22,6 +22,7 @@ class ApScanner implements DeviceScanner {
     private WifiApScanner scanner;
     private ScanListener listener;
     private Timer timer = new Timer();
+    private TimerTask timeoutTask;
 
     /**
      * The callbacks call listener without a null check, so setListener must be called before
@@ -36,12 +37,13 @@ class ApScanner implements DeviceScanner {
             listener.onSearchBegin();
 
             // 10秒仍然没结束的话，就停止扫描
-            timer.schedule(new TimerTask() {
+            timeoutTask = new TimerTask() {
                 @Override
                 public void run() {
                     ApScanner.this.stop();
                 }
-            }, 10000);
+            };
+            timer.schedule(timeoutTask, 10000);
         }
 
         @Override
@@ -108,6 +110,7 @@ class ApScanner implements DeviceScanner {
     @Override
     public void stop() {
         scanner.stop();
+        if (timeoutTask != null) timeoutTask.cancel();
         timer.purge();
     }
 
