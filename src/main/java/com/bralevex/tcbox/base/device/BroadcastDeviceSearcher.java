@@ -99,7 +99,7 @@ class BroadcastDeviceSearcher implements DeviceScanner {
      * Returns true when the host was already seen in this search, so each address is reported at
      * most once.
      */
-    private boolean recordHost(String host) {
+    private synchronized boolean recordHost(String host) {
         if (foundHosts.contains(host)) {
             return true;
         }
@@ -206,6 +206,8 @@ class BroadcastDeviceSearcher implements DeviceScanner {
                 openSockets();
             } catch (SocketException ex) {
                 ex.printStackTrace();
+                listening = false;
+                closeSockets();
                 // Socket setup failed, so only the end is reported; onSearchBegin is never called.
                 listener.onSearchEnded();
                 return;
