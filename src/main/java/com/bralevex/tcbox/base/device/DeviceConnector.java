@@ -155,7 +155,8 @@ public class DeviceConnector {
     stopped = true;
     deviceSearcher.stop();
     wifiConnector.cancelConnect();
-    timer.purge();
+    timer.cancel();
+    timer = new Timer();
   }
 
   /**
