@@ -50,7 +50,7 @@ public class DeviceSearchManager {
       if (searchBegun) return;
       foundIds.clear();   // 重新搜索清空之前的ID
       removeClearedListeners();
-      for (WeakReference<ScanListener> ref : listeners) {
+      for (WeakReference<ScanListener> ref : new ArrayList<>(listeners)) {
         ScanListener listener = ref.get();
         if (listener == null) continue;
         listener.onSearchBegin();
@@ -69,7 +69,7 @@ public class DeviceSearchManager {
         foundIds.add(device.id);
       }
 
-      for (WeakReference<ScanListener> ref : listeners) {
+      for (WeakReference<ScanListener> ref : new ArrayList<>(listeners)) {
         ScanListener listener = ref.get();
         if (listener == null) continue;
         listener.onFoundDevice(device);
@@ -83,7 +83,7 @@ public class DeviceSearchManager {
       // to finish does not end the round.
       if (searchEnded || isSearching()) return;
       removeClearedListeners();
-      for (WeakReference<ScanListener> ref : listeners) {
+      for (WeakReference<ScanListener> ref : new ArrayList<>(listeners)) {
         ScanListener listener = ref.get();
         if (listener == null) continue;
         listener.onSearchEnded();
