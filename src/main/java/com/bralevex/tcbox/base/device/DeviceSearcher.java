@@ -26,7 +26,7 @@ class DeviceSearcher implements DeviceScanner {
     private final ErrorInfo timeoutError = new ErrorInfo(-1, "通信超时，请检查网络");
     private final ErrorInfo paramError = new ErrorInfo(-20, "请求参数有误");
     private ScanListener listener = ScanListener.EMPTY;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
 
     /**
      * 搜索任务
