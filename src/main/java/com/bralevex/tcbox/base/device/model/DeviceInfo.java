@@ -12,11 +12,6 @@ public class DeviceInfo {
     public static final int PSAM = 2;
     public static final int BLE = 3;
 
-    /**
-     * Shared by every instance and reused by getJsBh, which clears it before each build.
-     */
-    private static StringBuilder sharedBuilder = new StringBuilder();
-
     // ip address of this device
     public String host = "";
     // access path
@@ -170,10 +165,7 @@ public class DeviceInfo {
      * "123~~9", and kpddm alone gives "~~9".
      */
     public String getJsBh() {
-        StringBuilder builder = sharedBuilder;
-        if (builder.length() > 0) {
-            builder.delete(0, builder.length());
-        }
+        StringBuilder builder = new StringBuilder();
         if (nsrsbh != null && !nsrsbh.isEmpty()) {
             builder.append(nsrsbh);
         }
