@@ -37,7 +37,7 @@ public class TcpRequest implements DeviceCall {
   /** 发送、接收数据的锁对象，用于限制发送/接收的原子操作 */
   private Object lock = new Object();
   /** 标识是否取消 */
-  private boolean cancelled = false;
+  private volatile boolean cancelled = false;
   /** 连接远程主机的TCP连接对象 */
   private TcpConnection socketClient = new TcpConnection();
   private byte[] buffer = new byte[8096];
@@ -116,6 +116,7 @@ public class TcpRequest implements DeviceCall {
         return new Response<>(decoded,error);
       } catch (IOException e) {
         e.printStackTrace();
+        socketClient.close();
         return new Response<>(NetworkUtils.getErrorFromNetException(e));
       }
     }
