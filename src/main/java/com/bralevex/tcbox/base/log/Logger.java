@@ -94,7 +94,7 @@ public final class Logger {
 
     public static void i(String string, String msg, Throwable tr) {
         if (LEVEL <= Log.INFO) {
-            d(string, msg, tr);
+            Log.i(string, msg, tr);
         }
     }
 
