@@ -144,11 +144,12 @@ public final class NetworkUtils {
         }
 
         Process p = null;
+        BufferedReader in = null;
         String defaultRouteIp = "";
 
         try {
             p = Runtime.getRuntime().exec("ip route show");
-            BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()));
+            in = new BufferedReader(new InputStreamReader(p.getInputStream()));
             String line = "";
             // Reading also stops at a line that is literally "null".
             while (((line = in.readLine()) != null) && !line.equals("null")) {
@@ -176,6 +177,17 @@ public final class NetworkUtils {
         } catch (IOException e) {
             //Never-mind
             e.printStackTrace();
+        } finally {
+            if (null != in) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (null != p) {
+                p.destroy();
+            }
         }
 
         // Only an IPv6 gateway can reach this point, because an IPv4 one returned earlier.
@@ -441,6 +453,9 @@ public final class NetworkUtils {
         try {
             boolean r = InetAddress.getByName(host).isReachable(timeout);
             Logger.d("TEST", "test reachable: " + host + ", " + timeout + ", result: " + r);
+            if (!r) {
+                throw new IOException("Host is not reachable: " + host);
+            }
             return ErrorInfo.OK;
         } catch (IOException e) {
             e.printStackTrace();
