@@ -104,6 +104,13 @@ public class TcpConnection {
 
             // The fields are assigned only after connect succeeds, so a failed connect leaves the
             // previous socket and streams as they were.
+            if (null != socket) {
+                try {
+                    socket.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             socket = mSocket;
             inputStream = socket.getInputStream();
             outputStream = socket.getOutputStream();
@@ -132,6 +139,9 @@ public class TcpConnection {
         try {
             boolean r = InetAddress.getByName(ip).isReachable(timeout);
             Logger.d("TEST", "test reachable: " + ip + ", " + timeout + ", result: " + r);
+            if (!r) {
+                throw new IOException("Host is not reachable: " + ip);
+            }
             return ErrorInfo.OK;
         } catch (IOException e) {
             e.printStackTrace();
