@@ -60,6 +60,10 @@ public final class UdpBroadcaster implements Broadcaster {
     public void open() {
         synchronized (this) {
             DatagramSocket udpSocket = null;
+            if (null != socket) {
+                socket.close();
+                socket = null;
+            }
             try {
                 // Binds to the same port that packets are sent to. If creation fails, socket
                 // becomes null and broadcast returns "Socket is null".
