@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.CipherSuite;
 import okhttp3.ConnectionSpec;
@@ -122,7 +123,7 @@ public final class AccountClient implements AccountApi {
         String response = "";
         try {
             Response<String> responseMsg = postRequest(buildUrl(requestParams),
-                    coder.value, user, extHeaders);
+                    coder.value, user, extHeaders, timeOutMills);
             if (responseMsg.error.hasError()) {
                 profiler.onResponse(profilerTag, response, responseMsg.error);
                 return new Response<>(responseMsg.error);
@@ -206,7 +207,8 @@ public final class AccountClient implements AccountApi {
     private Response<String> postRequest(String requestUrl,
                                        @NonNull String jsonStrReq,
                                        UserInfo userInfo,
-                                       Map<String, String> extHeaders) throws IOException {
+                                       Map<String, String> extHeaders,
+                                       int timeOutMills) throws IOException {
         Logger.d("AccountHost", "req:\n" + jsonStrReq);
 
         Map<String, String> headers = extHeaders == null ? new HashMap<String, String>() : extHeaders;
@@ -223,7 +225,9 @@ public final class AccountClient implements AccountApi {
         String responseData = "";
         synchronized (httpClient) {
             try {
-                okhttp3.Response response = httpClient.newCall(request).execute();
+                okhttp3.Response response = httpClient.newBuilder()
+                        .readTimeout(timeOutMills, TimeUnit.MILLISECONDS)
+                        .build().newCall(request).execute();
                 if (response.isSuccessful()) {
                     responseData = response.body().string();
                     error = OK;
