@@ -61,7 +61,7 @@ public final class YunPiaoClient implements Requester {
 
     private XmlParser transport = new XmlReader();
     private final Context context;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     private String userAgent = "";
     private Profiler profiler = Profiler.EMPTY;
 
@@ -157,6 +157,7 @@ public final class YunPiaoClient implements Requester {
         Response<String> coder = requestService.buildRequest(requestParams, device);
         if (coder.error.hasError())
             return new Response<>(coder.error);
+        cancelled = false;
         try {
             int readTimeOut = AppEnvironment.getSocketReadTimeout();
             return postToFile(buildUrl(requestParams),
@@ -195,7 +196,10 @@ public final class YunPiaoClient implements Requester {
 
         String responseData = "";
         try {
-            okhttp3.Response response = httpClient.newCall(request).execute();
+            okhttp3.Response response = httpClient.newBuilder()
+                    .readTimeout(timeout, TimeUnit.MILLISECONDS)
+                    .build()
+                    .newCall(request).execute();
             if (response.isSuccessful()) {
                 responseData = response.body().string();
                 error = OK;
@@ -223,18 +227,24 @@ public final class YunPiaoClient implements Requester {
                 .post(RequestBody.create(MEDIA_TYPE, Base64.encodeToString(jsonStrReq.getBytes(), Base64.DEFAULT)))
                 .build();
 
+        ErrorInfo error = ERROR_TIMEOUT;
         try {
             okhttp3.Response response = httpClient.newCall(request).execute();
             if (response.isSuccessful()) {
-                return saveStream(response.body().byteStream(), filePath);
+                try {
+                    return saveStream(response.body().byteStream(), filePath);
+                } finally {
+                    response.close();
+                }
             } else {
+                error = new ErrorInfo(response.code(), response.message());
                 Logger.e("YunPiaoHost", "response: " + response.code() + ", " + response.message());
             }
             response.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return new Response<>(0, ERROR_TIMEOUT);
+        return new Response<>(0, error);
     }
 
     private Response<Integer> saveStream(InputStream stream, String destFile)
@@ -244,28 +254,28 @@ public final class YunPiaoClient implements Requester {
             return new Response<>(0, error);
 
         Base64InputStream inputStream = new Base64InputStream(stream, Base64.DEFAULT);
-        FileOutputStream fileOutputStream = new FileOutputStream(new File(destFile));
+        FileOutputStream fileOutputStream = null;
 
         final byte[] bytes = new byte[1024];
         Arrays.fill(bytes, (byte) 0);
         int length = 0;
         int times = 0;
-        while (!cancelled) {
-            int len = -1;
-            try {
-                len = inputStream.read(bytes, 0, bytes.length);
+        try {
+            fileOutputStream = new FileOutputStream(new File(destFile));
+            while (!cancelled) {
+                int len = inputStream.read(bytes, 0, bytes.length);
                 if (len < 0)
                     break;
-            } catch (IOException e) {
-                break;
+                times = 1;
+                length += len;
+                fileOutputStream.write(bytes, 0, len);
             }
-            times = 1;
-            length += len;
-            fileOutputStream.write(bytes, 0, len);
+            fileOutputStream.flush();
+        } finally {
+            inputStream.close();
+            if (fileOutputStream != null)
+                fileOutputStream.close();
         }
-        inputStream.close();
-        fileOutputStream.flush();
-        fileOutputStream.close();
         if (cancelled) {
             error = new ErrorInfo(-21, "用户取消操作");
             cancelled = false;
