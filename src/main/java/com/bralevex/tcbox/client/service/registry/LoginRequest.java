@@ -72,7 +72,7 @@ public final class LoginRequest extends RequestService<LoginRequest.LoginParams>
         } else if (tag.equals("storeid")) {
             userInfo.storeId = reader.readText();
         } else if (tag.equals("isfirst")) {
-            userInfo.needChangePwd = false;
+            userInfo.needChangePwd = reader.readInt() == 1;
         } else if (tag.equals("mobile")) {
             userInfo.mobile = reader.readText();
         } else if (tag.equals("list")) {
