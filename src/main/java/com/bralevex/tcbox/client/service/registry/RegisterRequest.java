@@ -76,8 +76,11 @@ public final class RegisterRequest<Q extends RegisterRequest.RegisterParams> ext
         byte[] fileBytes = null;
         try {
             BufferedSource source = Okio.buffer(Okio.source(imgFile));
-            fileBytes = source.readByteArray();
-            source.close();
+            try {
+                fileBytes = source.readByteArray();
+            } finally {
+                source.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
