@@ -203,13 +203,13 @@ public final class SpbmListRequest extends RequestService<SpbmListRequest.SpbmLi
                 item = strArray[0];
             }
 
-            // 大于1的百分数转换为小数
+            // 带%的百分数及大于1的数转换为小数
             float value = TaxNumberFormat.parseFloat(item.replace("%", ""));
-            if(value > 1) {
+            if(value > 1 || item.contains("%")) {
                 value /= 100.0f;
             }
 
-            if(value != 0.13) {
+            if(value != 0.13f) {
                 taxRates.add(value);
             }
         }
