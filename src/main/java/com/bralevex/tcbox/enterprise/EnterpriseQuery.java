@@ -6,6 +6,7 @@ import android.util.Log;
 import com.bralevex.tcbox.data.Digests;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -81,7 +82,7 @@ public final class EnterpriseQuery {
     public static List<EnterpriseInfo> query(String key) {
         List<EnterpriseInfo> searchResult = new ArrayList<>();
         try {
-            String url = host + "/enterprises?key=" + key;
+            String url = host + "/enterprises?key=" + URLEncoder.encode(key, "UTF-8");
             String res = fetch(url, buildHeaders());
             // A failed request leaves res as an empty string, which the parser rejects, so control
             // ends in the JSONException branch.
