@@ -580,10 +580,11 @@ public class BaseAppContext implements FpLxListener, UserSession.OnlineListener 
         // register or unregister inside onNetworkChanged, because the list is being iterated.
         List<WeakReference<NetworkStateListener>> expired = new ArrayList<>();
         for (WeakReference<NetworkStateListener> ref : networkStateListeners) {
-            if (ref.get() == null) {
+            NetworkStateListener listener = ref.get();
+            if (listener == null) {
                 expired.add(ref);
             } else {
-                ref.get().onNetworkChanged(newNetworkState);
+                listener.onNetworkChanged(newNetworkState);
             }
         }
         // 清除无效listener
