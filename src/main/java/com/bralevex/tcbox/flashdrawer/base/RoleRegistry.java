@@ -43,5 +43,6 @@ public class RoleRegistry {
 
         taxationGroup = new ArrayList<>();
         taxationGroup.addAll(adminGroup);
+        taxationGroup.add(ROLE_TAXATION);
     }
 }
