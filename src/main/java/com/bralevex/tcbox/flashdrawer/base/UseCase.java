@@ -9,9 +9,9 @@ public abstract class UseCase<Q extends UseCase.RequestValues, P extends UseCase
     /** 回调. */
     private UseCaseCallback<P> useCaseCallback;
     /** 是否正在运行. */
-    private boolean executing = false;
+    private volatile boolean executing = false;
     /** 是否已取消. */
-    private boolean canceled = false;
+    private volatile boolean canceled = false;
     /** 每次运行的状态. */
     private RunningState runningState = new RunningState() {
         // These read the live flags, so a state object handed out earlier reflects whichever run
