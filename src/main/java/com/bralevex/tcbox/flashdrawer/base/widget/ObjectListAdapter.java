@@ -144,9 +144,9 @@ public class ObjectListAdapter<T> extends BaseAdapter {
     }
 
     public View inflate(int resource, ViewGroup parent) {
-        // With a non-null parent, LayoutInflater attaches the inflated layout to parent and
-        // returns parent, not the new view.
-        return inflater.inflate(resource, parent);
+        // The parent supplies layout params only; the inflated layout is not attached to it and
+        // the new view is returned.
+        return inflater.inflate(resource, parent, false);
     }
     
     public LayoutInflater getInflater(){
