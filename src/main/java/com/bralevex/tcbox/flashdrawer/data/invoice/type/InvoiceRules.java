@@ -210,10 +210,15 @@ public class InvoiceRules extends InvoiceRuleBase {
                         int code = 0;
 
                         if(! value.equals("") ){
-                            // Input that is not digits, such as "12a", throws
-                            // NumberFormatException instead of returning an ErrorInfo. "-1" parses
-                            // and then fails the range check, and so does "65536". "65535" passes.
-                            int intValue = Integer.parseInt(value);
+                            // Input that is not digits, such as "12a", fails as out of range does.
+                            // "-1" parses and then fails the range check, and so does "65536".
+                            // "65535" passes.
+                            int intValue;
+                            try {
+                                intValue = Integer.parseInt(value);
+                            } catch (NumberFormatException e) {
+                                intValue = -1;
+                            }
 
                             if( (intValue < 0) ||  (intValue > 65535) ) {
                                 code = -2;
@@ -276,7 +281,7 @@ public class InvoiceRules extends InvoiceRuleBase {
                    new FormatValidator(1));
 
         rules.put("lslbs",   new TagRule(1, 1,     true,
-                                    Pattern.compile("[1-3]{1}|/s") ));
+                                    Pattern.compile("[1-3]{1}|\\s") ));
 
         rules.put("xhdwsjh",   new TagRule(11, 11,     true,  Pattern.compile("^[1][3,4,5,7,8][0-9]{9}$")));
         //ghdwsjh
