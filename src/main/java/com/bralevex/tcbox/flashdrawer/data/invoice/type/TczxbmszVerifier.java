@@ -65,7 +65,7 @@ public class TczxbmszVerifier extends InvoiceRuleBase
         _rules.put("mslx", new TagRule(0, 40, true, Pattern.compile("[1-3]{1}") ) );
 
         // One or more rates joined by the separator, ending with a "0." value, e.g. "0.13".
-        _rules.put("kysl", new TagRule(0, 100, true, Pattern.compile("((0|(0\\.\\d+))\u3001)*(0.\\d+)") ) );
+        _rules.put("kysl", new TagRule(0, 100, true, Pattern.compile("((0|(0\\.\\d+))\u3001)*(0\\.\\d+)") ) );
         _rules.put("sl", new TagRule(0,20, true, Pattern.compile("0{1}\\.\\d*") ));
 
         _rules.put("ggxh", new TagRule(0, 36, true, Pattern.compile("[^\\ud83c\\udc00-\\ud83c\\udfff\\ud83d\\udc00-\\ud83d\\udfff\\u2600-\\u27ff`~!@#$%^&*_+<>?\uff1f\u300a\u300b{}\\/\u20ac\u00ae'\\[\\\\\\]]*") ) );
