@@ -12,7 +12,7 @@ import com.bralevex.tcbox.flashdrawer.base.AppExecutors;
  */
 @Database(entities = {AppSettingEntity.class}, version = 1, exportSchema = false)
 public abstract class AppSettingDatabase extends RoomDatabase {
-    private static AppSettingDatabase instance;
+    private static volatile AppSettingDatabase instance;
 
     public static final String DATABASE_NAME = "app-settings.db";
 
