@@ -44,7 +44,10 @@ public class BusinessIdRouter implements XmlVerifier
     private static String extractBusinessId( String xml )
     {
         StringBuffer buffer = new StringBuffer(xml);
-        int _start = buffer.indexOf("business id=\"") + "business id=\"".length();
+        int _marker = buffer.indexOf("business id=\"");
+        if( _marker < 0 )
+            return "";
+        int _start = _marker + "business id=\"".length();
         return buffer.subSequence( _start, buffer.indexOf("\"", _start ) ).toString();
     }
 
