@@ -60,8 +60,9 @@ public abstract class InvoiceRuleBase implements XmlVerifier
      */
     protected List<VerifyContext> parseItems( String xml, TagVerifyRegistry rules )
     {
-        // On a parse error the tags read so far are still returned. An empty or unparsable message
-        // gives an empty list, which allPassed counts as passing.
+        // On a parse error the tags read so far are still returned, followed by a failing entry for
+        // the error. A message with no ruled tags gives an empty list, which allPassed counts as
+        // passing.
         List<VerifyContext> readed = new ArrayList<VerifyContext>();
         StringReader reader = new StringReader(  xml );
         XmlPullParser parser = Xml.newPullParser();
@@ -95,6 +96,11 @@ public abstract class InvoiceRuleBase implements XmlVerifier
         catch( XmlPullParserException error )
         {
             error.printStackTrace();
+            VerifyContext item = new VerifyContext();
+            item.error = new ErrorInfo( -2, error.getMessage() );
+            item.tag = parser.getName();
+            item.content = "";
+            readed.add( item );
         }
         catch( IOException error )
         {
