@@ -39,11 +39,13 @@ public class TaxDeviceRequestTest<T> extends AbstractDiagnoseTest {
             // wait until the connection attempt has finished
             while (taxDeviceHost.isConnecting()) {
                 try {
-                    // Polls once a second. An interrupt is only printed, so the loop ends only
-                    // when isConnecting() turns false.
+                    // Polls once a second. The loop ends when isConnecting() turns false or the
+                    // thread is interrupted.
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
             if (connectedResponse.error.hasError()) {
