@@ -375,7 +375,7 @@ public final class DeviceDiagnoseUseCase extends UseCase<DeviceDiagnoseUseCase.D
 
         ErrorInfo timeoutErrors = errorsMap.get(207);
         ErrorInfo exceptionErrors = errorsMap.get(208);
-        if (!isConnectError(timeoutErrors) && exceptionErrors == null) {
+        if (isConnectError(timeoutErrors) && exceptionErrors == null) {
             solutionList.add("检查设备参数的服务器参数的配置");
         }
 
