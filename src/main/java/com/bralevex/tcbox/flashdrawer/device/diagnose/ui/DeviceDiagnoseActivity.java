@@ -149,7 +149,7 @@ public final class DeviceDiagnoseActivity extends ViewFragmentActivity {
 
         dismissNetworkDialog();
 
-        if (deviceInfo.isLanDevice()) {
+        if (deviceInfo != null && deviceInfo.isLanDevice()) {
             if (!networkHelper.isWifiEnabled()) {
                 showWifiDialog();
                 return;
@@ -192,6 +192,9 @@ public final class DeviceDiagnoseActivity extends ViewFragmentActivity {
     private void showWifiDialog() {
         // Confirming closes the prompt and opens Wi-Fi settings. When the user returns, onResume
         // runs the checks again.
+        if (wifiDialog != null) {
+            return;
+        }
         wifiDialog = new SimpleDialog(this, false, false)
                 .setTitle("Wi-Fi网络")
                 .setContent(getString(R.string.confirm_open_wifi_tips))
