@@ -91,6 +91,7 @@ public class DiagnoseFragment extends ViewFragment implements DiagnoseContract.D
 
         // Leaving the page cancels the running diagnosis. It must be started again afterwards.
         presenter.stopDiagnose();
+        diagnoseFinished();
     }
 
     @Override
