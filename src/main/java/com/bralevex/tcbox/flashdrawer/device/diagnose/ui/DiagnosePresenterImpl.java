@@ -96,9 +96,12 @@ public final class DiagnosePresenterImpl implements DiagnoseContract.DiagnosePre
         infoGroup.add(new TestResult("e开票", phoneAppVersion));
 
         StringBuilder builder = new StringBuilder();
-        builder.append(deviceInfo.id).append("/").append(deviceInfo.sver);
+        // Without device info the item stays empty, and the activity shows its invalid-info dialog.
+        if (deviceInfo != null) {
+            builder.append(deviceInfo.id).append("/").append(deviceInfo.sver);
+        }
         // The host is only shown for LAN devices: "id/sver" otherwise, "id/sver/host" for LAN.
-        if (deviceInfo.isLanDevice()) {
+        if (deviceInfo != null && deviceInfo.isLanDevice()) {
             builder.append("/").append(deviceInfo.host);
         }
         infoGroup.add(new TestResult("设备信息", builder.toString()));
@@ -136,7 +139,9 @@ public final class DiagnosePresenterImpl implements DiagnoseContract.DiagnosePre
 
             @Override
             public void onError(int errorCode, String message) {
-
+                if (view.isActive()) {
+                    view.diagnoseFinished();
+                }
             }
         });
     }
