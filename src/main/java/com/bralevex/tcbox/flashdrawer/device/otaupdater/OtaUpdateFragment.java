@@ -235,7 +235,7 @@ public final class OtaUpdateFragment extends ViewFragment
                 showStatus(
                         String.format(
                                 getString(R.string.package_verifying),
-                                0
+                                progress
                         ));
                 break;
             case 32:
