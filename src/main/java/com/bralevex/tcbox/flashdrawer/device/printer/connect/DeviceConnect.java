@@ -38,11 +38,13 @@ public final class DeviceConnect extends UseCase<DeviceConnect.ConnectRequest, D
         while (!device.isFinished())
         {
             // Blocks the use-case thread, checking every 200 ms until the connector reports it is
-            // finished. Interrupts are logged and ignored.
+            // finished. An interrupt is logged, the interrupt status is restored and the wait ends.
             try {
                 Thread.sleep(200);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                break;
             }
         }
     }
