@@ -107,6 +107,8 @@ public class DeviceSearch extends UseCase<DeviceSearch.SearchRequest, DeviceSear
             else {
                 // 尝试加载之前缓存的设备列表.
                 loadOnlineDevices();
+                beginSearch();
+                finishSearch();
             }
         }
         else {
@@ -127,11 +129,13 @@ public class DeviceSearch extends UseCase<DeviceSearch.SearchRequest, DeviceSear
         while (!searcher.wasSearchEnded())
         {
             // doRun blocks here, checking every 200 ms until the searcher reports the end. An
-            // interrupt is logged and polling continues.
+            // interrupt is logged, the interrupt status is restored and the wait ends.
             try {
                 Thread.sleep(200);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                break;
             }
         }
 
@@ -394,7 +398,7 @@ public class DeviceSearch extends UseCase<DeviceSearch.SearchRequest, DeviceSear
 
         private final DeviceInfo target;
         private final TaxDevice connector;
-        private boolean running = false;
+        private volatile boolean running = false;
 
         public TargetProbe(DeviceInfo device) {
             target = device.copy();
@@ -419,7 +423,9 @@ public class DeviceSearch extends UseCase<DeviceSearch.SearchRequest, DeviceSear
             long beginTime = System.currentTimeMillis();
             long deadline = beginTime + 8000;
 
-            running = true;
+            if (!running) {
+                return;
+            }
 
             // 模拟开始/结束的事件
             probing = true;
