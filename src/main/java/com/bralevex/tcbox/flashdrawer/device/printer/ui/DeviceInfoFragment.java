@@ -742,12 +742,14 @@ public final class DeviceInfoFragment extends ViewFragment
                 return;
             }
             if (checkDeviceId(id)) {
-                // Only bind and connect continue from a scan. Any other pending action, diagnose
-                // included, gets a toast instead.
+                // Bind, connect and diagnose continue from a scan. Any other pending action gets a
+                // toast instead.
                 if (pendingAction == 0) {
                     startBind();
                 } else if (pendingAction == 1) {
                     startConnect();
+                } else if (pendingAction == 2) {
+                    openDiagnose();
                 } else {
                     showShortToast("\u672a\u77e5\u52a8\u4f5c");
                 }
