@@ -128,6 +128,19 @@ public class DeviceSearchPresenter implements DevicePrinterContract.Presenter {
             }
 
             @Override public void onError(int errorCode, String error) {
+                Logger.d("TEST", "search failed: " + error + ", " + errorCode);
+                if (!view.isActive()) return;
+
+                // Without the preferred device, fall back to the tax host's device or show state 3.
+                if (selectedDevice == null) {
+                    TaxDevice taxDevice = BaseAppContext.getInstance().getTaxHost();
+                    if (taxDevice.isConnected()) {
+                        connectDevice(taxDevice.getDeviceInfo());
+                    } else {
+                        view.updateUserDeviceState(3);
+                    }
+                }
+                view.hideSearchDevice();
             }
         });
     }
