@@ -69,7 +69,7 @@ public class IpConfigPresenter {
 
         // { message when empty, message when invalid }; an empty first message means the field is optional
         fieldMessages.put(b.ipAddress, new String[]{"请输入IP地址", "输入IP地址有误"});
-        fieldMessages.put(b.gateway, new String[]{"请输入网关地址", "请输入网关地址"});
+        fieldMessages.put(b.gateway, new String[]{"请输入网关地址", "输入网关地址有误"});
         fieldMessages.put(b.netMask, new String[]{"请输入网络掩码", "输入网络掩码有误"});
         fieldMessages.put(b.dns1, new String[]{"请输入主DNS地址", "请输入主DNS地址有误"});
         fieldMessages.put(b.dns2, new String[]{"", "请输入辅DNS地址有误"});
