@@ -92,12 +92,14 @@ public class NetInfoPresenter implements NetInfoContract.Presenter {
                 new UseCase.UseCaseCallback<DeviceInfoQuery.DeviceInfoResponse>() {
                     @Override
                     public void onSuccess(DeviceInfoQuery.DeviceInfoResponse response) {
+                        if (!view.isActive()) { return; }
                         // This answer updates the netStatus group only.
                         view.showNetworkInfo(buildStatusGroup(response.info));
                     }
 
                     @Override
                     public void onError(int code, String error) {
+                        if (!view.isActive()) { return; }
                         GroupedItems.Group netStatusGroup = new GroupedItems.Group("netStatus", 3);
                         netStatusGroup.add(new PropertyItem("服务网络状态", error));
                         networkInfo.putGroup(netStatusGroup);
