@@ -53,8 +53,8 @@ public final class SetupDeviceFragment extends ViewFragment implements View.OnCl
     private Vibrator vibrator;
 
     /**
-     * This is shared by the catch-up timer, the per-second timer and the UI thread. The per-second
-     * timer stops at 99.
+     * The catch-up timer and the per-second timer change this only on the UI thread. The
+     * per-second timer stops at 99.
      */
     private int progress = 0;
 
@@ -139,6 +139,7 @@ public final class SetupDeviceFragment extends ViewFragment implements View.OnCl
         progressBar.setProgress(5);
         backAllowed = false;
         startProgressTimer(5);
+        handler.sendEmptyMessage(0);
     }
 
     /**
@@ -157,11 +158,13 @@ public final class SetupDeviceFragment extends ViewFragment implements View.OnCl
         }
 
         countdownTimer = new Timer();
+        // A step already posted by this timer must not cancel a catch-up started after it.
+        final Timer timer = countdownTimer;
         countdownTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
-                // This increments on the timer thread even when no activity is attached.
-                progress++;
+                // Progress changes only on the UI thread, so nothing advances while no activity is
+                // attached.
                 Activity activity = getActivity();
                 if (activity == null) {
                     return;
@@ -170,16 +173,15 @@ public final class SetupDeviceFragment extends ViewFragment implements View.OnCl
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        progress++;
                         percentText.setText("("+String.valueOf(progress)+"%)");
                         progressBar.setProgress(progress);
+
+                        if (progress > 98 || progress >= max) {
+                            timer.cancel();
+                        }
                     }
                 });
-
-                if (progress > 98 || progress == max) {
-                    if (countdownTimer != null) {
-                        countdownTimer.cancel();
-                    }
-                }
             }
         }, 0, 50);
     }
@@ -228,8 +230,11 @@ public final class SetupDeviceFragment extends ViewFragment implements View.OnCl
 
     @Override public void onStop() {
         super.onStop();
-        // Only the catch-up timer is cancelled here.
+        // Both timers are cancelled here and started again in onResume.
         countdownTimer.cancel();
+        if (progressTimer != null) {
+            progressTimer.cancel();
+        }
     }
 
     @Override
@@ -287,6 +292,7 @@ public final class SetupDeviceFragment extends ViewFragment implements View.OnCl
         } else if (id == R.id.retry) {
             // reconfigure
             mPresenter.setupDevice();
+            backAllowed = false;
             showState(1);
             restartProgress();
         } else if (id == R.id.done) {
