@@ -127,6 +127,9 @@ public class WifiConfigFragment extends ViewFragment implements View.OnClickList
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (wifiListDialog != null) {
+            wifiListDialog.dismiss();
+        }
         // Clearing the dialog makes the next onCreateView take the build branch again. That binds
         // fresh views to the new layout instead of re-showing a dialog tied to the old one.
         wifiListDialog = null;
@@ -365,6 +368,9 @@ public class WifiConfigFragment extends ViewFragment implements View.OnClickList
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (wifiListDialog == null) {
+                    return;
+                }
                 wifiListDialog.dismiss();
                 passwordInput.requestFocus();
             }
