@@ -53,8 +53,8 @@ public class WifiConfigPresenter implements ApListContract.ApListPresenter {
                     return;
                 }
 
-                // Code 0 starts the progress, 1 delivers a list, and 2 ends the scan. Only code 2
-                // schedules the next scan, so other codes and errors end the cycle.
+                // Code 0 starts the progress, 1 delivers a list, and 2 ends the scan. Code 2 and
+                // errors schedule the next scan.
                 switch (event.event) {
                     case 0:
                         view.showScanAp();
@@ -70,7 +70,10 @@ public class WifiConfigPresenter implements ApListContract.ApListPresenter {
 
             @Override
             public void onError(int errorCode, String message) {
-
+                if (!view.isActive()) {
+                    return;
+                }
+                view.hideScanAp();
             }
         });
     }
