@@ -119,7 +119,7 @@ public final class FlatPrinterSetupFragment extends ViewFragment implements View
         currentMargin = offsetPicker.getValue();
         // Compared against the last loaded or saved margin, so picking the stored value again
         // disables save.
-        saveOffsetButton.setEnabled(currentMargin != printerParams.topMargin);
+        saveOffsetButton.setEnabled(currentMargin != Math.round(printerParams.topMargin));
 
         topMarginField.setText(offsetPicker.getDisplayValue());
     }
@@ -153,7 +153,7 @@ public final class FlatPrinterSetupFragment extends ViewFragment implements View
         topMarginField.setText(offsetPicker.getDisplayValue());
         printerModelField.setText(params.model);
         // Saving needs both a detected model and a margin different from the baseline.
-        saveOffsetButton.setEnabled(hasPrinterModel() && getCurrentMargin() != printerParams.topMargin);
+        saveOffsetButton.setEnabled(hasPrinterModel() && getCurrentMargin() != Math.round(printerParams.topMargin));
     }
 
     @Override
@@ -281,6 +281,7 @@ public final class FlatPrinterSetupFragment extends ViewFragment implements View
                 break;
             case 19:
                 mPresenter.cancelSaveParams();
+                saveOffsetButton.setEnabled(getCurrentMargin() != Math.round(printerParams.topMargin));
                 break;
         }
     }
