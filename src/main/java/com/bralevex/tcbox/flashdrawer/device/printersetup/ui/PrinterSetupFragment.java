@@ -35,6 +35,7 @@ public final class PrinterSetupFragment extends ViewFragment implements
      */
     PrinterConfig params = new PrinterConfig();
     private boolean testPrinted = false;
+    private int jzcsBeforeSave;
 
     private Button printButton;
     private Button saveButton;
@@ -188,6 +189,8 @@ public final class PrinterSetupFragment extends ViewFragment implements
     @Override
     public void showSaveParamsFailed(ErrorInfo error) {
         hideWaitingDialog();
+        params.jzcs = jzcsBeforeSave;
+        updateSaveButton();
         showLongToast(error.text);
     }
     
@@ -271,8 +274,9 @@ public final class PrinterSetupFragment extends ViewFragment implements
      * 保存打印机参数
      */
     private void doSavePrinterParams() {
-    	// Set before the request is sent. After a failed save, params.jzcs already holds the
-    	// chosen number, so the picker no longer counts as changed.
+    	// Set before the request is sent. After a failed save, the previous baseline is put back
+    	// in showSaveParamsFailed.
+    	jzcsBeforeSave = params.jzcs;
     	params.jzcs = numberPicker.getValue();
     	
     	// The waiting dialog shows only if the call takes longer than 300 ms.
