@@ -125,9 +125,8 @@ public final class EnterpriseInfoFragment extends ViewFragment implements TextVi
             return false;
         }
 
-        // This check uses the untrimmed text, but collectInput saves the trimmed value. For
-        // example, " 12345678 " has length 10 and passes, yet only 8 characters are saved.
-        if (telInput.getText().toString().length() < 10) {
+        // This check uses the trimmed text, which is the same value that collectInput saves.
+        if (telInput.getText().toString().trim().length() < 10) {
             showShortToast("电话号码长度错误");
             return false;
         }
