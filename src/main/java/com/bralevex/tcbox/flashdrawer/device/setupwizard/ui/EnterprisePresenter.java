@@ -89,7 +89,7 @@ final class EnterprisePresenter implements EnterpriseInfoContract.Presenter {
     }
 
     @Override
-    public void saveEnterpriseInfo(EnterpriseInfo entInfo) {
+    public void saveEnterpriseInfo(final EnterpriseInfo entInfo) {
 
         // An unchanged record reports success without running a task.
         if (enterpriseCache.getEnterpriseInfo().equals(entInfo)) {
@@ -97,13 +97,14 @@ final class EnterprisePresenter implements EnterpriseInfoContract.Presenter {
             return;
         }
 
-        // The cache takes the new values before the request runs, whatever its outcome.
-        enterpriseCache.setEnterpriseInfo(entInfo);
+        // The cache takes the new values only once the save succeeds.
 
         taskRunner.execute(new SaveEnterpriseInfo.Request(entInfo), new UseCase.UseCaseCallback<SaveEnterpriseInfo.Response>() {
 
             @Override
             public void onSuccess(SaveEnterpriseInfo.Response response) {
+
+                enterpriseCache.setEnterpriseInfo(entInfo);
 
                 if (!view.isActive()) {
                     return;
