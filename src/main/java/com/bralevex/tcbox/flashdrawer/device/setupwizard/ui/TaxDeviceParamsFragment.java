@@ -95,6 +95,8 @@ public class TaxDeviceParamsFragment extends ViewFragment
 
         nextButton.setOnClickListener(this);
         changePwdLink.setOnClickListener(this);
+        paramsForm.mSkbhkl.setOnEditorActionListener(this);
+        paramsForm.mZskl.setOnEditorActionListener(this);
 
         // Reset on each view creation, so a request from an earlier view does not carry over.
         reconfigRequested = false;
@@ -115,7 +117,6 @@ public class TaxDeviceParamsFragment extends ViewFragment
         }
 
         if (!validateZskl()) {
-            showShortToast("证书口令位数不正确");
             return;
         }
 
