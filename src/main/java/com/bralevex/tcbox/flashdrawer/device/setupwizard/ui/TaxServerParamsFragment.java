@@ -15,7 +15,6 @@ import com.bralevex.tcbox.client.service.AddressInfo;
 import com.bralevex.tcbox.taxdevice.model.TaxDiskParams;
 import com.bralevex.tcbox.taxdevice.model.TaxServerParams;
 import com.bralevex.tcbox.ui.base.ViewFragment;
-import com.bralevex.tcbox.ui.base.ViewUtils;
 
 import java.util.List;
 import java.util.regex.Matcher;
@@ -168,7 +167,7 @@ public class TaxServerParamsFragment extends ViewFragment implements
     @Override
     public void showSaveFailed(String message) {
         hideWaitingDialog();
-        ViewUtils.showLongToast("查询服务器列表失败");
+        showLongToast(message);
     }
 
     @Override
