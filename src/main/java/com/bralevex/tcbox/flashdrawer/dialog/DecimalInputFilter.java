@@ -98,7 +98,7 @@ public class DecimalInputFilter implements InputFilter {
                 return "";
             } else {
                 // 已有小数点时不再接受小数点
-                if (decimalPoint.equals(source)) {
+                if (decimalPoint.equals(sourceString)) {
                     return "";
                 }
 
@@ -164,7 +164,7 @@ public class DecimalInputFilter implements InputFilter {
                 return dest.subSequence(dstart, dend);
             }
             // 当输入点或者0
-            else if ((decimalPoint.equals(source) || "0".equals(source)) && TextUtils.isEmpty(currentString)) {
+            else if ((decimalPoint.equals(sourceString) || "0".equals(sourceString)) && TextUtils.isEmpty(currentString)) {
                 // A point or 0 typed into an empty field becomes "0.".
                 return "0.";
             }
@@ -172,10 +172,10 @@ public class DecimalInputFilter implements InputFilter {
 
         if (maxValue != 0) {
             try {
-                // Source is appended to dest for this check, whatever the insertion position. With
-                // maxValue 100, "10" + "5" = 105 is refused, and text that cannot be parsed is
-                // refused too.
-                double v = Double.parseDouble(currentString + sourceString);
+                // Source replaces dstart..dend of dest for this check. With maxValue 100, "10" +
+                // "5" = 105 is refused, and text that cannot be parsed is refused too.
+                double v = Double.parseDouble(currentString.substring(0, dstart) + sourceString
+                        + currentString.substring(dend));
 
                 if (v > maxValue) {
                     return dest.subSequence(dstart, dend);
@@ -188,7 +188,7 @@ public class DecimalInputFilter implements InputFilter {
             }
         }
 
-        // The result replaces dstart..dend, so selected text is kept and source follows it.
-        return dest.subSequence(dstart, dend) + sourceString;
+        // The result replaces dstart..dend, so selected text is replaced by source.
+        return sourceString;
     }
 }
