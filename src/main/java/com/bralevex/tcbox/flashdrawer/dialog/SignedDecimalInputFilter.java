@@ -58,7 +58,7 @@ public class SignedDecimalInputFilter implements InputFilter {
                 return "";
             } else {
                 // 已有小数点时不再接受小数点
-                if (decimalPoint.equals(source)) {
+                if (decimalPoint.equals(sourceString)) {
                     return "";
                 }
 
@@ -102,15 +102,16 @@ public class SignedDecimalInputFilter implements InputFilter {
                 return dest.subSequence(dstart, dend);
             }
             // 当输入点或者0
-            else if ((decimalPoint.equals(source) || "0".equals(source)) && TextUtils.isEmpty(currentString)) {
+            else if ((decimalPoint.equals(sourceString) || "0".equals(sourceString)) && TextUtils.isEmpty(currentString)) {
                 return "0.";
             }
         }
 
         // Only an upper bound is checked, so negative values always pass. 0 means no limit.
         if (maxValue != 0) {
+            String resultString = currentString.substring(0, dstart) + sourceString + currentString.substring(dend);
             try {
-                double v = Double.parseDouble(currentString + sourceString);
+                double v = Double.parseDouble(resultString);
 
                 if (v > maxValue) {
                     return dest.subSequence(dstart, dend);
@@ -119,10 +120,11 @@ public class SignedDecimalInputFilter implements InputFilter {
                     return source; // 如果达到最大值，不能再添加
                 }
             } catch (NumberFormatException e) {
-                return dest.subSequence(dstart, dend);
+                if (!"-".equals(resultString))
+                    return dest.subSequence(dstart, dend);
             }
         }
 
-        return dest.subSequence(dstart, dend) + sourceString;
+        return sourceString;
     }
 }
