@@ -31,9 +31,9 @@ public class ToastUtils {
                 e.printStackTrace();
             }
         } else {
-            // The toast is made short; the delayed cancel below also ends it after duration
+            // The toast is made long; the delayed cancel below ends it after duration
             // milliseconds.
-            currentToast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
+            currentToast = Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_LONG);
         }
 
         handler.postDelayed(dismissRunnable, duration);
