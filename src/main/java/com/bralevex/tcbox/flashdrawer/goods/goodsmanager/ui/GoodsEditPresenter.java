@@ -134,6 +134,7 @@ public class GoodsEditPresenter implements GoodsManagerContract.Presenter {
                     if (view.isActive()) {
                         view.showLoadSpbmSuccess();
                     }
+                    return;
                 }
                 // The policy list is reloaded even when the view is gone, so the next start sees
                 // current data.
@@ -292,6 +293,7 @@ public class GoodsEditPresenter implements GoodsManagerContract.Presenter {
     @Override
     public void cancelSaveGoods() {
         useCaseHandler.cancel(UpdateGoods.class);
+        useCaseHandler.cancel(AddGoods.class);
     }
 
     @Override
@@ -399,7 +401,8 @@ public class GoodsEditPresenter implements GoodsManagerContract.Presenter {
         // If kysl parses to nothing, the base rates are merged with the code's own ZZSSL rates
         // instead.
         if (goodsInfo.kysl.isEmpty()) {
-            goodsInfo.kysl = mergeTaxRates(taxRateBaseList, parseTaxRateText(goodsInfo.pid.ZZSSL));
+            goodsInfo.kysl = mergeTaxRates(taxRateBaseList,
+                    parseTaxRateText(goodsInfo.pid == null ? null : goodsInfo.pid.ZZSSL));
         }
 
         return goodsInfo;
@@ -477,6 +480,7 @@ public class GoodsEditPresenter implements GoodsManagerContract.Presenter {
                 if (!view.isActive()) return;
 
                 GoodsModel goods = goodsEditor.getEditItem();
+                if (goods == null) return;
                 refreshTaxRateOptions(goods);
                 view.updateTaxRateList(goods.kysl);
             }
