@@ -492,10 +492,12 @@ public class GoodsListFragment extends ViewFragment implements GoodsManagerContr
     @Override
     public void setGoodsList(List<GoodsModel> data, boolean data_needed) {
         //show data
+        // Unless a next page is pending, the list is cleared and refilled in place, never
+        // reassigned, because this same instance was handed to the adapter in bindViews.
+        if (!loading) {
+            goodsList.clear();
+        }
         loading = false;
-        // The list is cleared and refilled in place, never reassigned, because this same instance
-        // was handed to the adapter in bindViews.
-        goodsList.clear();
         goodsAdapter.notifyDataChanged();
         goodsList.addAll(data);
 
@@ -621,7 +623,7 @@ public class GoodsListFragment extends ViewFragment implements GoodsManagerContr
         goodsAdapter.clearDelList();
         goodsAdapter.delList.clear();
 
-        mPresenter.queryGoodsList(goodsList.size(), 1000, true);
+        mPresenter.queryGoodsList(0, 1000, true);
 
         isBackToGoodsList = false;
 
