@@ -17,6 +17,7 @@ import com.bralevex.tcbox.taxdevice.xml.SpbmXml;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -99,11 +100,20 @@ public class LoadSpbmTreeUseCase extends UseCase<LoadSpbmTreeUseCase.Request, Lo
         // a cache file left by an earlier run is parsed.
         File spbmFile = new File(cachePath);
         if (spbmFile.exists()) {
+            FileInputStream in = null;
             try {
-                spbmTreeResponse = SpbmXml.parseSPBMResult(new FileInputStream(spbmFile), "utf-8");
+                in = new FileInputStream(spbmFile);
+                spbmTreeResponse = SpbmXml.parseSPBMResult(in, "utf-8");
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 spbmFile.delete();
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
             // A file that fails to parse is deleted, so the next run downloads again instead of
             // failing on the same file.
