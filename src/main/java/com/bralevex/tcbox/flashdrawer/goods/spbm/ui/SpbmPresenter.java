@@ -238,6 +238,8 @@ public class SpbmPresenter implements SpbmListContract.ListPresenter {
         sortItems(root.items);
         catalogLevels.clear();
         catalogLevels.add(root);
+        lastLevel = -1;
+        lastSelected = -1;
         mView.updateSpbmCatalog(catalogLevels);
 
         sortItems(linearList);
