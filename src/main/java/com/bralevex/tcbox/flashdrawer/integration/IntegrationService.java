@@ -136,8 +136,10 @@ public final class IntegrationService extends Service
                 // Only state 2 (disconnected) and state 6 (load failed) ask for a reconnect.
                 // States 3, 4 and 5 are left as they are.
                 if (deviceState.state == 2 ||
-                        deviceState.state == 6 )
+                        deviceState.state == 6 ) {
+                    deviceState.state = 3;
                     return true;
+                }
             }
         }
         return false;
