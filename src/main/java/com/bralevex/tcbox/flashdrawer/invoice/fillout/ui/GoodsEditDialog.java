@@ -403,6 +403,10 @@ public class GoodsEditDialog {
 
         // Brings the model price into line with the price box before any edit.
         setPriceFromText(priceEdit.getText().toString().trim());
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
+        }
         if (dialog == null) {
             dialog = new MaterialDialog.Builder(context)
                     .customView(dialogView, false)
@@ -536,7 +540,9 @@ public class GoodsEditDialog {
 
     private void onTaxPriceInput(String text) {
         setPriceFromText(text);
+        priceEdit.removeTextChangedListener(priceWatcher);
         refreshPriceView(goodsModel);
+        priceEdit.addTextChangedListener(priceWatcher);
 
         recalculate(SCENE_TAX_PRICE_CHANGE);
     }
