@@ -116,6 +116,7 @@ public class GoodsPreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // empty.
             if (good.isDiscount) {
                 holder.totalAmountView.setText(good.discountTotal);
+                holder.taxRateView.setText("");
                 holder.nameView.setTextColor(context.getResources().getColor(R.color.colorPrimary));
                 holder.totalAmountView.setTextColor(context.getResources().getColor(R.color.colorPrimary));
             } else {
