@@ -162,21 +162,12 @@ public class InvoiceTypePopup extends BasePopupWindow{
     }
 
     public void setMenuTitle(String code){
-        // Positions are fixed per code here and do not consult typeNames. Any other code leaves
+        // The position is looked up in typeNames. A code without a menu entry leaves
         // selectedPosition as it was.
-        switch (code) {
-            case "004":
-                selectedPosition = 0;
-                break;
-            case "007":
-                selectedPosition = 1;
-                break;
-            case "025":
-                selectedPosition = 2;
-                break;
-            case "026":
-                selectedPosition = 3;
-                break;
+        String name = selectedCodeNames.get(code);
+        int index = name == null ? -1 : typeNames.indexOf(name);
+        if (index >= 0) {
+            selectedPosition = index;
         }
         updateTitle(code);
         typeAdapter.notifyDataSetChanged();
