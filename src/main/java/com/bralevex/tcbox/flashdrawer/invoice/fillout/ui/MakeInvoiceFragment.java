@@ -177,10 +177,11 @@ public final class MakeInvoiceFragment extends ViewFragment implements View.OnCl
         mInvoiceCodeText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mQueryProgressBar.getVisibility() != View.VISIBLE) return;
+                if (mQueryProgressBar.getVisibility() == View.VISIBLE) return;
 
+                mQueryProgressBar.setVisibility(View.VISIBLE);
                 mInvoiceCodeText.setText("查询中...");
-                // A click starts a new number query only while the progress bar is visible.
+                // A click starts a new number query only while the progress bar is not visible.
                 MakeInvoiceFragment.this.mPresenter.queryInvoiceNumbers();
             }
         });
