@@ -117,7 +117,7 @@ public final class TaxGoodsHelper {
         if (!goods.name.equals(model.name)) {
             return false;
         }
-        if (!goods.taxCode.equals(model.taxCode)) {
+        if (!TextUtils.equals(goods.taxCode, model.taxCode)) {
             return false;
         }
         if (!goods.zxCode.equals(model.zxCode)) {
@@ -132,6 +132,9 @@ public final class TaxGoodsHelper {
             return false;
         }
         BigDecimal discount = TaxNumberFormat.parseBigDecimal(model.discount);
+        if (discount.doubleValue() > 0.0) {
+            discount = discount.divide(new BigDecimal("100"));
+        }
         if (goods.discount.compareTo(discount) != 0) {
             return false;
         }
