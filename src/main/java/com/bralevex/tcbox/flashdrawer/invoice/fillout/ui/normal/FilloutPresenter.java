@@ -395,7 +395,7 @@ public final class FilloutPresenter implements NormalInvoiceContract.NormalInvoi
         for (TaxGoodsModel item : viewModelList) {
             // The name is trimmed so leading spaces do not change its pinyin.
             item.jm = pinyinHelper.getPinyin(item.name.trim()).toUpperCase();
-            String firstLetter = item.jm;
+            String firstLetter = item.jm.isEmpty() ? "" : item.jm.substring(0, 1);
             if (firstLetter.matches("[A-Z]")) { // A-Z
                 item.firstLetter = firstLetter;
             } else {
