@@ -72,7 +72,6 @@ public class GoodsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         this.context = context;
         this.goods = goods;
         this.queryEnabled = queryEnabled;
-        this.queryEnabled = false;
     }
 
     public void setmCanClick(boolean canClick) {
