@@ -274,11 +274,12 @@ public class NormalInvoiceFragment2 extends ViewFragment implements View.OnClick
         invoiceCodeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A new query is sent only while the loading bar is showing; otherwise the tap
-                // does nothing.
-                if (loadingProgress.getVisibility() != View.VISIBLE) {
+                // A new query is sent only while the loading bar is hidden; while a query is in
+                // flight the tap does nothing.
+                if (loadingProgress.getVisibility() == View.VISIBLE) {
                     return;
                 }
+                loadingProgress.setVisibility(View.VISIBLE);
                 invoiceCodeView.setText("请求中...");
                 mPresenter.queryPurchaserNumbers();
             }
@@ -1079,8 +1080,8 @@ public class NormalInvoiceFragment2 extends ViewFragment implements View.OnClick
         // Line breaks are removed from the remark before it is saved.
         mPresenter.saveRemark(remarkInput.getText().toString().trim().replace("\n", ""));
         mPresenter.setPayeeAndDrawerAndChecker(
-                drawerInput.getText().toString().trim(),
                 payeeInput.getText().toString().trim(),
+                drawerInput.getText().toString().trim(),
                 checkerInput.getText().toString().trim());
         mPresenter.setXfDzYhXx(sellAddressTelView.getText().toString().trim(),
                 sellerAccountView.getText().toString().trim());
