@@ -101,6 +101,7 @@ public class NormalInvoiceListActivity extends ViewFragmentActivity {
                     if(index>=goodList.size()-1){
                         goodList.remove(index);
                         goodsAdapter.notifyDataSetChanged();
+                        updateAddGoodVisibility();
                         return;
                     }
                     // A discount row is always added directly after its goods row, so removing at
