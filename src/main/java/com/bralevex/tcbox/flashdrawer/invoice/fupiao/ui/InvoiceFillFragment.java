@@ -377,7 +377,7 @@ public class InvoiceFillFragment extends ViewFragment implements InvoiceFormCont
         // The total field must hold a plain decimal, which is the formatAmount output, or
         // BigDecimal throws. invoice must already be set by showTaxInvoice.
         BigDecimal bigDecimal = new BigDecimal(totalMoneyView.getText().toString());
-        if (bigDecimal.abs().compareTo(invoice.amount.abs().subtract(invoice.ykFsJe)) < 0) {
+        if (bigDecimal.abs().compareTo(invoice.amount.abs().subtract(invoice.ykFsJe)) > 0) {
             ViewUtils.showShortToast("红字发票累计金额大于原蓝字发票金额");
             return;
         }
@@ -603,7 +603,7 @@ public class InvoiceFillFragment extends ViewFragment implements InvoiceFormCont
             openCodeView.setText("原发票代码：" + invoice.code);
             openNumberView.setText("原发票号码：" + invoice.number);
 
-            String dateStr = new SimpleDateFormat("yyMMddhhmmss").format(new Date(System.currentTimeMillis()));
+            String dateStr = new SimpleDateFormat("yyMMddHHmmss").format(new Date(System.currentTimeMillis()));
             currentTimeView.setText(dateStr);
 
         }
