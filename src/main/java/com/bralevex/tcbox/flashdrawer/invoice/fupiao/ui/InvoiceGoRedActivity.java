@@ -95,7 +95,7 @@ public class InvoiceGoRedActivity extends ViewFragmentActivity {
     private void applyInvoiceType(String fpType) {
         Fragment currFragment = getCurrentFragment();
         if (AppConfig.FP_ZHUAN_PIAO.equals(fpType)) {
-            if (currFragment instanceof InvoiceTabsFragment) {
+            if (currFragment instanceof RubricQueryFragment) {
                 return;
             }
             setupRedPages(getSceneWriter());
