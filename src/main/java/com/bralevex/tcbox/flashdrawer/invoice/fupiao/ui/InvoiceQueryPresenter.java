@@ -43,10 +43,12 @@ public final class InvoiceQueryPresenter implements InvoiceQueryContract.Present
                 new UseCase.UseCaseCallback<QueryInvoiceList.Response>() {
                     @Override
                     public void onSuccess(QueryInvoiceList.Response response) {
-                        // A null or empty list leaves the stored invoice unchanged, so the view is
-                        // shown the previous query's result, or null if there has been none.
+                        // A null or empty list clears the stored invoice, so the view is
+                        // shown null.
                         if (response.invoiceList != null && response.invoiceList.size() > 0) {
                             invoice = response.invoiceList.get(0);
+                        } else {
+                            invoice = null;
                         }
 
                         // The result is stored before the activity check, so it is kept even when
