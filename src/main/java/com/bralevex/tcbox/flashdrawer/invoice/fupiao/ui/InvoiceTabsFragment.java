@@ -61,7 +61,7 @@ public final class InvoiceTabsFragment extends ViewFragment {
 
         // Pages come from the lists filled above, so the adapter's count and titles always follow
         // them.
-        FragmentPagerAdapter pagerAdapter = new FragmentPagerAdapter(getFragmentManager()) {
+        FragmentPagerAdapter pagerAdapter = new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int index) {
                 return pages.get(index);
