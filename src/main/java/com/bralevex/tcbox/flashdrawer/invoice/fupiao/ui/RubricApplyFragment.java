@@ -237,9 +237,13 @@ public final class RubricApplyFragment extends ViewFragment implements View.OnCl
         invoices.add(invoice1);
         resultAdapter.notifyDataSetChanged();
 
-        // A non-zero state only warns. The invoice is still kept and next step is enabled.
+        // A non-zero state warns, drops the invoice and leaves next step disabled.
         if(invoice1.state != 0) {
             showLongToast("此发票不是正数发票，不能申请红字信息表");
+            invoices.clear();
+            resultAdapter.notifyDataSetChanged();
+            nextStepButton.setEnabled(false);
+            return;
         }
 
         nextStepButton.setVisibility(View.VISIBLE);
