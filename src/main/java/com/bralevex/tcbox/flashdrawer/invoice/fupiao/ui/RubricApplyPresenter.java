@@ -403,10 +403,11 @@ public class RubricApplyPresenter implements InvoiceFormContract.Presenter {
             String pinyin = pinyinHelper.getPinyin(model.name.trim()).toUpperCase();
             model.jm = pinyin;
 
-            // firstLetter takes the pinyin only when the whole string is a single letter A-Z;
+            // firstLetter takes the first character of the pinyin when it is a letter A-Z;
             // otherwise it is "#".
-            if(pinyin.matches("[A-Z]")) {
-                model.firstLetter = pinyin;
+            String first = pinyin.length() > 0 ? pinyin.substring(0, 1) : "";
+            if(first.matches("[A-Z]")) {
+                model.firstLetter = first;
             } else {
                 model.firstLetter = "#";
             }
