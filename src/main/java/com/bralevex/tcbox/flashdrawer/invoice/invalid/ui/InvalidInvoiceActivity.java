@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
@@ -171,7 +172,7 @@ public class InvalidInvoiceActivity extends AppCompatActivity {
 
                 //空白作废需要手工刷新订购信息
                 if (position == 2 && invalidInvoiceFragment != null) {
-                    if (lastType != getCurrentType()) {
+                    if (!TextUtils.equals(lastType, getCurrentType())) {
                         invalidInvoiceFragment.queryItem();
                         lastType = getCurrentType();
                     }
