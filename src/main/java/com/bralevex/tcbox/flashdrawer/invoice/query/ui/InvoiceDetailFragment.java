@@ -382,9 +382,10 @@ public class InvoiceDetailFragment extends ViewFragment implements View.OnClickL
      */
     @Subscribe
     public void onEventMainThread(RedInvoiceEvent event) {
-        // This requires setTaxInvoice to have delivered a model first. @Subscribe has no
+        // Without a model from setTaxInvoice there is nothing to update. @Subscribe has no
         // threadMode here, so EventBus delivers on the posting thread; the method name does not
         // change that.
+        if (invoiceModel == null) return;
         invoiceModel.state = 1;
         updateButtonsForStatus();
     }
