@@ -201,6 +201,9 @@ public class InvoiceListAdapter extends RecyclerView.Adapter<InvoiceListAdapter.
             amountView = (TextView) itemView.findViewById(R.id.amount);
             stateView = (TextView) itemView.findViewById(R.id.state);
             bmbbbhView = (TextView) itemView.findViewById(R.id.bmbBbh);
+            itemView.findViewById(R.id.invoice_red).setOnClickListener(this);
+            itemView.findViewById(R.id.invoice_fil).setOnClickListener(this);
+            itemView.findViewById(R.id.invoice_print).setOnClickListener(this);
             // The bmbBbh row is made visible only outside release builds. In release builds its
             // visibility stays as the layout defines it.
             if(!AppConfig.IS_RELEASE_VERSION){
