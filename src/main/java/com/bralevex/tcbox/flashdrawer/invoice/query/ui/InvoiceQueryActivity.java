@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bralevex.tcbox.flashdrawer.base.BaseAppContext;
 import com.bralevex.tcbox.flashdrawer.base.UseCase;
@@ -192,6 +193,7 @@ public class InvoiceQueryActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(int code, String text) {
+                        Toast.makeText(InvoiceQueryActivity.this, text, Toast.LENGTH_SHORT).show();
                     }
                 });
     }
