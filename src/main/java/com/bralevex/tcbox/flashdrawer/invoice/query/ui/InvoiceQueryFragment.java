@@ -56,6 +56,7 @@ public class InvoiceQueryFragment extends ViewFragment implements
     private List<TaxInvoice> invoices;
     private LinearLayout filterLayout;
     private List<TaxInvoice> filteredInvoices = new ArrayList<>();
+    private List<TaxInvoice> shownInvoices;
 
     /**
      * These are placeholders; initViews overwrites both dates with the first of this month through
@@ -77,9 +78,12 @@ public class InvoiceQueryFragment extends ViewFragment implements
      */
     public static InvoiceQueryFragment newVerifyFailedPage() {
         InvoiceQueryFragment fragment = new InvoiceQueryFragment();
-        // pageType lives in a field, not in the arguments. A fragment re-created by the system
-        // through the no-argument constructor therefore comes back as pageType 0.
+        // pageType is also kept in the arguments, so a fragment re-created by the system
+        // through the no-argument constructor comes back with the same page type.
         fragment.pageType = 2;
+        Bundle args = new Bundle();
+        args.putInt("pageType", 2);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -91,12 +95,16 @@ public class InvoiceQueryFragment extends ViewFragment implements
     public static InvoiceQueryFragment newInvoiceValid() {
         InvoiceQueryFragment fragment = new InvoiceQueryFragment();
         fragment.pageType = 1;
+        Bundle args = new Bundle();
+        args.putInt("pageType", 1);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) pageType = getArguments().getInt("pageType", pageType);
         setHasOptionsMenu(true);
     }
 
@@ -188,6 +196,7 @@ public class InvoiceQueryFragment extends ViewFragment implements
             }
         }
         invoiceList.setList(filteredInvoices);
+        shownInvoices = filteredInvoices;
     }
 
     @Override
@@ -338,10 +347,11 @@ public class InvoiceQueryFragment extends ViewFragment implements
         // 更新发票查询结果
         if (queryResultList.size() != 0) {
             invoiceList.setList(queryResultList);
-            // Only a non-empty result replaces invoices, which both updateItem and filterByName
-            // read.
+            shownInvoices = queryResultList;
+            // Only a non-empty result replaces invoices, which filterByName reads.
             invoices = queryResultList;
         } else {
+            filterLayout.setVisibility(View.GONE);
             if (pageType == 2) {
                 showLongToast("没有未验签的发票");
             }
@@ -401,15 +411,15 @@ public class InvoiceQueryFragment extends ViewFragment implements
      * 根据发票作废/红冲的结果, 更新对应列表项的状态
      */
     public void updateItem(TypePosition typePosition) {
-        // The position must be non-negative and index invoices, the last stored result. Voiding
+        // The position must be non-negative and index the list currently shown. Voiding
         // maps state 0 to 3 and 1 to 4 and leaves other states unchanged. Red-flush always sets
         // state 1.
         int po = typePosition.getPosition();
-        if (po >= invoices.size()) {
+        if (po >= shownInvoices.size()) {
             return;
         }
         int type = typePosition.getType();
-        TaxInvoice invoiceForm1 = invoices.get(po);
+        TaxInvoice invoiceForm1 = shownInvoices.get(po);
         if (type == TypePosition.NULL) {
             //作废
             if (invoiceForm1.state == 0) {
