@@ -31,6 +31,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Collections;
+import java.util.Iterator;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -48,7 +49,7 @@ public class ApkUpdater {
     private Context context;
     private OkHttpClient httpClient;
     private Runnable downLoadTask;
-    private boolean downLoadCancelled = false;
+    private volatile boolean downLoadCancelled = false;
     private boolean downLoadSuccess;
     private String apkPath;
     private static ApkUpdater sharedInstance;
@@ -143,6 +144,8 @@ public class ApkUpdater {
                     } else {
                         listener.GetVersionInfoListener(null);
                     }
+                } else {
+                    listener.GetVersionInfoListener(null);
                 }
             }
         });
@@ -255,6 +258,8 @@ public class ApkUpdater {
                 if (!downLoadCancelled) {
                     downLoadListener.DownLoadProgressListener(100, 0, !MD5.equals(Md5Utils.getMd5(file)));
                 }
+            } else {
+                downLoadListener.DownLoadFailListener();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -371,7 +376,8 @@ public class ApkUpdater {
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.setPackage(pkg);
 
-        ResolveInfo info = pm.queryIntentActivities(intent, 0).iterator().next();
+        Iterator<ResolveInfo> infoIterator = pm.queryIntentActivities(intent, 0).iterator();
+        ResolveInfo info = infoIterator.hasNext() ? infoIterator.next() : null;
         if (info == null) {
             return null;
         }
