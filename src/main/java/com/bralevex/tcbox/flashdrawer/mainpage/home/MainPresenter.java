@@ -479,8 +479,8 @@ public class MainPresenter implements NetworkState.NetworkStateListener,
                             return;
                         }
 
-                        deviceStatus.state = 4;
-                        view.updateDeviceState(deviceStatus);
+                        setState(6, errorMessage);
+                        showError(new ErrorInfo(errorCode, errorMessage));
                     }
                 });
     }
