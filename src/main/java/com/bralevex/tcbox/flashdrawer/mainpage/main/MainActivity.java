@@ -386,6 +386,14 @@ public class MainActivity extends ViewFragmentActivity {
     }
 
     @Override
+    public void onDestroy() {
+        if (statePresenter != null) {
+            BaseAppContext.getInstance().unregisterNetworkStateChanged(statePresenter);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // Checked on every resume, because the network listener is unregistered in onStop and
