@@ -645,7 +645,9 @@ public class MainPageII extends ViewFragment {
             @Override
             public void onSuccess(SaveTaxParams.Progress response) {
                 if (!isActive()) return;
-                checkEnterpriseInfo();
+                if (!checkEnterpriseInfo() && response.progress == 0) {
+                    hideWaitingDialog();
+                }
             }
 
             @Override
