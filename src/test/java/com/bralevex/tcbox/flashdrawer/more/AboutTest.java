@@ -76,7 +76,8 @@ public class AboutTest {
         }
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertArrayEquals(release, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.id_linear_normal).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.id_linear_normal).getVisibility());
+        assertTrue(activity.findViewById(R.id.checkUpdate_Layout).isEnabled());
         assertEquals("100%", ((TextView) activity.findViewById(R.id.splash_progress_tv_show)).getText().toString());
 
         activity.findViewById(R.id.help).performClick();

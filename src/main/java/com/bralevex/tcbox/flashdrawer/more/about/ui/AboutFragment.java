@@ -1,5 +1,6 @@
 package com.bralevex.tcbox.flashdrawer.more.about.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -60,6 +61,8 @@ public class AboutFragment extends ViewFragment implements View.OnClickListener,
     private String apkPath;     // 安装包下载后存放的路径
 
     private RelativeLayout checkUpdateLayout;
+
+    private Activity hostActivity;  // 后台线程使用的宿主Activity
 
     private TextView newAlertBadge;
     private String versionName;
@@ -132,11 +135,12 @@ public class AboutFragment extends ViewFragment implements View.OnClickListener,
         super.onResume();
         // Runs on the pool because the MD5 of the package file and the synchronous HTTP call in
         // getVersionInfo would block the main thread. Type 0 only updates the badge.
+        hostActivity = getActivity();
         ThreadPoolHolder.getDownLoadThreadPoolProxy().execute(new Runnable() {
             @Override
             public void run() {
                 loadApkState();
-                mPresenter.getVersionInfo(getContext(),0);
+                mPresenter.getVersionInfo(hostActivity,0);
             }
         });
     }
@@ -160,6 +164,19 @@ public class AboutFragment extends ViewFragment implements View.OnClickListener,
                 normalLayout.setVisibility(View.VISIBLE);
                 progressText.setText(event.progress + "%");
                 progressBar.setProgress(event.progress);
+                if (event.progress >= 100) {
+                    checkUpdateLayout.setEnabled(true);
+                    normalLayout.setVisibility(View.GONE);
+                    if (getActivity() != null) {
+                        hostActivity = getActivity();
+                        ThreadPoolHolder.getDownLoadThreadPoolProxy().execute(new Runnable() {
+                            @Override
+                            public void run() {
+                                loadApkState();
+                            }
+                        });
+                    }
+                }
             }
         });
 
@@ -174,7 +191,7 @@ public class AboutFragment extends ViewFragment implements View.OnClickListener,
     private void loadApkState() {
         // The "APKDOWNPATH" key is read here, while the download URL is written under "apkpath".
         // If the path is empty, apkReady keeps its previous value.
-        apkPath = (String) ConfigStore.get(getActivity(), "APKDOWNPATH", "");
+        apkPath = (String) ConfigStore.get(hostActivity, "APKDOWNPATH", "");
         if (!TextUtils.isEmpty(apkPath)) {
             // 若安装包已存在且md5相同，并且与当前应用的包名和签名一致
             apkReady = new File(apkPath).exists() && verifyApkMd5(apkPath) && verifyApkSignature(apkPath);
@@ -198,7 +215,7 @@ public class AboutFragment extends ViewFragment implements View.OnClickListener,
      */
     private boolean verifyApkMd5(String path) {
         String offLineMd5 = Md5Utils.getMd5(new File(path));
-        String localMd5 = (String) ConfigStore.get(getActivity(), "APKMD5", "");
+        String localMd5 = (String) ConfigStore.get(hostActivity, "APKMD5", "");
         return offLineMd5.equals(localMd5);
     }
 
@@ -207,8 +224,8 @@ public class AboutFragment extends ViewFragment implements View.OnClickListener,
      * element and in the same order. An archive that can't be parsed or has no signatures fails.
      */
     private boolean verifyApkSignature(String path) {
-        PackageManager pm = getActivity().getPackageManager();
-        String packageName = getActivity().getPackageName();
+        PackageManager pm = hostActivity.getPackageManager();
+        String packageName = hostActivity.getPackageName();
         PackageInfo archiveInfo = pm.getPackageArchiveInfo(path, PackageManager.GET_SIGNATURES);
         if (archiveInfo == null || archiveInfo.signatures == null || archiveInfo.signatures.length == 0
                 || !packageName.equals(archiveInfo.packageName)) {
@@ -365,8 +382,8 @@ public class AboutFragment extends ViewFragment implements View.OnClickListener,
 
                 break;
             case R.id.checkUpdate_Layout:
-                // apkReady comes from the last onResume. When it is set, the package is installed
-                // without contacting the server.
+                // apkReady comes from the last onResume or finished download. When it is set, the
+                // package is installed without contacting the server.
                 if (apkReady) {
                     installApk(apkPath);
                 }else {
