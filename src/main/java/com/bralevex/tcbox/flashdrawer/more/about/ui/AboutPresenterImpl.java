@@ -89,10 +89,18 @@ public class AboutPresenterImpl implements AboutContract.AboutPresenter {
             view.versionResponse(null,checkType);
         }else{
             Gson gson = new Gson();
-            VersionInfo info = gson.fromJson(jsonStr, VersionInfo.class);
-            // Only a compareVersion result of 1 reports an update, and only the first update entry
-            // is compared. Malformed JSON or an empty update list throws here.
-            int compareRet = info.compareVersion(getLocalVersionName(context), info.getUpdateList().get(0).getVersion());
+            VersionInfo info;
+            int compareRet;
+            try {
+                info = gson.fromJson(jsonStr, VersionInfo.class);
+                // Only a compareVersion result of 1 reports an update, and only the first update entry
+                // is compared. Malformed JSON or an empty update list is reported as no update.
+                compareRet = info.compareVersion(getLocalVersionName(context), info.getUpdateList().get(0).getVersion());
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+                info = null;
+                compareRet = 0;
+            }
             if (compareRet == 1)
                 view.versionResponse(info,checkType);
             else {
