@@ -272,6 +272,8 @@ public final class CashierPresenter implements CashierContract.Presenter {
                 formView.getTaxGoods().clear();
                 formView.getTaxGoods().add(
                     TaxGoodsHelper.getTaxGoods(defaultItem, taxPlacesSource.getTaxPlaces()));
+            } else {
+                formView.getTaxGoods().clear();
             }
         } else {
             // With zero or several items, everything is removed, including the default.
