@@ -167,7 +167,7 @@ public final class CryptoUtil {
         try {
             int modBits = originString.getBytes("UTF-8").length % alignSize;
 
-            for (int i = 0; i < modBits; i++) {
+            for (int i = 0; i < (alignSize - modBits) % alignSize; i++) {
                 strBuilder.append(' ');
             }
         } catch (UnsupportedEncodingException e) {
