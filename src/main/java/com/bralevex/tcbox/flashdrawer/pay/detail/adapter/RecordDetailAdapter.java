@@ -32,7 +32,7 @@ public class RecordDetailAdapter extends k {
         list.add(new FormField("支付方式", item.getWalletType()));
         list.add(new FormField("订单状态", item.getTxnStatus()));
         list.add(new FormField("完成时间", item.getCompletedTime()));
-        list.add(new FormField("优惠金额", item.getDiscountList().equals("null") ? "0" : ""));
+        list.add(new FormField("优惠金额", item.getDiscountList().equals("null") ? "0" : item.getDiscountList()));
         list.add(new FormField("商户单号", item.getBizOrderNumber()));
         list.add(new FormField("交易单号", item.getWalletSerialNumber()));
 
