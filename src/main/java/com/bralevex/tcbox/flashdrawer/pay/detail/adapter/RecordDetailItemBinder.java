@@ -1,7 +1,9 @@
 package com.bralevex.tcbox.flashdrawer.pay.detail.adapter;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,6 +45,9 @@ public class RecordDetailItemBinder extends h<FormField, RecordDetailItemBinder.
     class ItemViewHolder extends b_2<FormField> {
         private TextView nameView;
         private TextView valueView;
+        private float defaultValueSize;
+        private Typeface defaultValueTypeface;
+        private ColorStateList defaultValueColors;
 
         public ItemViewHolder(View itemView) {
             super(itemView);
@@ -52,6 +57,9 @@ public class RecordDetailItemBinder extends h<FormField, RecordDetailItemBinder.
         public void initView(View itemView) {
             nameView = (TextView) itemView.findViewById(R.id.fieldName);
             valueView = (TextView) itemView.findViewById(R.id.fieldValue);
+            defaultValueSize = valueView.getTextSize();
+            defaultValueTypeface = valueView.getTypeface();
+            defaultValueColors = valueView.getTextColors();
         }
 
         public void updateView(FormField form) {
@@ -60,8 +68,8 @@ public class RecordDetailItemBinder extends h<FormField, RecordDetailItemBinder.
         }
 
         /**
-         * Makes the amount row larger, with a bold black value. Every other row only gets a label
-         * size of 15. Returns the label unchanged.
+         * Makes the amount row larger, with a bold black value. Every other row gets a label size
+         * of 15 and the value's style from the layout. Returns the label unchanged.
          */
         private String applyLabelStyle(String origin) {
             // Matches the exact label text used in RecordDetailAdapter. Renaming a label there
@@ -76,6 +84,9 @@ public class RecordDetailItemBinder extends h<FormField, RecordDetailItemBinder.
                 }
                 default: {
                     nameView.setTextSize(15);
+                    valueView.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultValueSize);
+                    valueView.setTypeface(defaultValueTypeface);
+                    valueView.setTextColor(defaultValueColors);
                     break;
                 }
             }
