@@ -1,5 +1,6 @@
 package com.bralevex.tcbox.flashdrawer.pay.records.adapter;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -50,14 +51,17 @@ public class RecordsItemBinder extends h<OrderResult, RecordsItemBinder.ViewHold
         @BindView(R.id.completedTime)
         TextView completedTime;
 
+        private final ColorStateList defaultStatusColors;
 
         public ViewHolder(View itemView) {
             super(itemView);
             ButterKnife.bind(this, itemView);
+            defaultStatusColors = status.getTextColors();
         }
 
         public void setItem(OrderResult result) {
             completedTime.setText(result.getCompletedTime());
+            status.setTextColor(defaultStatusColors);
             status.setText(translate(result.getTxnStatus()));
             title.setText(translate(result.getWalletType()));
             // The amount always gets a leading plus sign, e.g. 12.50 is shown as "+12.50".
