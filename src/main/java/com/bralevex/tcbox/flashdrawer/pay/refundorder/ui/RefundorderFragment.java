@@ -89,6 +89,7 @@ public class RefundorderFragment extends ViewFragment implements TimeDialog.Time
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        timeDialogContainer.dismiss();
         unbinder.unbind();
     }
 
