@@ -16,7 +16,7 @@ import com.bralevex.tcbox.flashdrawer.profiler.dao.MeasureDao;
  * 业务请求耗时数据持久化。
  */
 public abstract class ProfileDatabase extends RoomDatabase {
-    private static ProfileDatabase instance;
+    private static volatile ProfileDatabase instance;
 
     @VisibleForTesting
     public static final String DATABASE_NAME = "profile-data.db";
