@@ -15,7 +15,8 @@ import java.util.Map;
 public class RequestTimeTracker implements TaxDevice.Profiler {
 
     /**
-     * Keyed by request start time in milliseconds, which also serves as the request id.
+     * Keyed by request id, which is the request start time in milliseconds, moved forward
+     * past any id still pending.
      */
     private Map<Long, PendingMeasure> pendingMeasures = new HashMap<>();
     private String deviceId = "";
@@ -28,7 +29,7 @@ public class RequestTimeTracker implements TaxDevice.Profiler {
     }
 
     /**
-     * Returns the start time as the id that onResponse must be given back. Returns 0 when
+     * Returns the id, based on the start time, that onResponse must be given back. Returns 0 when
      * profiling is off.
      */
     @Override
@@ -37,12 +38,15 @@ public class RequestTimeTracker implements TaxDevice.Profiler {
             return 0;
 
         long startTime = System.currentTimeMillis();
+        long id = startTime;
+        while (pendingMeasures.containsKey(id))
+            id++;
         PendingMeasure pending = new PendingMeasure();
         pending.startTime = startTime;
         pending.businessId = extractBusinessId(requestData);
 
-        pendingMeasures.put(startTime, pending);
-        return startTime;
+        pendingMeasures.put(id, pending);
+        return id;
     }
 
 
@@ -85,7 +89,10 @@ public class RequestTimeTracker implements TaxDevice.Profiler {
     private static String extractBusinessId(String upMsg) {
         StringBuffer sb = new StringBuffer(upMsg);
         int forward = "business id=\"".length();
-        int front = sb.indexOf("business id=\"") + forward;
+        int start = sb.indexOf("business id=\"");
+        if (start < 0)
+            return "";
+        int front = start + forward;
 
         int rear = sb.indexOf("\"", front);
         return sb.subSequence(front, rear).toString();
