@@ -200,7 +200,6 @@ public class WebPage extends ViewPage implements View.OnKeyListener {
             launchFileChooser();
         }
 
-        @Override
         public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType,
                                     String capture) {
             fileCallback = uploadMsg;
