@@ -68,8 +68,6 @@ public class SectionDecoration implements c {
             //底部
             float bottom = view.getBottom() + sectionGap;
             canvas.drawRect(left, view.getBottom(), right, bottom, dividerPaint);
-            //顶部
-              canvas.drawRect(left, view.getTop() - sectionGap, right, view.getTop(), dividerPaint);
         } else if (count == 101) {
             float top = view.getTop() - sectionGap;
             float bottom = view.getTop();
@@ -83,8 +81,6 @@ public class SectionDecoration implements c {
         } else if (position == sectionPosition){
             float bottom = view.getBottom() + sectionGap;
             canvas.drawRect(left, view.getBottom(), right, bottom, dividerPaint);
-            //顶部
-            canvas.drawRect(left, view.getTop() - sectionGap, right, view.getTop(), dividerPaint);
         } else {
             float top = view.getBottom();
             float bottom = view.getBottom() + lineHeight;
