@@ -99,8 +99,11 @@ public class StaffListPresenterImpl implements StaffListContract.StaffListPresen
             @Override
             public void onSuccess(QueryStoresUseCase.QueryStoresResponse response) {
                 if(!view.isActive()) return;
-                // With no stores nothing more happens: no reload and no view call.
+                // With no stores there is no reload; an empty list is shown.
                 if(response.storeList.isEmpty()){
+                    staffs.clear();
+                    view.updateStaffs(staffs);
+                    view.showLoadStaffsSuccess();
                     return;
                 }else{
                     // Always takes the first store. If its id is non-empty, the repeated
