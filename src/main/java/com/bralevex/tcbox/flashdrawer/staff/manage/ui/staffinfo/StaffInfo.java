@@ -73,7 +73,7 @@ public class StaffInfo {
                 "uid='" + uid + '\'' +
                 ", account='" + account + '\'' +
                 ", realName='" + realName + '\'' +
-                ", password='" + password + '\'' +
+                ", password='***'" +
                 ", isEnabled=" + isEnabled +
                 ", merchantMc='" + merchantMc + '\'' +
                 ", merchantId='" + merchantId + '\'' +
