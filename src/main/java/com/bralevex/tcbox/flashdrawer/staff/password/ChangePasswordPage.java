@@ -49,9 +49,11 @@ public class ChangePasswordPage extends ViewPage implements PasswordContract.Vie
     @Override
     public void showUserInfo(UserInfo info) {
         userInfo.replace(info);
-        PasswordChangeForm form = new PasswordChangeForm();
+        PasswordChangeForm form = formBinder.getFormData();
         form.cellPhone = info.mobile;
+        String repassword = TextViewItem.getText(((PageChangePwdBinding) mViewBinding).repassword);
         formBinder.setFormData(form);
+        repasswordField.setText(repassword);
     }
 
     @Override
@@ -107,6 +109,7 @@ public class ChangePasswordPage extends ViewPage implements PasswordContract.Vie
         showLongToast("密码修改成功，请用新密码登录");
 
         formBinder.resetForm();
+        ((PageChangePwdBinding) mViewBinding).sendCaptcha.removeCallbacks(countdownTask);
         navigateToLogin();
     }
 
