@@ -252,7 +252,7 @@ public class ForgetPwdPage extends ViewPage implements ForgetPwdContract.View2 {
 
         @Override
         public void onResetItem(FormItem item) {
-            if (item.getView() == ((ForgetPwdBinding) mViewBinding).sendCaptcha) {
+            if (item.getView() == ((ForgetPwdBinding) mViewBinding).captcha) {
                 ((ForgetPwdBinding) mViewBinding).sendCaptcha.removeCallbacks(countdownTask);
                 ((ForgetPwdBinding) mViewBinding).sendCaptcha.setEnabled(true);
                 ((ForgetPwdBinding) mViewBinding).sendCaptcha.setText(R.string.fetch_captcha);
