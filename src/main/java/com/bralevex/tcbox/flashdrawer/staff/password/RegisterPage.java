@@ -316,6 +316,7 @@ public class RegisterPage extends ViewPage implements View.OnFocusChangeListener
         ((PageUserRegBinding) mViewBinding).sendCaptcha.setEnabled(enabled);
         if (!enabled) {
             ((PageUserRegBinding) mViewBinding).sendCaptcha.removeCallbacks(countdownTask);
+            mCount = 60;
             ((PageUserRegBinding) mViewBinding).sendCaptcha.setText(R.string.refetch_captcha);
         }
 
@@ -332,9 +333,9 @@ public class RegisterPage extends ViewPage implements View.OnFocusChangeListener
         showLongToast("提交注册信息失败：\n" + error.formatText());
     }
 
-    private Runnable countdownTask = new Runnable() {
-        public int mCount = 60;
+    private int mCount = 60;
 
+    private Runnable countdownTask = new Runnable() {
         @Override
         public void run() {
             ((PageUserRegBinding) mViewBinding).sendCaptcha.setText(String.format("%ds", mCount));
@@ -525,6 +526,7 @@ public class RegisterPage extends ViewPage implements View.OnFocusChangeListener
         ((PageUserRegBinding) mViewBinding).doRegister.setEnabled(true);
 
         ((PageUserRegBinding) mViewBinding).sendCaptcha.removeCallbacks(countdownTask);
+        mCount = 60;
         ((PageUserRegBinding) mViewBinding).sendCaptcha.setEnabled(true);
         ((PageUserRegBinding) mViewBinding).sendCaptcha.setText(R.string.fetch_captcha);
     }
