@@ -107,6 +107,9 @@ public class RegisterPresenter implements RegisterContract.Presenter {
 
             @Override
             public void onError(int code, String error) {
+                if (!view.isActive())
+                    return;
+
                 publishCompanies(new ArrayList<CompanyInfo>());
             }
         });
