@@ -26,7 +26,7 @@ public final class LoginUseCase extends UseCase<LoginUseCase.LoginParams, LoginU
         final String terminalId = deviceInfo != null ? deviceInfo.id : "";
 
         // 首先调用login接口，登录成功后，保存子账号信息
-        Response<UserInfo> userResp = userSession.login(loginParams.account, loginParams.pwd, "");
+        Response<UserInfo> userResp = userSession.login(loginParams.account, loginParams.pwd, terminalId);
         ErrorInfo errorInfo = userResp.error;
         if (errorInfo.hasError()) {
             getUseCaseCallback().onError(errorInfo.code, errorInfo.text);
