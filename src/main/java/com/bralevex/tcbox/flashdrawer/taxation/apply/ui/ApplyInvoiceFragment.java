@@ -157,13 +157,13 @@ public class ApplyInvoiceFragment extends ViewFragment implements ApplyInvoiceVi
         editTextSettingsMap.put(FormField.APPLY_NUMBER.ordinal(), settings);
 
         settings = new EditTextSettings();
-        settings.inputType = InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS;
+        settings.inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS;
         editTextSettingsMap.put(FormField.CRED_SN.ordinal(), settings);
 
         settings = new EditTextSettings();
         settings.singleLine = false;
         settings.maxLines = 6;
-        settings.inputType = InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE;
+        settings.inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE;
         editTextSettingsMap.put(FormField.ADDRESS.ordinal(), settings);
     }
 
