@@ -115,7 +115,7 @@ public class ApplyInvoiceFragment extends ViewFragment
 
     private Button applyButton;
 
-    private List<String> receiverNames; // 收件人名称列表，与receivers相对应（长度可能不同）
+    private List<String> receiverNames; // 收件人名称列表，与receivers相对应
     private List<String> applicantNames; // 申领人名称列表，与applicants相对应
     private List<String> receiveTypeOptions; // 领票方式列表
 
@@ -370,13 +370,14 @@ public class ApplyInvoiceFragment extends ViewFragment
     @Override
     public void updateSjrInfo(List<ReceiverInfo> receivers) {
         this.receivers.clear();
-        this.receivers.addAll(receivers);
 
         this.receiverNames.clear();
 
-        for (ReceiverInfo item : this.receivers) {
-            if (item.isValid()) // 对输入的收件人信息进行基本的校验
+        for (ReceiverInfo item : receivers) {
+            if (item.isValid()) { // 对输入的收件人信息进行基本的校验
+                this.receivers.add(item);
                 this.receiverNames.add(item.name);
+            }
         }
 
         this.receiverSelector.enabled = !this.receiverNames.isEmpty();
@@ -514,7 +515,7 @@ public class ApplyInvoiceFragment extends ViewFragment
         public void afterChangedListener(int itemId, String value) {
             FormField ff = FormField.values()[itemId];
             switch (ff) {
-                case CERT_TYPE: // 申领人证件类型
+                case CERT_SN: // 申领人证件号码
                 case APPLY_QUANTITY: // 申领数量
                     updateApplyButton();
                     break;
@@ -561,7 +562,7 @@ public class ApplyInvoiceFragment extends ViewFragment
 
         // 证件号码
         eds = new EditTextSettings();
-        eds.inputType = InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS;
+        eds.inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS;
         editSettings.put(FormField.CERT_SN.ordinal(), eds);
 
         // 申领说明
@@ -570,7 +571,7 @@ public class ApplyInvoiceFragment extends ViewFragment
         eds.lines = 3;
         eds.maxLines = -1;
         eds.filters = new InputFilter[]{new ByteLengthInputFilter(400)};
-        eds.inputType = InputType.TYPE_TEXT_FLAG_MULTI_LINE;
+        eds.inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE;
         editSettings.put(FormField.APPLY_REMARK.ordinal(), eds);
 
         // 邮寄地址
@@ -578,7 +579,7 @@ public class ApplyInvoiceFragment extends ViewFragment
         eds.singleLine = false;
         eds.lines = 3;
         eds.maxLines = -1;
-        eds.inputType = InputType.TYPE_TEXT_FLAG_MULTI_LINE;
+        eds.inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE;
         eds.filters = new InputFilter[]{new ByteLengthInputFilter(200)};
         editSettings.put(FormField.POST_ADDRESS.ordinal(), eds);
 
@@ -588,7 +589,7 @@ public class ApplyInvoiceFragment extends ViewFragment
         eds.lines = 3;
         eds.maxLines = -1;
         eds.filters = new InputFilter[]{new ByteLengthInputFilter(100)};
-        eds.inputType = InputType.TYPE_TEXT_FLAG_MULTI_LINE;
+        eds.inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE;
         editSettings.put(FormField.POST_REMARK.ordinal(), eds);
 
         // 收件人姓名
