@@ -39,15 +39,18 @@ public class InvoiceStatus {
     private static final Map<String, Integer> fplxdmPriority = new HashMap<>();
 
     /**
-     * The static priority table is filled only when an instance is constructed. Until then every
-     * code gets the same lowest priority, and sorting is plain string order.
+     * The static priority table is filled when the class is initialized, before any static
+     * sort helper can run.
      */
-    public InvoiceStatus() {
+    static {
         // 发票类型代码的排序优先级, 数字越小越靠前
         fplxdmPriority.put("004", 1);
         fplxdmPriority.put("007", 2);
         fplxdmPriority.put("025", 3);
         fplxdmPriority.put("026", 4);
+    }
+
+    public InvoiceStatus() {
     }
 
     /**
