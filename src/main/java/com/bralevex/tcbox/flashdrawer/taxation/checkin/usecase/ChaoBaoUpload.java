@@ -54,7 +54,7 @@ public final class ChaoBaoUpload extends UseCase<ChaoBaoUpload.Request, ChaoBaoU
             if (InvoiceStatus.needChaoBao(jkSj)) {
                 // With valid bsp info the invoice upload is skipped. Without it, invoices are
                 // uploaded first, and an upload failure records the error and skips chaobao for
-                // this type.
+                // this type. A cancellation during the upload ends the whole run.
                 if (bspInfo.isVailed()) {
                     getUseCaseCallback().onSuccess(new Response(fpLxDm, jkSjListCopy, errorList, Response.STATE_CHAOBAO));
                 } else {
@@ -62,6 +62,10 @@ public final class ChaoBaoUpload extends UseCase<ChaoBaoUpload.Request, ChaoBaoU
                     ErrorInfo result = UploadInvoiceUseCase.uploadInvoice(taxDeviceHost, fpLxDm, runningState);
                     if (result.hasError()) {
                         errorList.set(i, result);
+                    }
+                    if (result.hasError() && runningState.isCanceled()) {
+                        getUseCaseCallback().onError(result.code, result.text);
+                        return;
                     }
                     getUseCaseCallback().onSuccess(new Response(fpLxDm, jkSjListCopy, errorList, Response.STATE_CHAOBAO));
                     if (result.hasError()) {
@@ -73,9 +77,9 @@ public final class ChaoBaoUpload extends UseCase<ChaoBaoUpload.Request, ChaoBaoU
                 if (errInfo.hasError()) {
                     errorList.set(i, errInfo);
                 }
-                // A critical error ends the whole run through onError. Later types are not
-                // processed and no FINISHED response is sent.
-                if (isCriticalError(errInfo)) {
+                // A critical error, a cancellation or an interrupt ends the whole run through
+                // onError. Later types are not processed and no FINISHED response is sent.
+                if (isCriticalError(errInfo) || errInfo.code == -21 || Thread.currentThread().isInterrupted()) {
                     getUseCaseCallback().onError(errInfo.code, errInfo.text);
                     return;
                 }
@@ -226,7 +230,7 @@ public final class ChaoBaoUpload extends UseCase<ChaoBaoUpload.Request, ChaoBaoU
                     tryCount--;
                     continue;
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    Thread.currentThread().interrupt();
                     return errInfo;
                 }
             }
