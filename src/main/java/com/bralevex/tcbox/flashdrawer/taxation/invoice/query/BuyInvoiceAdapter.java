@@ -121,7 +121,7 @@ public class BuyInvoiceAdapter extends RecyclerView.Adapter<BuyInvoiceAdapter.Bu
             if (listener != null)
                 listener.onItemClicked(invoice);
 
-            if(view.getId() == R.id.invoice_back)
+            if(listener != null && view.getId() == R.id.invoice_back)
                 listener.onItemInvoiceBack(invoice, getPosition());
         }
     }
