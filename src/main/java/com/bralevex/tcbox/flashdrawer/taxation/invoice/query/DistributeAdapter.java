@@ -113,7 +113,10 @@ public class DistributeAdapter extends RecyclerView.Adapter<DistributeAdapter.Di
                 if(copiesInput.getText().toString().equals(""))
                     ViewUtils.showShortToast("请输入分发份数");
                 else if(TaxNumberFormat.parseInt(copiesInput.getText().toString()) <= TaxNumberFormat.parseInt(dateView.getText().toString()))
-                    listener.onItemInvoiceDistribute(invoice, copiesInput.getText().toString(), getAdapterPosition());
+                {
+                    if (listener != null)
+                        listener.onItemInvoiceDistribute(invoice, copiesInput.getText().toString(), getAdapterPosition());
+                }
                 else
                     ViewUtils.showShortToast("分发份数大于剩余份数");
                 // The input is cleared after every attempt, whether it was accepted or not.
