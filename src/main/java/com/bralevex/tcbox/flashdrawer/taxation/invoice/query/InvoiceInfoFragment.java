@@ -202,17 +202,17 @@ public class InvoiceInfoFragment extends ViewFragment implements FpLxListener, B
 
     // private methods
     private void refundInvoice(String fpdm, String qshm, int fpfs) {
+        // The arguments are saved for the dialog's positive callback. A later call overwrites
+        // them, so only the last requested refund is sent.
+        pendingRefund.fpdm = fpdm;
+        pendingRefund.qshm = qshm;
+        pendingRefund.fpfs = fpfs;
         // 已有密码时直接发送收回申请，否则先输入密码
         if (mPresenter.hasBspkl()) {
             showWaitingDialog("正在收回，请稍候...", 1);
             mPresenter.doRefundInvoice(fpdm, qshm, fpfs);
         } else {
-            // The arguments are saved for the dialog's positive callback. A later call overwrites
-            // them, so only the last requested refund is sent.
             showEnterBspkl();
-            pendingRefund.fpdm = fpdm;
-            pendingRefund.qshm = qshm;
-            pendingRefund.fpfs = fpfs;
         }
     }
 
@@ -242,8 +242,10 @@ public class InvoiceInfoFragment extends ViewFragment implements FpLxListener, B
             pendingAction = null;
 
             // refund invoice and show waiting dialog
-            mPresenter.doRefundInvoice(pendingRefund.fpdm, pendingRefund.qshm, pendingRefund.fpfs);
-            showWaitingDialog("正在收回，请稍候...", 0);
+            if (!TextUtils.isEmpty(bspkl) && pendingRefund.fpdm != null) {
+                mPresenter.doRefundInvoice(pendingRefund.fpdm, pendingRefund.qshm, pendingRefund.fpfs);
+                showWaitingDialog("正在收回，请稍候...", 0);
+            }
         }
 
         @Override
