@@ -94,7 +94,7 @@ public class InvoiceListFragment extends ViewFragment implements FpLxListener, F
     @Override
     public void showInvoiceDistributeGet(String content) {
         hideWaitingDialog();
-        showWarning(content);
+        showLongToast(content);
         // After a successful distribute, the list is queried again.
         refreshInvoices();
     }
@@ -132,8 +132,10 @@ public class InvoiceListFragment extends ViewFragment implements FpLxListener, F
             showEnterBspKl();
 
         showWarning(content);
-        // Empties the list on error, so selecting the page again triggers a refresh.
+        // Empties the list on error, so selecting the page again triggers a refresh. A bspkl
+        // confirmed afterwards runs the query again.
         showInvoiceList(new ArrayList<>());
+        pendingAction = refreshTask;
     }
 
     @Override
@@ -142,8 +144,8 @@ public class InvoiceListFragment extends ViewFragment implements FpLxListener, F
     }
 
     private void distributeInvoice(String fpdm, String qshm, String fpfs) {
-        // The waiting dialog stays up while the bspkl is requested. Only the distribute result
-        // callbacks hide it.
+        // The waiting dialog stays up while the bspkl is requested. The distribute result
+        // callbacks hide it, as does dropping the deferred action.
         showWaitingDialog("正在分发，请稍候...", 0);
 
         if (mPresenter.hasBspkl())
@@ -191,8 +193,10 @@ public class InvoiceListFragment extends ViewFragment implements FpLxListener, F
 
         @Override
         public void onDismiss(BspkeyDialog dialog) {
-            // Dismissing the dialog clears the stored bspkl.
+            // Dismissing the dialog clears the stored bspkl and drops the deferred action.
             mPresenter.emptyBspkl();
+            pendingAction = null;
+            hideWaitingDialog();
         }
 
         @Override
@@ -201,10 +205,14 @@ public class InvoiceListFragment extends ViewFragment implements FpLxListener, F
             mPresenter.setBspkl(pwd);
 
             // The deferred action runs only for a non-empty bspkl. Otherwise it is dropped.
-            if (!TextUtils.isEmpty(pwd) && pendingAction != null)
-                pendingAction.run();
-            else
+            if (!TextUtils.isEmpty(pwd) && pendingAction != null) {
+                Runnable action = pendingAction;
                 pendingAction = null;
+                action.run();
+            } else {
+                pendingAction = null;
+                hideWaitingDialog();
+            }
         }
     };
 
