@@ -30,11 +30,12 @@ public class QueryGpInfoUseCase extends UseCase<QueryGpInfoUseCase.GpInfoRequest
             return;
         }
 
-        if (response.valueList != null) {
+        if (response.valueList != null && !response.valueList.isEmpty()) {
             // Only the first entry's zsyfs is checked.
             InvoiceStock invoiceStock = response.valueList.get(0);
             if (invoiceStock.zsyfs == 0) {
                 getUseCaseCallback().onError(-1, "没有可用的发票了");
+                return;
             }
         }
 
