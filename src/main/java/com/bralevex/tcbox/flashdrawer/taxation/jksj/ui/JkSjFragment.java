@@ -102,9 +102,10 @@ public final class JkSjFragment extends ViewFragment implements JkSjContract.JkS
 
     @Override
     public void showJkSjFailed(String errorText) {
-        // Only the dialog is hidden and the error text is not displayed. Rows already received
+        // The dialog is hidden and the error text is shown. Rows already received
         // stay, and the presenter queries no further types.
         hideWaitingDialog();
+        showLongToast(errorText);
     }
 
     @Override
