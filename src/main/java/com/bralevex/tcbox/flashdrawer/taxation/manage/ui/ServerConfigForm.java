@@ -221,7 +221,8 @@ public class ServerConfigForm implements TextView.OnEditorActionListener {
             serverListSpinner.setSelection(index_server);
 
             // 更新端口数据
-            mServerPort.setText(serverList.get(index_server).dkh);
+            if (index_server > 0)
+                mServerPort.setText(serverList.get(index_server).dkh);
         }
     }
 
@@ -288,7 +289,10 @@ public class ServerConfigForm implements TextView.OnEditorActionListener {
         if (index_server < 0)
             index_server = 0;
 
-        serverListSpinner.setSelection(index_server);
+        if (serverListSpinner.getSelectedItemPosition() != index_server) {
+            ignoreSelection = true;
+            serverListSpinner.setSelection(index_server);
+        }
     }
 
     /**
@@ -343,8 +347,8 @@ public class ServerConfigForm implements TextView.OnEditorActionListener {
         for (int i = 0; i < servers.size(); i++) {
             AddressInfo server = servers.get(i);
 
-            // Entries with an empty txlx stay in serverList but get no spinner row.
-            if (server.txlx.isEmpty())
+            // Entry 0 is shown by the "自定义" row and gets no spinner row of its own.
+            if (i == 0)
                 continue;    // 忽略
 
             adapter.add(server.fwqdz + " (" + server.txlx + ")");
