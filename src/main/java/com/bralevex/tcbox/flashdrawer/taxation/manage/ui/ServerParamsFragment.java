@@ -227,7 +227,7 @@ public class ServerParamsFragment extends ViewFragment implements View.OnClickLi
 
         if (validator.validate(tempServerParams.sjcbdz)) {
             if (validator.validateIP(tempServerParams.sjcbdz)) {
-                String regex = "([1-9]\\d*.)+([1-9]\\d*)";
+                String regex = "[1-9]\\d*(\\.([1-9]\\d*|0))+";
                 Pattern p = Pattern.compile(regex);
                 Matcher m = p.matcher(tempServerParams.sjcbdz);
                 if (!m.matches()) {
