@@ -35,7 +35,7 @@ public class SqmSettingsPresenter implements SqInfoContract.SqInfoPresenter {
 
     @Override
     public void start() {
-        view.showSqInfo(sqInfo);
+        if (sqInfo != null) view.showSqInfo(sqInfo);
     }
 
     @Override
