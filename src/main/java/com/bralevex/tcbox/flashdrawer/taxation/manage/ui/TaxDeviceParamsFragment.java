@@ -186,6 +186,8 @@ public class TaxDeviceParamsFragment extends ViewFragment
     @Override
     public void showQueryParamsFailed(String message) {
         hideWaitingDialog();
+
+        showLongToast(message);
     }
 
     @Override
