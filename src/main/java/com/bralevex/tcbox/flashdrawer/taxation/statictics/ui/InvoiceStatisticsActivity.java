@@ -70,17 +70,21 @@ public class InvoiceStatisticsActivity extends AppCompatActivity {
 
 
 
-        statisticsFragment = InvoiceStatisticsFragment.newInstance();
+        statisticsFragment = (InvoiceStatisticsFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.content);
+        if (statisticsFragment == null) {
+            statisticsFragment = InvoiceStatisticsFragment.newInstance();
+
+            ToolbarHelper.addFragmentToActivity(
+                    getSupportFragmentManager(),
+                    statisticsFragment,
+                    R.id.content
+            );
+        }
 
         new StatisticsPresenter(
                 BaseAppContext.getInstance().getUseCaseHub(),
                 statisticsFragment
-        );
-
-        ToolbarHelper.addFragmentToActivity(
-                getSupportFragmentManager(),
-                statisticsFragment,
-                R.id.content
         );
 
         rightButton = (TextView) findViewById(R.id.id_right);
