@@ -115,6 +115,7 @@ public class DownService extends Service {
                         tent.setDataAndType(uri, "application/vnd.android.package-archive");
                         contentIntent = PendingIntent.getActivity(DownService.this, 0,
                                 tent, 0);
+                        notification.contentIntent = contentIntent;
                         //把定制好的通知栏，发给系统，这样才能显示在通知栏上
                         notificationManager.notify(notificationId, notification);
 
@@ -135,6 +136,9 @@ public class DownService extends Service {
                     long downLoadFileSize = downloadUpdateFile(downloadUrl, savePath);
                     if (downLoadFileSize > 0) {
                         msg.what = MSG_DOWNLOAD_DONE;
+                        handler.sendMessage(msg);
+                    } else {
+                        msg.what = MSG_DOWNLOAD_FAILED;
                         handler.sendMessage(msg);
                     }
                 } catch (Exception e) {
@@ -196,8 +200,8 @@ public class DownService extends Service {
         int totalSize;// 文件总大小
         int downloadCount = 0;// 已经下载好的大小
 
-        InputStream inputStream;
-        OutputStream outputStream;
+        InputStream inputStream = null;
+        OutputStream outputStream = null;
         URL url = new URL(down_url);
         HttpURLConnection httpURLConnection = (HttpURLConnection) url
                 .openConnection();
@@ -212,40 +216,47 @@ public class DownService extends Service {
             throw new Exception("fail!");
         }
 
-        inputStream = httpURLConnection.getInputStream();
-        File outfile = new File(file + "cjj.apk");
-        outputStream = new FileOutputStream(file, false);// 文件存在则覆盖掉
+        try {
+            inputStream = httpURLConnection.getInputStream();
+            File outfile = new File(file + "cjj.apk");
+            outputStream = new FileOutputStream(file, false);// 文件存在则覆盖掉
 
-        byte buffer[] = new byte[1024];
-        int readsize = 0;
-        double currentApkSize = 0.0;
-        int ppecent = 0;
-        while ((readsize = inputStream.read(buffer)) != -1) {
-            outputStream.write(buffer, 0, readsize);
-            downloadCount += readsize;// 时时获取下载到的大小
+            byte buffer[] = new byte[1024];
+            int readsize = 0;
+            double currentApkSize = 0.0;
+            int ppecent = 0;
+            while ((readsize = inputStream.read(buffer)) != -1) {
+                outputStream.write(buffer, 0, readsize);
+                downloadCount += readsize;// 时时获取下载到的大小
 
-            currentApkSize += readsize;
-            // 进度每超过一个百分点才刷新一次通知
-            if (ppecent == 0 || 100.0 * currentApkSize / totalSize - 1 >= ppecent) {
-                ppecent++;
-                Logger.i("ppercent:" + ppecent + "%");
-                notificationView.setTextViewText(R.id.percent, ppecent + "%");
-                notificationView.setProgressBar(R.id.progress_num, 100, ppecent, false);
-                double downSize = currentApkSize / (1024d * 1024d);
-                notificationView.setTextViewText(R.id.download, doubleFormat(downSize) + "M");
-                notificationManager.notify(notificationId, notification);
-                EventBus.getDefault().post(new ProgressEvent(ppecent, true));
+                currentApkSize += readsize;
+                // 进度每超过一个百分点才刷新一次通知
+                if (ppecent == 0 || 100.0 * currentApkSize / totalSize - 1 >= ppecent) {
+                    ppecent++;
+                    Logger.i("ppercent:" + ppecent + "%");
+                    notificationView.setTextViewText(R.id.percent, ppecent + "%");
+                    notificationView.setProgressBar(R.id.progress_num, 100, ppecent, false);
+                    double downSize = currentApkSize / (1024d * 1024d);
+                    notificationView.setTextViewText(R.id.download, doubleFormat(downSize) + "M");
+                    notificationManager.notify(notificationId, notification);
+                    EventBus.getDefault().post(new ProgressEvent(ppecent, true));
+                }
+
             }
-
+            if (totalSize > downloadCount) {
+                throw new IOException("download incomplete");
+            }
+        } finally {
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
+            if (inputStream != null) {
+                inputStream.close();
+            }
+            if (outputStream != null) {
+                outputStream.close();
+            }
         }
-        if (totalSize > downloadCount) {
-            downloadUpdateFile(down_url, file);
-        }
-        if (httpURLConnection != null) {
-            httpURLConnection.disconnect();
-        }
-        inputStream.close();
-        outputStream.close();
 
         return downloadCount;
     }
