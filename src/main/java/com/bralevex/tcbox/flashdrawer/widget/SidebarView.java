@@ -96,8 +96,8 @@ public class SidebarView extends View {
         // 5 ("E").
         int i = (int) (event.getY() / getHeight() * arrLetters.length);
         int oldChoose = currentIndex;
-        // Any action other than ACTION_UP is handled as press or move.
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        // Any action other than ACTION_UP or ACTION_CANCEL is handled as press or move.
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             // 手指抬起重置背景颜色
             this.setBackgroundColor(Color.TRANSPARENT);
             if (letterTextView != null) {
