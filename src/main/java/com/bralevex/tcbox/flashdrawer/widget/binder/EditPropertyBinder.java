@@ -133,6 +133,7 @@ public class EditPropertyBinder extends me.drakeet.multitype.ItemViewBinder {
 
             // The field is not focusable when editable is false, so it cannot take typing.
             valueEditText.setFocusable(settings.editable);
+            valueEditText.setFocusableInTouchMode(settings.editable);
             valueEditText.setInputType(settings.inputType);
             valueEditText.setSingleLine(settings.singleLine);
             if(!settings.singleLine){
