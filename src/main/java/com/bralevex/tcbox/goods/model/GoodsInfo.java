@@ -117,6 +117,7 @@ public class GoodsInfo{
 
         goodsInfo.yhzcbs  =  yhzcbs  ;
         goodsInfo.lslbs  =  lslbs  ;
+        goodsInfo.zzssl  =  zzssl  ;
         goodsInfo.zzstsgl  =  zzstsgl  ;
         goodsInfo.pid  =  pid  ;
         goodsInfo.sypc  =  sypc  ;
