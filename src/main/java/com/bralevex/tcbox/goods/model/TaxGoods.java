@@ -214,7 +214,7 @@ public class TaxGoods implements Serializable {
                 // BigDecimal.divide without a MathContext throws ArithmeticException on a zero
                 // divisor or a non-terminating quotient.
                 quantity = totalAmount.divide(taxPrice);
-            } else {
+            } else if (price.compareTo(BigDecimal.ZERO) != 0) {
                 quantity = amount.divide(price);
             }
         }
