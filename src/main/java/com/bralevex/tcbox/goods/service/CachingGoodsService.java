@@ -74,14 +74,14 @@ public class CachingGoodsService implements GoodsService {
     public Response<GoodsInfo> addGoods(@NonNull GoodsInfo goodsInfo) {
         Response<GoodsInfo> rsp = delegate.addGoods(goodsInfo);
         // A successful write makes the next getGoodList refetch.
-        dirty = rsp.error.isOK();
+        dirty |= rsp.error.isOK();
         return rsp;
     }
 
     @Override
     public Response<GoodsInfo> updateGoods(@NonNull GoodsInfo goodsInfo) {
         Response<GoodsInfo> rsp = delegate.updateGoods(goodsInfo);
-        dirty = rsp.error.isOK();
+        dirty |= rsp.error.isOK();
         return rsp;
     }
 
@@ -95,14 +95,14 @@ public class CachingGoodsService implements GoodsService {
     @Override
     public Response<GoodsInfo> deleteGoods(String tabmc, String spbmDm) {
         Response<GoodsInfo> rsp = delegate.deleteGoods(tabmc, spbmDm);
-        dirty = rsp.error.isOK();
+        dirty |= rsp.error.isOK();
         return rsp;
     }
 
     @Override
     public Response<GoodsInfo> setDefaultSpbm(String tabmc, String spbmDm) {
         Response<GoodsInfo> rsp = delegate.setDefaultSpbm(tabmc, spbmDm);
-        dirty = rsp.error.isOK();
+        dirty |= rsp.error.isOK();
         return rsp;
     }
 
