@@ -466,11 +466,12 @@ public class InvoiceForm implements InvoiceView {
 
     @Override
     public void fillOutTaxGoods(List<TaxGoods> productList) {
+        List<TaxGoods> newGoods = new ArrayList<>(productList);
         goodsList.clear();
         // The list is cleared and then refilled, so it holds the same TaxGoods objects as
-        // productList without being that list. A null productList throws after the old goods are
-        // already gone.
-        goodsList.addAll(productList);
+        // productList without being that list. A null productList throws before the old goods are
+        // touched.
+        goodsList.addAll(newGoods);
         updateAmount();
     }
 
