@@ -249,6 +249,10 @@ public class TaxInvoice implements Serializable {
         invoice.taxAmount = taxAmount;
         invoice.totalAmount = totalAmount;
         invoice.xxbbh = xxbbh;
+        invoice.hsslbs = hsslbs;
+        invoice.zyspmc = zyspmc;
+        invoice.sqsm = sqsm;
+        invoice.yqjg = yqjg;
 
         return invoice;
     }
