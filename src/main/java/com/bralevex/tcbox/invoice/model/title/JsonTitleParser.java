@@ -28,11 +28,11 @@ public class JsonTitleParser implements TitleParser {
             InvoiceTitle result = new InvoiceTitle();
             if (json.has("email"))
                 result.email = json.getString("email");
-            // fkfMc, mobile and fkfSbh are required: getString throws JSONException when a key is
+            // fkfMc and mobile are required: getString throws JSONException when a key is
             // missing, and the method then returns null.
             result.name = json.getString("fkfMc");
             result.mobile = json.getString("mobile");
-            result.taxCode = json.getString("fkfSbh");
+            result.taxCode = json.optString("fkfSbh", null);
             /***
              * 部分抬头二维码中没有税号
              */
