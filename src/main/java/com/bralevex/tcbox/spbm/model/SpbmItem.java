@@ -85,8 +85,8 @@ public class SpbmItem {
             int i = 1;
             while (i < len) {
                 if (bm.charAt(i) == '0' && bm.charAt(i + 1) == '0') {
-                    // When deep is -1 the last kept pair is removed. If no "00" pair appears, bm
-                    // comes back unchanged.
+                    // When deep is -1 the last kept pair is removed. If no "00" pair appears, the
+                    // last pair is removed after the loop.
                     if (deep == -1 && sb.length() > 1) {
                         sb.deleteCharAt(sb.length() - 1);
                         sb.deleteCharAt(sb.length() - 1);
@@ -104,6 +104,10 @@ public class SpbmItem {
 
                 if (count >= deep)
                     break;
+            }
+            if (deep == -1 && i >= len && sb.length() > 1) {
+                sb.deleteCharAt(sb.length() - 1);
+                sb.deleteCharAt(sb.length() - 1);
             }
         }
         // Pads with '0' back to the length of bm.
