@@ -57,7 +57,7 @@ public class SpbmTree {
         }
 
         // add to node list
-        if (node != null)
+        if (node != null && !mSpbmNodeList.contains(node))
             mSpbmNodeList.add(node);
         return node;
     }
