@@ -467,7 +467,7 @@ public final class TaxArith implements Serializable {
         else if(discountRate.compareTo(BigDecimal.ZERO) < 0) {
             // A negative rate is an amount per unit, multiplied by the quantity, with zero
             // quantity counting as 1.
-            result.totalAmount = discountRate.multiply(nonZeroOrOne(quantity), amountMathContext).negate();
+            result.totalAmount = discountRate.multiply(nonZeroOrOne(quantity), amountMathContext);
         }
 
         result.totalAmount = roundMoney(result.totalAmount, taxPlaces.amount.decimals);
@@ -652,7 +652,7 @@ public final class TaxArith implements Serializable {
         // Values above 1 are read as percentages; exactly 1 stays a fraction.
         if(taxPrice.rate.doubleValue()>1) {
             // 大于 1 时按百分数处理
-            taxPrice.rate = taxPrice.rate.divide(HUNDRED, 4);
+            taxPrice.rate = taxPrice.rate.divide(HUNDRED, 4, roundingMode);
         }
 
         return taxPrice;
