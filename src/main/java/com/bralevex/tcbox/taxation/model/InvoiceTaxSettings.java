@@ -84,12 +84,10 @@ public final class InvoiceTaxSettings {
     }
 
     public static String getGoodsFullName(String taxCategory, String goodsName) {
-        // One static builder is shared by every call, so concurrent calls can mix their output.
+        // Each call uses its own builder, so concurrent calls do not share output.
         // Builds "*category*name", e.g. "食品" and "苹果" give "*食品*苹果". A null or empty category
         // gives just the name.
-        StringBuilder name = goodsNameBuffer;
-        // Clears the text left by the previous call before reuse.
-        if (name.length() > 0) { name.delete(0, name.length()); }
+        StringBuilder name = new StringBuilder();
         if (taxCategory != null && !taxCategory.isEmpty()) {
             name.append("*");
             name.append(taxCategory);
@@ -99,7 +97,6 @@ public final class InvoiceTaxSettings {
         return name.toString();
     }
 
-    private static StringBuilder goodsNameBuffer = new StringBuilder();
     private String fpLxDm = ""; //发票类型代码
     private String jpGgDm= ""; //卷票规格代码
     private int receiverLengthMax = 100;
