@@ -205,8 +205,8 @@ public class TaxDeviceLoader {
                 err = new ErrorInfo(16187393, "当前无可用发票，\n请领购或分发发票");
             }
         }
-        boolean isNoInvoice = err.code == 62484;
-        // Results are written back only when the type info is valid or err has code 62484.
+        boolean isNoInvoice = err.code == 16187393;
+        // Results are written back only when the type info is valid or err has code 16187393.
         // Otherwise nothing is saved, step 5 is not ended, and err is returned.
         if (fpLxInfo.isValid() || isNoInvoice) {
             // 截止日期之后补充 13% 和 9% 税率
@@ -345,13 +345,13 @@ public class TaxDeviceLoader {
         if (!fpLxDmList.isEmpty()) {
             String fpDm = settings.getFpLxDm();
 
-            // A saved code missing from the list is replaced by the first entry, and retries start
-            // at index 1 to skip it. A listed or empty saved code is tried first, then every entry
+            // A saved code missing from the list or empty is replaced by the first entry, and retries
+            // start at index 1 to skip it. A listed saved code is tried first, then every entry
             // from index 0, so it may be tried twice. The last code tried stays in settings even
             // if all fail.
             int i = 0;
             // 保存的发票类型不在列表中时，改用第一个发票类型
-            if (!fpLxDmList.contains(fpDm) && !fpDm.isEmpty()) {
+            if (!fpLxDmList.contains(fpDm) || fpDm.isEmpty()) {
                 fpDm = fpLxDmList.get(0);
                 settings.setFpLxDm(fpDm);
                 i = 1;
