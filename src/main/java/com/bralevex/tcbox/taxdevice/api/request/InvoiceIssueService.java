@@ -402,7 +402,7 @@ public final class InvoiceIssueService extends RequestService<InvoiceIssueServic
         else
             builder.appendTag("spsl", "");
 
-        if (goods.taxPrice.doubleValue() != 0)
+        if (goods.price.doubleValue() != 0)
             builder.appendTagPrice("dj", goods.price);
         else
             builder.appendTag("dj", "");
