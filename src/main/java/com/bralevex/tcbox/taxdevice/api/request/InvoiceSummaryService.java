@@ -70,7 +70,7 @@ public final class InvoiceSummaryService extends RequestService<InvoiceSummarySe
             summaryRecord.hzJe = reader.parseBigDecimal(summaryAmount, "0");
             // 金额为零但带负号时置位
             summaryRecord.fslHzJe = summaryRecord.hzJe.doubleValue() == 0
-                    && summaryAmount.charAt(0) == '-' ?
+                    && summaryAmount.startsWith("-") ?
                     true : false;
         } else {
             return false;
