@@ -137,9 +137,9 @@ public class RedInfoQuery extends RequestService<RedInfoQuery.QueryParams> {
             } else if (tagName.equals("tkrq")) {
                 model.tkrq = xml.readDate("yyyy-MM-dd");
             } else if (tagName.equals("yhzcbs")) {
-                model.ghdwmc = xml.readText();
+                xml.readText();
             } else if (tagName.equals("lslbs")) {
-                model.ghdwdm = xml.readText();
+                xml.readText();
             } else if (tagName.equals("xhdwmc")) {
                 model.xhdwmc = xml.readText();
             } else if (tagName.equals("xhdwdm")) {
