@@ -103,7 +103,7 @@ public final class RedInfoSubmit extends RequestService<RedInfoSubmit.SubmitPara
         output.appendTag("ghdwdm", redInfo.ghdwdm);
         output.appendTag("xhdwmc", redInfo.xhdwmc);
         output.appendTag("xhdwdm", redInfo.xhdwdm);
-        output.appendTagTaxRate("hjje", redInfo.hjje);
+        output.appendTagAmount("hjje", redInfo.hjje);
         // 混合税率：空
         if (redInfo.zhsl.doubleValue() < 0) {
             output.appendTag("zhsl", "");
