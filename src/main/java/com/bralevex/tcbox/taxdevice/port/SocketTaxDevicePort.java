@@ -231,7 +231,7 @@ public final class SocketTaxDevicePort implements DevicePort {
 
         ErrorInfo error = ErrorInfo.OK;
 
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             // saveFile is created or truncated before connecting, so a failed connect still leaves
             // it empty.
@@ -240,6 +240,13 @@ public final class SocketTaxDevicePort implements DevicePort {
             fileSocket.write(reqFile);
         } catch (IOException e) {
             e.printStackTrace();
+            fileSocket.close();
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+            }
             error = NetworkUtils.getErrorFromNetException(e);
             return new Response<>(0, error);
         }
@@ -284,6 +291,11 @@ public final class SocketTaxDevicePort implements DevicePort {
             Log.d("TaxDeviceServicePort", "Received: t: " + timeout + ", len: " + totalLen + " file:\n" + saveFile);
         } catch (IOException e) {
             e.printStackTrace();
+            fileSocket.close();
+            try {
+                fos.close();
+            } catch (IOException ignored) {
+            }
             error = NetworkUtils.getErrorFromNetException(e);
 
         }
