@@ -81,7 +81,7 @@ public final class ServiceRegistry {
         Class destType = null;
         for (Class current : types) {
             // 直接实现目标接口
-            if (current.isAssignableFrom(paramsType))
+            if (paramsType.isAssignableFrom(current))
                 return current;
 
             // 判断直接声明的内部类是否存在某一种内部类是继承或实现了目标参数
@@ -94,7 +94,7 @@ public final class ServiceRegistry {
             for (Class nestedType : nestedTypes) {
                 // For example, BgzsklParams lists RequestParams among its interfaces, so
                 // BgzsklParams is returned.
-                if (nestedType.isAssignableFrom(paramsType))
+                if (paramsType.isAssignableFrom(nestedType))
                     return current;
             }
 
