@@ -192,6 +192,10 @@ public final class PreferentialGoodsQuery extends RequestService<PreferentialGoo
                 else if (name.equals("zzstsgldm")) {
                     draft.ZZSTSNRDM = reader.readTextOfTag(ns, name);
                 }
+                // 消费税特殊管理
+                else if (name.equals("xfsgl")) {
+                    draft.XFSGL = reader.readTextOfTag(ns, name);
+                }
                 // 消费税政策依据
                 else if (name.equals("xfszcyj")) {
                     draft.XFSZCYJ = reader.readTextOfTag(ns, name);
@@ -375,9 +379,9 @@ public final class PreferentialGoodsQuery extends RequestService<PreferentialGoo
                 tax = tax.split("_")[0];
             }
             float fTax = TaxNumberFormat.parseFloat(tax.replace("%", ""));
-            // Values above 1 are treated as percentages: "3" or "3%" gives 0.03, while "0.06"
-            // stays as it is. A value of exactly 1 is not divided.
-            if (fTax > 1) {
+            // Values of 1 or above are treated as percentages: "3" or "3%" gives 0.03, while "0.06"
+            // stays as it is. A value of exactly 1 gives 0.01.
+            if (fTax >= 1) {
                 fTax = fTax / 100;
             }
 
