@@ -43,6 +43,7 @@ public class InvoiceQueryXml {
         // The handler sets data to a list on its first start tag and replaces it only with a
         // non-empty fpdxx list.
         List<InvoiceStock> list = (List<InvoiceStock>) result.data;
+        if(list == null) list = new ArrayList<>();
         //两种情况，一是错误，二是查询为空
         if(list.isEmpty()) list.add(new InvoiceStock());
 
