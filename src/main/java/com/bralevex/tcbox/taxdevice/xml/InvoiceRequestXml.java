@@ -86,6 +86,7 @@ public class InvoiceRequestXml {
         // SubmitResultHandler never adds entries, so this list is empty. The result is one blank
         // TaxInvoice carrying only the error code and message.
         List<TaxInvoice> list = (List<TaxInvoice>) result.data;
+        if(list == null) list = new ArrayList<>();
         //两种情况，一是错误，二是查询为空
         if(list.isEmpty()) list.add(new TaxInvoice());
 
