@@ -6,6 +6,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigDecimal;
+import java.nio.charset.Charset;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -35,7 +36,8 @@ public class XmlReader implements XmlParser {
 			return result;
 		}
 
-		InputStream inputStream = openStream(xml);
+		InputStream inputStream = encoding == null ? openStream(xml)
+				: new ByteArrayInputStream(xml.getBytes(Charset.forName(encoding)));
 		return parse(inputStream, tagListener);
 	}
 	
@@ -526,7 +528,7 @@ public class XmlReader implements XmlParser {
 		// A value beyond double range, such as "1E400", is replaced by the default.
 		double dResult = result.doubleValue();
 		if(Double.isNaN(dResult) || Double.isInfinite(dResult)) {
-			result = new BigDecimal(defaultValue);
+			result = defaultResult;
 		}
 		return result;
 	}
