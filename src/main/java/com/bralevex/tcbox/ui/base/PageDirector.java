@@ -47,6 +47,12 @@ public class PageDirector implements IPageDirector.Writer, IPageDirector.Scene {
         for (Fragment page : pages.values()) {
             direct(page);
         }
+        for (Fragment page : prevPages.values()) {
+            direct(page);
+        }
+        for (Fragment page : nextPages.values()) {
+            direct(page);
+        }
     }
 
     public boolean checkStart(Intent intent, Bundle options) {
