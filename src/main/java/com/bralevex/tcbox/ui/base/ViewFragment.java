@@ -139,6 +139,7 @@ public abstract class ViewFragment extends Fragment {
     protected void showWaitingDialogWithDelay(String waitingText, int actionId) {
         setWaitingDialogDelayShow(DEFAULT_WAITTING_DELAY);
         showWaitingDialog(waitingText, actionId);
+        setWaitingDialogDelayShow(0);
     }
 
     protected void showWaitingDialog(String waitingText) {
