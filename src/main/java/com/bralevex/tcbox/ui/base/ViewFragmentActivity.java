@@ -225,12 +225,12 @@ public abstract class ViewFragmentActivity extends AppCompatActivity {
 
 
     /**
-     * The delay stays on the shared dialog, and showWaitingDialog does not reset it, so later
-     * waits also start delayed.
+     * The delay applies to this wait only. It is reset afterwards, so later waits show at once.
      */
     protected void showWaitingDialogWithDelay(String waitingText) {
         setWaitingDialogDelayShow(DEFAULT_WAITTING_DELAY);
         showWaitingDialog(waitingText);
+        setWaitingDialogDelayShow(0);
     }
 
     protected void showWaitingDialog(String waitingText) {
@@ -296,7 +296,7 @@ public abstract class ViewFragmentActivity extends AppCompatActivity {
     /**
      * Returns the current fragment only on an exact class match, so a subclass instance does not
      * match. Otherwise it builds a new instance through the no-argument constructor and does not
-     * attach it. IllegalAccessException gives null.
+     * attach it. A failure to build it gives null.
      */
     protected <P extends ViewFragment> P getFragment(Class clazz) {
         Fragment fragment = getCurrentFragment();
@@ -306,6 +306,7 @@ public abstract class ViewFragmentActivity extends AppCompatActivity {
                 return (P) fragment;
             } catch (InstantiationException e) {
                 e.printStackTrace();
+                return null;
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
                 return null;
