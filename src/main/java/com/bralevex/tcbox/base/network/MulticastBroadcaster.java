@@ -31,6 +31,7 @@ public final class MulticastBroadcaster implements Broadcaster {
     public void open() {
 
         synchronized (this) {
+            close();
 
             MulticastSocket mcSocket = null;
 
