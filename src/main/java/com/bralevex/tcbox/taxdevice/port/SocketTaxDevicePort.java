@@ -32,7 +32,7 @@ public final class SocketTaxDevicePort implements DevicePort {
     private int port = 12363;
 
     private Object lock = new Object();
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     private boolean connected = false;
     private boolean connecting = false;
     private ConnectListener listener = ConnectListener.EMPTY;
