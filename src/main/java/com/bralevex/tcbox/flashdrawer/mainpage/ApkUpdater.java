@@ -139,7 +139,8 @@ public class ApkUpdater {
                         return;
                     }
                     //比较版本，如果有新版本则回调版本信息
-                    if (versionInfo.compareVersion(getCurrentVersionName(), versionInfo.getUpdateList().get(0).getVersion()) == 1) {
+                    if (versionInfo != null && versionInfo.getUpdateList() != null && !versionInfo.getUpdateList().isEmpty()
+                            && versionInfo.compareVersion(getCurrentVersionName(), versionInfo.getUpdateList().get(0).getVersion()) == 1) {
                         listener.GetVersionInfoListener(versionInfo);
                     } else {
                         listener.GetVersionInfoListener(null);
