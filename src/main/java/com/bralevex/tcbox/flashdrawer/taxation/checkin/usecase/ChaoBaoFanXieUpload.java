@@ -73,7 +73,7 @@ public class ChaoBaoFanXieUpload extends UseCase<ChaoBaoFanXieUpload.Request, Ch
                     errorList.set(i, errInfo);
                 }
                 // A non-critical chaobao error does not stop fanxie for the same type.
-                if (isCriticalError(errInfo)) {
+                if (isCriticalError(errInfo) || errInfo.code == -21 || Thread.currentThread().isInterrupted()) {
                     getUseCaseCallback().onError(errInfo.code, errInfo.text);
                     return;
                 }
@@ -89,7 +89,7 @@ public class ChaoBaoFanXieUpload extends UseCase<ChaoBaoFanXieUpload.Request, Ch
                     errorList.set(i, fanXieInfo);
                 }
 
-                if (isCriticalError(fanXieInfo)) {
+                if (isCriticalError(fanXieInfo) || fanXieInfo.code == -21 || Thread.currentThread().isInterrupted()) {
                     getUseCaseCallback().onError(fanXieInfo.code, fanXieInfo.text);
                     return;
                 }
@@ -181,7 +181,7 @@ public class ChaoBaoFanXieUpload extends UseCase<ChaoBaoFanXieUpload.Request, Ch
                     Thread.sleep(5000);
                     tryCount--;
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    Thread.currentThread().interrupt();
                     return errInfo;
                 }
             } else {
