@@ -214,7 +214,7 @@ public class TaxServerParamsFragment extends ViewFragment implements
                     showShortToast("服务器地址格式不对");
                     return false;
                 } else {
-                    Pattern pattern = Pattern.compile("([1-9]\\d*.)+([1-9]\\d*)");
+                    Pattern pattern = Pattern.compile("[1-9]\\d*(\\.([1-9]\\d*|0))+");
                     Matcher matcher = pattern.matcher(input.sjcbdz);
                     if (!matcher.matches()) {
                         showShortToast("服务器地址不能为" + input.sjcbdz);
