@@ -278,10 +278,10 @@ public final class SpbmXml {
             if (item.contains("_"))
                 item = item.split("_")[0];
 
-            // Values above 1.0 are treated as percents: "13%" becomes 13 and then 0.13, and "6"
-            // becomes 0.06. Exactly 1.0 is kept as is.
+            // Values of 1.0 or above are treated as percents: "13%" becomes 13 and then 0.13, and
+            // "6" becomes 0.06. "1%" becomes 0.01.
             float rate = TaxNumberFormat.parseFloat(item.replace("%", ""));
-            if (rate > 1.0)
+            if (rate >= 1.0)
                 rate = rate / 100;
 
             // 13f/100 rounds to the same float as the 0.13f literal, so "13%" and "0.13" are both
