@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.bralevex.tcbox.base.device.model.DeviceInfo;
 import com.bralevex.tcbox.base.result.Response;
 import com.bralevex.tcbox.client.YunPiaoClient;
+import com.bralevex.tcbox.client.service.request.SpbmListRequest;
 import com.bralevex.tcbox.data.AppEnvironment;
 import com.bralevex.tcbox.flashdrawer.base.AppConfig;
 import com.bralevex.tcbox.goods.model.GoodsInfo;
@@ -75,5 +76,10 @@ public class RemoteGoodsTest {
         String bm = list.valueList.get(0).taxSku;
         assertTrue(goods.deleteGoods(bm, bm.substring(0, bm.length() - 2)).error.isOK());
         assertEquals(0, goods.getGoodList(0, 20).valueList.size());
+    }
+
+    @Test
+    public void aOnePercentRateIsReadAsOnePercent() {
+        assertEquals(Arrays.asList(0.01f, 0.03f), SpbmListRequest.parseTaxRates("1%、3%"));
     }
 }

@@ -51,6 +51,30 @@ public class BoxDeviceTest {
     }
 
     @Test
+    public void aListenerLeavingOnItsFindLetsTheNextOneFindTheBox() throws Exception {
+        final DeviceSearchManager searcher = DeviceSearchManager.getInstance();
+        final CountDownLatch latch = new CountDownLatch(1);
+        DeviceScanner.ScanListener leaving = new DeviceScanner.ScanListener() {
+            @Override public void onSearchBegin() { }
+            @Override public void onFoundDevice(DeviceInfo device) { searcher.removeListener(this); }
+            @Override public void onSearchEnded() { }
+        };
+        DeviceScanner.ScanListener staying = new DeviceScanner.ScanListener() {
+            @Override public void onSearchBegin() { }
+            @Override public void onFoundDevice(DeviceInfo device) { latch.countDown(); }
+            @Override public void onSearchEnded() { }
+        };
+        searcher.addListener(leaving);
+        searcher.addListener(staying);
+        for (int i = 0; i < 100 && searcher.isSearching(); i++) Thread.sleep(100);
+        searcher.start();
+        assertTrue(latch.await(10, TimeUnit.SECONDS));
+        searcher.stop();
+        searcher.removeListener(leaving);
+        searcher.removeListener(staying);
+    }
+
+    @Test
     public void wifiSettingsSentToTheBoxReadBackWithItsLiveAddress() {
         DeviceController controller = new DeviceController();
         controller.setHost(new DeviceInfo("127.0.0.1", "", "", "", ""));

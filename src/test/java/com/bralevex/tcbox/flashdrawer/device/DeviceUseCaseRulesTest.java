@@ -1,6 +1,7 @@
 package com.bralevex.tcbox.flashdrawer.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,5 +62,7 @@ public class DeviceUseCaseRulesTest {
 
         List<DiagnoseItem> clock = Arrays.asList(new DiagnoseItem(209, "纳税人识别号", new ErrorInfo(-1, "时钟不一致"), false));
         assertTrue(diagnose.getSolutionList(clock, TaxDeviceStandIn.deviceInfo()).contains("校准税控盘时间或手机时间"));
+        // The server's configuration is advised only when the port test cannot connect.
+        assertFalse(diagnose.getSolutionList(clock, TaxDeviceStandIn.deviceInfo()).contains("检查设备参数的服务器参数的配置"));
     }
 }

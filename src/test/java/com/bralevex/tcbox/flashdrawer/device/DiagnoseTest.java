@@ -36,6 +36,15 @@ public class DiagnoseTest {
     }
 
     @Test
+    public void withoutDeviceInfoTheInvalidInfoDialogClosesThePage() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceDiagnoseActivity.class);
+        DeviceDiagnoseActivity activity = Robolectric.buildActivity(DeviceDiagnoseActivity.class, intent).setup().get();
+
+        DeviceApp.tapDialogRight();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void checksOfTheBoxAndItsTaxChannelPass() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceDiagnoseActivity.class);
         intent.putExtra("kDeviceInfo", JSON.toJSONString(TaxDeviceStandIn.deviceInfo()));

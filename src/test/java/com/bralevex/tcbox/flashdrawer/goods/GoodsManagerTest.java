@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.bralevex.tcbox.base.result.Response;
 import com.bralevex.tcbox.flashdrawer.AppSession;
 import com.bralevex.tcbox.goods.model.GoodsInfo;
 import com.bralevex.tcbox.goods.service.CachingGoodsService;
@@ -99,6 +100,39 @@ public class GoodsManagerTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
         AppSession.waitFor(() -> AppSession.row(goods, R.id.chooseView, "纸巾") != null);
+    }
+
+    @Test
+    public void priceTypedOverItsSelectionReplacesIt() throws Exception {
+        AppSession.connectTaxDevice();
+        final GoodsManagerActivity goods = AppSession.launch(GoodsManagerActivity.class, null);
+        AppSession.waitFor(() -> ((RecyclerView) goods.findViewById(R.id.chooseView)).getAdapter() != null);
+        shadowOf(goods).clickMenuItem(R.id.add);
+        AppSession.waitFor(() -> goods.findViewById(R.id.save) != null);
+        EditText price = (EditText) goods.findViewById(R.id.price);
+        price.setText("5.5");
+        price.getText().replace(0, price.length(), "6");
+        assertEquals("6", price.getText().toString());
+    }
+
+    @Test
+    public void addedGoodsKeepTheirRate() {
+        AppSession.connectTaxDevice();
+        GoodsInfo rice = rice("大米");
+        rice.zzssl = "5%";
+        Response<GoodsInfo> added = CachingGoodsService.getInstance(null).addGoods(rice);
+        assertTrue(added.error.isOK());
+        assertEquals("5%", added.value.zzssl);
+    }
+
+    private static GoodsInfo rice(String name) {
+        SpbmItemDraft code = new SpbmItemDraft();
+        code.SPBM = "1030101000000000000";
+        code.SPBMJC = "米面制品";
+        GoodsInfo item = new GoodsInfo(name, 5.5f, 0.13f, "", "", "袋");
+        item.pid = new SpbmItem(code);
+        item.kysl = Arrays.asList(0.13f);
+        return item;
     }
 
     /** Opens the catalogue from the edit page, walks it down to a code and brings the pick back. */

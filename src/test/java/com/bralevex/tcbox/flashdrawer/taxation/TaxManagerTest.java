@@ -70,6 +70,13 @@ public class TaxManagerTest {
         saveOnPageOf(R.id.server_host);
         waitForToast("保存成功");
         assertEquals("127.1.1.1:7012", params().taxServerParams.sjcbdz + ":" + params().taxServerParams.sjcbdk);
+
+        // An address with a zero octet is an ordinary one.
+        ShadowToast.reset();
+        type(R.id.server_host, "127.0.1.1");
+        saveOnPageOf(R.id.server_host);
+        waitForToast("保存成功");
+        assertEquals("127.0.1.1", params().taxServerParams.sjcbdz);
     }
 
     @Test

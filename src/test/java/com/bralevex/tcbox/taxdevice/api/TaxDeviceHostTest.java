@@ -78,6 +78,14 @@ public class TaxDeviceHostTest {
     }
 
     @Test
+    public void aTypeWithoutInvoicesKeepsItsQueriedRates() {
+        TaxDeviceHost host = connected();
+        assertTrue(host.loadSettings(TaxDeviceSettings.LoadListener.EMPTY).isOK());
+        assertEquals(TaxDeviceSettings.ERR_NO_INVOICE, host.updateFpLxInfo("005", TaxDeviceSettings.LoadListener.EMPTY).code);
+        assertFalse(settings.getTaxDiskInfo().getFpLxInfo("005").taxRates.isEmpty());
+    }
+
+    @Test
     public void refreshesOneInvoiceType() {
         TaxDeviceHost host = connected();
         assertTrue(host.loadSettings(TaxDeviceSettings.LoadListener.EMPTY).isOK());
