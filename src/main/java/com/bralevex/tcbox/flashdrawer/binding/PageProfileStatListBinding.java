@@ -3,7 +3,7 @@ package com.bralevex.tcbox.flashdrawer.binding;
 import android.databinding.ViewDataBinding;
 import android.databinding.DataBindingComponent;
 import android.databinding.DataBindingUtil;
-import android.databinding.b.a.a_2;
+import android.databinding.generated.callback.OnClickListener;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
@@ -24,7 +24,7 @@ import com.bralevex.tcbox.flashdrawer.profiler.ui.StatListPage;
  * Wires the clearRecords button to a ClearPresenter and exposes the toolbar, device header and
  * record list. Bit 0x1 marks a presenter change and bit 0x2 a full refresh.
  */
-public class PageProfileStatListBinding extends ViewDataBinding implements a_2.a_3 {
+public class PageProfileStatListBinding extends ViewDataBinding implements OnClickListener.Listener {
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 
@@ -86,7 +86,7 @@ public class PageProfileStatListBinding extends ViewDataBinding implements a_2.a
         this.toolbarTitle = ((TextView) bindings[3]);
         setRootTag(root);
         // listeners
-        mCallback1 = new a_2(this, 1);
+        mCallback1 = new OnClickListener(this, 1);
         invalidateAll();
     }
 

@@ -3,7 +3,7 @@ package com.bralevex.tcbox.flashdrawer.databinding;
 import android.databinding.DataBindingComponent;
 import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
-import android.databinding.b.a.a_2;
+import android.databinding.generated.callback.OnClickListener;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
@@ -23,7 +23,7 @@ import com.bralevex.tcbox.ui.widget.ClearEditText;
 /**
  * Binds page_edit_staff and forwards the commit button's click to a FormCommitter presenter.
  */
-public class EditStaffBinding extends ViewDataBinding implements a_2.a_3 {
+public class EditStaffBinding extends ViewDataBinding implements OnClickListener.Listener {
     @Nullable
     private static final IncludedLayouts sIncludes = null;
     @Nullable
@@ -78,7 +78,7 @@ public class EditStaffBinding extends ViewDataBinding implements a_2.a_3 {
         setRootTag(root);
         // The listener is created once, after the views are mapped, and every later
         // executeBindings() call reuses it.
-        this.mCallback1 = new a_2(this, 1);
+        this.mCallback1 = new OnClickListener(this, 1);
         invalidateAll();
     }
 

@@ -3,7 +3,7 @@ package com.bralevex.tcbox.flashdrawer.databinding;
 import android.databinding.DataBindingComponent;
 import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
-import android.databinding.b.a.a_2;
+import android.databinding.generated.callback.OnClickListener;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.Toolbar;
@@ -17,14 +17,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bralevex.tcbox.flashdrawer.R;
-import com.bralevex.tcbox.flashdrawer.staff.password.ForgetPwdPage.Handler2;
+import com.bralevex.tcbox.flashdrawer.staff.password.ForgetPwdPage.PageActions;
 import com.bralevex.tcbox.ui.widget.ClearEditText;
 
 /**
- * Binds page_forget_pwd and forwards four clicks to a Handler2 presenter: the two password
+ * Binds page_forget_pwd and forwards four clicks to a PageActions presenter: the two password
  * images, the send-captcha button and the commit button.
  */
-public class ForgetPwdBinding extends ViewDataBinding implements a_2.a_3 {
+public class ForgetPwdBinding extends ViewDataBinding implements OnClickListener.Listener {
     @Nullable
     private static final IncludedLayouts sIncludes = null;
     @Nullable
@@ -55,7 +55,7 @@ public class ForgetPwdBinding extends ViewDataBinding implements a_2.a_3 {
     @NonNull
     private final LinearLayout mboundView0;
     @Nullable
-    private Handler2 mPresenter;
+    private PageActions mPresenter;
     @NonNull
     public final ClearEditText password;
     @NonNull
@@ -120,10 +120,10 @@ public class ForgetPwdBinding extends ViewDataBinding implements a_2.a_3 {
         setRootTag(root);
         // Each listener gets its own number. _internalCallbackOnClick handles numbers 1 to 4, and
         // any other number does nothing.
-        this.mCallback3 = new a_2(this, 3);
-        this.mCallback2 = new a_2(this, 2);
-        this.mCallback1 = new a_2(this, 1);
-        this.mCallback4 = new a_2(this, 4);
+        this.mCallback3 = new OnClickListener(this, 3);
+        this.mCallback2 = new OnClickListener(this, 2);
+        this.mCallback1 = new OnClickListener(this, 1);
+        this.mCallback4 = new OnClickListener(this, 4);
         invalidateAll();
     }
 
@@ -135,7 +135,7 @@ public class ForgetPwdBinding extends ViewDataBinding implements a_2.a_3 {
             dirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0;
         }
-        Handler2 presenter = this.mPresenter;
+        PageActions presenter = this.mPresenter;
         // Listeners are attached only on a full invalidation. A presenter change (bit 1) needs no
         // rebind, because each click reads mPresenter when it fires.
         if ((dirtyFlags & 2) != 0) {
@@ -175,14 +175,14 @@ public class ForgetPwdBinding extends ViewDataBinding implements a_2.a_3 {
         if (3 != variableId) {
             return false;
         }
-        setPresenter((Handler2) variable);
+        setPresenter((PageActions) variable);
         return true;
     }
 
     /**
      * Null is allowed, and every click is then ignored until a presenter is set.
      */
-    public void setPresenter(@Nullable Handler2 Presenter) {
+    public void setPresenter(@Nullable PageActions Presenter) {
         this.mPresenter = Presenter;
         synchronized (this) {
             this.mDirtyFlags |= 1;
@@ -192,13 +192,13 @@ public class ForgetPwdBinding extends ViewDataBinding implements a_2.a_3 {
     }
 
     @Nullable
-    public Handler2 getPresenter() {
+    public PageActions getPresenter() {
         return this.mPresenter;
     }
 
     @Override
     public final void _internalCallbackOnClick(int sourceId, View callbackArg_0) {
-        Handler2 presenter;
+        PageActions presenter;
         // There is one case per listener number. With no presenter set, each case returns without
         // acting.
         switch (sourceId) {

@@ -21,7 +21,7 @@ import com.bralevex.tcbox.ui.widget.ClearEditText;
  * Binding for page_change_pwd. It routes clicks on two image views and two buttons to the
  * presenter, which is looked up at the moment of each click.
  */
-public class PageChangePwdBinding extends ViewDataBinding implements android.databinding.b.a.a_2.a_3 {
+public class PageChangePwdBinding extends ViewDataBinding implements android.databinding.generated.callback.OnClickListener.Listener {
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     @Nullable
@@ -108,10 +108,10 @@ public class PageChangePwdBinding extends ViewDataBinding implements android.dat
         this.userName = (ClearEditText) bindings[7];
         setRootTag(root);
         // listeners
-        mChangeRePwdListener = new android.databinding.b.a.a_2(this, 2);
-        mCommitPasswordListener = new android.databinding.b.a.a_2(this, 4);
-        mSendCaptchaListener = new android.databinding.b.a.a_2(this, 3);
-        mChangePwdListener = new android.databinding.b.a.a_2(this, 1);
+        mChangeRePwdListener = new android.databinding.generated.callback.OnClickListener(this, 2);
+        mCommitPasswordListener = new android.databinding.generated.callback.OnClickListener(this, 4);
+        mSendCaptchaListener = new android.databinding.generated.callback.OnClickListener(this, 3);
+        mChangePwdListener = new android.databinding.generated.callback.OnClickListener(this, 1);
         // This must follow the listener creation, because the bind it requests attaches these
         // listeners.
         invalidateAll();

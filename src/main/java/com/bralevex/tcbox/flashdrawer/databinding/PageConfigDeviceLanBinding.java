@@ -21,7 +21,7 @@ import com.bralevex.tcbox.flashdrawer.device.printer.ui.IpConfigFragment;
  * Binding for page_config_device_lan with the ip_config_view layout included. Invalidation,
  * pending checks, the lifecycle owner and binding passes are all passed on to that inner binding.
  */
-public class PageConfigDeviceLanBinding extends ViewDataBinding implements android.databinding.b.a.a_2.a_3 {
+public class PageConfigDeviceLanBinding extends ViewDataBinding implements android.databinding.generated.callback.OnClickListener.Listener {
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = new ViewDataBinding.IncludedLayouts(8);
     @Nullable
@@ -83,8 +83,8 @@ public class PageConfigDeviceLanBinding extends ViewDataBinding implements andro
         this.toolbar = (Toolbar) bindings[6];
         setRootTag(root);
         // listeners
-        mToggleConnectUpListener = new android.databinding.b.a.a_2(this, 1);
-        mStartConfigListener = new android.databinding.b.a.a_2(this, 2);
+        mToggleConnectUpListener = new android.databinding.generated.callback.OnClickListener(this, 1);
+        mStartConfigListener = new android.databinding.generated.callback.OnClickListener(this, 2);
         // This comes after the listeners exist, because the bind it requests attaches them.
         invalidateAll();
     }

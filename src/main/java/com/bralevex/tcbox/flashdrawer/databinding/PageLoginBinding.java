@@ -23,7 +23,7 @@ import com.bralevex.tcbox.ui.widget.ClearEditText;
  * Binds the page_login layout: it holds the layout's views, one nullable presenter, and five click
  * listeners whose clicks are handed to that presenter.
  */
-public class PageLoginBinding extends ViewDataBinding implements android.databinding.b.a.a_2.a_3  {
+public class PageLoginBinding extends ViewDataBinding implements android.databinding.generated.callback.OnClickListener.Listener  {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -116,11 +116,11 @@ public class PageLoginBinding extends ViewDataBinding implements android.databin
         this.viewTwo = (View) bindings[12];
         setRootTag(root);
         // listeners
-        toRegisterListener = new android.databinding.b.a.a_2(this, 4);
-        toForgetPwdListener = new android.databinding.b.a.a_2(this, 5);
-        doLoginListener = new android.databinding.b.a.a_2(this, 2);
-        registerLinkListener = new android.databinding.b.a.a_2(this, 3);
-        changePwdListener = new android.databinding.b.a.a_2(this, 1);
+        toRegisterListener = new android.databinding.generated.callback.OnClickListener(this, 4);
+        toForgetPwdListener = new android.databinding.generated.callback.OnClickListener(this, 5);
+        doLoginListener = new android.databinding.generated.callback.OnClickListener(this, 2);
+        registerLinkListener = new android.databinding.generated.callback.OnClickListener(this, 3);
+        changePwdListener = new android.databinding.generated.callback.OnClickListener(this, 1);
         // Runs last so that every view and listener field is assigned before the first rebind is
         // requested.
         invalidateAll();

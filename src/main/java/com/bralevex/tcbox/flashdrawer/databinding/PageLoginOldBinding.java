@@ -22,7 +22,7 @@ import com.bralevex.tcbox.flashdrawer.R;
  * Binds the page_login_old layout. It uses plain EditText fields and has three click listeners,
  * all sent to the same LoginActions presenter type as the newer login page.
  */
-public class PageLoginOldBinding extends ViewDataBinding implements android.databinding.b.a.a_2.a_3  {
+public class PageLoginOldBinding extends ViewDataBinding implements android.databinding.generated.callback.OnClickListener.Listener  {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -96,9 +96,9 @@ public class PageLoginOldBinding extends ViewDataBinding implements android.data
         this.viewTwo = (View) bindings[9];
         setRootTag(root);
         // listeners
-        toRegisterListener = new android.databinding.b.a.a_2(this, 2);
-        doLoginListener = new android.databinding.b.a.a_2(this, 1);
-        toForgetPwdListener = new android.databinding.b.a.a_2(this, 3);
+        toRegisterListener = new android.databinding.generated.callback.OnClickListener(this, 2);
+        doLoginListener = new android.databinding.generated.callback.OnClickListener(this, 1);
+        toForgetPwdListener = new android.databinding.generated.callback.OnClickListener(this, 3);
         invalidateAll();
     }
 

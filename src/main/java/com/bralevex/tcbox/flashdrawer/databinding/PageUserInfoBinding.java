@@ -19,7 +19,7 @@ import com.bralevex.tcbox.flashdrawer.R;
 /**
  * Binds page_user_info. It holds one LogoutActions presenter and a single logout click listener.
  */
-public class PageUserInfoBinding extends ViewDataBinding implements android.databinding.b.a.a_2.a_3  {
+public class PageUserInfoBinding extends ViewDataBinding implements android.databinding.generated.callback.OnClickListener.Listener  {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -61,7 +61,7 @@ public class PageUserInfoBinding extends ViewDataBinding implements android.data
         this.toolbar = (Toolbar) bindings[2];
         setRootTag(root);
         // listeners
-        doLogoutListener = new android.databinding.b.a.a_2(this, 1);
+        doLogoutListener = new android.databinding.generated.callback.OnClickListener(this, 1);
         invalidateAll();
     }
 

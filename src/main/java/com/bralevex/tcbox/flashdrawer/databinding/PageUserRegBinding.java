@@ -3,7 +3,7 @@ package com.bralevex.tcbox.flashdrawer.databinding;
 import android.databinding.DataBindingComponent;
 import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
-import android.databinding.b.a.a_2;
+import android.databinding.generated.callback.OnClickListener;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.Toolbar;
@@ -24,7 +24,7 @@ import com.bralevex.tcbox.ui.widget.ClearEditText;
  * Binding for page_user_reg. Click listeners are attached once on a full rebind and read
  * mPresenter only at click time, so swapping the presenter needs no listener rebinding.
  */
-public class PageUserRegBinding extends ViewDataBinding  implements a_2.a_3 {
+public class PageUserRegBinding extends ViewDataBinding  implements OnClickListener.Listener {
     
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -127,11 +127,11 @@ public class PageUserRegBinding extends ViewDataBinding  implements a_2.a_3 {
         this.yyZzZpHint = (ImageView) bindings[14];
         setRootTag(root);
         // listeners
-        showRegisterContractListener = new a_2(this, 3);
-        doRegisterListener = new a_2(this, 4);
-        sendCaptchaListener = new a_2(this, 1);
-        yyZzZpListener = new a_2(this, 2);
-        doneListener = new a_2(this, 5);
+        showRegisterContractListener = new OnClickListener(this, 3);
+        doRegisterListener = new OnClickListener(this, 4);
+        sendCaptchaListener = new OnClickListener(this, 1);
+        yyZzZpListener = new OnClickListener(this, 2);
+        doneListener = new OnClickListener(this, 5);
         invalidateAll();
     }
 

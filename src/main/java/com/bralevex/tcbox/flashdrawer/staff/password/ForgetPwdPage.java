@@ -117,7 +117,7 @@ public class ForgetPwdPage extends ViewPage implements ForgetPwdContract.View2 {
     }
 
     protected void bindViews(ForgetPwdBinding binding) {
-        binding.setPresenter(new Handler2());
+        binding.setPresenter(new PageActions());
         setToolbar(binding.getRoot(), R.id.toolbar, true);
 
         pwdInput = binding.password;
@@ -156,7 +156,7 @@ public class ForgetPwdPage extends ViewPage implements ForgetPwdContract.View2 {
         form = new FormBinder(binding);
     }
 
-    public class Handler2 {
+    public class PageActions {
         private boolean pwdVisible;
         private boolean rePwdVisible;
 

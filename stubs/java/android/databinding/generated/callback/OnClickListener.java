@@ -3,16 +3,16 @@
  * classes that use it: the click listener a binding makes for each clickable view; a click calls
  * the binding back with the view's source id.
  */
-package android.databinding.b.a;
+package android.databinding.generated.callback;
 
 import android.view.View;
 
-public final class a_2 implements View.OnClickListener {
+public final class OnClickListener implements View.OnClickListener {
 
-    private final a_3 listener;
+    private final Listener listener;
     private final int sourceId;
 
-    public a_2(a_3 listener, int sourceId) {
+    public OnClickListener(Listener listener, int sourceId) {
         this.listener = listener;
         this.sourceId = sourceId;
     }
@@ -22,7 +22,7 @@ public final class a_2 implements View.OnClickListener {
         listener._internalCallbackOnClick(sourceId, view);
     }
 
-    public interface a_3 {
+    public interface Listener {
         void _internalCallbackOnClick(int sourceId, View view);
     }
 }
