@@ -1,8 +1,8 @@
-package com.lzy.imagepicker.b;
+package com.lzy.imagepicker.util;
 
 import android.content.Context;
 
-public class c {
+public class ProviderUtil {
 
     /**
      * Returns the package name with ".provider" appended, e.g. "a.b" gives "a.b.provider".
