@@ -52,16 +52,16 @@ public class CancelInvalidInvoiceUseCase extends UseCase<CancelInvalidInvoiceUse
                 getUseCaseCallback().onError(-1, "请求失败");
             }
             else {
-                List<InvalidInvoiceEntity> nis = TaxDeviceXml.parseNullInvoiceNumberResult(respXml);
+                List<InvalidInvoiceEntity> entities = TaxDeviceXml.parseNullInvoiceNumberResult(respXml);
                 // Only the first parsed entry decides the outcome. Any further entries are
                 // ignored.
-                InvalidInvoiceEntity d = nis.get(0);
-                if (d.errorNo == 0) {
-                    Response response = new Response(d);
+                InvalidInvoiceEntity entity = entities.get(0);
+                if (entity.errorNo == 0) {
+                    Response response = new Response(entity);
                     getUseCaseCallback().onSuccess(response);
                 }
                 else {
-                    getUseCaseCallback().onError(d.errorNo,d.errorMessage);
+                    getUseCaseCallback().onError(entity.errorNo,entity.errorMessage);
                 }
             }
         }
@@ -89,22 +89,22 @@ public class CancelInvalidInvoiceUseCase extends UseCase<CancelInvalidInvoiceUse
         /**
          * The fourth argument is stored as reason, and remark stays null.
          */
-        public Request(String invoiceCode, String invoiceNumber, int domainType, String type) {
+        public Request(String invoiceCode, String invoiceNumber, int type, String reason) {
             this.invoiceCode = invoiceCode;
             this.invoiceNumber = invoiceNumber;
-            this.type = domainType;
-            this.reason = type;
+            this.type = type;
+            this.reason = reason;
         }
 
         /**
          * The fourth argument is stored as reason and the fifth as remark.
          */
-        public Request(String invoiceCode, String invoiceNumber, int domainType, String type, String reason) {
+        public Request(String invoiceCode, String invoiceNumber, int type, String reason, String remark) {
             this.invoiceCode = invoiceCode;
             this.invoiceNumber = invoiceNumber;
-            this.type = domainType;
-            this.remark = reason;
-            this.reason = type;
+            this.type = type;
+            this.remark = remark;
+            this.reason = reason;
         }
 
         public String getInvoiceCode() {
@@ -124,14 +124,14 @@ public class CancelInvalidInvoiceUseCase extends UseCase<CancelInvalidInvoiceUse
 
     public final static class Response implements UseCase.ResponseValues {
 
-        private InvalidInvoiceEntity d = new InvalidInvoiceEntity();
+        private InvalidInvoiceEntity entity = new InvalidInvoiceEntity();
 
-        public Response(InvalidInvoiceEntity nis) {
-            this.d = nis;
+        public Response(InvalidInvoiceEntity entity) {
+            this.entity = entity;
         }
 
         public InvalidInvoiceEntity getNullInvoiceEntity() {
-            return d;
+            return entity;
         }
 
     }
