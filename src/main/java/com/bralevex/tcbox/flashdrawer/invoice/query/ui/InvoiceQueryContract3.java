@@ -40,7 +40,7 @@ public class InvoiceQueryContract3 {
          * InvoiceNumberQueryFragment calls this with the arguments in the order type, code, start
          * number, end number.
          */
-        void doQueryInvoice(String code, String startNumber, String endNumber, String number);
+        void doQueryInvoice(String type, String code, String startNumber, String endNumber);
 
         void cancelQueryInvoice();
     }
