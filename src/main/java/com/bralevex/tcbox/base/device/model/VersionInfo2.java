@@ -15,10 +15,10 @@ public final class VersionInfo2 {
 
     public VersionInfo2() {}
 
-    public VersionInfo2(String text1, String text2, String text3) {
-        this.version = text1;
-        this.newVersion = text2;
-        this.newDescription = text3;
+    public VersionInfo2(String version, String newVersion, String newDescription) {
+        this.version = version;
+        this.newVersion = newVersion;
+        this.newDescription = newDescription;
         this.level = 1;
     }
 
@@ -28,8 +28,8 @@ public final class VersionInfo2 {
      */
     public boolean hasNewVersion() {
         if (newVersion != null) {
-            String[] fys = newVersion.split("\\.");
-            return fys.length > 1;
+            String[] parts = newVersion.split("\\.");
+            return parts.length > 1;
         }
         return false;
     }
