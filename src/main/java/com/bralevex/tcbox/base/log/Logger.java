@@ -23,25 +23,25 @@ public final class Logger {
      */
     private static int chunkSize = 3072;
 
-    public static void v(String string, String msg) {
+    public static void v(String tag, String msg) {
         if (LEVEL <= Log.VERBOSE) {
-            Log.v(string, msg);
+            Log.v(tag, msg);
         }
     }
 
-    public static void v(String string, String msg, Throwable tr) {
+    public static void v(String tag, String msg, Throwable tr) {
         if (LEVEL <= Log.VERBOSE) {
-            Log.v(string, msg, tr);
+            Log.v(tag, msg, tr);
         }
     }
 
     /**
      * A null msg throws at msg.length() before anything is logged.
      */
-    public static void d(String string, String msg) {
+    public static void d(String tag, String msg) {
         if (LEVEL <= Log.DEBUG) {
             if (msg.length() < chunkSize) {
-                Log.d(string, msg);
+                Log.d(tag, msg);
             } else {
                 StringBuilder sb = new StringBuilder();
 
@@ -53,29 +53,29 @@ public final class Logger {
                         end = msg.length();
                     }
                     sb.append(msg, start, end);
-                    Log.d(string, sb.toString());
+                    Log.d(tag, sb.toString());
                     sb.delete(0, sb.length());
                 }
             }
         }
     }
 
-    public static void d(String string, String msg, Throwable tr) {
+    public static void d(String tag, String msg, Throwable tr) {
         if (LEVEL <= Log.DEBUG) {
-            Log.d(string, msg, tr);
+            Log.d(tag, msg, tr);
         }
     }
 
-    public static void i(String string) {
+    public static void i(String msg) {
         if (LEVEL <= Log.INFO) {
-            i(TAG, string);
+            i(TAG, msg);
         }
     }
 
-    public static void i(String string, String msg) {
+    public static void i(String tag, String msg) {
         if (LEVEL <= Log.INFO) {
             if (msg.length() < chunkSize) {
-                Log.i(string, msg);
+                Log.i(tag, msg);
             } else {
                 StringBuilder sb = new StringBuilder();
 
@@ -85,73 +85,73 @@ public final class Logger {
                         end = msg.length();
                     }
                     sb.append(msg, start, end);
-                    Log.i(string, sb.toString());
+                    Log.i(tag, sb.toString());
                     sb.delete(0, sb.length());
                 }
             }
         }
     }
 
-    public static void i(String string, String msg, Throwable tr) {
+    public static void i(String tag, String msg, Throwable tr) {
         if (LEVEL <= Log.INFO) {
-            Log.i(string, msg, tr);
+            Log.i(tag, msg, tr);
         }
     }
 
-    public static void w(String string, String msg) {
+    public static void w(String tag, String msg) {
         if (LEVEL <= Log.WARN) {
-            Log.w(string, msg);
+            Log.w(tag, msg);
         }
     }
 
-    public static void w(String string, String msg, Throwable tr) {
+    public static void w(String tag, String msg, Throwable tr) {
         if (LEVEL <= Log.WARN) {
-            Log.w(string, msg, tr);
+            Log.w(tag, msg, tr);
         }
     }
 
     /**
      * tr must not be null: its message is read before logging.
      */
-    public static void w(String string, Throwable tr) {
+    public static void w(String tag, Throwable tr) {
         if (LEVEL <= Log.WARN) {
-            Log.w(string, tr.getMessage(), tr);
+            Log.w(tag, tr.getMessage(), tr);
         }
     }
 
-    public static void e(String string, String msg) {
+    public static void e(String tag, String msg) {
         if (LEVEL <= Log.ERROR) {
-            Log.e(string, msg);
+            Log.e(tag, msg);
         }
     }
 
-    public static void e(String string, String msg, Throwable tr) {
+    public static void e(String tag, String msg, Throwable tr) {
         if (LEVEL <= Log.ERROR) {
-            Log.e(string, msg, tr);
+            Log.e(tag, msg, tr);
         }
     }
 
-    public static void e(String string, Throwable tr) {
+    public static void e(String tag, Throwable tr) {
         if (LEVEL <= Log.ERROR) {
-            Log.e(string, tr.getMessage(), tr);
+            Log.e(tag, tr.getMessage(), tr);
         }
     }
 
-    public static void wtf(String string, String msg){
+    public static void wtf(String tag, String msg){
         if (LEVEL <= Log.ASSERT) {
-            Log.wtf(string, msg);
+            Log.wtf(tag, msg);
         }
     }
 
-    public static void wtf(String string, Throwable tr){
+    public static void wtf(String tag, Throwable tr){
         if (LEVEL <= Log.ASSERT) {
-            Log.wtf(string, tr);
+            Log.wtf(tag, tr);
         }
     }
 
-    public static void wtf(String string, String msg, Throwable tr){
+    public static void wtf(String tag, String msg, Throwable tr){
         if (LEVEL <= Log.ASSERT) {
-            Log.wtf(string, msg, tr);
+            Log.wtf(tag, msg, tr);
         }
     }
 }
