@@ -51,17 +51,17 @@ public final class LoadSettingsUseCase extends UseCase<LoadSettingsUseCase.LoadR
      */
     TaxDeviceSettings.LoadListener loadListener = new TaxDeviceSettings.LoadListener() {
         @Override
-        public boolean onLoadStart(int todo) {
-            state = todo;
+        public boolean onLoadStart(int what) {
+            state = what;
             Logger.d("TEST", "Load start: " + state);
             notifyState(state, true);
             return false;
         }
 
         @Override
-        public boolean onLoadEnd(int todo) {
+        public boolean onLoadEnd(int what) {
 
-            if (todo == LOAD_DISK_INFO) {
+            if (what == LOAD_DISK_INFO) {
                 // An empty requested sksbbh skips the disk-change check. Otherwise a different
                 // disk id yields error 4.
                 if (!(loadedSksbbh.isEmpty() || loadedSksbbh.equals(taxDevice.getTaxDeviceInfo().sksbbh))) {
@@ -71,19 +71,19 @@ public final class LoadSettingsUseCase extends UseCase<LoadSettingsUseCase.LoadR
                 BaseAppContext.getInstance().getTaxContext().setJpGgDm(
                         taxDevice.getTaxDeviceInfo().jpggdm
                 );
-            } else if (todo == LOAD_SBZCZT) {
+            } else if (what == LOAD_SBZCZT) {
                 if (!taxDevice.getTaxDiskInfo().isSqInfoValid()) {
                     notifyError(new ErrorInfo(2, "设备未注册"));
                     return true;
                 }
-            } else if (todo == LOAD_ENT_INFO) {
+            } else if (what == LOAD_ENT_INFO) {
                 if (!deviceParams.getEnterpriseInfo().isValid()) {
                     notifyError(new ErrorInfo(3, "企业信息未设置"));
                     return true;
                 }
             } else {
                 // Unchecked stages report their end here. Checked stages that pass report nothing.
-                notifyState(todo, false);
+                notifyState(what, false);
             }
             return false;
         }
@@ -106,7 +106,7 @@ public final class LoadSettingsUseCase extends UseCase<LoadSettingsUseCase.LoadR
                 error = new ErrorInfo(1, "税控盘参数未设置");
             } else if (error.code == 61448) {
                 error = new ErrorInfo(3, "企业信息未设置");
-            } else if (error.code == 16187393) {
+            } else if (error.code == TaxDeviceSettings.ERR_NO_INVOICE) {
                 error = new ErrorInfo(5, error.text);
             } else {
                 String text = error.text;
