@@ -144,8 +144,8 @@ final class DeviceSetupPresenter implements TaxDeviceParamsContract.Presenter {
 
     @Override
     public void querySksbbh() {
-        BaseAppContext abc = BaseAppContext.getInstance();
-        SkSbBhQueryUseCase.SkSbBhQueryRequest request = new SkSbBhQueryUseCase.SkSbBhQueryRequest(abc.getDeviceInfo());
+        BaseAppContext appContext = BaseAppContext.getInstance();
+        SkSbBhQueryUseCase.SkSbBhQueryRequest request = new SkSbBhQueryUseCase.SkSbBhQueryRequest(appContext.getDeviceInfo());
         executor.execute(request, new UseCase.UseCaseCallback<SkSbBhQueryUseCase.SkSbBhQueryResult>() {
             @Override
             public void onSuccess(SkSbBhQueryUseCase.SkSbBhQueryResult response) {

@@ -78,7 +78,7 @@ public class GoodsEditPresenter implements GoodsManagerContract.Presenter {
     public void start() {
         loadSpbmTree();
         loadYhzcList();
-        showEditGoods2();
+        showEditGoods();
     }
 
     private void loadYhzcList() {
@@ -98,7 +98,7 @@ public class GoodsEditPresenter implements GoodsManagerContract.Presenter {
         this.yhzcList.add(0, new BmYhzc("不使用优惠政策"));
     }
 
-    private void showEditGoods2() {
+    private void showEditGoods() {
         view.setYhzlList(yhzcList);
         GoodsModel goods = getEditGoods();
         // A null edit item means a new goods is being created. The stored position is kept as it
@@ -142,7 +142,7 @@ public class GoodsEditPresenter implements GoodsManagerContract.Presenter {
                 loadYhzcList();
 
                 if (!view.isActive()) return;
-                showEditGoods2();
+                showEditGoods();
                 view.showLoadSpbmSuccess();
             }
 
@@ -472,7 +472,7 @@ public class GoodsEditPresenter implements GoodsManagerContract.Presenter {
         useCaseHandler.execute(new TaxRateQuery.TaxRateParams(), new UseCase.UseCaseCallback<TaxRateQuery.TaxRateResult>() {
             @Override
             public void onSuccess(TaxRateQuery.TaxRateResult taxRateResult) {
-                // The queried rates are stored even if the view is inactive. showEditGoods2 uses
+                // The queried rates are stored even if the view is inactive. showEditGoods uses
                 // them when it creates a new goods.
                 taxRateList.clear();
                 taxRateList.addAll(taxRateResult.taxRateList);

@@ -130,21 +130,20 @@ public class MachineParamsFragment extends ViewFragment implements ClearParamCon
             tabTitles.add("企业基本信息");
         }
         UseCaseRegistry hub = BaseAppContext.getInstance().getUseCaseHub();
-        final TaxDeviceParamsFragment fragment1 = deviceFragment;
         // Presenter instances are not kept in a field here; each one is given its fragment and the
         // shared store.
-        new DeviceParamsPresenterImpl(hub, fragment1, configData);
-        EnterpriseInfoFragment fragment3 = EnterpriseInfoFragment.newInstance();
-        new EnterpriseInfoPresenter(hub, fragment3, configData);
-        final ServerParamsFragment fragment2 = ServerParamsFragment.newInstance();
-        new ServerParamsPresenterImpl(hub, fragment2, configData);
+        new DeviceParamsPresenterImpl(hub, deviceFragment, configData);
+        EnterpriseInfoFragment enterpriseInfoFragment = EnterpriseInfoFragment.newInstance();
+        new EnterpriseInfoPresenter(hub, enterpriseInfoFragment, configData);
+        final ServerParamsFragment serverParamsFragment = ServerParamsFragment.newInstance();
+        new ServerParamsPresenterImpl(hub, serverParamsFragment, configData);
         // Filled only while empty, so a second onCreateView on the same instance keeps the first
         // pages instead of appending three more. The order here is the page order and must match
         // tabTitles: device, server, enterprise.
         if (fragments.size() == 0) {
-            fragments.add(fragment1);
-            fragments.add(fragment2);
-            fragments.add(fragment3);
+            fragments.add(deviceFragment);
+            fragments.add(serverParamsFragment);
+            fragments.add(enterpriseInfoFragment);
         }
 
         TabLayout tabLayout = (TabLayout) fragmentView.findViewById(R.id.tabLayout);
@@ -210,16 +209,15 @@ public class MachineParamsFragment extends ViewFragment implements ClearParamCon
         toolbar.setTitle(null);
         setToolbar(toolbar, R.id.toolbar, true);
         UseCaseRegistry hub = BaseAppContext.getInstance().getUseCaseHub();
-        final TaxDeviceParamsFragment fragment1 = deviceFragment;
         // A new TaxDeviceStoreImpl is used here, so a store given through setmConfigData has no
         // effect in this mode.
-        new DeviceParamsPresenterImpl(hub, fragment1, new TaxDeviceStoreImpl());
+        new DeviceParamsPresenterImpl(hub, deviceFragment, new TaxDeviceStoreImpl());
         tabTitles = new ArrayList<String>();
         if (tabTitles.size() == 0) {
             tabTitles.add("设备参数");
             tabTitles.add("纳税人信息");
         }
-        fragments.add(fragment1);
+        fragments.add(deviceFragment);
         TabLayout tabLayout = (TabLayout) fragmentView.findViewById(R.id.tabLayout);
         // Hidden because the pager holds only the device page.
         tabLayout.setVisibility(View.GONE);
