@@ -621,7 +621,7 @@ public final class DeviceInfoFragment extends ViewFragment
         intent.putExtras(bundle);
         // The request code must match the check in onActivityResult. "decode" = 1 is read by
         // CaptureActivity.
-        startActivityForResult(intent, 20818);
+        startActivityForResult(intent, AppConfig.REQ_QRCODE);
     }
 
     private SimpleDialog.OnButtonClickListener bindListener = new SimpleDialog.OnButtonClickListener() {
@@ -724,7 +724,7 @@ public final class DeviceInfoFragment extends ViewFragment
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == Activity.RESULT_OK && requestCode == 20818) {
+        if (resultCode == Activity.RESULT_OK && requestCode == AppConfig.REQ_QRCODE) {
             if (data == null) {
                 return;
             }

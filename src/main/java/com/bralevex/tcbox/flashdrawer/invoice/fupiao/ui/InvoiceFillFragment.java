@@ -28,6 +28,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.zxing.activity.CaptureActivity;
 import com.bralevex.tcbox.base.result.ErrorInfo;
 import com.bralevex.tcbox.flashdrawer.R;
+import com.bralevex.tcbox.flashdrawer.base.AppConfig;
 import com.bralevex.tcbox.flashdrawer.dialog.DisplayUtils;
 import com.bralevex.tcbox.flashdrawer.dialog.InputFilters;
 import com.bralevex.tcbox.flashdrawer.goods.goodsmanager.ui.GoodsManagerActivity;
@@ -145,7 +146,7 @@ public class InvoiceFillFragment extends ViewFragment implements InvoiceFormCont
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), CaptureActivity.class);
-                startActivityForResult(intent, 20818);
+                startActivityForResult(intent, AppConfig.REQ_QRCODE);
             }
         });
         sellNameInput.setFilters(InputFilters.getDepartmentNameFilters());
@@ -720,7 +721,7 @@ public class InvoiceFillFragment extends ViewFragment implements InvoiceFormCont
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request codes 100 and 20818 must match the startActivityForResult calls above.
+        // Request codes 100 and AppConfig.REQ_QRCODE must match the startActivityForResult calls above.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 100:
@@ -732,7 +733,7 @@ public class InvoiceFillFragment extends ViewFragment implements InvoiceFormCont
 
                     mPresenter.saveTaxGoods(selectedGoods);
                     break;
-                case 20818:
+                case AppConfig.REQ_QRCODE:
                     byte[] result = data.getByteArrayExtra("result");
                     // An empty scan result is ignored, and no waiting dialog is shown.
                     if (result == null || result.length == 0)

@@ -973,9 +973,9 @@ public class NormalInvoiceFragment2 extends ViewFragment implements View.OnClick
 
     private void startScan() {
         Intent intent = new Intent(this.getActivity(), CaptureActivity.class);
-        // Request code 20818 is matched in onActivityResult to hand the scanned bytes to the
+        // Request code AppConfig.REQ_QRCODE is matched in onActivityResult to hand the scanned bytes to the
         // presenter.
-        this.startActivityForResult(intent, 20818);
+        this.startActivityForResult(intent, AppConfig.REQ_QRCODE);
     }
 
     private boolean checkInvoiceNumber() {
@@ -1139,7 +1139,7 @@ public class NormalInvoiceFragment2 extends ViewFragment implements View.OnClick
             goodsList.clear();
             goodsList.addAll(mGoodMolist);
             mPresenter.saveTaxGoods(goodsList);
-        } else if (resultCode == Activity.RESULT_OK && requestCode == 20818) {
+        } else if (resultCode == Activity.RESULT_OK && requestCode == AppConfig.REQ_QRCODE) {
             if (data == null) {
                 return;
             }
