@@ -328,7 +328,7 @@ public class InvoiceApplyFragment extends ViewFragment implements View.OnClickLi
     private void openApplyInvoice(){
         Intent intent=new Intent(getContext(),ApplyInvoiceActivity.class);
         // This request code must match the one checked in onActivityResult.
-        startActivityForResult(intent,21324);
+        startActivityForResult(intent,ApplyInvoiceActivity.REQ_APPLY);
     }
 
     /**
@@ -338,7 +338,7 @@ public class InvoiceApplyFragment extends ViewFragment implements View.OnClickLi
         Intent intent=new Intent(getContext(),ApplyDetailActivity.class);
         intent.putExtra("applyInfo",info);
         // This request code must match the one checked in onActivityResult.
-        startActivityForResult(intent,17492);
+        startActivityForResult(intent,ApplyDetailActivity.REQ_DETAILS);
     }
 
     private void confirmBackout(String applySn){
@@ -366,14 +366,14 @@ public class InvoiceApplyFragment extends ViewFragment implements View.OnClickLi
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A cancelled activity, or one that returns no data, leaves the list as it is.
         if (resultCode == Activity.RESULT_OK && data!=null) {
-            if (requestCode== 21324){
+            if (requestCode== ApplyInvoiceActivity.REQ_APPLY){
                 //发票申领
                 boolean applied=data.getBooleanExtra("applied",false);
                 if (applied){
                     reloadApplyList();
                 }
 
-            }else if (requestCode==17492){
+            }else if (requestCode==ApplyDetailActivity.REQ_DETAILS){
                 //发票确认
                 boolean confirmed=data.getBooleanExtra("confirmed",false);
                 if (confirmed){
