@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 
 import com.bralevex.tcbox.base.log.Logger;
+import com.bralevex.tcbox.base.network.NetworkUtils;
 import com.bralevex.tcbox.base.result.ErrorInfo;
 import com.bralevex.tcbox.base.result.Response;
 import com.bralevex.tcbox.client.model.UserInfo;
@@ -220,7 +221,7 @@ public final class AccountClient implements AccountApi {
                 .post(RequestBody.create(MEDIA_TYPE, jsonStrReq))
                 .build();
 
-        ErrorInfo error = new ErrorInfo(537005, "通信超时");
+        ErrorInfo error = new ErrorInfo(NetworkUtils.ERROR_READ_TIMEOUT, "通信超时");
 
         String responseData = "";
         synchronized (httpClient) {

@@ -7,6 +7,7 @@ import android.util.Base64InputStream;
 import android.util.Log;
 
 import com.bralevex.tcbox.base.log.Logger;
+import com.bralevex.tcbox.base.network.NetworkUtils;
 import com.bralevex.tcbox.base.result.ErrorInfo;
 import com.bralevex.tcbox.base.result.Response;
 import com.bralevex.tcbox.client.service.ServiceRegistry;
@@ -45,7 +46,7 @@ import static com.bralevex.tcbox.base.result.ErrorInfo.OK;
 public final class YunPiaoClient implements Requester {
 
     private static final MediaType MEDIA_TYPE = MediaType.parse("text/plain");
-    private static final ErrorInfo ERROR_TIMEOUT = new ErrorInfo(537005, "接收数据超时");
+    private static final ErrorInfo ERROR_TIMEOUT = new ErrorInfo(NetworkUtils.ERROR_READ_TIMEOUT, "接收数据超时");
     private static final HashMap<Class, String> ACTION_MAP = new HashMap<>();
     static {
         ACTION_MAP.put(UserRegInfoRequest.DiskInfoArgs.class, "openNozzle");

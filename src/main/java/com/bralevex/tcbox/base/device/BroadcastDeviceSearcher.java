@@ -7,6 +7,7 @@ import com.bralevex.tcbox.base.network.Broadcaster;
 import com.bralevex.tcbox.base.network.MulticastBroadcaster;
 import com.bralevex.tcbox.base.network.UdpBroadcaster;
 import com.bralevex.tcbox.base.result.ErrorInfo;
+import com.bralevex.tcbox.data.TcboxConstants;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -46,14 +47,14 @@ class BroadcastDeviceSearcher implements DeviceScanner {
      */
     private void init() {
         Broadcaster[] broadcasters = new Broadcaster[2];
-        broadcasters[0] = new MulticastBroadcaster(DeviceSearchManager.discoveryGroup, 42674);
-        broadcasters[1] = new UdpBroadcaster(DeviceSearchManager.discoveryBroadcast, 42574);
+        broadcasters[0] = new MulticastBroadcaster(DeviceSearchManager.discoveryGroup, TcboxConstants.DISCOVERY_MULTICAST_PORT);
+        broadcasters[1] = new UdpBroadcaster(DeviceSearchManager.discoveryBroadcast, TcboxConstants.DISCOVERY_BROADCAST_PORT);
 
         // 默认组设内容为 “BWDR”
         BroadcastTask broadcastTask = new BroadcastTask(broadcasters, "BWDR".getBytes());
         broadcastTask.setBroadcastDuration(10);
 
-        scheduler = new BroadcastListenScheduler(broadcastTask, new int[]{42675, 42575});
+        scheduler = new BroadcastListenScheduler(broadcastTask, new int[]{TcboxConstants.DISCOVERY_MULTICAST_RESPONSE_PORT, TcboxConstants.DISCOVERY_BROADCAST_RESPONSE_PORT});
 
         scheduler.setListenDuration(10);
 

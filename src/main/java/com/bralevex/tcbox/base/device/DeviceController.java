@@ -11,6 +11,7 @@ import com.bralevex.tcbox.base.device.model.VersionInfo2;
 import com.bralevex.tcbox.base.device.net.DeviceRequestFactory;
 import com.bralevex.tcbox.base.result.ErrorInfo;
 import com.bralevex.tcbox.base.result.Response;
+import com.bralevex.tcbox.data.TcboxConstants;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -46,9 +47,9 @@ public class DeviceController implements Device {
         // effect at the next setHost.
         this.host = host.copy();
         // Command channel used by request(); cancelRequest() only acts on this one.
-        this.port = portCreator.create(host, 34587);
+        this.port = portCreator.create(host, TcboxConstants.PRINTER_SRV_PORT);
         // Monitor channel; DeviceSearcher probes the same port when scanning the subnet.
-        this.monitorPort = portCreator.create(host, 34590);
+        this.monitorPort = portCreator.create(host, TcboxConstants.PRINTER_MONITOR_PORT);
     }
 
     @Override

@@ -8,6 +8,7 @@ import com.bralevex.tcbox.base.result.ErrorInfo;
 import com.bralevex.tcbox.base.result.Response;
 import com.bralevex.tcbox.base.result.NetworkConfig;
 import com.bralevex.tcbox.base.network.NetworkUtils;
+import com.bralevex.tcbox.data.TcboxConstants;
 
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -152,7 +153,7 @@ class DeviceSearcher implements DeviceScanner {
      */
     private void probeHost(String host) {
         // Uses the same port as DeviceController's monitor channel.
-        Response<DeviceInfo> response = queryDeviceInfo(new TcpRequest(host, 34590));
+        Response<DeviceInfo> response = queryDeviceInfo(new TcpRequest(host, TcboxConstants.PRINTER_MONITOR_PORT));
 
         if (response.error.hasError() || stopped)
             return;

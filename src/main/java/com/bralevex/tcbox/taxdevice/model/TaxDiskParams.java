@@ -1,5 +1,7 @@
 package com.bralevex.tcbox.taxdevice.model;
 
+import com.bralevex.tcbox.data.TcboxConstants;
+
 /**
  * 金控配置参数
  */
@@ -14,7 +16,7 @@ public class TaxDiskParams {
     public String sksbkl = "";
     public String bspbh = "";
     public String bspkl = "";
-    public int port = 12363;
+    public int port = TcboxConstants.BRALEVEX_TCBOX_PORT;
     public String jpggdm = "0001";
 
     /**

@@ -8,6 +8,7 @@ import com.bralevex.tcbox.base.log.Logger;
 import com.bralevex.tcbox.base.result.ErrorInfo;
 import com.bralevex.tcbox.base.result.Response;
 import com.bralevex.tcbox.data.AppEnvironment;
+import com.bralevex.tcbox.data.TcboxConstants;
 import com.bralevex.tcbox.taxdevice.api.DevicePort;
 import com.bralevex.tcbox.taxdevice.model.TaxDeviceIds;
 import com.bralevex.tcbox.taxdevice.xml.XmlBuilder;
@@ -32,7 +33,7 @@ public final class HttpTaxDevicePort implements DevicePort {
 
 
     private DeviceInfo deviceHost = new DeviceInfo();
-    private int port = 12363;
+    private int port = TcboxConstants.BRALEVEX_TCBOX_PORT;
 
     private Object lock = new Object();
     private boolean cancelled = false;

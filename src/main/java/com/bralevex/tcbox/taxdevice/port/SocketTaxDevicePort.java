@@ -10,6 +10,7 @@ import com.bralevex.tcbox.base.network.TcpConnection;
 import com.bralevex.tcbox.base.result.ErrorInfo;
 import com.bralevex.tcbox.base.result.Response;
 import com.bralevex.tcbox.data.AppEnvironment;
+import com.bralevex.tcbox.data.TcboxConstants;
 import com.bralevex.tcbox.taxdevice.api.DevicePort;
 import com.bralevex.tcbox.taxdevice.model.TaxDeviceIds;
 
@@ -29,7 +30,7 @@ public final class SocketTaxDevicePort implements DevicePort {
     private static final int END_TAG_LENGTH = END_TAG_CHARS.length;
 
     private DeviceInfo deviceHost = new DeviceInfo();
-    private int port = 12363;
+    private int port = TcboxConstants.BRALEVEX_TCBOX_PORT;
 
     private Object lock = new Object();
     private volatile boolean cancelled = false;

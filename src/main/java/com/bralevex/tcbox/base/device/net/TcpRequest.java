@@ -30,7 +30,7 @@ public class TcpRequest implements DeviceCall {
 
   /** 接收超时错误 **/
   private static final ErrorInfo TIMEOUT_ERROR = new ErrorInfo(
-      537005, "接收数据超时");
+      NetworkUtils.ERROR_READ_TIMEOUT, "接收数据超时");
 
   private String host;
   private int port;

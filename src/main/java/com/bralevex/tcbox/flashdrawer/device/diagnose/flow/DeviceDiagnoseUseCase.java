@@ -12,6 +12,7 @@ import com.bralevex.tcbox.base.result.Response;
 import com.bralevex.tcbox.client.AccountApi;
 import com.bralevex.tcbox.client.Requester;
 import com.bralevex.tcbox.data.AppEnvironment;
+import com.bralevex.tcbox.data.TcboxConstants;
 import com.bralevex.tcbox.flashdrawer.base.AppConfig;
 import com.bralevex.tcbox.flashdrawer.base.UseCase;
 import com.bralevex.tcbox.flashdrawer.data.settings.TaxDeviceSettings;
@@ -233,7 +234,7 @@ public final class DeviceDiagnoseUseCase extends UseCase<DeviceDiagnoseUseCase.D
         hostTest.addAppendTest(deviceNetworkTest);
 
         if (device.isLanDevice()) {
-            DiagnoseTest socketTest = new SocketPortTest(102, "设备服务端口", device.host, 34587);
+            DiagnoseTest socketTest = new SocketPortTest(102, "设备服务端口", device.host, TcboxConstants.PRINTER_SRV_PORT);
             deviceNetworkTest.addFallBackTest(socketTest);
         }
 
@@ -266,7 +267,7 @@ public final class DeviceDiagnoseUseCase extends UseCase<DeviceDiagnoseUseCase.D
         hostTest.addAppendTest(deviceIdTest);
 
         if (device.isLanDevice()) {
-            DiagnoseTest openDeviceTest = new SocketPortTest(202, "开票服务端口", device.host, 12363);
+            DiagnoseTest openDeviceTest = new SocketPortTest(202, "开票服务端口", device.host, TcboxConstants.BRALEVEX_TCBOX_PORT);
             openDeviceTest.addAppendTest(platformTest);
             deviceIdTest.addFallBackTest(openDeviceTest);
 
@@ -541,7 +542,7 @@ public final class DeviceDiagnoseUseCase extends UseCase<DeviceDiagnoseUseCase.D
 
 
     private boolean isSyncError(ErrorInfo service) {
-        return service != null && service.code == 537007;
+        return service != null && service.code == NetworkUtils.ERROR_UNKNOWN_HOST;
     }
 
 
