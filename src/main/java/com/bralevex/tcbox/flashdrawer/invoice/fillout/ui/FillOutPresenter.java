@@ -547,7 +547,7 @@ public final class FillOutPresenter implements InvoiceFillOutContract2.FillOutPr
             public void onError(int errorCode, String errorMsg) {
                 if (!view.isActive()) return;
                 // This error code also shows the empty-number state before the message.
-                if (errorCode == 538001) {
+                if (errorCode == QueryRemainingInvoice.ERR_NO_INVOICE) {
                     view.showQueryInvoiceNumberNull();
                 }
                 view.showQueryInvoiceError(errorMsg);

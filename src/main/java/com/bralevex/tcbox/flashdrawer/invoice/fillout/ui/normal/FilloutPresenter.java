@@ -790,7 +790,7 @@ public final class FilloutPresenter implements NormalInvoiceContract.NormalInvoi
 
                     // Only this error code also shows the empty-number state, before the error
                     // message.
-                    if (code == 538001) {
+                    if (code == QueryRemainingInvoice.ERR_NO_INVOICE) {
                         view.showQueryInvoiceNumberNull();
                     }
 
