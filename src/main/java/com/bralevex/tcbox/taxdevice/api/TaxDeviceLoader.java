@@ -199,14 +199,14 @@ public class TaxDeviceLoader {
                     // instance.
                     fpLxInfo.jkSj.dqSz.setTime(fpDqRes.value.dqsz.getTime());
                 } else {
-                    err = new ErrorInfo(16187393, "当前无可用发票，\n请领购或分发发票");
+                    err = new ErrorInfo(TaxDeviceSettings.ERR_NO_INVOICE, "当前无可用发票，\n请领购或分发发票");
                 }
             } else if (!NetworkUtils.isConnectError(err.code) && err.code != ErrorInfo.FAILED.code) {
-                err = new ErrorInfo(16187393, "当前无可用发票，\n请领购或分发发票");
+                err = new ErrorInfo(TaxDeviceSettings.ERR_NO_INVOICE, "当前无可用发票，\n请领购或分发发票");
             }
         }
-        boolean isNoInvoice = err.code == 16187393;
-        // Results are written back only when the type info is valid or err has code 16187393.
+        boolean isNoInvoice = err.code == TaxDeviceSettings.ERR_NO_INVOICE;
+        // Results are written back only when the type info is valid or err has code ERR_NO_INVOICE.
         // Otherwise nothing is saved, step 5 is not ended, and err is returned.
         if (fpLxInfo.isValid() || isNoInvoice) {
             // 截止日期之后补充 13% 和 9% 税率

@@ -97,7 +97,7 @@ public class SaveTaxParams extends UseCase<SaveTaxParams.Request, SaveTaxParams.
 
                     // 这两个错误码不影响保存结果
                     boolean skip = info.code == 63489
-                            || info.code == 16187393;
+                            || info.code == TaxDeviceSettings.ERR_NO_INVOICE;
 
                     if (!info.hasError() || skip) {
 
