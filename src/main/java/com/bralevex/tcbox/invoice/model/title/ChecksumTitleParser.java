@@ -50,7 +50,7 @@ public class ChecksumTitleParser implements TitleParser {
         v = v.substring(0, v.length() - 4);
         // The CRC covers the body without those 4 characters. It is tried with the default charset
         // first, then GB18030, then GBK.
-        Crc computer = new Crc(40961, true);
+        Crc computer = new Crc(Crc.stdPoly, true);
         int actualCrc = computer.calculate(v.getBytes(), 0);
         if (actualCrc != crc) {
             // 改用GB18030编码计算校验值，不支持时再用GBK
