@@ -184,7 +184,7 @@ public final class IntegrationService extends Service
             {
                 // Only a load state of 100 counts as fully loaded. Any other value leaves state 5,
                 // which is reported as 1003 and is not retried.
-                if (response.state == 100) {
+                if (response.state == LoadSettingsUseCase.LOAD_DATA_DONE) {
                     deviceState.state = 4;
                     deviceState.descr = "已连接";
                     // The tracked device is replaced by the app's copy, so later isSameDevice

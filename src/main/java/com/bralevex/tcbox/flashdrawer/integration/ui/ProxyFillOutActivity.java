@@ -611,7 +611,7 @@ public class ProxyFillOutActivity extends ViewFragmentActivity
             public void onSuccess(LoadSettingsUseCase.LoadStateResponse response) {
                 // Only state 100 goes on to parse the request. Other states leave the waiting
                 // dialog up and set no result.
-                if (response.state == 100) {
+                if (response.state == LoadSettingsUseCase.LOAD_DATA_DONE) {
                     Intent intent = getIntent();
                     String json = extractInvoiceRequest(intent);
                     parseInvoiceRequest(json, invoiceView);

@@ -289,27 +289,27 @@ public class MainPresenter implements NetworkState.NetworkStateListener,
     private void applyLoadState(int state, boolean isLoading, TaxDiskInfo taxDiskInfo) {
         String message = "";
         switch (state) {
-            case 4:
+            case LoadSettingsUseCase.LOAD_JKSJ:
                 message = "加载监控信息...";
                 break;
 
-            case 2:
+            case LoadSettingsUseCase.LOAD_SBZCZT:
                 message = "加载设备注册信息...";
                 break;
 
-            case 1:
+            case LoadSettingsUseCase.LOAD_DISK_INFO:
                 message = "加载税控盘信息...";
                 break;
 
-            case 5:
+            case LoadSettingsUseCase.LOAD_FPDM:
                 message = "加载发票信息...";
                 break;
 
-            case 3:
+            case LoadSettingsUseCase.LOAD_TAX_RATES:
                 message = "加载授权税率...";
                 break;
 
-            case 6:
+            case LoadSettingsUseCase.LOAD_ENT_INFO:
                 message = "加载企业信息...";
                 break;
         }
@@ -318,7 +318,7 @@ public class MainPresenter implements NetworkState.NetworkStateListener,
         int newState = 5;
         // Only step 100 ends loading and returns to state 4. Every other step stays in 5, and an
         // unknown step passes an empty message, so the previous description is kept.
-        if (state == 100) {
+        if (state == LoadSettingsUseCase.LOAD_DATA_DONE) {
             newState = 4;
             message = "已连接";
         }
