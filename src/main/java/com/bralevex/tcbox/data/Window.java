@@ -20,10 +20,10 @@ public final class Window<E> {
 
 
     /**
-     * Check whether the supplied window contains or partially contains the specified range.
+     * Check whether the supplied window contains the whole specified range.
      * @param startIndex zero based, inclusive
      * @param endIndex zero based, inclusive
-     * @return true if contains or partially contains the specified range
+     * @return true if it contains the whole specified range
      */
     public boolean contains(int startIndex, int endIndex) {
 
