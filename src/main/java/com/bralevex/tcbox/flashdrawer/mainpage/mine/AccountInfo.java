@@ -12,10 +12,10 @@ public class AccountInfo {
     {
 
     }
-    public AccountInfo(String name , String account, String url)
+    public AccountInfo(String account , String name, String url)
     {
-        this.account = name;
-        this.name = account;
+        this.account = account;
+        this.name = name;
         this.url = url;
     }
     public String  getUrl() {
