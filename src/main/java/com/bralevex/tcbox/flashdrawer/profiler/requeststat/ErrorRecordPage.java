@@ -30,11 +30,11 @@ public final class ErrorRecordPage extends BaseRecordPage<PageRequestErrorRecord
     protected RecyclerView.Adapter createAdapter() {
         // Passes the page's own records list so that updateRecordList reaches the adapter without
         // a copy.
-        final ErrorRecordAdapter adapter0 = new ErrorRecordAdapter(records);
-        setAdapter(adapter0);
-        mViewBinding.recordList.setAdapter(adapter0);
+        final ErrorRecordAdapter errorRecordAdapter = new ErrorRecordAdapter(records);
+        setAdapter(errorRecordAdapter);
+        mViewBinding.recordList.setAdapter(errorRecordAdapter);
 
-        adapter0.setItemListener(new ErrorRecordAdapter.OnErrorRecordClickListener() {
+        errorRecordAdapter.setItemListener(new ErrorRecordAdapter.OnErrorRecordClickListener() {
             @Override
             public void onClickedItem(RequestTimeEntry item, int position) {
                 // Looks the text up at click time, so it uses whatever errorMap holds then.
@@ -43,7 +43,7 @@ public final class ErrorRecordPage extends BaseRecordPage<PageRequestErrorRecord
             }
         });
 
-        return adapter0;
+        return errorRecordAdapter;
     }
 
 

@@ -25,11 +25,11 @@ public final class ErrorStatPage extends BaseRecordPage<PageRequestErrorStatBind
     @Override
     protected RecyclerView.Adapter createAdapter() {
         // Shares the page's records list so in-place updates reach the adapter.
-        final ErrorStatAdapter adapter0 = new ErrorStatAdapter(records);
-        setAdapter(adapter0);
-        mViewBinding.recordList.setAdapter(adapter0);
+        final ErrorStatAdapter errorStatAdapter = new ErrorStatAdapter(records);
+        setAdapter(errorStatAdapter);
+        mViewBinding.recordList.setAdapter(errorStatAdapter);
 
-        adapter0.setItemListener(new ErrorStatAdapter.OnErrorStatClickListener() {
+        errorStatAdapter.setItemListener(new ErrorStatAdapter.OnErrorStatClickListener() {
             @Override
             public void onClickedItem(BusinessStatSummary item, int position) {
                 // Uses errorMap as it is at click time.
@@ -38,7 +38,7 @@ public final class ErrorStatPage extends BaseRecordPage<PageRequestErrorStatBind
             }
         });
 
-        return adapter0;
+        return errorStatAdapter;
     }
 
 }

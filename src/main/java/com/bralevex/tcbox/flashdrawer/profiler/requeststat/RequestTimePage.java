@@ -28,11 +28,11 @@ public final class RequestTimePage extends BaseRecordPage<PageRequestTimeRecordB
     @Override
     protected RecyclerView.Adapter createAdapter() {
         // Passes the page's records list, so updateRecordList refreshes this adapter too.
-        final RequestTimeAdapter adapter0 = new RequestTimeAdapter(records);
-        setAdapter(adapter0);
-        mViewBinding.recordList.setAdapter(adapter0);
+        final RequestTimeAdapter requestTimeAdapter = new RequestTimeAdapter(records);
+        setAdapter(requestTimeAdapter);
+        mViewBinding.recordList.setAdapter(requestTimeAdapter);
 
-        return adapter0;
+        return requestTimeAdapter;
     }
 
 

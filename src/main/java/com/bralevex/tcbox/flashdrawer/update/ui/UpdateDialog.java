@@ -63,16 +63,16 @@ public class UpdateDialog extends ConfirmDialog {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listener2 != null) {
-                    listener2.onBtnCancelClick(cancelButton);
+                if (updateListener != null) {
+                    updateListener.onBtnCancelClick(cancelButton);
                 }
             }
         });
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listener2 != null) {
-                    listener2.onBtnOkClick(okButton);
+                if (updateListener != null) {
+                    updateListener.onBtnOkClick(okButton);
                     // This check runs after the listener, so a listener that calls updateOkStatus
                     // keeps the progress container hidden. With no listener set, clicking does
                     // nothing.
@@ -122,7 +122,7 @@ public class UpdateDialog extends ConfirmDialog {
         }
     }
 
-    private UpdateDialogListener listener2;
+    private UpdateDialogListener updateListener;
 
     public interface UpdateDialogListener {
         void onBtnCancelClick(View v);
@@ -132,7 +132,7 @@ public class UpdateDialog extends ConfirmDialog {
 
     public void setOnBtnClickListener(UpdateDialogListener updateDialogListener) {
         // Replaces any earlier listener; with null, both buttons do nothing.
-        listener2 = updateDialogListener;
+        updateListener = updateDialogListener;
     }
 
     /**
