@@ -28,7 +28,7 @@ import okhttp3.logging.HttpLoggingInterceptor;
 
 public final class HttpTaxDevicePort implements DevicePort {
     private static final MediaType CONTENT_TYPE = MediaType.parse("text/plain");
-    private static final ErrorInfo TIMEOUT_ERROR = new ErrorInfo(537005, "接收数据超时");
+    private static final ErrorInfo TIMEOUT_ERROR = new ErrorInfo(NetworkUtils.ERROR_READ_TIMEOUT, "接收数据超时");
     private static final ErrorInfo PARSE_ERROR = new ErrorInfo(1349671020, "解析数据出错");
 
 
@@ -120,7 +120,7 @@ public final class HttpTaxDevicePort implements DevicePort {
 
     private boolean isRetryableError(int errorCode) {
         return NetworkUtils.isConnectError(errorCode)
-                || errorCode == 537005
+                || errorCode == NetworkUtils.ERROR_READ_TIMEOUT
                 || errorCode == -1
                 || errorCode == 100007
                 || errorCode == 300002

@@ -24,7 +24,7 @@ import java.util.Arrays;
  * "</business>", the peer closes, or an error or cancel occurs.
  */
 public final class SocketTaxDevicePort implements DevicePort {
-    private static final ErrorInfo TIMEOUT_ERROR = new ErrorInfo(537005, "接收数据超时");
+    private static final ErrorInfo TIMEOUT_ERROR = new ErrorInfo(NetworkUtils.ERROR_READ_TIMEOUT, "接收数据超时");
 
     private static final char[] END_TAG_CHARS = "</business>".toCharArray();
     private static final int END_TAG_LENGTH = END_TAG_CHARS.length;
@@ -83,7 +83,7 @@ public final class SocketTaxDevicePort implements DevicePort {
     }
 
     private boolean isRetryableError(int errorCode) {
-        return NetworkUtils.isConnectError(errorCode) || errorCode == 537005;
+        return NetworkUtils.isConnectError(errorCode) || errorCode == NetworkUtils.ERROR_READ_TIMEOUT;
     }
 
     @Override
