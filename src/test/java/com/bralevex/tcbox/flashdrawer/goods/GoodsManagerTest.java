@@ -81,14 +81,8 @@ public class GoodsManagerTest {
     @Test
     public void sideBarLetterMovesTheListToIt() throws Exception {
         AppSession.connectTaxDevice();
-        SpbmItemDraft code = new SpbmItemDraft();
-        code.SPBM = "1030101000000000000";
-        code.SPBMJC = "米面制品";
         for (int i = 0; i <= 12; i++) {
-            GoodsInfo item = new GoodsInfo(i < 12 ? "大米" + i : "纸巾", 5.5f, 0.13f, "", "", "袋");
-            item.pid = new SpbmItem(code);
-            item.kysl = Arrays.asList(0.13f);
-            assertTrue(CachingGoodsService.getInstance(null).addGoods(item).error.isOK());
+            assertTrue(CachingGoodsService.getInstance(null).addGoods(rice(i < 12 ? "大米" + i : "纸巾")).error.isOK());
         }
         final GoodsManagerActivity goods = AppSession.launch(GoodsManagerActivity.class, null);
         AppSession.waitFor(() -> AppSession.row(goods, R.id.chooseView, "大米0") != null);
