@@ -205,14 +205,12 @@ public class InvoiceListFragment extends ViewFragment implements FpLxListener, F
             mPresenter.setBspkl(pwd);
 
             // The deferred action runs only for a non-empty bspkl. Otherwise it is dropped.
-            if (!TextUtils.isEmpty(pwd) && pendingAction != null) {
-                Runnable action = pendingAction;
-                pendingAction = null;
+            Runnable action = pendingAction;
+            pendingAction = null;
+            if (!TextUtils.isEmpty(pwd) && action != null)
                 action.run();
-            } else {
-                pendingAction = null;
+            else
                 hideWaitingDialog();
-            }
         }
     };
 
