@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.bralevex.tcbox.base.device.model.DeviceInfo;
 import com.bralevex.tcbox.base.result.ErrorInfo;
 import com.bralevex.tcbox.flashdrawer.base.BaseAppContext;
 import com.bralevex.tcbox.flashdrawer.base.UseCase;
 import com.bralevex.tcbox.flashdrawer.data.settings.TaxDeviceSettings;
 import com.bralevex.tcbox.flashdrawer.device.diagnose.check.DiagnoseItem;
 import com.bralevex.tcbox.flashdrawer.device.diagnose.flow.DeviceDiagnoseUseCase;
+import com.bralevex.tcbox.flashdrawer.device.printer.connect.ConnectDeviceUseCase;
 import com.bralevex.tcbox.flashdrawer.device.printer.connect.DeviceSearch;
 
 import org.junit.Before;
@@ -27,7 +29,10 @@ import java.util.concurrent.TimeUnit;
 
 import standin.TaxDeviceStandIn;
 
-/** The rules under the search and the diagnosis: the forced LAN scan, the advice for failed checks. */
+/**
+ * The rules under the search, the connect and the diagnosis: the forced LAN scan, a connect with
+ * no device, the advice for failed checks.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceUseCaseRulesTest {
 
@@ -64,5 +69,16 @@ public class DeviceUseCaseRulesTest {
         assertTrue(diagnose.getSolutionList(clock, TaxDeviceStandIn.deviceInfo()).contains("校准税控盘时间或手机时间"));
         // The server's configuration is advised only when the port test cannot connect.
         assertFalse(diagnose.getSolutionList(clock, TaxDeviceStandIn.deviceInfo()).contains("检查设备参数的服务器参数的配置"));
+    }
+
+    @Test
+    public void aConnectWithoutADeviceIsRefused() {
+        final String[] error = new String[1];
+        BaseAppContext.getInstance().getUseCaseHub().syncExecute(new ConnectDeviceUseCase.ConnectRequest((DeviceInfo) null),
+                new UseCase.UseCaseCallback<ConnectDeviceUseCase.ConnectResponse>() {
+                    @Override public void onSuccess(ConnectDeviceUseCase.ConnectResponse response) { }
+                    @Override public void onError(int code, String text) { error[0] = text; }
+                });
+        assertEquals("错误的设备信息", error[0]);
     }
 }

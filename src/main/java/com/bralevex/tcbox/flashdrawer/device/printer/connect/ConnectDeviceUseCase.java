@@ -36,13 +36,13 @@ public final class ConnectDeviceUseCase extends UseCase<ConnectDeviceUseCase.Con
         TaxDevice taxDevice = new TaxDeviceHost(taxSettings);
 
         DeviceInfo deviceInfo = request.device;
-        // Profiling is keyed by the target device's id.
-        taxDevice.setProfiler(BaseAppContext.getInstance().createTaxDeviceProfiler(deviceInfo.id));
 
         if (deviceInfo == null || deviceInfo.isNonConfigured()) {
             getUseCaseCallback().onError(1145652594, "错误的设备信息");
             return;
         }
+        // Profiling is keyed by the target device's id.
+        taxDevice.setProfiler(BaseAppContext.getInstance().createTaxDeviceProfiler(deviceInfo.id));
 
         // For a LAN device, reachability is probed first. On failure the shared socket timeout is
         // raised, so the next attempt waits longer.
