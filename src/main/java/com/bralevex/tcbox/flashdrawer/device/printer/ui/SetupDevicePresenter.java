@@ -57,16 +57,12 @@ public final class SetupDevicePresenter implements SetupDeviceContract.Presenter
                 new UseCase.UseCaseCallback<DeviceConnect.ConnectEvent>() {
                     @Override public void onSuccess(DeviceConnect.ConnectEvent response) {
 
-                        // State and progress are saved even while the view is inactive. The
-                        // completion steps below only run while it is active.
+                        // State, progress and the completion steps are saved even while the
+                        // view is inactive. Only the status display needs it active.
                         printerSelection.setLastSetupState(response.state);
 
                         progress = response.progress;
 
-                        if (!view.isActive()) return;
-
-                        view.showSetupStatus(response.state, response.progress);
-                        Log.d("TEST", "setup state: " + response.state + ", " + response.progress);
                         // Progress 100 marks completion. The use case's device replaces the
                         // selection and the target AP is saved.
                         if (response.progress == 100) {
@@ -77,6 +73,11 @@ public final class SetupDevicePresenter implements SetupDeviceContract.Presenter
                             // 保存配置后的设备
                             saveDeviceIfCurrent(response.device);
                         }
+
+                        if (!view.isActive()) return;
+
+                        view.showSetupStatus(response.state, response.progress);
+                        Log.d("TEST", "setup state: " + response.state + ", " + response.progress);
                     }
 
                     @Override public void onError(int errorCode, String error) {
