@@ -113,16 +113,15 @@ public class GoodsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
   }
 
   /**
-   * Each queued item is removed from goodsItems, but delList itself keeps its entries. The index
-   * is read before removal, and it is -1 when the item is not in the list.
+   * Each queued item is removed from goodsItems and its row reported removed, but delList itself
+   * keeps its entries. An item no longer in the list is passed over.
    */
   public void clearDelList() {
     Iterator<GoodsModel> iterator = delList.iterator();
     while (iterator.hasNext()) {
       GoodsModel nextItem = iterator.next();
       int i = goodsItems.indexOf(nextItem);
-      goodsItems.remove(nextItem);
-      notifyItemChanged(i);
+      if (goodsItems.remove(nextItem)) notifyItemRemoved(i);
     }
   }
 
