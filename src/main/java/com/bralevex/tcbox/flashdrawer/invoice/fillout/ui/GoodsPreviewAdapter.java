@@ -154,13 +154,13 @@ public class GoodsPreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public int getItemCount() {
-        // Type 2 shows min(goods.size(), maxLength) rows: 8 goods with maxLength 5 give 5 rows.
-        // maxLength starts at 0, so type 2 without setMaxLength shows no rows.
+        // Type 2 shows at most maxLength goods, then the view-more row: 8 goods with maxLength 5
+        // give 6 rows. maxLength starts at 0, so type 2 without setMaxLength shows only that row.
         if(type == 2){
             if(goods.size() <= maxLength){
                 return goods.size();
             }
-            return maxLength;
+            return maxLength + 1;
         }
         return goods.size();
     }
