@@ -97,8 +97,8 @@ public class StaffListAdapter extends me.drakeet.multitype.ItemViewBinder {
     }
 
     protected void bindStaffViewHolder(@NonNull StaffViewHolder holder, @NonNull StaffInfo staff) {
-        holder.setStaff(staff);
         holder.setEnableSelectMode(enableSelectMode);
+        holder.setStaff(staff);
     }
 
     static class StaffViewHolder extends RecyclerView.ViewHolder {
