@@ -25,6 +25,10 @@ public class RemoveStaffUseCase
     @Override
     protected void doRun(RemoveStaffRequest request) {
         UserInfo logined = session.getUserInfo();
+        if (logined == null || !logined.hasLogined()) {
+            getUseCaseCallback().onError(-20, "用户没有登录");
+            return;
+        }
         String merchantId = logined.merchantId;
         // Requests run in list order and stop at the first error. Staff already removed stay
         // removed, and onSuccess is not called. An empty list reports success without sending any
