@@ -90,7 +90,7 @@ public class ChangePasswordUseCase extends UseCase<ChangePasswordUseCase.ChangeP
                 params.zskl = newPwd;
                 break;
             case ChangePasswordRequest.PWD_BSP:
-                params.bspbh = newPwd;
+                params.bspkl = newPwd;
                 break;
             default:
                 break;
