@@ -143,6 +143,7 @@ public class ServerParamsPresenterImpl implements ServerParamsContract.ServerPar
                 serverParams.fpggdm = response.taxServerParams.fpggdm;
                 serverParams.sjcbdk = response.taxServerParams.sjcbdk;
                 serverParams.sjcbdz = response.taxServerParams.sjcbdz;
+                serverParams.sjcbhz = response.taxServerParams.sjcbhz;
                 serverParams.zdcbfx = response.taxServerParams.zdcbfx;
 
                 // jpggdm mirrors fpggdm, as in the device presenter.
