@@ -211,11 +211,11 @@ public class TaxGoods implements Serializable {
                 taxPrice = totalAmount.abs();
             }
             if (hasPositiveTaxPrice()) {
-                // BigDecimal.divide without a MathContext throws ArithmeticException on a zero
-                // divisor or a non-terminating quotient.
-                quantity = totalAmount.divide(taxPrice);
+                // Rounded to the quantity's places, so a non-terminating quotient such as 100/3
+                // still gives a quantity.
+                quantity = taxArith.calcQuantityByTotalAmount(totalAmount, taxPrice);
             } else if (price.compareTo(BigDecimal.ZERO) != 0) {
-                quantity = amount.divide(price);
+                quantity = taxArith.calcQuantityByAmount(amount, price);
             }
         }
 
