@@ -74,7 +74,7 @@ public class TaxPlaces implements Serializable {
      */
     public static TaxPlaces createWithJpGg(String jpGg) {
         TaxPlaces r = new TaxPlaces();
-        if (TcboxConstants.JPGG_CN_76x177.equals(jpGg) || TcboxConstants.JPGG_JX_76x127.equals(jpGg) || TcboxConstants.JPGG_JX_76x127.equals(jpGg)) {
+        if (TcboxConstants.JPGG_CN_76x177.equals(jpGg) || TcboxConstants.JPGG_JX_76x127.equals(jpGg) || TcboxConstants.JPGG_AH_76x127.equals(jpGg)) {
             r.price = new DecimalPlace(11, 7, 3);
             r.taxPrice = new DecimalPlace(11, 7, 2);
             r.quantity = new DecimalPlace(8, 4, 2);
