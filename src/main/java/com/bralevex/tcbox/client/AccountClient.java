@@ -94,7 +94,7 @@ public final class AccountClient implements AccountApi {
     public Response  request(@NonNull RequestParams requestParams, int timeOutMills) {
         return userInfo != null && userInfo.hasLogined()
                 ? request(requestParams, userInfo, timeOutMills)
-                : new Response<>(OK);
+                : new Response<>(new ErrorInfo(-20, "用户没有登录"));
     }
 
     public Response request(@NonNull RequestParams requestParams,

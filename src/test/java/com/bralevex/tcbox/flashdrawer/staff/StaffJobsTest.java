@@ -199,6 +199,10 @@ public class StaffJobsTest {
         run(new ResetPasswordUseCase.ResetPasswordRequest(new PasswordChangeForm(user.mobile, "newpass88", code, user.account)));
         assertTrue(error(new LoginUseCase.LoginParams("13600000012", "000012")).contains("密码错误"));
         run(new LoginUseCase.LoginParams("13600000012", "newpass88"));
+        // Once logged out, a change is refused, not reported done.
+        run(new LogoutUseCase.LogoutParams("13600000012"));
+        assertTrue(error(new ResetPasswordUseCase.ResetPasswordRequest(new PasswordChangeForm(user.mobile,
+                "other999", code, user.account))).contains("用户没有登录"));
     }
 
     @Test
@@ -214,6 +218,8 @@ public class StaffJobsTest {
 
         run(new RemoveStaffUseCase.RemoveStaffRequest(Collections.singletonList(added), ""));
         assertNull(staff("13600000013"));
+        run(new LogoutUseCase.LogoutParams("13800000000"));
+        assertTrue(error(new RemoveStaffUseCase.RemoveStaffRequest(Collections.singletonList(added), "")).contains("用户没有登录"));
     }
 
     private StaffInfo staff(String account) {
