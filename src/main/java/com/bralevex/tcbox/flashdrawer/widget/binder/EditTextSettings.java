@@ -1,11 +1,11 @@
 package com.bralevex.tcbox.flashdrawer.widget.binder;
 
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextWatcher;
 
 /**
- * Defaults give an editable single-line field with no filters; inputType 0 equals
- * InputType.TYPE_NULL.
+ * Defaults give an editable single-line text field with no filters.
  */
 public class EditTextSettings {
     public InputFilter[] filters;
@@ -19,5 +19,5 @@ public class EditTextSettings {
     public int lines = 1;
     public int maxLines = 1;
 
-    public int inputType = 0;
+    public int inputType = InputType.TYPE_CLASS_TEXT;
 }
