@@ -10,6 +10,7 @@ import com.bralevex.tcbox.client.service.request.SpbmListRequest;
 import com.bralevex.tcbox.data.AppEnvironment;
 import com.bralevex.tcbox.flashdrawer.base.AppConfig;
 import com.bralevex.tcbox.goods.model.GoodsInfo;
+import com.bralevex.tcbox.goods.service.CachingGoodsService;
 import com.bralevex.tcbox.goods.service.RemoteGoodsService;
 import com.bralevex.tcbox.spbm.model.SpbmItem;
 import com.bralevex.tcbox.spbm.model.SpbmItemDraft;
@@ -72,6 +73,11 @@ public class RemoteGoodsTest {
         assertEquals("东北大米", list.valueList.get(0).name);
         assertEquals(added.value.taxSku, list.valueList.get(0).taxSku);
         assertEquals(5.5, list.valueList.get(0).price, 0.001);
+        // The cache keeps the list where it starts, so a page read again past the one item is empty.
+        CachingGoodsService.destroyInstance();
+        CachingGoodsService cached = CachingGoodsService.getInstance(goods);
+        cached.getGoodList(1, 20);
+        assertEquals(0, cached.getGoodList(1, 20).valueList.size());
 
         String bm = list.valueList.get(0).taxSku;
         assertTrue(goods.deleteGoods(bm, bm.substring(0, bm.length() - 2)).error.isOK());

@@ -62,7 +62,8 @@ public class CachingGoodsService implements GoodsService {
             // An empty result is not cached and leaves dirty set, so the next call asks the
             // delegate again.
             if (goodsInfos.size() > 0) {
-                cacheRange(start, start + count, goodsInfos);
+                // Both delegates return the whole list from index 0, whatever start is.
+                cacheRange(0, start + count, goodsInfos);
                 dirty = false;
             }
         }
